@@ -1,0 +1,12 @@
+package com.zennono.hula.platform;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "com.zennono.hula.platform";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "zennono";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String LIBRARY_PACKAGE_NAME = "com.zennono.hula.platform";
+}

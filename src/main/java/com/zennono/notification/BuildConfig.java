@@ -1,0 +1,12 @@
+package com.zennono.notification;
+
+public final class BuildConfig {
+  @Deprecated
+  public static final String APPLICATION_ID = "com.zennono.notification";
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.zennono.notification";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "zennono";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
