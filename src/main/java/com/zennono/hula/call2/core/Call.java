@@ -747,9 +747,14 @@ public class Call extends SignalChannel implements ICall {
         public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
             super.onAudioVolumeIndication(speakers, totalVolume);
             onAudioVolumeUpdated(speakers, totalVolume);
-            CallEvent event = new CallEvent();
-            event.setId(619);
-            EventBus.getDefault().post(event);
+            // one event per speaker, as the group screen marks each speaker
+            for (int i = 0; i < mAudioArray.size(); i++) {
+                CallEvent event = new CallEvent();
+                event.setId(619);
+                event.put("userId", mAudioArray.keyAt(i));
+                event.put("volume", mAudioArray.valueAt(i));
+                EventBus.getDefault().post(event);
+            }
         }
 
         // The first decoded remote frame is treated as that user's video being unmuted.

@@ -41,6 +41,13 @@ public class CallAdapter {
         mChatId = id;
     }
 
+    /**
+     * The signalling channel of this chat's group call (Call.setCallId).
+     */
+    private String getChannelId() {
+        return "call_" + mChatId + Call.TYPE_GROUP_CALL;
+    }
+
     public void setChatType(int type) {
         mChatType = type;
     }
@@ -104,7 +111,7 @@ public class CallAdapter {
                     showPermissionDialog(baseActivity, 3);
                     return;
                 }
-                SignalManager.getInstance().queryMemberList((code, text, resp) -> {
+                SignalManager.getInstance().queryMemberList(getChannelId(), (code, text, resp) -> {
                     List<Integer> members = SignalManager.parseMembers(resp);
                     // The listener is updated before the checks below, so it also receives a null
                     // or empty list.
@@ -127,7 +134,7 @@ public class CallAdapter {
     }
 
     /**
-     * The member query runs only for chat type 2 with an existing call and no conflict for 1.
+     * The member query runs only for chat type 2 with no call of one's own and no conflict for 1.
      * Every other path clears the listener with null.
      */
     public void check() {
@@ -142,8 +149,8 @@ public class CallAdapter {
         }
 
         ICall call = CallManager.getInstance().getCall();
-        if (call != null) {
-            SignalManager.getInstance().queryMemberList((code, text, resp) -> {
+        if (call == null) {
+            SignalManager.getInstance().queryMemberList(getChannelId(), (code, text, resp) -> {
                 List<Integer> members = SignalManager.parseMembers(resp);
                 update(members);
             });
@@ -153,7 +160,7 @@ public class CallAdapter {
     }
 
     /**
-     * Joining needs user permission 3. Without a current call, the listener gets null instead.
+     * Joining needs user permission 3. With a call of one's own, the listener gets null instead.
      */
     public void join(BaseActivity baseActivity) {
         if (!UserPermission.check(3)) {
@@ -162,7 +169,7 @@ public class CallAdapter {
         }
 
         ICall call = CallManager.getInstance().getCall();
-        if (call != null) {
+        if (call == null) {
             if (!NetworkUtils.isConnected(baseActivity)) {
                 showNetworkStateADialog(baseActivity);
                 return;
@@ -180,7 +187,7 @@ public class CallAdapter {
     }
 
     private void enter(BaseActivity baseActivity) {
-        SignalManager.getInstance().queryMemberList((code, text, resp) -> {
+        SignalManager.getInstance().queryMemberList(getChannelId(), (code, text, resp) -> {
             List<Integer> members = SignalManager.parseMembers(resp);
             if (members == null || members.isEmpty()) {
                 update(null);
@@ -192,9 +199,8 @@ public class CallAdapter {
             }
 
             update(members);
-            // mMembers is replaced by the queried list (update posts a copy of the reference)
-            // before being passed to startJoining.
-            int result = CallManager.getInstance().startJoining(mChatId, mMembers);
+            // The call starts with the queried members.
+            int result = CallManager.getInstance().startJoining(mChatId, members);
             // Result 2 means another call exists; 1 and 5 both show the open-failed toast; 6 shows
             // an engine-occupied dialog whose text depends on whether the engine type is 2. Other
             // results show nothing.

@@ -161,7 +161,7 @@ public class CallG extends Call {
 
     private void checkBlacklist() {
         CommonGeneralReqData data = CommonGeneralReqData.newInstance();
-        data.put("uid", JsonUtils.buildArray(getTarget()));
+        data.put("uid", getMemberList());
         API.userApi((code, resp) -> {
             if (getState() == 6) {
                 return;

@@ -108,12 +108,14 @@ public class CallS extends Call {
             CallEvent callEvent = new CallEvent();
             callEvent.setId(602);
             callEvent.put("uid", getTarget());
+            callEvent.put("type", getType());
             EventBus.getDefault().post(callEvent);
             notifyFinish();
         } else if (Relation.inBlacklist(getTarget())) {
             CallEvent callEvent = new CallEvent();
             callEvent.setId(603);
             callEvent.put("uid", getTarget());
+            callEvent.put("type", getType());
             EventBus.getDefault().post(callEvent);
             notifyFinish();
         } else {
@@ -142,6 +144,7 @@ public class CallS extends Call {
                     CallEvent callEvent = new CallEvent();
                     callEvent.setId(602);
                     callEvent.put("uid", getTarget());
+                    callEvent.put("type", getType());
                     EventBus.getDefault().post(callEvent);
                     notifyFinish();
                 }
@@ -177,6 +180,7 @@ public class CallS extends Call {
                     CallEvent callEvent = new CallEvent();
                     callEvent.setId(603);
                     callEvent.put("uid", getTarget());
+                    callEvent.put("type", getType());
                     EventBus.getDefault().post(callEvent);
                     notifyFinish();
                 }

@@ -472,7 +472,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
 
     private void initFrequent() {
         mFrequent = new Frequent();
-        mFrequent.add(3, 1000L, 60000L, 40);
+        mFrequent.add(2, 1000L, 60000L, 40);
     }
 
     // ------------------------------ Voice -------------------------------

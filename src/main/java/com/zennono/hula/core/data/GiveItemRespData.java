@@ -1,0 +1,28 @@
+package com.zennono.hula.core.data;
+
+import org.json.JSONObject;
+
+/**
+ * Gift reply: {result, diamond, gold}, the balances after paying.
+ */
+public class GiveItemRespData extends ResultRespData {
+
+    private int mDiamond;
+    private int mGold;
+
+    public int getDiamond() {
+        return mDiamond;
+    }
+
+    public int getGold() {
+        return mGold;
+    }
+
+    @Override
+    protected void onParse(JSONObject json) {
+        super.onParse(json);
+        mDiamond = json.optInt("diamond");
+        mGold = json.optInt("gold");
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.zennono.hula.core.db.table;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Dynamics kept for each user.
+ */
+public class DynamicTable implements DBTable {
+
+    public static final String TABLE_NAME = "dynamic_info";
+
+    @Override
+    public String getTableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    public void onCreateTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
+                "user_id INTEGER, " +
+                "did VARCHAR(50) NOT NULL, " +
+                "content TEXT, " +
+                "time INTEGER, " +
+                "PRIMARY KEY (user_id,did)" +
+                ")");
+    }
+
+    @Override
+    public void onUpgradeTable(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // A table that the old version lacked is created; an existing one is kept as it is.
+        onCreateTable(db);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennono.hula.core.event;
+
+public class DynamicEvent extends Event {
+}
