@@ -46,22 +46,23 @@ final class AuthService implements Service {
     private General.GeneralResponse version(Req req) {
         return req.reply(OK, Json.obj(
                 "result", req.num("version") < LATEST_VERSION,
-                "client", Json.obj(),
+                "client", EntryService.client(),
                 "config", new ArrayList<>(),
                 "version", Json.obj("code", LATEST_VERSION, "name", "4.6.0", "desc", "", "size", 0, "mandatory", 0)));
     }
 
+    /** A phone account is its country code and number, "+15550101". */
     private General.GeneralResponse captcha(Req req) {
         String mobile = req.str("mobile");
         if (mobile.isEmpty()) return req.reply(FAILED, null);
-        return req.reply(OK, Json.obj("expire", mStore.newCaptcha(mobile)));
+        return req.reply(OK, Json.obj("expire", mStore.newCaptcha(req.str("code") + mobile)));
     }
 
     /** Auth type 1 registers a phone number (with its captcha), any other a platform user id. */
     private General.GeneralResponse register(Req req) {
         boolean phone = req.authType == 1;
-        String account = req.str(phone ? "mobile" : "userName");
-        if (account.isEmpty()) return req.reply(FAILED, null);
+        String account = phone ? req.str("countryCode") + req.str("mobile") : req.str("userName");
+        if (account.isEmpty() || phone && req.str("mobile").isEmpty()) return req.reply(FAILED, null);
         if (phone && !req.str("authCode").equals(mStore.captcha(account))) return req.reply(CAPTCHA_ERROR, null);
         Store.User user = mStore.addUser(account, req.authType);
         if (user == null) return req.reply(ACCOUNT_EXISTS, null);
@@ -78,10 +79,11 @@ final class AuthService implements Service {
      * other types: a platform user id, known when registered with that type.
      */
     private General.GeneralResponse login(Req req) {
-        Store.User user = mStore.user(req.principal);
+        String account = req.str("code") + req.principal;
+        Store.User user = mStore.user(account);
         switch (req.authType) {
             case 5:
-                if (!req.credential.equals(mStore.captcha(req.principal))) return req.reply(CAPTCHA_ERROR, null);
+                if (!req.credential.equals(mStore.captcha(account))) return req.reply(CAPTCHA_ERROR, null);
                 if (user == null) return req.reply(NEW_USER, null);
                 break;
             case 6:

@@ -14,14 +14,19 @@ final class Req {
     final int uid;
     final String sid;
     final Map<String, Object> params;
+    /** The paging window of a GeneralRequest (0 when unused). */
+    final double start, end;
     final int authType;
     final String principal;
     final String credential;
     /** The user whose session the request carries, set for GeneralRequests only. */
     Store.User user;
 
-    private Req(int header, int uid, String sid, String params, int authType, String principal, String credential) {
+    private Req(int header, int uid, String sid, String params, int authType, String principal, String credential,
+                double start, double end) {
         this.header = header;
+        this.start = start;
+        this.end = end;
         this.uid = uid;
         this.sid = sid;
         this.params = Json.parseObject(params);
@@ -31,12 +36,12 @@ final class Req {
     }
 
     static Req of(General.GeneralRequest r) {
-        return new Req(r.getHeader(), r.getUid(), r.getSid(), r.getParams(), 0, "", "");
+        return new Req(r.getHeader(), r.getUid(), r.getSid(), r.getParams(), 0, "", "", r.getStart(), r.getEnd());
     }
 
     static Req of(Auth.AuthRequest r) {
         return new Req(r.getHeader(), r.getUid(), r.getSid(), r.getParams(), r.getAuthTypeValue(),
-                r.getPrincipal(), r.getCredential());
+                r.getPrincipal(), r.getCredential(), 0, 0);
     }
 
     /** The param as text, "" when missing. */

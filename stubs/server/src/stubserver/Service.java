@@ -14,4 +14,12 @@ interface Service {
 
     /** The reply to req, or null when this service has no such op. */
     General.GeneralResponse handle(Req req);
+
+    /** This service, then next for the ops this one has not (several services on one URL path). */
+    default Service or(Service next) {
+        return req -> {
+            General.GeneralResponse resp = handle(req);
+            return resp != null ? resp : next.handle(req);
+        };
+    }
 }

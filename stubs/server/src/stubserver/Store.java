@@ -1,8 +1,12 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -30,6 +34,13 @@ final class Store {
         int sex;
         int diamond;
         int gold;
+        /** Uids of this user's friends (both ways) and of the users this user follows. */
+        final Set<Integer> friends = ConcurrentHashMap.newKeySet();
+        final Set<Integer> follows = ConcurrentHashMap.newKeySet();
+        /** Chat messages pushed while this user was not bound to the socket, for the sync (message 72). */
+        final Queue<Map<String, Object>> inbox = new ConcurrentLinkedQueue<>();
+        /** Uids this user has put in the blacklist. */
+        final Set<Integer> blacklist = ConcurrentHashMap.newKeySet();
         /** {"feature":0} until the user has picked the first games and friends. */
         String extend = Json.write(Json.obj("feature", 0));
         final Map<String, Object> settings = Json.obj(
@@ -55,10 +66,20 @@ final class Store {
 
     private final SecureRandom mRandom = new SecureRandom();
     private final AtomicInteger mNextUid = new AtomicInteger(10000);
+    /** Group chats: gid -> member uids, the receivers of a group message. */
+    final Map<String, Set<Integer>> groups = new ConcurrentHashMap<>();
     private final Map<Integer, User> mUsers = new ConcurrentHashMap<>();
     private final Map<String, User> mAccounts = new ConcurrentHashMap<>();
     /** account -> {code, expire in epoch seconds} */
     private final Map<String, String[]> mCaptchas = new ConcurrentHashMap<>();
+
+    User user(int uid) {
+        return mUsers.get(uid);
+    }
+
+    Collection<User> users() {
+        return mUsers.values();
+    }
 
     User user(String account) {
         return mAccounts.get(account);

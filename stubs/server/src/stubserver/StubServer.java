@@ -37,10 +37,25 @@ public final class StubServer {
     private StubServer(int port) throws IOException, InterruptedException {
         mServices.put("alloc", req -> req.header == -4
                 ? req.reply(Service.OK, Json.obj("host", HOST, "port", port + 1)) : null);
-        mServices.put("user", new UserService());
+        mServices.put("user", new UserService(mStore));
+        Service entry = new EntryService(mStore);
+        for (String path : new String[]{"user", "live", "location", "message", "game"}) {
+            mServices.merge(path, entry, Service::or);
+        }
+        for (String path : new String[]{"user", "message"}) mServices.merge(path, new CallService(), Service::or);
+        mServices.merge("live", new LiveService(), Service::or);
+        for (String path : new String[]{"message", "location"}) mServices.merge(path, new ChatService(mStore), Service::or);
         mSocket = new SocketServer(mStore, port + 1);
+        mServices.put("dynamic", new DynamicService(mStore, mSocket));
+        mServices.put("payment", new PaymentService());
+        mServices.merge("message", new GroupService(mStore, mSocket), Service::or);
+        Service contact = new ContactService(mStore, mSocket); for (String path : new String[]{"user", "search"}) mServices.merge(path, contact, Service::or);
+        mSocket.games = new GameService(mSocket, port); for (String path : new String[]{"game", "location"}) mServices.merge(path, mSocket.games, Service::or);
+        Service home = new HomeService(mStore); for (String path : new String[]{"user", "payment"}) mServices.merge(path, home, Service::or);
         mHttp = HttpServer.create(new InetSocketAddress(HOST, port), 0);
         mHttp.createContext("/", this::onRequest);
+        new FileService(mHttp);
+        new WebPages(mHttp);
         mHttp.setExecutor(mExecutor);
         mHttp.start();
     }
@@ -56,9 +71,15 @@ public final class StubServer {
         mSocket.stop();
     }
 
-    /** The pending captcha of a phone number, as a text message would bring it. */
-    public String captcha(String mobile) {
-        return mStore.captcha(mobile);
+    /** The pending captcha of a phone number ("+15550101"), as a text message would bring it. */
+    public String captcha(String phone) {
+        return mStore.captcha(phone);
+    }
+
+    /** Makes two users friends, as an accepted application would. */
+    public void makeFriends(int uid1, int uid2) {
+        mStore.user(uid1).friends.add(uid2);
+        mStore.user(uid2).friends.add(uid1);
     }
 
     /** Pushes a frame (header 6 message, 5 kick) to uid; false when uid is not bound. */

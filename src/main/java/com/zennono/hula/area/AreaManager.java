@@ -32,6 +32,11 @@ public class AreaManager {
             mAp = json.optString("ap");
         }
 
+        /** The id a user's region keeps. */
+        public int getId() {
+            return mId;
+        }
+
         /** The calling code without "+", "86" for China. */
         public String getAp() {
             return mAp;

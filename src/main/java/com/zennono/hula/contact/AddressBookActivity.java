@@ -276,7 +276,7 @@ public class AddressBookActivity extends BaseActivity implements HttpReceiver, S
       if (mPermissionDialog == null) {
           mPermissionDialog = new MessageDialog(this);
           mPermissionDialog.setTitleText(R.string.request_permission);
-          mPermissionDialog.setContent(R.string.location_permission_tip);
+          mPermissionDialog.setContent(R.string.contacts_permission_tip);
           mPermissionDialog.setConfirmBtn(R.string.go_to_setting);
           mPermissionDialog.setCancelBtn(R.string.cancel);
           mPermissionDialog.setCancelable(false);

@@ -312,9 +312,9 @@ public class FollowingListActivity extends BaseActivity implements HttpReceiver,
     public void onUserEvent(UserEvent event) {
         switch (event.getId()) {
             case 2006:
-                // After the first page mFromStart is false, so this request starts at the current
-                // item count and its page is appended.
+                // A follow change reloads the list from offset 0.
                 if (!mRequesting) {
+                    mFromStart = true;
                     getData();
                 }
                 break;

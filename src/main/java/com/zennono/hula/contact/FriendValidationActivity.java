@@ -137,8 +137,8 @@ public class FriendValidationActivity extends BaseActivity implements HttpReceiv
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            mTipView.setText(mNickname);
-            mTipView.setHint("");
+            mInputView.setText(mNickname);
+            mInputView.setHint("");
         }
     }
 

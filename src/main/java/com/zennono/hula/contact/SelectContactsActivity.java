@@ -650,7 +650,8 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
     private void doSelectContacts() {
 
         int len = mResultList.size();
-        // Zero picks enables the menu again and asks for a selection. One pick returns its uid.
+        // Zero picks enables the menu again and asks for a selection. One pick returns its uid as
+        // "result".
         // Two or more create a group.
         if (len == 0) {
             setMenuEnabled(true);
@@ -658,7 +659,7 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
         } else if (len == 1) {
             ResultItem item = mResultList.get(0);
             Intent intent = new Intent();
-            intent.putExtra("uid", item.getUid());
+            intent.putExtra("result", item.getUid());
             setResult(RESULT_OK, intent);
             smoothFinish();
         } else {

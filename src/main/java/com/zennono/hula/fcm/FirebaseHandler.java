@@ -18,12 +18,13 @@ import org.json.JSONObject;
 public class FirebaseHandler {
 
     /**
-     * remoteToNotify returns null when the push carries no data map, and that null is passed on to
-     * createNotification unchanged.
+     * remoteToNotify returns null when the push carries no data map; such a push shows nothing.
      */
     public static void handleMessage(Context context, RemoteMessage remoteMessage) {
         NotifyMessage message = remoteToNotify(context, remoteMessage);
-        NotifyManager.getInstance(context).createNotification(context, message);
+        if (message != null) {
+            NotifyManager.getInstance(context).createNotification(context, message);
+        }
     }
 
     /**

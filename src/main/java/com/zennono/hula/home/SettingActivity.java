@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			mClearDialog.setCancelBtn(R.string.cancel);
 			mClearDialog.setOnDialogConfirmListener(new MessageDialog.OnDialogConfirmListener() {
 				@Override
-				public void onDialogConfirm() {
+				public void onConfirm() {
 					// First clears the current uid's cached rows in each table, then deletes the
 					// internal cache, external cache and IM directories. Event 801 is posted only
 					// after all deletions so that subscribers see the cleared state.
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			mLogoutDialog.setCancelBtn(R.string.cancel);
 			mLogoutDialog.setOnDialogConfirmListener(new MessageDialog.OnDialogConfirmListener() {
 				@Override
-				public void onDialogConfirm() {
+				public void onConfirm() {
 					showLoadingDialog(false, R.string.exit_now);
 					// Request code 12 is answered in onReceiveResult, which dismisses this loading
 					// dialog.

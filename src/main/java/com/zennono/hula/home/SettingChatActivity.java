@@ -51,7 +51,7 @@ public class SettingChatActivity extends BaseActivity implements View.OnClickLis
 			}
 			mMessageDialog.setOnDialogConfirmListener(new MessageDialog.OnDialogConfirmListener() {
 				@Override
-				public void onDialogConfirm() {
+				public void onConfirm() {
 					// Uses clearAll for the current uid's messages, members, groups and chats,
 					// unlike the clearCache calls in SettingActivity. IM event 1463 is posted
 					// after the tables are cleared so subscribers see them empty.

@@ -138,7 +138,7 @@ public class ChatGroupMemberActivity extends BaseActivity {
         String title = getString(R.string.chat_group_member);
         // The count comes from the stored group record; for 12 members the title gets "(12)"
         // appended.
-        title += (count > 1 ? "(" + count + ")" : 0);
+        title += (count > 1 ? "(" + count + ")" : "");
         setActionbarTitle(title);
     }
 

@@ -144,7 +144,7 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver,
             // The chat id is taken from saved state on recreation. The chat type is read from the
             // launch intent in both branches.
             mChatId = savedInstanceState.getString("chat_id");
-            mChatType = getIntent().getIntExtra("chat_type", 0);
+            mChatType = savedInstanceState.getInt("chat_type", 0);
         }
     }
 

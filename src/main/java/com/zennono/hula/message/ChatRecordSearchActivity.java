@@ -96,6 +96,13 @@ public class ChatRecordSearchActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("chat_id", mChatId);
+        outState.putInt("chat_type", mChatType);
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         // Each filter screen gets its own request code (154 to 157), so results can be told apart.

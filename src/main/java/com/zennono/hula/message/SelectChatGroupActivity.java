@@ -13,7 +13,7 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.model.ChatGroup;
-import com.zennono.hula.core.event.CacheEvent;
+import com.zennono.hula.core.event.BroadcastEvent;
 import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.ximage.GroupImageView;
@@ -87,10 +87,10 @@ public class SelectChatGroupActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBroadcastEvent(CacheEvent event) {
+    public void onBroadcastEvent(BroadcastEvent event) {
         switch (event.getId()) {
             // connection status broadcast
-            case 501:
+            case 401:
                 boolean isConnected = event.getBoolean("connected");
                 if (isConnected) {
                     mAdapter.notifyDataSetChanged();

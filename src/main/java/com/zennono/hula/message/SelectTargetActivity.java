@@ -601,8 +601,8 @@ public class SelectTargetActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 break;
-            // The share event 1701 is posted only when moId matches the shared item. The activity
-            // finishes in either case. The event carries code 1 when state is 6 and 0 otherwise.
+            // Only the shared item's moId posts the share event 1701 and finishes. The event
+            // carries code 1 when state is 6 and 0 otherwise.
             case 1404:
                 int state = event.getInt("state");
                 String mid = event.getString("moId");
@@ -614,9 +614,9 @@ public class SelectTargetActivity extends BaseActivity implements View.OnClickLi
                     shareEvent.put("type", mShareInfo.getType());
                     shareEvent.put("code", state == 6 ? 1 : 0);
                     EventBus.getDefault().post(shareEvent);
+                    setResult(RESULT_OK);
+                    silentlyFinish();
                 }
-                setResult(RESULT_OK);
-                silentlyFinish();
                 break;
             // Only state 2 is handled; any other state leaves the activity open.
             case 1405:

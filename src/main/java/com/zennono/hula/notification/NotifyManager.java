@@ -54,7 +54,8 @@ public class NotifyManager implements INotifyManager {
     @Override
     public void createNotification(Context context, Intent intent, NotifyMessage msg) {
         int mode = getNotifyType(msg.getNotifyType());
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notify = new NotificationCompat.Builder(context, msg.getChannel())
                 .setDefaults(mode)
                 .setSmallIcon(R.drawable.ic_notification)

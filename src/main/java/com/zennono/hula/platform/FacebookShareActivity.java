@@ -123,7 +123,7 @@ public class FacebookShareActivity extends BaseActivity {
 
     private void shareToMessager() {
         // Content is built and shown only when Messenger can display a generic template. Otherwise
-        // nothing is shown from here.
+        // the screen closes at once.
         if (MessageDialog.canShow(ShareMessengerGenericTemplateContent.class)) {
             ShareMessengerURLActionButton button = new ShareMessengerURLActionButton.Builder()
                     .setTitle(Config.getShareMessagerBtn())
@@ -145,6 +145,8 @@ public class FacebookShareActivity extends BaseActivity {
             MessageDialog dialog = new MessageDialog(this);
             dialog.registerCallback(mCallbackManager, mCallBack);
             dialog.show(content);
+        } else {
+            silentlyFinish();
         }
     }
 
@@ -152,7 +154,8 @@ public class FacebookShareActivity extends BaseActivity {
         // This path requires share_info to be set, because mShareInfo is dereferenced without a
         // check.
         String path = mShareInfo.getMediaFile();
-        // An empty media path, or a device that cannot show photo content, leaves nothing shared.
+        // An empty media path, or a device that cannot show photo content, closes the screen with
+        // nothing shared.
         if (!StringUtils.isEmpty(path) && ShareDialog.canShow(SharePhotoContent.class)) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             SharePhoto photo = new SharePhoto.Builder()
@@ -165,6 +168,8 @@ public class FacebookShareActivity extends BaseActivity {
             ShareDialog dialog = new ShareDialog(this);
             dialog.registerCallback(mCallbackManager, mCallBack);
             dialog.show(sharePhotoContent);
+        } else {
+            silentlyFinish();
         }
     }
 

@@ -231,21 +231,21 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
         switch (requestId) {
             case 1:
                 //搜索结果单击
-                SearchUserResult user = data.getData();
+                SearchUserResult user = (SearchUserResult) data.getData();
                 Navigation.startHomePageActivity(SearchActivity.this, 118, user.getUid());
                 break;
             case 2:
-                SearchGroupResult group = data.getData();
+                SearchGroupResult group = (SearchGroupResult) data.getData();
                 Navigation.startChatRoomActivity(this, group.getGid(), 2);
                 break;
             case 3:
-                SearchGameResult game = data.getData();
+                SearchGameResult game = (SearchGameResult) data.getData();
                 GameManager.enterGame(this, game.getGameId());
                 break;
             case 4: {
                 String keyword = mEditText.getText().toString().trim();
 
-                SearchRecordResult record = data.getData();
+                SearchRecordResult record = (SearchRecordResult) data.getData();
                 int count = record.getCount();
                 // Several matching messages open the per-chat record search. A single match opens
                 // the chat room at that message.

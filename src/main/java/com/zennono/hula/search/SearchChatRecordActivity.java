@@ -161,10 +161,12 @@ public class SearchChatRecordActivity extends BaseActivity implements SimpleView
             }
             common_search_target_tv.setVisibility(View.VISIBLE);
             common_search_target_tv.setText(title);
-            // This resets the field to mKeyword and, through the watcher, runs the search again.
-            // The cursor is then moved to the end.
-            common_search_bar_et.setText(mKeyword);
-            common_search_bar_et.setSelection(common_search_bar_et.getText().length());
+            // On first setup the field gets mKeyword and, through the watcher, runs the search.
+            // Later calls keep what the user typed.
+            if (guide) {
+                common_search_bar_et.setText(mKeyword);
+                common_search_bar_et.setSelection(common_search_bar_et.getText().length());
+            }
         }
     }
 
@@ -222,7 +224,7 @@ public class SearchChatRecordActivity extends BaseActivity implements SimpleView
     public void onAction(int requestId, int position, View view, Object... extra) {
         String keyword = common_search_bar_et.getText().toString().trim();
         // Every tapped row is read as a SearchRecordResult.
-        SearchRecordResult record = mAdapter.getItem(position).getData();
+        SearchRecordResult record = (SearchRecordResult) mAdapter.getItem(position).getData();
         Navigation.startChatRoomActivity(SearchChatRecordActivity.this, record.getChatId(),
                 record.getChatType(), record.getMoId(), keyword);
     }

@@ -151,6 +151,7 @@ public class AddressBookAdapter extends RecyclerView.Adapter<AddressBookAdapter.
                 nick_tv.setText(nickName);
                 nick_tv.setVisibility(View.VISIBLE);
             } else {
+                ImageLoader.loadDefaultAvatar(mContext, icon_iv);
                 nick_tv.setVisibility(View.GONE);
             }
 

@@ -161,16 +161,25 @@ public class JsonUtils {
     }
 
     public static List<String> toList(String json) {
-        return toList(toJsonArr(json));
-    }
-
-    public static List<String> toList(JSONArray array) {
+        JSONArray array = toJsonArr(json);
         if (array == null) {
             return null;
         }
         List<String> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             list.add(array.optString(i));
+        }
+        return list;
+    }
+
+    /** The uids of a JSON array, as the call invitation carries them. */
+    public static List<Integer> toList(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<Integer> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optInt(i));
         }
         return list;
     }

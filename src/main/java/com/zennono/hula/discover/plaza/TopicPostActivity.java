@@ -525,7 +525,7 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
     }
 
     private void startUploadFile() {
-        Observable.from(Collections.singleton(mMediaInfo))
+        Observable.from(Collections.singleton(mSourceList.get(0)))
                 .concatMap(XLoadManager::uploadMediaFile)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MediaInfo>() {

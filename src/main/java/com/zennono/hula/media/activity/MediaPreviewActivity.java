@@ -198,6 +198,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         outState.putBoolean("artwork", mArtwork);
         outState.putInt("max_count", mMaxCount);
         outState.putSerializable("selected_list", mDataList);
+        outState.putInt("index", mCurrentIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -319,6 +320,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             if (mArtwork && mCount == 0) {
                 mStateArray.put(mCurrentIndex, true);
                 mCount++;
+                setConfirmBtnText();
+                setSelectedState();
             }
             setArtworkState();
             refreshThumbnail();

@@ -103,7 +103,7 @@ public class MediaDirectory implements Parcelable {
      * The returned list is a view backed by this list.
      */
     public List<MediaData> getAfter(int position) {
-        return list.subList(position, list.size() - 1);
+        return list.subList(position, list.size());
     }
 
     public int getCount() {

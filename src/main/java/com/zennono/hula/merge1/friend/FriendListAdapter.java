@@ -172,8 +172,8 @@ public class FriendListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
                     return Integer.compare(item1.getType(), item2.getType());
                 }
 
-                ContactItem data1 = item1.getData();
-                ContactItem data2 = item2.getData();
+                ContactItem data1 = (ContactItem) item1.getData();
+                ContactItem data2 = (ContactItem) item2.getData();
 
                 return StringUtils.compare(data1.getName(), data2.getName());
             } else {

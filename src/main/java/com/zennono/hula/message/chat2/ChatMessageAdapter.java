@@ -268,10 +268,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageViewHold
      */
     private long getItemTime(int position, long timestamp) {
         int nextPos = position + 1;
-        // The last two positions always keep their time, because a comparison needs nextPos below
-        // count - 1. With 5 items, positions 3 and 4 return their timestamp unchanged. The same
-        // check keeps getItem(nextPos) in bounds.
-        if (nextPos >= getItemCount() - 1) {
+        // The last (oldest) position always keeps its time, as it has no next item. The same check
+        // keeps getItem(nextPos) in bounds.
+        if (nextPos >= getItemCount()) {
             return timestamp;
         }
         long nextTimestamp = getItem(nextPos).getTime();

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.db.model.Dynamic;
 import com.zennono.hula.core.simple.SimpleOnItemClickListener2;
 import com.zennono.hula.core.simple.SimpleViewListener;
@@ -71,7 +72,7 @@ public class AlbumViewHolder extends BaseViewHolder<ViewData>
         // content
         dynamic_album_item_content_tv.setText(mDynamic.getContent());
         // images
-        List<String> images = mDynamic.getImages();
+        List<MediaInfo> images = mDynamic.getImages();
         if (images != null && !images.isEmpty()) {
             // The count text stays empty for a single image. For example, 1 image shows blank and
             // 3 images show the formatted count for 3.

@@ -91,7 +91,7 @@ public class VoiceRoomListAdapter2 extends BaseViewAdapter<BaseViewHolder<ViewDa
 
   @Override
   public BaseViewHolder<ViewData> onCreateViewHolder(ViewGroup parent, int viewType) {
-    BaseViewHolder<ViewData> holder;
+    BaseViewHolder holder;
     LayoutInflater li = LayoutInflater.from(parent.getContext());
     switch (viewType) {
       case TYPE_TITLE:

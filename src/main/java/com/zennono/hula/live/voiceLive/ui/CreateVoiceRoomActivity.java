@@ -281,10 +281,10 @@ public class CreateVoiceRoomActivity extends BaseActivity implements HttpReceive
                 if (respData.isSuccess()) {
                     ResultRespData data = (ResultRespData) respData;
                     if (data.isResult()) {
-                        String levelTitle = LocalRepository.getRoomLevelTitle(this, mRoomLevel);
-                        showToast(StringUtils.format(R.string.voice_room_upgrade_success, levelTitle));
                         int position = mAdapter.getSelected();
                         RoomLevel level = mAdapter.getItem(position);
+                        String levelTitle = LocalRepository.getRoomLevelTitle(this, level.id);
+                        showToast(StringUtils.format(R.string.voice_room_upgrade_success, levelTitle));
                         // A room that is already open is updated in place. Event 2104 is then
                         // posted with "level" instead of "rid" as on creation.
                         IVoiceLiveRoom liveRoom = VoiceLiveManager.getInstance().getLiveRoom();

@@ -408,8 +408,7 @@ public class VoiceRoomMemberActivity extends BaseActivity implements HttpReceive
         if (list != null && !list.isEmpty()) {
             JSONArray uidArray = new JSONArray();
             for (SearchResultData sub : list) {
-                // The request carries each result's rid, while checkResultList keys on uid.
-                uidArray.put(sub.getRid());
+                uidArray.put(sub.getUid());
             }
             VoiceRoomApi.getMemberList((success, data) -> {
                 // Ignored if the results were hidden in the meantime, for example by clearing the

@@ -112,9 +112,8 @@ public class ChatLeftLinkViewHolder extends ChatMessageViewHolder {
     }
 
     private Game getGame(int gameId) {
-        // Fetched on the first call only. Every later call returns that same Game whatever gameId
-        // is passed.
-        if (mGameInfo == null) {
+        // Kept for this holder, and fetched again when the row shows another gameId.
+        if (mGameInfo == null || mGameInfo.getGameId() != gameId) {
             mGameInfo = mRepository.getGameInfo(gameId);
         }
         return mGameInfo;

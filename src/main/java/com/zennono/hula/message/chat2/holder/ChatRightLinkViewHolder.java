@@ -133,11 +133,10 @@ public class ChatRightLinkViewHolder extends ChatMessageViewHolder {
     }
 
     /**
-     * The first non-null game is kept for this holder and returned for every later gameId,
-     * including after the row is recycled. A null result is fetched again on the next call.
+     * The game is kept for this holder and fetched again when the row shows another gameId.
      */
     private Game getGame(int gameId) {
-        if (mGameInfo == null) {
+        if (mGameInfo == null || mGameInfo.getGameId() != gameId) {
             mGameInfo = mRepository.getGameInfo(gameId);
         }
         return mGameInfo;

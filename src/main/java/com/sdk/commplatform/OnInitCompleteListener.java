@@ -1,0 +1,9 @@
+package com.sdk.commplatform;
+
+/**
+ * Outcome of Commplatform.init.
+ */
+public interface OnInitCompleteListener {
+
+    void finishInitProcess(int code);
+}

@@ -1,0 +1,11 @@
+package com.sdk.commplatform;
+
+/**
+ * Listeners of the pause page.
+ */
+public class PageCallbackListener {
+
+    public interface OnPauseCompleteListener {
+        void onComplete();
+    }
+}

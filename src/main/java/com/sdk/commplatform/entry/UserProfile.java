@@ -1,0 +1,10 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * The signed-in player's profile.
+ */
+public class UserProfile {
+
+    public String uin;
+    public String nickName;
+}

@@ -1,0 +1,16 @@
+package com.zennono.hula.discover.common;
+
+import com.zennono.hula.core.data.CommonGeneralReqData;
+import com.zennono.hula.core.db.model.Dynamic;
+
+/**
+ * 广场最新话题
+ */
+public class NewTopicListRepository extends DynamicListRepository {
+
+    @Override
+    void putListParams(CommonGeneralReqData req) {
+        req.putInt("type", Dynamic.TYPE_TOPIC);
+        req.putInt("sort", Dynamic.NEW_TOPIC);
+    }
+}

@@ -1,0 +1,84 @@
+package com.zennono.hula.home;
+
+import static com.zennono.hula.entry2.EntryFlow.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.entry2.EntryFlow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SignBonusFlowTest {
+
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        EntryFlow.register(mServer, "5550101", 1, true, true);
+        AppData.updateCurrency(0, 0); // a new user has none; the app's statics outlive a test
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** The sign-in screen finds the sign-in activity (50), its state (68); signing in (69) pays once a day. */
+    @Test
+    public void signInPaysOnceADay() throws Exception {
+        int gold = AppData.getGold();
+        SignBonusActivity activity = Robolectric.buildActivity(SignBonusActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.sign_bonus_list_rv);
+        idleUntil(() -> list.getAdapter().getItemCount() == 7);
+
+        activity.onItemClick(0);
+        idleUntil(() -> AppData.getGold() == gold + 10);
+        assertEquals(gold + 10, AppData.getGold());
+
+        activity.onItemClick(0);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(gold + 10, AppData.getGold());
+    }
+
+    /** A day's sign-in completes the daily quests: claiming one (-33) pays its reward; the profit (-89) counts both. */
+    @Test
+    public void questOfTheDayIsClaimedAndCounted() throws Exception {
+        SignBonusActivity sign = Robolectric.buildActivity(SignBonusActivity.class).setup().get();
+        RecyclerView signs = sign.findViewById(R.id.sign_bonus_list_rv);
+        idleUntil(() -> signs.getAdapter().getItemCount() == 7);
+        sign.onItemClick(0);
+        int gold = AppData.getGold();
+        idleUntil(() -> AppData.getGold() > gold);
+
+        TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+        RecyclerView quests = tasks.findViewById(R.id.swipe_content_view);
+        idleUntil(() -> quests.getAdapter().getItemCount() > 0);
+        int before = AppData.getGold();
+        tasks.onItemClick(0);
+        idleUntil(() -> AppData.getGold() > before);
+
+        UserProfitActivity profit = Robolectric.buildActivity(UserProfitActivity.class).setup().get();
+        TextView today = profit.findViewById(R.id.user_profit_time1_view1);
+        idleUntil(() -> !"".equals(today.getText().toString()));
+        assertEquals(String.valueOf(AppData.getGold() - gold), today.getText().toString());
+    }
+}

@@ -1,0 +1,75 @@
+package com.zennono.hula.message;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.db.model.Account;
+import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.merge1.Merge1PageFragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Users of the chat tests on stubs/server: registered through the app's API, signed in the way
+ * the entry screens do it, so the app's socket binds and syncs.
+ */
+public final class ChatUsers {
+
+    private ChatUsers() {
+    }
+
+    public static EntryRespData register(String name) throws InterruptedException {
+        EntryRespData[] entry = new EntryRespData[1];
+        RegisterReqData data = new RegisterReqData();
+        data.setAuthType(8);
+        data.setUserName(name);
+        data.setTpUid(name);
+        API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 10, data);
+        await(() -> entry[0] != null);
+        return entry[0];
+    }
+
+    /** Signs user in (signing out whoever was in) and waits for the socket. */
+    public static void login(EntryRespData user) throws InterruptedException {
+        if (App.isConnected()) {
+            App.getApp().onUserLogout();
+            await(() -> !App.isConnected());
+        }
+        Account account = new Account();
+        account.setUid(user.getUid());
+        AppData.onLogin(user.getUid(), user.getSid(), account, user.getUserModel());
+        App.getApp().onUserLogin();
+        await(App::isConnected);
+    }
+
+    /** The message tab, in a screen of its own. */
+    public static BaseActivity openMessageTab() {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class);
+        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        BaseActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new Merge1PageFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper (and its clock) until done holds (10 s at most). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

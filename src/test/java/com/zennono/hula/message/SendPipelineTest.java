@@ -1,0 +1,78 @@
+package com.zennono.hula.message;
+
+import static com.zennono.hula.message.ChatUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.bean.MediaInfo;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.IMMessageDBManager;
+import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.tools.LocalCache;
+import com.zennono.hula.core.utils.BitmapUtils;
+import com.zennono.hula.im.IM;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HulaApp.class)
+public class SendPipelineTest {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private StubServer mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /**
+     * A picture is stored, uploaded (state 3, the url becomes the server's key, kept in the local
+     * cache) and then sent: the server's ack gives state 6, and the receiver gets the key.
+     */
+    @Test
+    public void pictureIsUploadedThenSent() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        EntryRespData sender = ChatUsers.register("pipe-a");
+        EntryRespData receiver = ChatUsers.register("pipe-b");
+        ChatUsers.login(sender);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        BitmapUtils.saveImageJPG(file.getPath(), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 80);
+        MediaInfo photo = new MediaInfo();
+        photo.setType(1);
+        photo.setFile(file.getPath());
+
+        IMMessage message = IM.buildImage(1, String.valueOf(receiver.getUid()), 1, photo, true);
+        IM.postNewMessage(message);
+        assertTrue(IM.isSendingOrUploading(message.getMoid()));
+        await(() -> IMMessageDBManager.getInstance().getItem(sender.getUid(), message.getMoid()).getState() == 6);
+
+        IMMessage stored = IMMessageDBManager.getInstance().getItem(sender.getUid(), message.getMoid());
+        assertFalse(stored.getUrl().equals(file.getPath()));
+        assertEquals(file.getPath(), LocalCache.image(stored.getUrl()));
+        assertFalse(IM.isSendingOrUploading(message.getMoid()));
+
+        ChatUsers.login(receiver);
+        String chat = String.valueOf(sender.getUid());
+        await(() -> !IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).isEmpty());
+        assertEquals(stored.getUrl(), IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).get(0).getUrl());
+    }
+}

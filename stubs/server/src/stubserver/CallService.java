@@ -1,0 +1,49 @@
+package stubserver;
+
+import com.zennono.hula.core.protobuf.general.General;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.IntPredicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The call ops: user 109 / 108 (which of "uid" are friends / in the blacklist of the caller) and
+ * message 110 (a group call started or ended: the event message of chat "chatId").
+ */
+final class CallService implements Service {
+
+    @Override
+    public General.GeneralResponse handle(Req req) {
+        switch (req.header) {
+            case 109: return req.reply(OK, Json.obj("array", check(req, req.user.friends::contains)));
+            case 108: return req.reply(OK, Json.obj("array", check(req, req.user.blacklist::contains)));
+            case 110: return event(req);
+        }
+        return null;
+    }
+
+    /** {"uid": bool} for each uid of the request's "uid" list. */
+    private static Map<String, Object> check(Req req, IntPredicate test) {
+        Map<String, Object> array = Json.obj();
+        Matcher m = Pattern.compile("\\d+").matcher(String.valueOf(req.params.get("uid")));
+        while (m.find()) array.put(m.group(), test.test(Integer.parseInt(m.group())));
+        return array;
+    }
+
+    /** The group's event message, from the caller, event 2051 (start) or 2052 (end), naming the caller. */
+    private General.GeneralResponse event(Req req) {
+        int event = req.num("event");
+        if (event != 2051 && event != 2052) return req.reply(FAILED, null);
+        long time = System.currentTimeMillis();
+        Map<String, Object> content = Json.obj("event", event, "title",
+                event == 2051 ? "{0} started a group call" : "The group call has ended", "args", List.of(List.of(req.user.uid)));
+        List<Object> list = new ArrayList<>();
+        list.add(Json.obj("chatId", req.str("chatId"), "fromType", 1, "from", req.user.uid, "toType", req.num("toType"),
+                "to", req.str("chatId"), "contentType", req.num("contentType"), "content", Json.write(content),
+                "time", time, "moid", "call" + time + "_" + req.user.uid, "msgType", req.num("msgType")));
+        return req.reply(OK, Json.obj("result", true, "list", list));
+    }
+}

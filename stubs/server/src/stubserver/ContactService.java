@@ -1,0 +1,283 @@
+package stubserver;
+
+import com.zennono.hula.core.protobuf.general.General;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Friends, applications, follows, the address book, user search, gifts and the rankings they make
+ * (user URL; search 75 on the search URL). An application (36) and its acceptance (42) reach the
+ * other user as a contact push (msgType 5, fromType 3, contentType 13, extend {uid, state, time,
+ * remark}). Gifts cost their catalog price (GIFTS) and give the receiver their hits; the rankings
+ * sum the hits sent or received in the day, week or month.
+ */
+final class ContactService implements Service {
+
+    private static final int PAGE = 20;
+    /** Seconds an application can be accepted. */
+    private static final int APPLY_SECONDS = 7 * 24 * 3600;
+
+    /** The gift items (type 1; subclass 2 gifts, 3 the flower); price {type 1 gold / 2 diamond, count}. */
+    static final List<Map<String, Object>> GIFTS = new ArrayList<>();
+
+    static {
+        for (int i = 1; i <= 5; i++) {
+            GIFTS.add(Json.obj("iid", 100 + i, "type", 1, "subclass", i == 5 ? 3 : 2, "name", Json.write(Json.obj("code", 100 + i)),
+                    "icon", "", "price", Json.write(Json.obj("type", i % 2 == 0 ? 2 : 1, "count", i == 5 ? 1 : 10 * i)),
+                    "count", "1", "sort", i, "extend", Json.write(Json.obj("hits", i == 5 ? 1 : 10 * i))));
+        }
+    }
+
+    private final Store mStore;
+    private final SocketServer mSocket;
+    /** receiver -> applicant -> {content, remark, time} */
+    private final Map<Integer, Map<Integer, Map<String, Object>>> mApplies = new ConcurrentHashMap<>();
+    /** "uid/fuid" -> the name uid gave fuid */
+    private final Map<String, String> mRemarks = new ConcurrentHashMap<>();
+    /** uid -> phone -> name of its uploaded address book */
+    private final Map<Integer, Map<String, String>> mBooks = new ConcurrentHashMap<>();
+    /** {from, to, iid, count, hits, time ms} of every gift */
+    private final List<long[]> mGifts = new CopyOnWriteArrayList<>();
+
+    ContactService(Store store, SocketServer socket) {
+        mStore = store;
+        mSocket = socket;
+    }
+
+    @Override
+    public General.GeneralResponse handle(Req req) {
+        Store.User me = req.user;
+        switch (req.header) {
+            case 21: return req.reply(OK, Json.obj("uid", find(req.str("keyword").trim())));
+            case 30: {
+                Object book = req.params.get("contact");
+                Map<String, Object> contacts = book instanceof Map ? cast(book) : Json.parseObject(String.valueOf(book));
+                Map<String, String> mine = mBooks.computeIfAbsent(me.uid, k -> new ConcurrentHashMap<>());
+                for (Map.Entry<String, Object> e : contacts.entrySet()) mine.put(e.getKey(), String.valueOf(e.getValue()));
+                return req.reply(OK, Json.obj("result", !contacts.isEmpty()));
+            }
+            case 31: {
+                List<Object> all = new ArrayList<>();
+                for (int uid : sorted(me.friends)) all.add(Json.obj("uid", uid, "remark", mRemarks.getOrDefault(me.uid + "/" + uid, "")));
+                return page(req, all, false);
+            }
+            case 32: {
+                List<Object> all = new ArrayList<>();
+                for (Map.Entry<String, String> e : mBooks.getOrDefault(me.uid, Collections.emptyMap()).entrySet()) {
+                    Store.User user = mStore.user(e.getKey());
+                    if (user != null && user.uid != me.uid) {
+                        all.add(Json.obj("fuid", user.uid, "friend", me.friends.contains(user.uid) ? 1 : 0, "mobile", e.getKey()));
+                    }
+                }
+                return page(req, all, false);
+            }
+            case 35: return page(req, new ArrayList<>(sorted(me.follows)), false);
+            case 40: return page(req, new ArrayList<>(fans(me.uid)), false);
+            case 37: return page(req, new ArrayList<>(sorted(me.blacklist)), true);
+            case 36: return apply(req);
+            case 42: return accept(req);
+            case -27: return suggest(req);
+            case 75: return search(req);
+            case -22: return give(req);
+            case -23: {
+                List<Object> all = new ArrayList<>();
+                for (int i = mGifts.size() - 1; i >= 0; i--) {
+                    long[] g = mGifts.get(i);
+                    if (g[1] == me.uid) all.add(Json.obj("uid", g[0], "iid", g[2], "count", g[3], "hits", g[4], "time", g[5]));
+                }
+                int start = Math.min(Math.max(req.num("start"), 0) * PAGE, all.size());
+                return req.reply(OK, Json.obj("list", all.subList(start, Math.min(start + PAGE, all.size())), "count", all.size()));
+            }
+            case -35: {
+                List<Object> all = new ArrayList<>();
+                for (Map.Entry<Integer, Long> e : sums(req.num("uid") == 0 ? me.uid : req.num("uid"), 3, 0)) {
+                    all.add(Json.obj("uid", e.getKey(), "rank", all.size() + 1, "hits", e.getValue()));
+                }
+                return page(req, all, true);
+            }
+            case -34: return ranking(req);
+            default: return null;
+        }
+    }
+
+    /** The user whose uid, union id, phone or nickname is keyword; 0 when none. */
+    private int find(String keyword) {
+        Store.User user = mStore.user(keyword);
+        if (user != null) return user.uid;
+        for (Store.User u : mStore.users()) {
+            if (String.valueOf(u.uid).equals(keyword) || String.valueOf(100000 + u.uid).equals(keyword)
+                    || (!keyword.isEmpty() && u.nickName.equalsIgnoreCase(keyword))) return u.uid;
+        }
+        return 0;
+    }
+
+    private General.GeneralResponse apply(Req req) {
+        Store.User target = mStore.user(req.num("fuid"));
+        if (target == null || target.uid == req.user.uid || target.friends.contains(req.user.uid)
+                || target.blacklist.contains(req.user.uid)) {
+            return req.reply(FAILED, null);
+        }
+        long time = System.currentTimeMillis() / 1000 + APPLY_SECONDS;
+        mApplies.computeIfAbsent(target.uid, k -> new ConcurrentHashMap<>()).put(req.user.uid,
+                Json.obj("content", req.str("content"), "remark", req.str("remark"), "time", time));
+        notify(target, req.user.uid, 1, time, "", req.str("content"));
+        return req.reply(OK, Json.obj("result", true));
+    }
+
+    /** Accepts the unexpired application of fuid: friends both ways, each with its remark. */
+    private General.GeneralResponse accept(Req req) {
+        Store.User me = req.user;
+        Map<String, Object> apply = mApplies.getOrDefault(me.uid, Collections.emptyMap()).remove(req.num("fuid"));
+        Store.User applicant = mStore.user(req.num("fuid"));
+        if (apply == null || applicant == null || ((Number) apply.get("time")).longValue() < System.currentTimeMillis() / 1000) {
+            return req.reply(FAILED, null);
+        }
+        me.friends.add(applicant.uid);
+        applicant.friends.add(me.uid);
+        mRemarks.put(me.uid + "/" + applicant.uid, req.str("remark"));
+        mRemarks.put(applicant.uid + "/" + me.uid, String.valueOf(apply.get("remark")));
+        notify(applicant, me.uid, 2, System.currentTimeMillis() / 1000, String.valueOf(apply.get("remark")), "");
+        return req.reply(OK, Json.obj("result", true));
+    }
+
+    /** A contact push about from to user (offline: in its sync). */
+    private void notify(Store.User user, int from, int state, long time, String remark, String content) {
+        Map<String, Object> msg = Json.obj("msgType", 5, "moid", "F" + System.nanoTime(), "chatId", String.valueOf(from),
+                "fromType", 3, "from", from, "toType", 1, "to", String.valueOf(user.uid), "contentType", 13,
+                "content", content, "time", System.currentTimeMillis(),
+                "extend", Json.write(Json.obj("uid", from, "state", state, "time", time, "remark", remark)));
+        if (!mSocket.push(user.uid, 6, Json.write(msg))) user.inbox.add(msg);
+    }
+
+    /** Friends of friends (type 1, with the count of common friends), then address-book users (type 2). */
+    private General.GeneralResponse suggest(Req req) {
+        Store.User me = req.user;
+        Map<Integer, Integer> mutual = new LinkedHashMap<>();
+        for (int friend : sorted(me.friends)) {
+            Store.User user = mStore.user(friend);
+            if (user == null) continue;
+            for (int uid : sorted(user.friends)) {
+                if (uid != me.uid && !me.friends.contains(uid)) mutual.merge(uid, 1, Integer::sum);
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, Integer> e : mutual.entrySet()) list.add(Json.obj("uid", e.getKey(), "type", 1, "count", e.getValue()));
+        for (String phone : mBooks.getOrDefault(me.uid, Collections.emptyMap()).keySet()) {
+            Store.User user = mStore.user(phone);
+            if (user != null && user.uid != me.uid && !me.friends.contains(user.uid) && !mutual.containsKey(user.uid)) {
+                list.add(Json.obj("uid", user.uid, "type", 2, "count", 0));
+            }
+        }
+        return req.reply(OK, Json.obj("list", list));
+    }
+
+    /** type 1: the followed users, 2: the fans, whose nickname holds keyword (3: no rooms known here). */
+    private General.GeneralResponse search(Req req) {
+        String keyword = req.str("keyword").trim().toLowerCase();
+        int type = req.num("type");
+        List<Object> list = new ArrayList<>();
+        if (type == 1 || type == 2) {
+            for (int uid : type == 1 ? sorted(req.user.follows) : fans(req.user.uid)) {
+                Store.User user = mStore.user(uid);
+                if (user != null && user.nickName.toLowerCase().contains(keyword)) list.add(Json.obj("uid", uid, "rid", 0));
+            }
+        }
+        return req.reply(OK, Json.obj("list", list));
+    }
+
+    private General.GeneralResponse give(Req req) {
+        Store.User me = req.user;
+        Store.User to = mStore.user(req.num("uid"));
+        Map<String, Object> item = null;
+        for (Map<String, Object> gift : GIFTS) if (((Number) gift.get("iid")).intValue() == req.num("iid")) item = gift;
+        int count = req.num("count");
+        if (to == null || to.uid == me.uid || item == null || count <= 0) return req.reply(FAILED, null);
+        Map<String, Object> price = Json.parseObject((String) item.get("price"));
+        long cost = ((Number) price.get("count")).longValue() * count;
+        boolean gold = ((Number) price.get("type")).intValue() == 1;
+        if ((gold ? me.gold : me.diamond) < cost) return req.reply(FAILED, null);
+        if (gold) me.gold -= cost; else me.diamond -= cost;
+        long hits = ((Number) Json.parseObject((String) item.get("extend")).get("hits")).longValue() * count;
+        mGifts.add(new long[]{me.uid, to.uid, req.num("iid"), count, hits, System.currentTimeMillis()});
+        return req.reply(OK, Json.obj("result", true, "diamond", me.diamond, "gold", me.gold));
+    }
+
+    /** type 2: hits sent, 3: received; subclass 3 today, 2 this week, 1 this month. No room ranking here. */
+    private General.GeneralResponse ranking(Req req) {
+        int type = req.num("type");
+        List<Object> list = new ArrayList<>();
+        int rank = 0;
+        long hits = 0;
+        if (type == 2 || type == 3) {
+            for (Map.Entry<Integer, Long> e : sums(0, type, since(req.num("subclass")))) {
+                list.add(Json.obj("uid", e.getKey(), "rid", 0, "rank", list.size() + 1, "hits", e.getValue()));
+                if (e.getKey() == req.user.uid) {
+                    rank = list.size();
+                    hits = e.getValue();
+                }
+            }
+        }
+        return req.reply(OK, Json.obj("list", list, "total", list.size(), "rank", rank, "hits", hits, "rid", 0));
+    }
+
+    /**
+     * Hits by user since time, highest first: of the senders to uid (uid > 0), else sent
+     * (type 2) or received (type 3) by each user.
+     */
+    private List<Map.Entry<Integer, Long>> sums(int uid, int type, long time) {
+        Map<Integer, Long> sums = new HashMap<>();
+        for (long[] g : mGifts) {
+            if (g[5] < time || (uid > 0 && g[1] != uid)) continue;
+            sums.merge((int) (uid > 0 || type == 2 ? g[0] : g[1]), g[4], Long::sum);
+        }
+        List<Map.Entry<Integer, Long>> list = new ArrayList<>(sums.entrySet());
+        list.sort((a, b) -> b.getValue().compareTo(a.getValue()));
+        return list;
+    }
+
+    private static long since(int subclass) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (subclass == 2) c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+        if (subclass == 1) c.set(Calendar.DAY_OF_MONTH, 1);
+        return c.getTimeInMillis();
+    }
+
+    private List<Integer> fans(int uid) {
+        List<Integer> list = new ArrayList<>();
+        for (Store.User user : mStore.users()) if (user.follows.contains(uid)) list.add(user.uid);
+        Collections.sort(list);
+        return list;
+    }
+
+    private static List<Integer> sorted(java.util.Set<Integer> set) {
+        List<Integer> list = new ArrayList<>(set);
+        Collections.sort(list);
+        return list;
+    }
+
+    /** The page from offset "start", with the total count, or lastFlag. */
+    private static General.GeneralResponse page(Req req, List<Object> all, boolean lastFlag) {
+        int start = Math.min(Math.max(req.num("start"), 0), all.size());
+        int end = Math.min(start + PAGE, all.size());
+        Map<String, Object> params = Json.obj("list", new ArrayList<>(all.subList(start, end)));
+        params.put(lastFlag ? "lastFlag" : "count", lastFlag ? (Object) (end == all.size()) : all.size());
+        return req.reply(OK, params);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cast(Object map) {
+        return (Map<String, Object>) map;
+    }
+}

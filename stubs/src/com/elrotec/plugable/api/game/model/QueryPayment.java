@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the plugin host (com.elrotec Framework and its game plugin), which can't be had here:
+ * its game-plugin model, as the SDK bridge hands it over.
+ */
+package com.elrotec.plugable.api.game.model;
+
+/**
+ * The payment to look up in queryPayment, by the game's trade number.
+ */
+public class QueryPayment {
+
+    public String tradeNo;
+}
