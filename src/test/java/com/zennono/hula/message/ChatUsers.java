@@ -1,9 +1,12 @@
 package com.zennono.hula.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
@@ -16,6 +19,7 @@ import com.zennono.hula.merge1.Merge1PageFragment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,12 +68,31 @@ public final class ChatUsers {
         return activity;
     }
 
-    /** Runs the main looper (and its clock) until done holds (10 s at most). */
+    /** The unread mark of the only chat in the open message tab. */
+    public static String unreadOfOnlyChat(BaseActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.swipe_content_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        if (list.getAdapter().getItemCount() != 1) return "rows: " + list.getAdapter().getItemCount();
+        TextView unread = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_list_item_unread_tv);
+        return unread.getText().toString();
+    }
+
+    /** Runs the main looper (and its clock) until done holds (30 s at most: a reconnect may wait). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Same, until value gives expected; a timeout shows the last value. */
+    public static void await(Object expected, Supplier<Object> value) throws InterruptedException {
+        for (int i = 0; i < 600 && !expected.equals(value.get()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(expected, value.get());
     }
 }

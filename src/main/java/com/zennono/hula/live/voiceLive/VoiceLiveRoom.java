@@ -241,7 +241,7 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
     @Override
     public int getFreeSeat() {
         int index = mSeatArr.indexOfValue(0);
-        return index > 0 ? mSeatArr.keyAt(index) : -1;
+        return index >= 0 ? mSeatArr.keyAt(index) : -1;
     }
 
     @Override
@@ -519,7 +519,7 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
         if (RtcManager.startAudioMixing(file)) {
             mMusicState = 1;
         } else {
-            mMusicState = 1;
+            mMusicState = 0;
         }
     }
 

@@ -387,7 +387,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
                 // The photo is saved to the media store before clipping, with mCameraFile as the
                 // source.
                 MediaManager.saveImage(this, mCameraFile);
-                Navigation.startPictureClipActivity(null, null, 121, getString(R.string.clip_image), mCameraFile, 1);
+                Navigation.startPictureClipActivity(this, null, 121, getString(R.string.clip_image), mCameraFile, 1);
             }
         } else if (requestCode == 121) {
             if (resultCode == RESULT_OK && intent != null) {

@@ -1,0 +1,159 @@
+package com.zennono.hula.message;
+
+import static com.zennono.hula.message.ChatUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
+import com.zennono.hula.core.db.mgt.IMMessageDBManager;
+import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.message.chat2.ChatRoomActivity;
+import com.zennono.hula.smilies.data.SmiliesItem;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HulaApp.class, shadows = ChatRoomTest.ShadowMic.class)
+public class ChatRoomTest {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private StubServer mServer;
+    private EntryRespData mUserA, mUserB;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        mUserA = ChatUsers.register("chat-a");
+        mUserB = ChatUsers.register("chat-b");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /**
+     * A types a text, picks a sticker and holds the talk button in the chat room; the server acks
+     * each message (state 6). B, signing in later, gets all three through the sync, unread.
+     */
+    @Test
+    public void sendsTextStickerAndVoiceToThePeer() throws Exception {
+        ChatUsers.login(mUserA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String chatB = String.valueOf(mUserB.getUid());
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", chatB).putExtra("chat_type", 1)).setup().get();
+
+        ((EditText) room.findViewById(R.id.chat_message_input_et)).setText("hello B");
+        room.findViewById(R.id.chat_message_send_tv).performClick();
+        // one message per half second at most
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        room.findViewById(R.id.chat_smilies_switch_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        room.findViewById(R.id.smilies_common_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        stickerCell(room.findViewById(R.id.smilies_list_vp)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        room.findViewById(R.id.chat_audio_switch_iv).performClick();
+        View talk = room.findViewById(R.id.chat_audio_record_tv);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(talk, MotionEvent.ACTION_UP);
+
+        await("[6, 6, 6]", () -> sentStates(chatB));
+        List<IMMessage> sent = IMMessageDBManager.getInstance().getPage(mUserA.getUid(), chatB, 20);
+        assertEquals(2, sent.get(0).getContentType());
+        assertEquals("st01", sent.get(1).getUrl());
+        assertEquals("hello B", sent.get(2).getContent());
+
+        ChatUsers.login(mUserB);
+        String chatA = String.valueOf(mUserA.getUid());
+        await(() -> IMChatDBManager.getInstance().getUnreadCount(mUserB.getUid(), chatA) == 3);
+        List<IMMessage> got = IMMessageDBManager.getInstance().getPage(mUserB.getUid(), chatA, 20);
+        assertEquals("hello B", got.get(2).getContent());
+        assertEquals(15, got.get(1).getContentType());
+        assertEquals(2, got.get(0).getContentType());
+        BaseActivity tab = ChatUsers.openMessageTab();
+        await("3", () -> ChatUsers.unreadOfOnlyChat(tab));
+    }
+
+    private String sentStates(String chatId) {
+        StringBuilder states = new StringBuilder("[");
+        for (IMMessage message : IMMessageDBManager.getInstance().getPage(mUserA.getUid(), chatId, 20)) {
+            states.append(states.length() > 1 ? ", " : "").append(message.getState());
+        }
+        return states.append(']').toString();
+    }
+
+    /** The first cell of the sticker page the pager shows. */
+    private static View stickerCell(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = pager.getChildAt(i).findViewById(R.id.smilies_page_gv);
+            if (((SmiliesItem) grid.getAdapter().getItem(0)).getId().equals("st01")) {
+                return grid.getAdapter().getView(0, null, grid);
+            }
+        }
+        throw new AssertionError("no sticker page");
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The microphone: a started recording leaves a clip in the output file. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowMic extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            try {
+                Files.write(Paths.get(getOutputPath()), "#!AMR\n voice".getBytes());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
