@@ -51,7 +51,7 @@ final class ChatService implements Service {
                     "dis", distance(place, other.getValue())));
         }
         list.sort((a, b) -> Double.compare((double) a.get("dis"), (double) b.get("dis")));
-        int start = Math.min(Math.max(req.num("start"), 0), list.size());
+        int start = Math.min(Math.max((int) req.start - 1, 0) * 20, list.size());
         int end = Math.min(start + 20, list.size());
         return req.reply(OK, Json.obj("list", new ArrayList<>(list.subList(start, end)), "lastFlag", end == list.size()));
     }

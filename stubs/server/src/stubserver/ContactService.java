@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,7 +45,7 @@ final class ContactService implements Service {
     private final Map<String, String> mRemarks = new ConcurrentHashMap<>();
     /** uid -> phone -> name of its uploaded address book */
     private final Map<Integer, Map<String, String>> mBooks = new ConcurrentHashMap<>();
-    /** {from, to, iid, count, hits, time ms} of every gift */
+    /** {from, to, iid, count, hits, time ms, conType, typeArg} of every gift */
     private final List<long[]> mGifts = new CopyOnWriteArrayList<>();
 
     ContactService(Store store, SocketServer socket) {
@@ -79,8 +80,8 @@ final class ContactService implements Service {
                 }
                 return page(req, all, false);
             }
-            case 35: return page(req, new ArrayList<>(sorted(me.follows)), false);
-            case 40: return page(req, new ArrayList<>(fans(me.uid)), false);
+            case 35: return page(req, new ArrayList<>(sorted(of(req).follows)), false);
+            case 40: return page(req, new ArrayList<>(fans(of(req).uid)), false);
             case 37: return page(req, new ArrayList<>(sorted(me.blacklist)), true);
             case 36: return apply(req);
             case 42: return accept(req);
@@ -93,19 +94,33 @@ final class ContactService implements Service {
                     long[] g = mGifts.get(i);
                     if (g[1] == me.uid) all.add(Json.obj("uid", g[0], "iid", g[2], "count", g[3], "hits", g[4], "time", g[5]));
                 }
-                int start = Math.min(Math.max(req.num("start"), 0) * PAGE, all.size());
+                int start = Math.min(Math.max((int) req.start, 0) * PAGE, all.size());
                 return req.reply(OK, Json.obj("list", all.subList(start, Math.min(start + PAGE, all.size())), "count", all.size()));
             }
             case -35: {
                 List<Object> all = new ArrayList<>();
-                for (Map.Entry<Integer, Long> e : sums(req.num("uid") == 0 ? me.uid : req.num("uid"), 3, 0)) {
+                for (Map.Entry<Integer, Long> e : sums(of(req).uid, 3, 0)) {
                     all.add(Json.obj("uid", e.getKey(), "rank", all.size() + 1, "hits", e.getValue()));
                 }
                 return page(req, all, true);
             }
+            case -21: {
+                Map<Long, Long> counts = new TreeMap<>();
+                for (long[] g : mGifts) if (g[1] == of(req).uid) counts.merge(g[2], g[3], Long::sum);
+                List<Object> list = new ArrayList<>();
+                counts.forEach((iid, count) -> list.add(Json.obj("iid", iid, "count", count)));
+                return req.reply(OK, Json.obj("list", list));
+            }
             case -34: return ranking(req);
+            case -54: return roomRanking(req);
             default: return null;
         }
+    }
+
+    /** The user of the request's "uid" (when known), else the signed-in user. */
+    private Store.User of(Req req) {
+        Store.User user = mStore.user(req.num("uid"));
+        return user != null ? user : req.user;
     }
 
     /** The user whose uid, union id, phone or nickname is keyword; 0 when none. */
@@ -179,7 +194,7 @@ final class ContactService implements Service {
         return req.reply(OK, Json.obj("list", list));
     }
 
-    /** type 1: the followed users, 2: the fans, whose nickname holds keyword (3: no rooms known here). */
+    /** type 1: the followed users, 2: the fans, whose nickname holds keyword or whose Hula ID it is (3: no rooms known here). */
     private General.GeneralResponse search(Req req) {
         String keyword = req.str("keyword").trim().toLowerCase();
         int type = req.num("type");
@@ -187,7 +202,9 @@ final class ContactService implements Service {
         if (type == 1 || type == 2) {
             for (int uid : type == 1 ? sorted(req.user.follows) : fans(req.user.uid)) {
                 Store.User user = mStore.user(uid);
-                if (user != null && user.nickName.toLowerCase().contains(keyword)) list.add(Json.obj("uid", uid, "rid", 0));
+                if (user != null && (user.nickName.toLowerCase().contains(keyword) || keyword.equals(String.valueOf(100000 + uid)))) {
+                    list.add(Json.obj("uid", uid, "rid", 0));
+                }
             }
         }
         return req.reply(OK, Json.obj("list", list));
@@ -206,20 +223,25 @@ final class ContactService implements Service {
         if ((gold ? me.gold : me.diamond) < cost) return req.reply(FAILED, null);
         if (gold) me.gold -= cost; else me.diamond -= cost;
         long hits = ((Number) Json.parseObject((String) item.get("extend")).get("hits")).longValue() * count;
-        mGifts.add(new long[]{me.uid, to.uid, req.num("iid"), count, hits, System.currentTimeMillis()});
+        mGifts.add(new long[]{me.uid, to.uid, req.num("iid"), count, hits, System.currentTimeMillis(),
+                req.num("conType"), req.num("typeArg")});
         return req.reply(OK, Json.obj("result", true, "diamond", me.diamond, "gold", me.gold));
     }
 
-    /** type 2: hits sent, 3: received; subclass 3 today, 2 this week, 1 this month. No room ranking here. */
+    /**
+     * type 1: hits given in each voice room (conType 3, typeArg the room), 2: hits sent, 3: received;
+     * subclass 3 today, 2 this week, 1 this month. Rooms are not owned here, so no own room (rid 0).
+     */
     private General.GeneralResponse ranking(Req req) {
         int type = req.num("type");
         List<Object> list = new ArrayList<>();
         int rank = 0;
         long hits = 0;
-        if (type == 2 || type == 3) {
+        if (type >= 1 && type <= 3) {
             for (Map.Entry<Integer, Long> e : sums(0, type, since(req.num("subclass")))) {
-                list.add(Json.obj("uid", e.getKey(), "rid", 0, "rank", list.size() + 1, "hits", e.getValue()));
-                if (e.getKey() == req.user.uid) {
+                list.add(Json.obj("uid", type == 1 ? 0 : e.getKey(), "rid", type == 1 ? e.getKey() : 0,
+                        "rank", list.size() + 1, "hits", e.getValue()));
+                if (type != 1 && e.getKey() == req.user.uid) {
                     rank = list.size();
                     hits = e.getValue();
                 }
@@ -228,15 +250,33 @@ final class ContactService implements Service {
         return req.reply(OK, Json.obj("list", list, "total", list.size(), "rank", rank, "hits", hits, "rid", 0));
     }
 
+    /** Givers in voice room lrid (gifts sent with conType 3), most hits first; subclass 4 today, else all time. */
+    private General.GeneralResponse roomRanking(Req req) {
+        long from = req.num("subclass") == 4 ? since(3) : 0;
+        Map<Integer, Long> sums = new HashMap<>();
+        for (long[] g : mGifts) if (g[5] >= from && g[6] == 3 && g[7] == req.num("lrid")) sums.merge((int) g[0], g[4], Long::sum);
+        List<Map.Entry<Integer, Long>> givers = new ArrayList<>(sums.entrySet());
+        givers.sort((a, b) -> b.getValue().compareTo(a.getValue()));
+        List<Object> list = new ArrayList<>();
+        long total = 0, hits = 0;
+        int rank = 0;
+        for (Map.Entry<Integer, Long> e : givers) {
+            list.add(Json.obj("uid", e.getKey(), "rank", list.size() + 1, "hits", e.getValue()));
+            total += e.getValue();
+            if (e.getKey() == req.user.uid) { rank = list.size(); hits = e.getValue(); }
+        }
+        return req.reply(OK, Json.obj("list", list, "total", total, "rank", rank, "hits", hits, "rid", req.num("lrid")));
+    }
+
     /**
-     * Hits by user since time, highest first: of the senders to uid (uid > 0), else sent
+     * Hits since time, highest first: by sender to uid (uid > 0), else by room (type 1), sent
      * (type 2) or received (type 3) by each user.
      */
     private List<Map.Entry<Integer, Long>> sums(int uid, int type, long time) {
         Map<Integer, Long> sums = new HashMap<>();
         for (long[] g : mGifts) {
-            if (g[5] < time || (uid > 0 && g[1] != uid)) continue;
-            sums.merge((int) (uid > 0 || type == 2 ? g[0] : g[1]), g[4], Long::sum);
+            if (g[5] < time || (uid > 0 && g[1] != uid) || (uid == 0 && type == 1 && g[6] != 3)) continue;
+            sums.merge((int) (uid > 0 || type == 2 ? g[0] : type == 1 ? g[7] : g[1]), g[4], Long::sum);
         }
         List<Map.Entry<Integer, Long>> list = new ArrayList<>(sums.entrySet());
         list.sort((a, b) -> b.getValue().compareTo(a.getValue()));
@@ -269,7 +309,7 @@ final class ContactService implements Service {
 
     /** The page from offset "start", with the total count, or lastFlag. */
     private static General.GeneralResponse page(Req req, List<Object> all, boolean lastFlag) {
-        int start = Math.min(Math.max(req.num("start"), 0), all.size());
+        int start = Math.min(Math.max((int) req.start, 0), all.size());
         int end = Math.min(start + PAGE, all.size());
         Map<String, Object> params = Json.obj("list", new ArrayList<>(all.subList(start, end)));
         params.put(lastFlag ? "lastFlag" : "count", lastFlag ? (Object) (end == all.size()) : all.size());

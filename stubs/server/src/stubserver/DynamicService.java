@@ -16,6 +16,8 @@ import java.util.stream.Collectors;
  * flowers and forwards, and the plaza's subjects. Owners hear of likes (21) and comments (20),
  * friends of a new public moment (19), by a push of msgType 7.
  * Pages: start > 0 gives items older than start, end > 0 items from end on, both 0 the newest.
+ * Each game has its strategy posts (type 3, by the game's makers: owner 0), which take likes and
+ * comments as the others do.
  */
 final class DynamicService implements Service {
 
@@ -50,7 +52,7 @@ final class DynamicService implements Service {
     private final Store mStore;
     private final SocketServer mSocket;
     private final Map<String, Post> mPosts = new LinkedHashMap<>();
-    private final List<Map<String, Object>> mSubjects = new ArrayList<>();
+    final List<Map<String, Object>> mSubjects = new ArrayList<>();
     private final AtomicInteger mNextId = new AtomicInteger();
     private long mLastTime;
 
@@ -63,13 +65,21 @@ final class DynamicService implements Service {
             mSubjects.add(Json.obj("tid", "s" + (mSubjects.size() + 1), "title", subject[0], "content", subject[1],
                     "image", "", "index", mSubjects.size(), "posts", 0, "time", now()));
         }
+        for (int game = 1; game <= 3; game++) {
+            String did = "g" + game;
+            mPosts.put(did, new Post(did, Json.obj("did", did, "owner", 0, "type", 3, "gameId", game,
+                    "title", "How to win game_" + game, "summary", "First steps in game_" + game,
+                    "content", "First steps in game_" + game + ", then the tricks of the masters.", "time", now())));
+        }
     }
 
     @Override
     public synchronized General.GeneralResponse handle(Req req) {
         switch (req.header) {
             case -37: return list(req);
-            case 84: case 119: return req.reply(OK, toJson(visible(req.user).test(mPosts.get(req.str("did")))
+            case 64: return album(req);
+            case -90: case -92: return gamePosts(req);
+            case 84: case 119: case -91: return req.reply(OK, toJson(visible(req.user).test(mPosts.get(req.str("did")))
                     ? mPosts.get(req.str("did")) : null, req.user.uid));
             case 87: case 116: return post(req);
             case 83: return delete(req);
@@ -99,10 +109,25 @@ final class DynamicService implements Service {
         return null;
     }
 
-    /** Own moments, public moments of friends, all topics. */
+    /** Own moments, public moments of friends, all topics and strategy posts. */
     private Predicate<Post> visible(Store.User user) {
-        return post -> post != null && (post.type() == 2 || post.owner() == user.uid
+        return post -> post != null && (post.type() >= 2 || post.owner() == user.uid
                 || (user.friends.contains(post.owner()) && ((Number) post.data.getOrDefault("permission", 0L)).intValue() == 0));
+    }
+
+    /** 64 {uid}: the pictures of uid's moments that the caller may see, newest first, as {did, url}. */
+    private General.GeneralResponse album(Req req) {
+        List<Object> list = new ArrayList<>();
+        mPosts.values().stream().filter(visible(req.user)).filter(p -> p.type() == 1 && p.owner() == req.num("uid"))
+                .sorted(Comparator.comparingLong(Post::time).reversed()).forEach(p -> {
+                    Object images = p.data.get("imageList");
+                    if (images instanceof String) {
+                        for (Object image : (List<?>) Json.parseObject("{\"list\":" + images + "}").getOrDefault("list", new ArrayList<>())) {
+                            list.add(Json.obj("did", p.did, "url", ((Map<?, ?>) image).get("url")));
+                        }
+                    }
+                });
+        return req.reply(OK, Json.obj("list", list));
     }
 
     /** -37 {type 1|2, sort 1 new|2 hot, tid, uid}: a page of the visible dynamics. */
@@ -125,6 +150,16 @@ final class DynamicService implements Service {
         for (Post post : posts.subList(0, Math.min(PAGE, posts.size()))) {
             list.add(toJson(post, req.user.uid));
         }
+        return req.reply(OK, Json.obj("lastFlag", posts.size() <= PAGE, "list", list));
+    }
+
+    /** -92 {gameId, start}: a page of the game's strategy posts, newest first; -90 the most liked and commented first. */
+    private General.GeneralResponse gamePosts(Req req) {
+        List<Post> posts = mPosts.values().stream().filter(p -> p.type() == 3 && p.data.get("gameId").equals(req.num("gameId"))
+                && (req.start <= 0 || p.time() < req.start)).sorted(Comparator.comparingLong(Post::time).reversed()).collect(Collectors.toList());
+        if (req.header == -90) posts.sort(Comparator.comparingInt((Post p) -> p.likes.size() + p.comments.size()).reversed());
+        List<Object> list = new ArrayList<>();
+        for (Post post : posts.subList(0, Math.min(PAGE, posts.size()))) list.add(toJson(post, req.user.uid));
         return req.reply(OK, Json.obj("lastFlag", posts.size() <= PAGE, "list", list));
     }
 
@@ -225,12 +260,20 @@ final class DynamicService implements Service {
                 "list", items.subList(0, Math.min(PAGE * 2, items.size()))));
     }
 
-    /** 117 {did, iid, count}: flowers for a topic, paid by the sender. */
+    /** 117 {did, iid, count}: flowers (the catalog's flower item) for a topic, paid by the sender at its price. */
     private General.GeneralResponse flower(Req req) {
         Post post = mPosts.get(req.str("did"));
-        int count = Math.max(1, req.num("count"));
-        if (post == null || post.owner() == req.user.uid || req.user.gold < count) return req.reply(FAILED, null);
-        req.user.gold -= count;
+        Map<String, Object> item = null;
+        for (Map<String, Object> gift : ContactService.GIFTS) {
+            if (((Number) gift.get("iid")).intValue() == req.num("iid") && gift.get("subclass").equals(3)) item = gift;
+        }
+        int count = req.num("count");
+        if (post == null || post.owner() == req.user.uid || item == null || count <= 0) return req.reply(FAILED, null);
+        Map<String, Object> price = Json.parseObject((String) item.get("price"));
+        long cost = ((Number) price.get("count")).longValue() * count;
+        boolean gold = ((Number) price.get("type")).intValue() == 1;
+        if ((gold ? req.user.gold : req.user.diamond) < cost) return req.reply(FAILED, null);
+        if (gold) req.user.gold -= cost; else req.user.diamond -= cost;
         post.flower += count;
         return req.reply(OK, Json.obj("did", post.did, "total", post.flower));
     }
@@ -251,11 +294,12 @@ final class DynamicService implements Service {
         return req.reply(OK, Json.obj("lastFlag", true, "list", list));
     }
 
-    /** A push of the dynamic channel (msgType 7) to uid, unless uid caused it. */
+    /** A push of the dynamic channel (msgType 7) to uid (or to the sync, when offline), unless uid caused it. */
     private void notify(int uid, int from, int contentType, String did, int type, String cid, String content) {
-        if (uid == from) return;
-        mSocket.push(uid, 6, Json.write(Json.obj("msgType", 7, "contentType", contentType, "from", from,
+        if (uid == from || uid == 0) return;
+        Map<String, Object> msg = Json.obj("msgType", 7, "contentType", contentType, "from", from,
                 "to", String.valueOf(uid), "content", content, "time", now(), "moid", "m" + mNextId.incrementAndGet(),
-                "extend", Json.write(Json.obj("did", did, "type", type, "cid", cid)))));
+                "extend", Json.write(Json.obj("did", did, "type", type, "cid", cid)));
+        if (!mSocket.push(uid, 6, Json.write(msg))) mStore.user(uid).inbox.add(msg);
     }
 }

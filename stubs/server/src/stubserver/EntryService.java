@@ -62,6 +62,7 @@ final class EntryService implements Service {
             THEMES.add(Json.obj("tid", i, "type", 1, "name", "theme_" + i, "icon", "", "price", "0",
                     "title", "", "desc", "", "sort", i, "state", 1));
         }
+        ITEMS.addAll(ContactService.GIFTS);
     }
 
     /** The group new users are asked to join; its members are in Store.groups. */
@@ -76,7 +77,8 @@ final class EntryService implements Service {
 
     /** The client config of the version check: catalog versions and the way to log in. */
     static Map<String, Object> client() {
-        Map<String, Object> client = Json.obj("login_way", 0, "vip_version", VERSION, "level_version", VERSION);
+        Map<String, Object> client = Json.obj("login_way", 0, "vip_version", VERSION, "level_version", VERSION,
+                "privileges", LiveService.privileges());
         for (String name : new String[]{"game_config", "quest_config", "item_config", "tag_config",
                 "permission_config", "themes_config"}) {
             client.put(name, Json.obj("version", VERSION, "config_url", name + ".json"));
@@ -109,7 +111,7 @@ final class EntryService implements Service {
 
     /** From the request's start, PAGE at most, with the whole count. */
     private static General.GeneralResponse page(Req req, List<Map<String, Object>> list) {
-        int start = Math.min(Math.max(req.num("start"), 0), list.size());
+        int start = Math.min(Math.max((int) req.start, 0), list.size());
         return req.reply(OK, Json.obj("count", list.size(),
                 "list", list.subList(start, Math.min(start + PAGE, list.size()))));
     }

@@ -13,8 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The game rooms: a game message (socket header 7, msgType 6, toType 5 to a room id) is
  * acknowledged with {"request", "code"} and pushed (header 6) to the others who have written to
  * that room; its extend names the game ("gameId"). From these the game ops (game and location
- * URLs) answer: 91 the lobby banners, -47 the room a user plays in, 78 the games a user played,
- * 92 a user's data of a game and -93 the friend ranking of a game by rounds played.
+ * URLs) answer: 91 the lobby banners, -47 the room a user plays in, -25 who plays a game now,
+ * 78 the games a user played, 92 a user's data of a game, -94 the place of mine among a game's
+ * players and -93 the friend ranking of a game by rounds played.
  */
 final class GameService implements Service {
 
@@ -26,6 +27,8 @@ final class GameService implements Service {
 
     private final SocketServer mSocket;
     private final int mPort;
+    /** The plaza subjects (DynamicService): the discover page's banners (91 type 2) lead to them. */
+    List<Map<String, Object>> subjects = new ArrayList<>();
     private final Map<String, Set<Integer>> mRooms = new ConcurrentHashMap<>();
     private final Map<Integer, Player> mPlayers = new ConcurrentHashMap<>();
 
@@ -62,6 +65,14 @@ final class GameService implements Service {
         switch (req.header) {
             case 91: {
                 List<Object> list = new ArrayList<>();
+                if (req.num("type") == 2) {
+                    for (Map<String, Object> subject : subjects) {
+                        list.add(Json.obj("adId", 100 + list.size(), "name", subject.get("title"), "icon", "",
+                                "details", subject.get("content"), "sort", list.size(), "state", 1,
+                                "extend", Json.write(Json.obj("tid", subject.get("tid")))));
+                    }
+                    return req.reply(OK, Json.obj("list", list));
+                }
                 for (int[] rank : ranking(req.user, 0)) {
                     list.add(Json.obj("adId", rank[0], "name", "game_" + rank[0], "icon", "", "details", "",
                             "sort", list.size(), "state", 1, "extend", Json.write(Json.obj("url",
@@ -74,6 +85,19 @@ final class GameService implements Service {
                 Map<String, Object> map = new HashMap<>();
                 if (player.roomId != null) map.put(String.valueOf(player.gameId), Json.obj("gameId", player.gameId));
                 return req.reply(OK, Json.obj("gameId", player.gameId, "roomId", 0, "map", map));
+            }
+            case -25: {
+                List<Object> list = new ArrayList<>();
+                mPlayers.forEach((uid, p) -> {
+                    if (uid != req.user.uid && p.roomId != null && p.gameId == req.num("gameId")) list.add(Json.obj("uid", uid));
+                });
+                return req.reply(OK, Json.obj("list", list));
+            }
+            case -94: {
+                List<Integer> players = new ArrayList<>();
+                mPlayers.forEach((uid, p) -> players.add(rounds(uid, req.num("gameId"))));
+                int mine = rounds(req.user.uid, req.num("gameId"));
+                return req.reply(OK, Json.obj("ranking_index", mine == 0 ? 0 : players.stream().filter(r -> r > mine).count() + 1));
             }
             case 78: return req.reply(OK, Json.obj("list", new ArrayList<>(player(req.num("uid")).rooms.keySet())));
             case 92: {
@@ -89,7 +113,7 @@ final class GameService implements Service {
                     if (rank[0] == req.user.uid) self = row;
                     list.add(row);
                 }
-                int start = Math.min(Math.max(req.num("start"), 0), list.size());
+                int start = Math.min(Math.max((int) req.start, 0), list.size());
                 return req.reply(OK, Json.obj("type", req.num("type"), "self", self,
                         "rank", Json.obj("count", list.size(), "list", list.subList(start, list.size()))));
             }

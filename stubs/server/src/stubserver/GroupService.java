@@ -107,7 +107,11 @@ final class GroupService implements Service {
             case 57:
                 if (req.params.containsKey("notice")) {
                     if (uid != group.owner) return req.reply(FAILED, null);
-                    group.notice = req.str("notice");
+                    // kept as the app stores it: {notice, uid, time in seconds}; the owner's app
+                    // tells the members with an @all message
+                    String notice = req.str("notice");
+                    group.notice = notice.isEmpty() ? "" : Json.write(Json.obj("notice", notice, "uid", uid,
+                            "time", System.currentTimeMillis() / 1000));
                     return result(req, group, null);
                 }
                 group.name = req.str("name");
@@ -164,7 +168,7 @@ final class GroupService implements Service {
         List<Integer> all = new ArrayList<>(members);
         Collections.sort(all);
         List<Object> list = new ArrayList<>();
-        for (int i = Math.max(req.num("start"), 0); i < all.size() && list.size() < PAGE; i++) {
+        for (int i = Math.max((int) req.start, 0); i < all.size() && list.size() < PAGE; i++) {
             list.add(Json.obj("mid", all.get(i), "alias", setting(req.str("gid"), all.get(i)).get("alias")));
         }
         return req.reply(OK, Json.obj("list", list, "count", all.size()));
@@ -180,7 +184,7 @@ final class GroupService implements Service {
                         "right", group.owner == req.user.uid ? 1 : 0));
             }
         }
-        int start = Math.min(Math.max(req.num("start"), 0), all.size());
+        int start = Math.min(Math.max((int) req.start, 0), all.size());
         return req.reply(OK, Json.obj("list", all.subList(start, Math.min(start + PAGE, all.size())), "count", all.size()));
     }
 

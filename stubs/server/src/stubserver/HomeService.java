@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The ops of the user's own pages (user URL): profile (17, 18, 65), settings (23, 12), follow
+ * The ops of the user's own pages (user URL): profile (17, 18, 65), settings (23, 12), password (13), follow
  * (34), friends (44, 41), blacklist (38, 39), report (24), daily sign-in (48, 50, 68, 69), daily
  * quests (-28, -33) and profit (-89); and the store's products (payment URL, 123). Rewards go into a ledger per user, by day: the profit counts
  * it, and the daily quests are done by signing in.
@@ -66,11 +66,22 @@ final class HomeService implements Service {
                 int changed = 0;
                 for (String type : new String[]{"message", "privacy", "dynamic"}) {
                     if (req.params.get(type) instanceof Map) {
-                        me.settings.put(type, req.params.get(type));
+                        // a change names only the keys it sets: the group's other keys stay
+                        Map<String, Object> group = Json.obj();
+                        for (Object map : new Object[]{me.settings.get(type), req.params.get(type)}) {
+                            if (!(map instanceof Map)) continue;
+                            for (Map.Entry<?, ?> e : ((Map<?, ?>) map).entrySet()) group.put((String) e.getKey(), e.getValue());
+                        }
+                        me.settings.put(type, group);
                         changed++;
                     }
                 }
                 return result(req, changed > 0);
+            }
+            case 13: {
+                boolean result = req.str("oldWord").equals(me.password) && !req.str("newWord").isEmpty();
+                if (result) me.password = req.str("newWord");
+                return result(req, result);
             }
             case 12: {
                 me.sid = null;

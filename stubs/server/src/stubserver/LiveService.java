@@ -61,6 +61,16 @@ final class LiveService implements Service {
         }
     }
 
+    /** The room levels of the client config ("privileges"): limits and the price in diamonds (priceType 2). */
+    static Map<String, Object> privileges() {
+        Map<String, Object> levels = new LinkedHashMap<>();
+        for (int i = 1; i <= 4; i++) {
+            levels.put(String.valueOf(i), Json.obj("users", 50 * i, "admins", 2 * i, "members", 20 * i,
+                    "priceType", 2, "price", LEVEL_PRICE[i]));
+        }
+        return levels;
+    }
+
     private final AtomicInteger mNextRid = new AtomicInteger(0);
     private final Map<Integer, Room> mRooms = new LinkedHashMap<>();
 
@@ -214,6 +224,7 @@ final class LiveService implements Service {
         if (p.containsKey("tag")) room.tag = ints(p.get("tag"));
         if (p.containsKey("mic")) room.mic = req.num("mic");
         if (p.containsKey("fee")) room.fee = req.num("fee");
+        if (p.containsKey("themeId")) room.themeId = req.num("themeId");
         return result(req, true);
     }
 

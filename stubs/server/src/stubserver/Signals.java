@@ -38,8 +38,7 @@ final class Signals {
         } else if (cmd == 1) {
             mOnline.add(user.uid);
         } else if (cmd == 2) {
-            mOnline.remove(user.uid);
-            for (String joined : new ArrayList<>(mChannels.keySet())) leave(user.uid, joined);
+            drop(user.uid);
         } else if (!mOnline.contains(user.uid)) {
             code = Service.FAILED;
         } else if (cmd == 3 && channel != null) {
@@ -62,6 +61,12 @@ final class Signals {
         }
         if (user != null) mSocket.push(user.uid, 6, Json.write(Json.obj("request", request, "code", code)));
         return true;
+    }
+
+    /** uid's socket closed: signed out of signalling and out of every channel. */
+    synchronized void drop(int uid) {
+        mOnline.remove(uid);
+        for (String joined : new ArrayList<>(mChannels.keySet())) leave(uid, joined);
     }
 
     private void leave(int uid, String channel) {

@@ -149,7 +149,10 @@ final class SocketServer {
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
-            mChannels.values().remove(ctx.channel());
+            // the user's signalling goes with the socket
+            mChannels.forEach((uid, channel) -> {
+                if (channel == ctx.channel() && mChannels.remove(uid, channel)) mSignals.drop(uid);
+            });
         }
     }
 }

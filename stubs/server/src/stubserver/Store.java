@@ -60,7 +60,16 @@ final class Store {
         Map<String, Object> toJson() {
             return Json.obj("uid", uid, "unionId", 100000 + uid, "nickName", nickName, "avatarUrl", avatarUrl,
                     "sex", sex, "birthday", birthday, "region", region, "signature", signature,
-                    "level", 1, "vip", 0);
+                    "level", 1, "vip", 0, "age", age());
+        }
+
+        /** Whole years since the birthday ("yyyy-MM-dd"); 0 when none is set. */
+        int age() {
+            try {
+                return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+            } catch (java.time.DateTimeException e) {
+                return 0;
+            }
         }
     }
 

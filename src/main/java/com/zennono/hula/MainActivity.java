@@ -127,6 +127,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // a notification tapped while the app runs (SplashActivity hands its params on)
+        mParams = intent.getStringExtra("params");
+        gotoActivity();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(CURRENT_FRAGMENT, mPosition);
         super.onSaveInstanceState(outState);

@@ -1,5 +1,6 @@
 package com.zennono.hula;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zennono.hula.app.EntryManager;
@@ -22,8 +23,13 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When this activity is not the root of its task, another screen of the app already sits
-        // below it, so it closes at once without re-running the start-up flow.
+        // below it, so it closes at once without re-running the start-up flow; a tapped
+        // notification's target ("params") goes on to the main screen.
         if (!isTaskRoot()) {
+            if (getIntent().hasExtra("params")) {
+                startActivity(new Intent(this, MainActivity.class).putExtras(getIntent())
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
             finish();
             return;
         }

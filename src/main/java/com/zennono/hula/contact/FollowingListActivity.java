@@ -17,7 +17,6 @@ import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
-import com.zennono.hula.core.data.GeneralReqData;
 import com.zennono.hula.core.data.GetFollowListRespData;
 import com.zennono.hula.core.data.SearchRespData;
 import com.zennono.hula.core.event.CacheEvent;
@@ -170,7 +169,9 @@ public class FollowingListActivity extends BaseActivity implements HttpReceiver,
     }
 
     private void getData() {
-        GeneralReqData reqData = GeneralReqData.newInstance();
+        CommonGeneralReqData reqData = CommonGeneralReqData.newInstance();
+        // The list of the user given (0, left out, is the own list).
+        reqData.putInt("uid", mUserId);
         // Refresh asks from 0. Load-more asks from the loaded count, e.g. 20 rows gives start =
         // 20.
         reqData.setStart(mFromStart ? 0 : mListAdapter.getItemCount());

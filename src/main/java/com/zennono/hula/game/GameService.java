@@ -157,8 +157,8 @@ public class GameService extends Service {
 				JSONObject json = new JSONObject();
 				try {
 					json.put("target", 9);
-					json.put("id", String.valueOf(id));
-					json.put("data", extend);
+					json.put("gameId", id);
+					json.put("extra", extend);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

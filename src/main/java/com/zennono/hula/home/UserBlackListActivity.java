@@ -59,6 +59,12 @@ public class UserBlackListActivity extends BaseActivity implements HttpReceiver,
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("uid", mUserId);
+        super.onSaveInstanceState(outState);
+    }
+
     private void initData() {
         // The switch mirrors the local blacklist table for this user pair.
         boolean b = BlacklistDBManager.getInstance().exists(AppData.getUid(), mUserId);

@@ -10,12 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.ResultRespData;
+import com.zennono.hula.core.db.model.MFile;
+import com.zennono.hula.core.simple.SimpleFileLoaderListener;
+import com.zennono.hula.core.tools.FileUploader;
 import com.zennono.hula.core.tools.ImageLoader;
 import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
@@ -142,12 +146,34 @@ public class UserReportActivity extends BaseActivity implements HttpReceiver, Vi
                 showToast(R.string.file_not_exist_or_error);
             } else {
                 showLoadingDialog(R.string.submit_now);
-                doReport(null);
+                doUploadImage();
             }
         } else {
             showLoadingDialog(R.string.submit_now);
             doReport(null);
         }
+    }
+
+    /**
+     * The picked image goes up first; the report then carries its upload task id as "image".
+     */
+    private void doUploadImage() {
+        FileUploader uploader = new FileUploader(4);
+        uploader.setUrl(Server.getUpLoadUrl());
+        uploader.setFilePath(mPath);
+        uploader.setListener(new SimpleFileLoaderListener() {
+            @Override
+            public void onSuccess(MFile file) {
+                doReport(file.getTaskId());
+            }
+
+            @Override
+            public void onFailed(int retCode) {
+                dismissLoadingDialog();
+                showToast(R.string.upload_failed);
+            }
+        });
+        uploader.start();
     }
 
     private void doReport(String path) {

@@ -25,7 +25,9 @@ import com.zennono.hula.core.utils.StringUtils;
  */
 class IMChannelHandler extends ChannelHandler {
 
-    void onGetMessage(boolean isSync, IMMessage message) {
+    // One message at a time: the app hands each one to its thread pool, and the chat row is read,
+    // counted up and written back here.
+    synchronized void onGetMessage(boolean isSync, IMMessage message) {
         Chat chat = IMChatDBManager.getInstance().getItem(AppData.getUid(), message.getChatId());
         if (null == chat) {
             chat = new Chat();

@@ -221,7 +221,7 @@ public class GamePostsActivity extends BaseActivity implements XSwipeRefreshList
     }
 
     @Override
-    public void onAddComment(String did, String rid, String name, int target, String text) {
+    public void onAddComment(String did, String tid, String rid, int target, String text) {
         mCommentPanel.normal();
         CommonGeneralReqData reqData = CommonGeneralReqData.newInstance();
         reqData.putString("did", did);
@@ -436,7 +436,7 @@ public class GamePostsActivity extends BaseActivity implements XSwipeRefreshList
         // Only event id 1002 triggers a refresh of newer comments.
         if (event.getId() == 1002) {
             String id = event.getString("dynamicId");
-            if (!StringUtils.equals(mDynamicId, id)) {
+            if (StringUtils.equals(mDynamicId, id)) {
                 getCommentList(mCommentReceiver2, 0, getCommentStart());
             }
         }

@@ -273,8 +273,8 @@ public class ChatGroupOwnerTransferActivity extends BaseActivity implements Http
                         mIcon == null ? "" : mIcon.toString()
                 );
                 IMEvent iMEvent = new IMEvent();
-                // Event 1424 announces the new owner for this group to other screens.
-                iMEvent.setId(1424);
+                // Event 1425 announces the new owner for this group to other screens.
+                iMEvent.setId(1425);
                 iMEvent.put("groupId", mGroupId);
                 iMEvent.put("owner", mOwner);
                 EventBus.getDefault().post(iMEvent);

@@ -112,7 +112,7 @@ public class ChatGroupRenameActivity extends BaseActivity implements HttpReceive
                     App.getApp(this).onChannelMessages(false, respData.getList());
                 }
                 IMEvent event = new IMEvent();
-                event.setId(1420);
+                event.setId(1421);
                 event.put("groupId", mGroupId);
                 event.put("groupName", mNewName);
                 EventBus.getDefault().post(event);

@@ -141,8 +141,7 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver,
             mChatId = getIntent().getStringExtra("chat_id");
             mChatType = getIntent().getIntExtra("chat_type", 0);
         } else {
-            // The chat id is taken from saved state on recreation. The chat type is read from the
-            // launch intent in both branches.
+            // On recreation both are taken from saved state.
             mChatId = savedInstanceState.getString("chat_id");
             mChatType = savedInstanceState.getInt("chat_type", 0);
         }

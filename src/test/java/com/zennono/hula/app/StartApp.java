@@ -13,6 +13,7 @@ import android.view.View;
 import com.zennono.hula.SplashActivity;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.entry2.EntryFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import stubserver.StubServer;
  * The README's start command (not one of the tests): starts the stand-in server, creates the
  * application, launches SplashActivity and lets the app go on by itself through every screen it
  * opens. Prints the activity it reached and writes a screenshot of it to target/start-screen.png.
+ * With -Dstart.user=PHONE it starts signed in: that phone user is registered on the server first
+ * and stored as the app's account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -40,6 +43,10 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         try {
+            String user = System.getProperty("start.user");
+            if (user != null) {
+                EntryFlow.register(server, user, 1, true, true);
+            }
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Intent next;
             while ((next = nextStarted()) != null) {
@@ -65,12 +72,12 @@ public class StartApp {
         }
     }
 
-    /** The next screen the app opens by itself within 5 s, or null. */
+    /** The next screen the app opens by itself within 5 s (not a permission request), or null. */
     private static Intent nextStarted() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) return next;
             Thread.sleep(50);
         }
         return null;

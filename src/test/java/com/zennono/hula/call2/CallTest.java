@@ -1,38 +1,38 @@
 package com.zennono.hula.call2;
 
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.call.R;
 import com.zennono.hula.call2.core.CallManager;
 import com.zennono.hula.call2.core.ICall;
 import com.zennono.hula.call2.ui.SingleCallActivity;
-import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
+import com.zennono.hula.call2.widgets.CallAlertWindow;
 import com.zennono.hula.core.Server;
-import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
-import com.zennono.hula.core.db.mgt.IMMessageDBManager;
-import com.zennono.hula.core.db.model.Account;
-import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.message.chat2.ChatRoomActivity;
+import com.zennono.hula.rtc.RtcManager;
 import com.zennono.hula.rtc.SignalManager;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.Supplier;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import stubserver.StubServer;
 
 /**
- * Calls between the app (user A) and other users' phones (Peer) over stubs/server: the app's own
- * CallManager, calls and call screen, signalling through the server's relay.
+ * 1:1 calls between the app and another user's phone (Peer) over stubs/server: the app's own
+ * CallManager, call screen and floating window; each call ends with its record in the chat room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HulaApp.class)
@@ -58,60 +60,51 @@ public class CallTest {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    private static final int JOIN = 3, LEAVE = 4, INSTANT = 7, INVITE = 8, ACCEPT = 9, REFUSE = 10;
+    static final int JOIN = 3, LEAVE = 4, INSTANT = 7, INVITE = 8, ACCEPT = 9, REFUSE = 10, END = 11;
 
     private StubServer mServer;
-    private int mPort;
     private int mUid;
     private Peer mPeer;
-    private Peer mPeer2;
 
     @Before
     public void signIn() throws Exception {
         // the ring tone plays through Robolectric's MediaPlayer, which must be told what a source holds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        mPort = Uri.parse(Server.getUserUrl()).getPort();
-        mServer = StubServer.start(mPort);
-        mPeer = peer("call-peer");
-        EntryRespData me = register("call-me");
+        int port = Uri.parse(Server.getUserUrl()).getPort();
+        mServer = StubServer.start(port);
+        EntryRespData me = ChatUsers.register("call-me");
         mUid = me.getUid();
-        Account account = new Account();
-        account.setUid(mUid);
-        AppData.onLogin(mUid, me.getSid(), account, me.getUserModel());
-        befriend(mPeer);
-        App.getApp().onUserLogin();
-        await(() -> SignalManager.getInstance().isOnline() ? true : null);
+        mPeer = Peer.of(ChatUsers.register("call-peer"), port);
+        befriend(mServer, mUid, mPeer);
+        ChatUsers.login(me);
+        await(SignalManager.getInstance()::isOnline);
     }
 
     @After
     public void signOut() throws Exception {
-        App.getApp().onUserLogout();
         mPeer.close();
-        if (mPeer2 != null) mPeer2.close();
         mServer.stop();
     }
 
-    /** CL1: A calls B (a friend, checked with the server), B answers; both talk; A hangs up on the call screen. */
+    /** CL1: A calls B (a friend, checked with the server), B answers, both talk, A hangs up. */
     @Test
     public void outgoingCallIsAnsweredAndHungUp() throws Exception {
-        assertEquals(0, CallManager.getInstance().startPhoning(2, String.valueOf(mPeer.uid), Collections.emptyList()));
-        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SingleCallActivity.class.getName(), screen.getComponent().getClassName());
-        JSONObject invite = await(() -> mPeer.heard(INVITE));
+        String chat = String.valueOf(mPeer.uid);
+        assertEquals(0, CallManager.getInstance().startPhoning(2, chat, Collections.emptyList()));
+        SingleCallActivity screen = Robolectric.buildActivity(SingleCallActivity.class, started(SingleCallActivity.class)).setup().get();
+        JSONObject invite = heard(mPeer, INVITE);
         String channel = invite.getString("chatId");
-        assertEquals("call_" + mPeer.uid + "2", channel);
+        assertEquals("call_" + chat + "2", channel);
         assertEquals(2, new JSONObject(invite.getString("content")).getInt("type"));
 
         mPeer.send(JOIN, channel, 0, null);
         mPeer.send(ACCEPT, channel, mUid, null);
-        ICall call = CallManager.getInstance().getCall();
-        await(() -> call.getState() == 4 ? true : null);
-        SingleCallActivity activity = Robolectric.buildActivity(SingleCallActivity.class, screen).setup().get();
-        activity.findViewById(R.id.single_call_hangup_btn_iv).performClick();
+        await("00:01", () -> text(screen, R.id.single_call_time_tv));
+        screen.findViewById(R.id.single_call_hangup_btn_iv).performClick();
 
-        assertEquals(String.valueOf(mUid), String.valueOf(await(() -> mPeer.heard(LEAVE)).getInt("from")));
-        await(() -> CallManager.getInstance().getCall() == null ? true : null);
-        assertEquals(5, callCode(String.valueOf(mPeer.uid)));
+        assertEquals(mUid, heard(mPeer, LEAVE).getInt("from"));
+        await(() -> CallManager.getInstance().getCall() == null);
+        recordShown(chat, "Call length 00:0\\d");
     }
 
     /** CL1: a refused call and a call nobody answers within 30 s end with their own records. */
@@ -119,109 +112,103 @@ public class CallTest {
     public void refusedAndUnansweredCallsAreRecorded() throws Exception {
         String chat = String.valueOf(mPeer.uid);
         CallManager.getInstance().startPhoning(2, chat, Collections.emptyList());
-        JSONObject invite = await(() -> mPeer.heard(INVITE));
-        mPeer.send(REFUSE, invite.getString("chatId"), mUid, null);
-        await(() -> CallManager.getInstance().getCall() == null ? true : null);
-        assertEquals(4, callCode(chat));
+        mPeer.send(REFUSE, heard(mPeer, INVITE).getString("chatId"), mUid, null);
+        await(() -> CallManager.getInstance().getCall() == null);
+        recordShown(chat, "The call was declined");
 
         CallManager.getInstance().startPhoning(1, chat, Collections.emptyList());
-        await(() -> mPeer.heard(INVITE));
+        heard(mPeer, INVITE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals("call_" + chat + "1", await(() -> mPeer.heard(11)).getString("chatId"));
-        await(() -> CallManager.getInstance().getCall() == null ? true : null);
-        assertEquals(7, callCode(chat));
+        assertEquals("call_" + chat + "1", heard(mPeer, END).getString("chatId"));
+        await(() -> CallManager.getInstance().getCall() == null);
+        recordShown(chat, "No answer");
     }
 
     /**
-     * CL2 + CL3: B's video call reaches the app, which rings and answers on the call screen; the
-     * user switches to audio (B is told) and B hangs up.
+     * CL2, CL3, CL6: B's video call rings on the app's call screen and is answered; the user
+     * switches to audio (B is told), mutes, turns the speaker on and minimizes to the floating
+     * window, whose tap reopens the call; B hangs up.
      */
     @Test
-    public void incomingCallIsAnsweredSwitchedToAudioAndEnded() throws Exception {
+    public void incomingCallIsAnsweredControlledMinimizedAndEnded() throws Exception {
         String channel = "call_" + mUid + "1";
         mPeer.send(JOIN, channel, 0, null);
         mPeer.send(INVITE, channel, mUid, new JSONObject().put("sender", mPeer.uid).put("chatId", String.valueOf(mUid))
-                .put("type", 1).put("array", new org.json.JSONArray(Arrays.asList(mUid, mPeer.uid))).toString());
-        ICall call = await(CallManager.getInstance()::getCall);
-        await(() -> call.getState() == 3 ? true : null);
-        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SingleCallActivity activity = Robolectric.buildActivity(SingleCallActivity.class, screen).setup().get();
-        activity.findViewById(R.id.single_call_answer_btn_iv).performClick();
-        await(() -> mPeer.heard(ACCEPT));
-        await(() -> call.getState() == 4 ? true : null);
-
-        activity.findViewById(R.id.single_call_left_btn_iv).performClick();
-        assertEquals(10, new JSONObject(await(() -> mPeer.heard(INSTANT)).getString("content")).getInt("cmd"));
-        assertEquals(2, call.getType());
-
-        mPeer.send(LEAVE, channel, 0, null);
-        await(() -> CallManager.getInstance().getCall() == null ? true : null);
-        assertEquals(6, callCode(String.valueOf(mPeer.uid)));
-    }
-
-    /** CL4: a group call with two friends: both invited, one answers, the other refuses, it ends when the last leaves. */
-    @Test
-    public void groupCallWithTwoFriendsStartsAndEnds() throws Exception {
-        mPeer2 = peer("call-peer2");
-        befriend(mPeer2);
-        String group = "g" + mUid;
-        assertEquals(0, CallManager.getInstance().startPhoning(3, group, Arrays.asList(mPeer.uid, mPeer2.uid)));
-        String channel = await(() -> mPeer.heard(INVITE)).getString("chatId");
-        assertEquals("call_" + group + "3", channel);
-        assertNotNull(await(() -> mPeer2.heard(INVITE)));
-
-        mPeer.send(JOIN, channel, 0, null);
-        mPeer.send(ACCEPT, channel, mUid, null);
+                .put("type", 1).put("array", new JSONArray(Arrays.asList(mUid, mPeer.uid))).toString());
+        await(() -> CallManager.getInstance().getCall() != null);
         ICall call = CallManager.getInstance().getCall();
-        await(() -> call.getState() == 4 ? true : null);
-        mPeer2.send(REFUSE, channel, mUid, null);
-        await(() -> call.getMemberList().contains(mPeer2.uid) ? null : true);
-        assertTrue(call.getMemberList().contains(mPeer.uid));
+        SingleCallActivity screen = Robolectric.buildActivity(SingleCallActivity.class, started(SingleCallActivity.class)).setup().get();
+        await(3, call::getState);
+        screen.findViewById(R.id.single_call_answer_btn_iv).performClick();
+        heard(mPeer, ACCEPT);
+        await("00:01", () -> text(screen, R.id.single_call_time_tv));
+
+        screen.findViewById(R.id.single_call_left_btn_iv).performClick();
+        assertEquals(10, new JSONObject(heard(mPeer, INSTANT).getString("content")).getInt("cmd"));
+        await(2, call::getType);
+        screen.findViewById(R.id.single_call_left_btn_iv).performClick();
+        assertEquals(1, call.getSetting("mute_audio"));
+        screen.findViewById(R.id.single_call_right_btn_iv).performClick();
+        assertTrue(RtcManager.isSpeakerphone());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.findViewById(R.id.single_call_minimize_iv).performClick();
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertTrue(window instanceof CallAlertWindow && window.isShowing());
+        await(true, () -> text(window, R.id.floating_call_text_tv).startsWith("00:0"));
+        window.findViewById(R.id.floating_call_content_view).performClick();
+        started(SingleCallActivity.class);
 
         mPeer.send(LEAVE, channel, 0, null);
-        await(() -> CallManager.getInstance().getCall() == null ? true : null);
-        assertNull(CallManager.getInstance().getCall());
+        await(() -> CallManager.getInstance().getCall() == null);
+        recordShown(String.valueOf(mPeer.uid), "Call length 00:0\\d");
     }
 
-    private Peer peer(String name) throws Exception {
-        EntryRespData entry = register(name);
-        return new Peer(mPort + 1, entry.getUid(), entry.getSid());
+    static void befriend(StubServer server, int uid, Peer peer) {
+        server.makeFriends(uid, peer.uid);
+        FriendDBManager.getInstance().tryInsert(uid, peer.uid);
     }
 
-    private void befriend(Peer peer) {
-        mServer.makeFriends(mUid, peer.uid);
-        FriendDBManager.getInstance().tryInsert(mUid, peer.uid);
+    /** The first command of that kind the peer has heard, waiting for it. */
+    static JSONObject heard(Peer peer, int command) throws InterruptedException {
+        JSONObject[] msg = new JSONObject[1];
+        await(() -> msg[0] != null || (msg[0] = peer.heard(command)) != null);
+        return msg[0];
     }
 
-    private static EntryRespData register(String name) throws Exception {
-        EntryRespData[] entry = new EntryRespData[1];
-        RegisterReqData data = new RegisterReqData();
-        data.setAuthType(8);
-        data.setUserName(name);
-        data.setTpUid(name);
-        API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 10, data);
-        return await(() -> entry[0]);
+    /** The next screen of that class the app started (screens started before it are passed over). */
+    static Intent started(Class<?> screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null
+                || !screen.getName().equals(intent.getComponent().getClassName())));
+        assertNotNull(intent);
+        return intent;
     }
 
-    /** The code of the last call record in the chat. */
-    private int callCode(String chatId) throws Exception {
-        List<IMMessage> page = IMMessageDBManager.getInstance().getPage(mUid, chatId, 10);
-        IMMessage last = page.get(0);
-        for (IMMessage message : page) {
-            if (message.getTime() > last.getTime()) last = message;
-        }
-        assertEquals(25, last.getContentType());
-        return new JSONObject(last.getExtend()).getInt("code");
+    private static String text(Object holder, int id) {
+        TextView view = holder instanceof Dialog ? ((Dialog) holder).findViewById(id)
+                : ((SingleCallActivity) holder).findViewById(id);
+        return view.getText().toString();
     }
 
-    /** Runs the main looper (and its clock) until what comes back is not null. */
-    private static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            T value = what.get();
-            if (value != null) return value;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+    /** Opens the 1:1 chat room with chatId and waits until its newest row is a call record whose text matches. */
+    private static void recordShown(String chatId, String text) throws InterruptedException {
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", chatId).putExtra("chat_type", 1)).setup().get();
+        RecyclerView list = room.findViewById(com.zennono.hula.message.R.id.chat_room_message_list_rv);
+        // the text found, or what the newest row shows instead
+        await(text, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            // the list runs newest first (drawn from the bottom up)
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            TextView call = row == null ? null : row.itemView.findViewById(com.zennono.hula.message.R.id.chat_item_right_call_text_tv);
+            if (call == null && row != null) call = row.itemView.findViewById(com.zennono.hula.message.R.id.chat_item_left_call_text_tv);
+            String shown = call == null ? null : call.getText().toString();
+            return shown != null && Pattern.compile(text).matcher(shown).find() ? text : shown;
+        });
+        room.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.zennono.hula.call2;
 
+import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.protobuf.general.General;
 
 import java.io.DataInputStream;
@@ -7,8 +8,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +24,15 @@ final class Peer {
     private final String mSid;
     private final Socket mSocket;
     private final DataOutputStream mOut;
-    private final BlockingQueue<JSONObject> mHeard = new LinkedBlockingQueue<>();
+    private final Queue<JSONObject> mHeard = new ConcurrentLinkedQueue<>();
     private int mRequest;
 
-    Peer(int port, int uid, String sid) throws IOException {
+    /** The phone of user, signed in to the push socket of the server on httpPort. */
+    static Peer of(EntryRespData user, int httpPort) throws IOException {
+        return new Peer(httpPort + 1, user.getUid(), user.getSid());
+    }
+
+    private Peer(int port, int uid, String sid) throws IOException {
         this.uid = uid;
         mSid = sid;
         mSocket = new Socket("127.0.0.1", port);
@@ -61,10 +67,21 @@ final class Peer {
         write(7, ++mRequest, msg.toString());
     }
 
-    /** The first command of the given kind that reached this user (dropping those before it), or null. */
+    /** The first signalling command of the given kind that reached this user (taken out), or null. */
     JSONObject heard(int command) {
-        for (JSONObject msg; (msg = mHeard.poll()) != null; ) {
-            if (msg.optInt("contentType") == command) return msg;
+        return take(10, command);
+    }
+
+    /** The first chat message (msgType 1) of the given content type that reached this user, or null. */
+    JSONObject chat(int contentType) {
+        return take(1, contentType);
+    }
+
+    private JSONObject take(int msgType, int contentType) {
+        for (JSONObject msg : mHeard) {
+            if (msg.optInt("msgType") == msgType && msg.optInt("contentType") == contentType && mHeard.remove(msg)) {
+                return msg;
+            }
         }
         return null;
     }

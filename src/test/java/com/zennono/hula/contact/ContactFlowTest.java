@@ -1,5 +1,6 @@
 package com.zennono.hula.contact;
 
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,153 +8,146 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.synchro.FriendsManager;
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
-import com.zennono.hula.core.api2.API;
-import com.zennono.hula.core.api2.HttpReceiver;
-import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.mgt.ApplyDBManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
-import com.zennono.hula.core.db.model.Account;
-import com.zennono.hula.core.db.model.IMMessage;
-import com.zennono.hula.core.handler.IChannelHandler;
-import com.zennono.hula.core.socket2.SocketService2;
+import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.home.UserBlackListActivity;
+import com.zennono.hula.message.ChatUsers;
 
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+/** Finding a user (CT7), applying (CT6), the apply notices (CT2), accepting (CT5) and the friend sync (CT1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = HulaApp.class)
 public class ContactFlowTest {
 
-    private StubServer mServer;
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** One server for the class: the app's singletons keep their data from test to test, so each test has users of its own. */
+    private static StubServer sServer;
+    private static int sRun;
     private EntryRespData mAsker, mFriend;
-    private BaseRespData mResult;
-    private final HttpReceiver mReceiver = (header, resp) -> mResult = resp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        mAsker = register("asker");
-        mFriend = register("friend");
+        if (sServer == null) sServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        sRun++;
+        mAsker = ChatUsers.register("contact-a" + sRun);
+        mFriend = ChatUsers.register("contact-b" + sRun);
     }
 
-    @After
-    public void tearDown() {
-        mServer.stop();
+    /** A keyword nobody holds shows the empty text; the friend's account opens the friend's page (op 21). */
+    @Test
+    public void findUserByKeyword() throws Exception {
+        ChatUsers.login(mAsker);
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        EditText keyword = search.findViewById(R.id.common_search_bar_et);
+        keyword.setText("nobody-here");
+        search.findViewById(R.id.search_friend_search_ll).performClick();
+        await(View.VISIBLE, () -> search.findViewById(R.id.search_friend_empty_tv).getVisibility());
+
+        keyword.setText("contact-b" + sRun);
+        search.findViewById(R.id.search_friend_search_ll).performClick();
+        Intent page = next(search);
+        assertEquals("com.zennono.hula.home.HomePageActivityV2", page.getComponent().getClassName());
+        assertEquals(mFriend.getUid(), page.getIntExtra("uid", 0));
     }
 
     /**
-     * The asker applies from FriendApplyActivity; the notice reaches the friend's channel handler,
-     * the friend accepts in FriendValidationActivity, and the asker's friend sync then holds them.
+     * A applies (op 36); B, signing in later, gets the notice and accepts it from the new-friends
+     * screen (op 42); A is told and both friend lists hold the other.
      */
     @Test
-    public void applyAcceptAndSync() throws Exception {
-        login(mFriend);
-        BlockingQueue<IMMessage> pushes = new LinkedBlockingQueue<>();
-        SocketService2 socket = connect(pushes);
-
-        login(mAsker);
+    public void applicationIsPushedAndAccepted() throws Exception {
+        ChatUsers.login(mAsker);
         FriendApplyActivity apply = Robolectric.buildActivity(FriendApplyActivity.class, new Intent()
-                .putExtra("uid", mFriend.getUid()).putExtra("nickname", "friend")).setup().get();
+                .putExtra("uid", mFriend.getUid()).putExtra("nickname", "B")).setup().get();
         ((EditText) apply.findViewById(R.id.friend_apply_content_et)).setText("hello, it's me");
         apply.onMenuItemClick();
-        idleUntil(apply::isFinishing);
+        await(apply::isFinishing);
 
-        login(mFriend);
-        IMMessage notice = pushes.poll(5, TimeUnit.SECONDS);
-        new ContactChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), true, notice);
-        assertEquals("hello, it's me", ApplyDBManager.getInstance().getContent(mFriend.getUid(), mAsker.getUid()));
-
-        FriendValidationActivity accept = Robolectric.buildActivity(FriendValidationActivity.class, new Intent()
-                .putExtra("uid", mAsker.getUid()).putExtra("content", "hello, it's me")).setup().get();
+        ChatUsers.login(mFriend);
+        await("hello, it's me", () -> ApplyDBManager.getInstance().getContent(mFriend.getUid(), mAsker.getUid()));
+        NewFriendsActivity news = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        View row = row(news.findViewById(R.id.new_friend_list_rv), 1);
+        assertEquals("hello, it's me", ((TextView) row.findViewById(R.id.new_friend_desc_tv)).getText().toString());
+        row.findViewById(R.id.new_friend_accept_tv).performClick();
+        FriendValidationActivity accept = Robolectric.buildActivity(FriendValidationActivity.class, next(news)).setup().get();
         accept.onMenuItemClick();
-        idleUntil(accept::isFinishing);
-        assertTrue(FriendDBManager.getInstance().getFriendList(mFriend.getUid()).contains(mAsker.getUid()));
+        await(accept::isFinishing);
+        assertTrue(FriendDBManager.getInstance().isFriend(mFriend.getUid(), mAsker.getUid()));
 
-        login(mAsker);
-        FriendsManager.getInstance().sync();
-        idleUntil(() -> FriendDBManager.getInstance().getFriendList(mAsker.getUid()).contains(mFriend.getUid()));
-        socket.disconnect();
+        ChatUsers.login(mAsker);
+        await(() -> FriendDBManager.getInstance().isFriend(mAsker.getUid(), mFriend.getUid()));
+        assertEquals(2, ApplyDBManager.getInstance().getApplyList(mFriend.getUid()).get(0).getState());
     }
 
     /** Accepting with no application pending is refused by the server: the screen stays open. */
     @Test
     public void acceptWithoutApplicationStoresNoFriend() throws Exception {
-        login(mFriend);
+        ChatUsers.login(mFriend);
         FriendValidationActivity accept = Robolectric.buildActivity(FriendValidationActivity.class, new Intent()
                 .putExtra("uid", mAsker.getUid())).setup().get();
         accept.onMenuItemClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        await(() -> ShadowToast.shownToastCount() > 0);
         assertFalse(accept.isFinishing());
+        assertFalse(FriendDBManager.getInstance().isFriend(mFriend.getUid(), mAsker.getUid()));
     }
 
-    private EntryRespData register(String name) throws InterruptedException {
-        RegisterReqData register = new RegisterReqData();
-        register.setAuthType(8);
-        register.setUserName(name);
-        API.authApi(mReceiver, (byte) 10, register);
-        return (EntryRespData) await();
+    /** The friend sync (ops 31, 37) keeps the server's friends, leaves out the blacklisted and drops stale ones. */
+    @Test
+    public void friendSyncFollowsTheServer() throws Exception {
+        EntryRespData blocked = ChatUsers.register("contact-c" + sRun);
+        EntryRespData stale = ChatUsers.register("contact-d" + sRun);
+        sServer.makeFriends(mAsker.getUid(), mFriend.getUid());
+        sServer.makeFriends(mAsker.getUid(), blocked.getUid());
+        ChatUsers.login(mAsker);
+        UserBlackListActivity black = Robolectric.buildActivity(UserBlackListActivity.class,
+                new Intent().putExtra("uid", blocked.getUid())).setup().get();
+        black.findViewById(com.zennono.hula.home.R.id.user_black_list_sw).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(black::isFinishing);
+        FriendDBManager.getInstance().insertOrReplace(mAsker.getUid(), stale.getUid(), "");
+
+        FriendsManager.getInstance().sync();
+        await(() -> !AppData.needSync(1, "friend_list"));
+        assertEquals(Arrays.asList(mFriend.getUid()), FriendDBManager.getInstance().getList(mAsker.getUid()));
     }
 
-    private static void login(EntryRespData entry) {
-        AppData.onLogin(entry.getUid(), entry.getSid(), new Account(), entry.getUserModel());
-        App.setOnline(true);
-        App.setSessionEffective(true);
+    /** Row position of list, laid out. */
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static SocketService2 connect(BlockingQueue<IMMessage> pushes) throws InterruptedException {
-        boolean[] active = new boolean[1];
-        SocketService2 service = Robolectric.setupService(SocketService2.class);
-        service.bind(new IChannelHandler() {
-            @Override public void onChannelActive() { active[0] = true; }
-            @Override public void onChannelInactive() { }
-            @Override public void onChannelKickOut() { }
-            @Override public void onChannelDisable() { }
-            @Override public void onChannelMessage(boolean offline, IMMessage message) { pushes.add(message); }
-            @Override public void onChannelMessages(boolean offline, List<IMMessage> messages) { }
-            @Override public void onChannelResponse(int request, int code) { }
-        });
-        service.connect();
-        idleUntil(() -> active[0]);
-        return service;
-    }
-
-    private BaseRespData await() throws InterruptedException {
-        mResult = null;
-        idleUntil(() -> mResult != null);
-        return mResult;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+    /** The next screen activity asked for, waiting for it. */
+    static Intent next(BaseActivity activity) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        await(() -> intent[0] != null || (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return intent[0];
     }
 }

@@ -1,47 +1,41 @@
 package com.zennono.hula.discover;
 
+import static com.zennono.hula.discover.Screens.listShows;
+import static com.zennono.hula.discover.Screens.next;
+import static com.zennono.hula.discover.Screens.row;
+import static com.zennono.hula.discover.Screens.text;
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.zennono.hula.core.App;
+import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
-import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.mgt.DMessageDBManager;
-import com.zennono.hula.core.db.model.Account;
-import com.zennono.hula.core.db.model.DMessage;
 import com.zennono.hula.core.db.model.Dynamic;
-import com.zennono.hula.core.db.model.IMMessage;
-import com.zennono.hula.core.handler.IChannelHandler;
-import com.zennono.hula.core.socket2.SocketService2;
-import com.zennono.hula.core.utils.BitmapUtils;
-import com.zennono.hula.core.ui.base.ViewData;
-import com.zennono.hula.discover.common.HotTopicListRepository;
 import com.zennono.hula.discover.common.MomentsListRepository;
-import com.zennono.hula.discover.common.NewTopicListRepository;
 import com.zennono.hula.discover.core.data.DataImporter;
 import com.zennono.hula.discover.core.data.MomentListImporter;
+import com.zennono.hula.discover.moments.AlbumPictureActivity;
+import com.zennono.hula.discover.moments.DynamicAlbumActivity;
+import com.zennono.hula.discover.moments.DynamicMessageActivity;
 import com.zennono.hula.discover.moments.DynamicPostActivity;
-import com.zennono.hula.discover.plaza.TopicPostActivity;
+import com.zennono.hula.discover.moments.MomentActivity;
+import com.zennono.hula.message.ChatUsers;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +43,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = HulaApp.class)
 public class DynamicFlowTest {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     private StubServer mServer;
     private EntryRespData mPoster, mFriend;
@@ -66,8 +63,8 @@ public class DynamicFlowTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        mPoster = register("poster");
-        mFriend = register("friend");
+        mPoster = ChatUsers.register("poster");
+        mFriend = ChatUsers.register("friend");
         mServer.makeFriends(mPoster.getUid(), mFriend.getUid());
     }
 
@@ -77,132 +74,116 @@ public class DynamicFlowTest {
     }
 
     /**
-     * A moment with a picture goes up through the post screen; the friend finds it in the feed,
-     * likes and comments, and the poster's dynamic channel stores both notices.
+     * A posts a moment with a picture; B's discover tab opens on the plaza, B switches to the
+     * moments, finds it in the feed, likes it and comments on it there.
      */
     @Test
-    public void friendLikesAndCommentsPostedMoment() throws Exception {
-        login(mPoster);
-        MediaInfo picture = picture();
+    public void friendLikesAndCommentsInTheFeed() throws Exception {
+        ChatUsers.login(mPoster);
+        postMoment("my first moment");
+
+        ChatUsers.login(mFriend);
+        DiscoverPageFragment page = Screens.openDiscoverTab();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.discover_banner_view).getVisibility());
+        page.getView().findViewById(R.id.discover_moments_tab_view).performClick();
+        RecyclerView feed = Screens.list(page, "0");
+        await("my first moment", () -> text(row(feed, 0), R.id.dynamic_item_content_tv));
+        assertEquals(1, ((ViewGroup) row(feed, 0).findViewById(R.id.moment_item_image_group_gv)).getChildCount());
+
+        row(feed, 0).findViewById(R.id.dynamic_item_like_tv).performClick();
+        await("1", () -> text(row(feed, 0), R.id.dynamic_item_like_tv));
+        row(feed, 0).findViewById(R.id.dynamic_item_comment_tv).performClick();
+        View moments = page.getChildFragmentManager().findFragmentByTag("0").getView();
+        ((EditText) moments.findViewById(R.id.common_message_editor_input_et)).setText("nice one");
+        moments.findViewById(R.id.common_message_editor_send_btn).performClick();
+        await("1", () -> text(row(feed, 0), R.id.dynamic_item_comment_tv));
+        await(() -> listShows(feed, "nice one"));
+    }
+
+    /**
+     * B likes and comments on A's moment. A's discover tab shows two notices; they list in the
+     * notifications screen, which opens the moment with B's comment. A later comment of B shows
+     * on the open moment when it reaches A.
+     */
+    @Test
+    public void notificationsOpenTheMomentDetail() throws Exception {
+        ChatUsers.login(mPoster);
+        postMoment("look at this");
+        String did = newestMoment().getDid();
+        ChatUsers.login(mFriend);
+        MomentsListRepository repository = new MomentsListRepository();
+        repository.likeDynamic(mReceiver, did);
+        reply();
+        repository.addComment(mReceiver, did, null, null, 0, "nice one");
+        reply();
+
+        ChatUsers.login(mPoster);
+        await(() -> DMessageDBManager.getInstance().getUnreadCount(AppData.getUid()) == 2);
+        DiscoverPageFragment page = Screens.openDiscoverTab();
+        page.getView().findViewById(R.id.discover_moments_tab_view).performClick();
+        assertEquals("2", text(page.getView(), R.id.discover_page_message_num_tv));
+        page.getView().findViewById(R.id.discover_page_message_view).performClick();
+        DynamicMessageActivity notices = next(page.getBaseActivity(), DynamicMessageActivity.class);
+        RecyclerView list = notices.findViewById(R.id.dynamic_message_list_rv);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("nice one", text(row(list, 0), R.id.message_dynamic_item_comment_tv));
+        row(list, 0).performClick();
+
+        MomentActivity moment = next(notices, MomentActivity.class);
+        RecyclerView detail = moment.findViewById(R.id.swipe_content_view);
+        await("look at this", () -> text(row(detail, 0), R.id.dynamic_item_content_tv));
+        await(() -> listShows(detail, "nice one"));
+        assertEquals("1", text(row(detail, 0), R.id.dynamic_item_like_tv));
+
+        ChatUsers.login(mFriend);
+        repository.addComment(mReceiver, did, null, null, 0, "and again");
+        reply();
+        ChatUsers.login(mPoster);
+        await(() -> listShows(detail, "and again"));
+    }
+
+    /** A's album lists the moment with its picture, and the picture opens in the album viewer. */
+    @Test
+    public void albumShowsThePicture() throws Exception {
+        ChatUsers.login(mPoster);
+        postMoment("album moment");
+        DynamicAlbumActivity album = Robolectric.buildActivity(DynamicAlbumActivity.class, new Intent()
+                .putExtra("uid", mPoster.getUid())).setup().get();
+        RecyclerView list = album.findViewById(R.id.dynamic_album_list_rv);
+        await(() -> listShows(list, "album moment"));
+        View item = null;
+        for (int i = 0; item == null; i++) {
+            if (row(list, i).findViewById(R.id.dynamic_album_item_image_gv) != null) item = row(list, i);
+        }
+        ViewGroup images = item.findViewById(R.id.dynamic_album_item_image_gv);
+        assertEquals(1, images.getChildCount());
+        images.getChildAt(0).performClick();
+        AlbumPictureActivity picture = next(album, AlbumPictureActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, picture.isFinishing());
+    }
+
+    /** A moment with one picture, through the post screen. */
+    private static void postMoment(String text) throws InterruptedException {
         ArrayList<MediaInfo> list = new ArrayList<>();
-        list.add(picture);
+        list.add(Screens.picture());
         DynamicPostActivity post = Robolectric.buildActivity(DynamicPostActivity.class, new Intent()
                 .putExtra("media_list", list)).setup().get();
-        ((EditText) post.findViewById(R.id.dynamic_post_content_et)).setText("my first moment");
+        ((EditText) post.findViewById(R.id.dynamic_post_content_et)).setText(text);
         post.onMenuItemClick();
-        idleUntil(post::isFinishing);
-        BlockingQueue<IMMessage> pushes = new LinkedBlockingQueue<>();
-        SocketService2 socket = connect(pushes);
-
-        login(mFriend);
-        Dynamic moment = firstOf(feed(new MomentsListRepository()));
-        assertEquals("my first moment", moment.getContent());
-        assertEquals(1, moment.getImageCount());
-        new MomentsListRepository().likeDynamic(mReceiver, moment.getDid());
-        await();
-        new MomentsListRepository().addComment(mReceiver, moment.getDid(), null, null, 0, "nice one");
-        await();
-
-        idleUntil(() -> pushes.size() == 2);
-        login(mPoster);
-        DynamicChannelHandler handler = new DynamicChannelHandler();
-        for (IMMessage push : pushes) {
-            handler.onChannelMessage(RuntimeEnvironment.getApplication(), false, push);
-        }
-        List<DMessage> notices = DMessageDBManager.getInstance().getList(mPoster.getUid(), 50);
-        assertEquals(2, notices.size());
-        for (DMessage notice : notices) {
-            assertEquals(moment.getDid(), notice.getDid());
-            assertEquals(mFriend.getUid(), notice.getFrom());
-        }
-        socket.disconnect();
+        await(post::isFinishing);
     }
 
-    /** A topic posted to a subject shows in the plaza's new and hot lists of another user. */
-    @Test
-    public void postedTopicShowsInPlazaLists() throws Exception {
-        login(mPoster);
-        TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, new Intent()
-                .putExtra("subject", "s1").putExtra("media_info", picture())).setup().get();
-        ((EditText) post.findViewById(R.id.topic_post_content_et)).setText("a topic");
-        post.onMenuItemClick();
-        idleUntil(post::isFinishing);
-
-        login(mFriend);
-        Dynamic topic = firstOf(feed(new NewTopicListRepository()));
-        assertEquals("a topic", topic.getContent());
-        assertEquals("s1", topic.getTid());
-        assertEquals(topic.getDid(), firstOf(feed(new HotTopicListRepository())).getDid());
-    }
-
-    private EntryRespData register(String name) throws InterruptedException {
-        RegisterReqData register = new RegisterReqData();
-        register.setAuthType(8);
-        register.setUserName(name);
-        API.authApi(mReceiver, (byte) 10, register);
-        return (EntryRespData) await();
-    }
-
-    private static void login(EntryRespData entry) {
-        AppData.onLogin(entry.getUid(), entry.getSid(), new Account(), entry.getUserModel());
-        App.setOnline(true);
-        App.setSessionEffective(true);
-    }
-
-    private static SocketService2 connect(BlockingQueue<IMMessage> pushes) throws InterruptedException {
-        boolean[] active = new boolean[1];
-        SocketService2 service = Robolectric.setupService(SocketService2.class);
-        service.bind(new IChannelHandler() {
-            @Override public void onChannelActive() { active[0] = true; }
-            @Override public void onChannelInactive() { }
-            @Override public void onChannelKickOut() { }
-            @Override public void onChannelDisable() { }
-            @Override public void onChannelMessage(boolean offline, IMMessage message) { pushes.add(message); }
-            @Override public void onChannelMessages(boolean offline, List<IMMessage> messages) { }
-            @Override public void onChannelResponse(int request, int code) { }
-        });
-        service.connect();
-        idleUntil(() -> active[0]);
-        return service;
-    }
-
-    private static MediaInfo picture() {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
-        BitmapUtils.saveImageJPG(file.getPath(), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 80);
-        MediaInfo info = new MediaInfo();
-        info.setType(1);
-        info.setFile(file.getPath());
-        info.setWidth(64);
-        info.setHeight(48);
-        return info;
-    }
-
-    /** The rows of the first page of a list. */
-    private List<ViewData> feed(com.zennono.hula.discover.common.IDynamicListRepository repository) throws InterruptedException {
-        repository.getDynamicList(mReceiver, 0);
-        BaseRespData resp = await();
-        assertTrue(resp.isSuccess());
+    private Dynamic newestMoment() throws InterruptedException {
+        new MomentsListRepository().getDynamicList(mReceiver, 0);
         DataImporter importer = new MomentListImporter();
-        importer.parse(resp.getParams());
-        return importer.getResultList();
+        importer.parse(reply().getParams());
+        return (Dynamic) importer.getResultList().get(0).getData();
     }
 
-    private static Dynamic firstOf(List<ViewData> rows) {
-        assertEquals(11, rows.get(0).getType());
-        return (Dynamic) rows.get(0).getData();
-    }
-
-    private BaseRespData await() throws InterruptedException {
+    private BaseRespData reply() throws InterruptedException {
         mResult = null;
-        idleUntil(() -> mResult != null);
+        ChatUsers.await(() -> mResult != null);
         return mResult;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,86 +1,101 @@
 package com.zennono.hula.game;
 
-import static com.zennono.hula.entry2.EntryFlow.idleUntil;
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 
-import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
-import com.zennono.hula.core.cache.UserObject;
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.CommonGeneralReqData;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.GetPlayingGameRespData;
 import com.zennono.hula.core.db.mgt.GameDBManager;
-import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.db.model.Game;
-import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.event.GameEvent;
-import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.lobby.GameInfoActivity;
+import com.zennono.hula.message.ChatUsers;
 
 import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = HulaApp.class)
 public class GameFlowTest {
 
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private StubServer mServer;
+    private EntryRespData mUser;
     private int mEnded;
+    private int mPlaying;
 
     @Before
-    public void setUp() {
-        AppData.onLogin(42, "s42", new Account(), new UserObject(JsonUtils.buildJson("uid", 42, "nickName", "Me")));
+    public void setUp() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        mUser = ChatUsers.register("gamer");
+        Cocos2dxLuaJavaBridge.clear();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /**
+     * Enter on a game's page starts the game with its launch data and params, bound to GameService;
+     * Lua's game message goes through the service and the socket to the server, whose answer comes
+     * back to Lua; the server then has the user playing that game, and leaving the game ends it.
+     */
+    @Test
+    public void enteredGameSendsMessageAndGetsAnswer() throws Exception {
+        ChatUsers.login(mUser);
         Game game = new Game();
         game.setGameId(3);
         game.setName("game_3");
         game.setParams("{\"orientation\":2,\"multipleTouch\":1}");
         GameDBManager.getInstance().insertList(Collections.singletonList(game));
-        Cocos2dxLuaJavaBridge.clear();
-        // The game binds GameService as Android would: the service's binder.
-        GameService service = Robolectric.setupService(GameService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), GameService.class), service.onBind(null));
-    }
-
-    /**
-     * enterGame starts the game with its launch data and params; Lua's gameStart is answered, a game
-     * message from the socket reaches Lua, and the game's result ends it (event 1203).
-     */
-    @Test
-    public void gameStartsGetsMessagesAndEnds() throws Exception {
-        Activity lobby = Robolectric.buildActivity(Activity.class).setup().get();
-        GameManager.enterGame(lobby, 3, "quest");
-        ShadowActivity.IntentForResult started = shadowOf(lobby).getNextStartedActivityForResult();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, started.intent).setup().get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
-        assertTrue(game.getGLSurfaceView().isMultipleTouchEnabled());
+        GameInfoActivity page = Robolectric.buildActivity(GameInfoActivity.class,
+                new Intent().putExtra("game_id", 3)).setup().get();
+        page.findViewById(com.zennono.hula.lobby.R.id.game_info_enter_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started.intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(activity.getGLSurfaceView().isMultipleTouchEnabled());
 
         GameActivity.gameStart(7);
-        idleUntil(() -> calls("7(").contains("\"gameId\":3"));
+        await(() -> calls("7(").contains("\"gameId\":3"));
         GameActivity.getClientInfo(8);
-        idleUntil(() -> calls("8(").contains("\"extra\":\"quest\""));
-        assertTrue(calls("8(").contains("\"session\":\"s42\""));
+        await(() -> calls("8(").contains("\"session\":\"" + mUser.getSid() + "\""));
+        GameActivity.sendMessage(1, "room-3", "", "move e4", "", "{\"gameId\":3}");
+        await(() -> calls("IMonMsg(").contains("move e4"));
 
-        IMMessage message = new IMMessage(JsonUtils.buildJson("chatId", "room1", "from", 7, "toType", 5,
-                "to", "room1", "contentType", 1, "content", "move e4", "msgType", 6, "moid", "m1"));
-        new GameChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), false, message);
-        idleUntil(() -> calls("IMonMsg(").contains("move e4"));
+        API.locationApi((code, resp) -> mPlaying = ((GetPlayingGameRespData) resp).getGameId(),
+                (byte) -47, CommonGeneralReqData.newInstance());
+        await(() -> mPlaying == 3);
 
         EventBus.getDefault().register(this);
-        GameManager.exitGame(lobby, started.requestCode);
+        shadowOf(page).receiveResult(started.intent, 0, null);
         EventBus.getDefault().unregister(this);
         assertEquals(1, mEnded);
     }

@@ -1,26 +1,40 @@
 package com.zennono.hula.live;
 
-import static com.zennono.hula.live.VoiceRoomTest.await;
-import static com.zennono.hula.live.VoiceRoomTest.createRoom;
-import static com.zennono.hula.live.VoiceRoomTest.firstListedRoom;
+import static com.zennono.hula.live.VoiceRoomTest.confirm;
+import static com.zennono.hula.live.VoiceRoomTest.layout;
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
 
+import com.zennono.hula.app.EntryManager;
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Config;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.CommonGeneralReqData;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.GetUserVoiceRoomListRespData;
+import com.zennono.hula.core.data.GeneralReqData;
+import com.zennono.hula.core.data.GetUserCurrencyRespData;
+import com.zennono.hula.core.data.VersionReqData;
+import com.zennono.hula.core.data.VersionRespData;
+import com.zennono.hula.core.db.mgt.ItemDBManager;
+import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
-import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
 import com.zennono.hula.live.voiceLive.ui.VoiceLiveRoomActivity;
-import com.zennono.hula.rtc.SignalManager;
+import com.zennono.hula.message.ChatUsers;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /**
- * A guest in another user's voice room, through the room screen, with signalling over the
- * server's relay (HulaApp routes it).
+ * A guest (the app, user B) in the voice room of another user (A, a RoomPeer), with signalling
+ * over the server's relay.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
+@org.robolectric.annotation.Config(application = HulaApp.class)
 public class VoiceRoomGuestTest {
 
     static {
@@ -46,51 +60,108 @@ public class VoiceRoomGuestTest {
     }
 
     private StubServer mServer;
+    private RoomPeer mOwner;
+    private int mRid;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mOwner = new RoomPeer(ChatUsers.register("room-owner2"));
+        mRid = mOwner.live(-50, "{\"decorId\":1}").getInt("rid");
+        mOwner.live(-51, "{\"lrid\":" + mRid + "}");
+        mOwner.join(mRid);
+        EntryRespData guest = ChatUsers.register("room-guest2");
+        ChatUsers.login(guest);
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() throws Exception {
         VoiceLiveManager.getInstance().exitLiveRoom();
+        mOwner.close();
         App.getApp().onUserLogout();
         mServer.stop();
     }
 
-    /** LV6-LV8: a guest enters the room screen, takes seat 2, sends a text that comes back over the room channel, and leaves. */
+    /**
+     * LV6-LV9: B enters A's room, follows and joins it, takes seat 2, says something and gives A a gift
+     * (A hears each), then leaves the room.
+     */
     @Test
-    public void guestEntersTakesSeatChatsAndLeaves() throws Exception {
-        VoiceRoomTest.signIn("room-owner2");
-        int rid = createRoom();
-        int guest = VoiceRoomTest.signIn("room-guest");
-        App.getApp().onUserLogin();
-        await(() -> SignalManager.getInstance().isOnline() ? true : null);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VoiceLiveRoomActivity.class).putExtra("id", rid);
-        ActivityController<VoiceLiveRoomActivity> screen = Robolectric.buildActivity(VoiceLiveRoomActivity.class, intent).setup();
-        await(() -> VoiceLiveManager.getInstance().isActivated() ? true : null);
+    public void guestTakesSeatChatsGivesAndLeaves() throws Exception {
+        syncCatalogues();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", mRid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
         IVoiceLiveRoom live = VoiceLiveManager.getInstance().getLiveRoom();
-        assertEquals(rid, live.getRoomId());
+        int me = AppData.getUid();
 
-        RecyclerView seats = screen.get().findViewById(R.id.voice_room_seat_view);
-        seats.measure(0, 0);
-        seats.layout(0, 0, 1080, 600);
-        seats.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> live.getSeatUser(2) == guest ? true : null);
-        assertEquals(2, live.getUserSeat(guest));
+        room.findViewById(R.id.voice_room_info_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.voice_room_info_window_follow_btn).performClick();
+        await(() -> VoiceLiveManager.getInstance().getRoomInfo().isFollow());
+        // joining as a member (free here) after its confirm dialog
+        room.findViewById(R.id.voice_room_info_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.voice_room_info_window_join_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        confirm();
+        await(() -> VoiceLiveManager.getInstance().getRoomInfo().isJoin());
+        GetUserVoiceRoomListRespData[] followed = new GetUserVoiceRoomListRespData[1];
+        API.liveApi((code, resp) -> followed[0] = (GetUserVoiceRoomListRespData) resp, (byte) -55,
+                CommonGeneralReqData.newInstance());
+        await(() -> followed[0] != null);
+        assertEquals(mRid, followed[0].getList().get(0).getRid());
 
-        screen.get().onSendTextMessage("hello room");
-        VoiceLiveMessage text = await(() -> live.getMessageList().isEmpty()
-                || live.getMessageList().get(0).getType() != 2 ? null : live.getMessageList().get(0));
-        assertEquals("hello room", text.getContent());
-        assertEquals(guest, text.getFrom());
+        layout(room.findViewById(R.id.voice_room_seat_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> live.getSeatUser(2) == me);
+        await(() -> mOwner.heard(5, 1) != null);
+        assertEquals(me, mOwner.heard(5, 1).getFrom());
 
-        screen.get().findViewById(R.id.voice_room_exit_button_view).performClick();
+        room.onSendTextMessage("hello room");
+        await(() -> mOwner.heard(2, 0) != null);
+        assertEquals("hello room", mOwner.heard(2, 0).getContent());
+
+        // A's card from seat 1, its gift button, and the gift sheet's send button
+        layout(room.findViewById(R.id.voice_room_seat_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        VoiceRoomTest.click(ShadowDialog.getLatestDialog(), R.id.voice_room_action_gift_view);
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        VoiceRoomTest.click(gifts, R.id.voice_room_gift_window_send_btn);
+        await(() -> mOwner.heard(4, 0) != null);
+        assertEquals(mOwner.uid, new JSONObject(mOwner.heard(4, 0).getExtend()).getInt("target"));
+        assertEquals(0, AppData.getGold());
+
+        room.findViewById(R.id.voice_room_exit_button_view).performClick();
         assertNull(VoiceLiveManager.getInstance().getLiveRoom());
-        await(() -> firstListedRoom().getPeople() == 0 ? true : null);
+        await(() -> people() == 1);
     }
 
+    /** People in the room as the room list tells it. */
+    private int people() {
+        try {
+            return mOwner.live(-49, "{}").getJSONArray("list").getJSONObject(0).getInt("people");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The day's check-in gold, shown as the store page shows it; then what the entry screens do
+     * after the version check: the catalogues (gifts among the items).
+     */
+    private static void syncCatalogues() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        API.userApi((code, resp) -> done[0] = true, (byte) 69, GeneralReqData.newInstance());
+        await(() -> done[0]);
+        API.userApi((code, resp) -> AppData.updateCurrency(((GetUserCurrencyRespData) resp).getDiamond(),
+                ((GetUserCurrencyRespData) resp).getGold()), (byte) 18, GeneralReqData.newInstance());
+        await(() -> AppData.getGold() > 0);
+
+        VersionRespData[] version = new VersionRespData[1];
+        API.authApi((code, resp) -> version[0] = (VersionRespData) resp, (byte) 1, new VersionReqData());
+        await(() -> version[0] != null);
+        Config.setClient(version[0].getClient());
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class);
+        screen.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        new EntryManager(screen.setup().get()).syncData(8);
+        await(() -> !ItemDBManager.getInstance().getList(1, 2).isEmpty());
+    }
 }

@@ -1,32 +1,49 @@
 package com.zennono.hula.live;
 
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.cache.RoomObject;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.GetVoiceRoomListRespData;
-import com.zennono.hula.core.data.RegisterReqData;
-import com.zennono.hula.core.db.model.Account;
+import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.base.BaseViewAdapter;
+import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
+import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
+import com.zennono.hula.live.voiceLive.list.VoiceRoomListAdapter1;
 import com.zennono.hula.live.voiceLive.ui.CreateVoiceRoomActivity;
+import com.zennono.hula.live.voiceLive.ui.LivePageFragment;
 import com.zennono.hula.live.voiceLive.ui.VoiceLiveRoomActivity;
+import com.zennono.hula.live.voiceLive.adapter.VoiceRoomMemberAdapter;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomMemberActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomRankingActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingTitleActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceUserRoomListActivity;
+import com.zennono.hula.message.ChatUsers;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,91 +51,208 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /**
- * Voice rooms against stubs/server: a user creates a room on the create screen and the room list
- * shows it. Helpers here serve VoiceRoomGuestTest too.
+ * Voice rooms of the owner (the app, user A) against stubs/server; the guest B is another phone
+ * (RoomPeer) in the same room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = HulaApp.class)
 public class VoiceRoomTest {
 
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     private StubServer mServer;
+    private EntryRespData mOwner;
+    private RoomPeer mGuest;
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mOwner = ChatUsers.register("room-owner");
+        mGuest = new RoomPeer(ChatUsers.register("room-guest"));
+        ChatUsers.login(mOwner);
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() throws Exception {
         VoiceLiveManager.getInstance().exitLiveRoom();
+        mGuest.close();
         App.getApp().onUserLogout();
         mServer.stop();
     }
 
-    /** LV5 + LV1: the owner creates a level-1 room on the create screen, which opens it; the list shows it. */
+    /** LV5, LV1, LV3: A creates a room on the create screen, which opens it; the live tab and my rooms show it. */
     @Test
-    public void createdRoomIsOpenedAndListed() throws Exception {
-        int owner = signIn("room-owner");
+    public void createdRoomIsInTheLiveTabAndMyRooms() throws Exception {
         CreateVoiceRoomActivity create = Robolectric.buildActivity(CreateVoiceRoomActivity.class).setup().get();
         create.findViewById(R.id.create_voice_room_confirm_button).performClick();
-        Intent room = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(VoiceLiveRoomActivity.class.getName(), room.getComponent().getClassName());
-        int rid = room.getIntExtra("id", 0);
-        assertTrue(rid > 0);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoiceLiveRoomActivity.class.getName(), started.getComponent().getClassName());
+        int rid = started.getIntExtra("id", 0);
 
-        RoomObject listed = await(() -> firstListedRoom());
-        assertEquals(rid, listed.getRid());
-        assertEquals(owner, listed.getOwner());
-        assertEquals(1, listed.getDecorId());
+        BaseActivity tab = ChatUsers.openMessageTab();
+        tab.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new LivePageFragment()).commitNow();
+        RecyclerView rooms = tab.findViewById(R.id.swipe_content_view);
+        await(() -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 2);
+        assertEquals(rid, ((VoiceRoomListAdapter1) rooms.getAdapter()).getItem(1).getRid());
+        // a tap on the room opens it
+        layout(rooms).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(rid, shadowOf(tab).getNextStartedActivity().getIntExtra("id", 0));
+
+        VoiceUserRoomListActivity mine = Robolectric.buildActivity(VoiceUserRoomListActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.swipe_content_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1
+                && roomAt(list, 1) != null && roomAt(list, 1).getRid() == rid);
+        assertEquals(mOwner.getUid(), roomAt(list, 1).getOwner());
     }
 
-    static int signIn(String name) throws Exception {
-        EntryRespData[] entry = new EntryRespData[1];
-        RegisterReqData data = new RegisterReqData();
-        data.setAuthType(8);
-        data.setUserName(name);
-        data.setTpUid(name);
-        API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 10, data);
-        EntryRespData me = await(() -> entry[0]);
-        Account account = new Account();
-        account.setUid(me.getUid());
-        AppData.onLogin(me.getUid(), me.getSid(), account, me.getUserModel());
-        return me.getUid();
+    /**
+     * LV6-LV8, LV7, LV12: in A's room B takes seat 2, says something and gives A a gift; A sees
+     * all three, silences B (off the seat) and kicks B out; B leads the room's ranking.
+     */
+    @Test
+    public void ownerSeesGuestChatAndGiftThenSilencesAndKicks() throws Exception {
+        int rid = createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        IVoiceLiveRoom live = VoiceLiveManager.getInstance().getLiveRoom();
+
+        int b = mGuest.uid;
+        assertNotNull(mGuest.live(-51, "{\"lrid\":" + rid + "}"));
+        mGuest.join(rid);
+        await(() -> live.getGuestList().contains(b));
+        assertEquals(true, mGuest.live(-61, "{\"lrid\":" + rid + ",\"index\":2}").getBoolean("result"));
+        mGuest.say(rid, 5, 1, null, "{\"index\":2}");
+        await(() -> live.getSeatUser(2) == b);
+
+        mGuest.say(rid, 2, 0, "hello owner", null);
+        await(() -> newest(live) != null && newest(live).getType() == 2);
+        assertEquals("hello owner", newest(live).getContent());
+
+        mGuest.user(69, "{}");
+        JSONObject gift = mGuest.user(-22, "{\"uid\":" + mOwner.getUid() + ",\"iid\":101,\"count\":1,\"conType\":3,\"typeArg\":" + rid + "}");
+        assertEquals(true, gift.getBoolean("result"));
+        mGuest.say(rid, 4, 0, "{\"iid\":101,\"count\":1}", "{\"target\":" + mOwner.getUid() + "}");
+        await(() -> newest(live).getType() == 4);
+        RecyclerView messages = layout(room.findViewById(R.id.voice_room_message_view));
+        TextView count = messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voice_room_gift_msg_number_iv);
+        assertEquals(room.getString(R.string.number_content, 1), count.getText().toString());
+
+        // A opens B's card from the seat, silences B and kicks B out
+        layout(room.findViewById(R.id.voice_room_seat_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog card = ShadowDialog.getLatestDialog();
+        click(card, R.id.voice_room_operation_mute_audio_iv);
+        confirm();
+        await(() -> live.isUserSilent(b) && live.getSeatUser(2) == 0);
+        await(() -> mGuest.heard(5, 9) != null);
+        assertEquals("[" + b + "]", mGuest.live(-82, "{\"lrid\":" + rid + "}").getJSONArray("list").toString());
+        click(card, R.id.voice_room_operation_kick_out_iv);
+        confirm();
+        await(() -> mGuest.heard(5, 4) != null);
+        assertEquals(mOwner.getUid(), mGuest.heard(5, 4).getFrom());
+        assertEquals(1, mGuest.live(-49, "{}").getJSONArray("list").getJSONObject(0).getInt("people"));
+
+        // the ranking is refreshed every 10 minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        await(() -> live.getRankingList2().size() == 1);
+        VoiceRoomRankingActivity ranking = Robolectric.buildActivity(VoiceRoomRankingActivity.class).setup().get();
+        RecyclerView rows = ranking.findViewById(R.id.voice_room_ranking_list_view);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals(b, live.getRankingList2().get(0).getUid());
+        assertEquals(1, live.getUserRanking(b));
     }
 
-    static int createRoom() throws Exception {
-        CommonGeneralReqData data = CommonGeneralReqData.newInstance();
-        data.putInt("decorId", 1);
-        CreateVoiceRoomRespData[] resp = new CreateVoiceRoomRespData[1];
-        API.liveApi((code, r) -> resp[0] = (CreateVoiceRoomRespData) r, (byte) -50, data);
-        return await(() -> resp[0]).getRid();
+    /** LV10, LV11: A renames the room in its settings through the title editor, and makes member B an admin. */
+    @Test
+    public void ownerRenamesRoomAndMakesMemberAdmin() throws Exception {
+        int rid = createRoom();
+        assertEquals(true, mGuest.live(-62, "{\"lrid\":" + rid + "}").getBoolean("result"));
+
+        ActivityController<VoiceRoomSettingActivity> setting = Robolectric.buildActivity(VoiceRoomSettingActivity.class,
+                new Intent().putExtra("id", rid)).setup();
+        await(() -> {
+            setting.get().findViewById(R.id.voice_room_editor_title_view).performClick();
+            return shadowOf(setting.get()).peekNextStartedActivityForResult() != null;
+        });
+        Intent editor = shadowOf(setting.get()).getNextStartedActivityForResult().intent;
+        VoiceRoomSettingTitleActivity title = Robolectric.buildActivity(VoiceRoomSettingTitleActivity.class, editor).setup().get();
+        ((EditText) title.findViewById(R.id.voice_room_setting_title_input_et)).setText("Night talk");
+        title.onMenuItemClick();
+        shadowOf(setting.get()).receiveResult(editor, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
+        await(() -> "Night talk".equals(roomTitle()));
+
+        VoiceRoomMemberActivity members = Robolectric.buildActivity(VoiceRoomMemberActivity.class, new Intent()
+                .putExtra("id", rid).putExtra("room_owner", mOwner.getUid()).putExtra("room_level", 1)).setup().get();
+        RecyclerView list = members.findViewById(R.id.swipe_content_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        int row = ((VoiceRoomMemberAdapter) list.getAdapter()).getItem(0).getUid() == mGuest.uid ? 0 : 1;
+        layout(list).findViewHolderForAdapterPosition(row).itemView.performClick();
+        layout(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.voice_room_member_admin_btn).performClick();
+        await(() -> "[2]".equals(guestRole(rid)));
     }
 
-    static RoomObject firstListedRoom() {
-        RoomObject[] room = new RoomObject[1];
-        API.liveApi((code, resp) -> room[0] = ((GetVoiceRoomListRespData) resp).getList().get(0),
-                (byte) -49, CommonGeneralReqData.newInstance());
+    private String roomTitle() {
         try {
-            return await(() -> room[0]);
-        } catch (InterruptedException e) {
+            return mGuest.live(-49, "{}").getJSONArray("list").getJSONObject(0).getString("title");
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Runs the main looper (and its clock) until what comes back is not null. */
-    static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            T value = what.get();
-            if (value != null) return value;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-            Thread.sleep(20);
+    private String guestRole(int rid) {
+        try {
+            JSONObject page = mGuest.live(-64, "{\"lrid\":" + rid + ",\"uid\":[" + mGuest.uid + "]}");
+            return "[" + page.getJSONArray("list").getJSONObject(0).getInt("role") + "]";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        throw new AssertionError("timed out");
+    }
+
+    static int createRoom() throws InterruptedException {
+        CommonGeneralReqData data = CommonGeneralReqData.newInstance();
+        data.putInt("decorId", 1);
+        CreateVoiceRoomRespData[] resp = new CreateVoiceRoomRespData[1];
+        API.liveApi((code, r) -> resp[0] = (CreateVoiceRoomRespData) r, (byte) -50, data);
+        await(() -> resp[0] != null);
+        return resp[0].getRid();
+    }
+
+    static VoiceLiveMessage newest(IVoiceLiveRoom live) {
+        return live.getMessageList().isEmpty() ? null : live.getMessageList().get(0);
+    }
+
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static RoomObject roomAt(RecyclerView list, int position) {
+        Object data = ((BaseViewAdapter<?>) list.getAdapter()).getItem(position).getData();
+        return data instanceof RoomObject ? (RoomObject) data : null;
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The confirm button of the message dialog on top. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,11 +1,12 @@
 package com.zennono.hula.platform;
 
-import static com.zennono.hula.entry2.EntryFlow.idleUntil;
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -14,22 +15,21 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.LoginReqData;
-import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.data.GeneralReqData;
+import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.db.model.Account;
-import com.zennono.hula.core.event.PayEvent;
+import com.zennono.hula.home.StoreActivityV2;
+import com.zennono.hula.message.ChatUsers;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -39,61 +39,47 @@ import stubserver.StubServer;
 public class PaymentActivityTest {
 
     private StubServer mServer;
-    private final List<PayEvent> mEvents = new ArrayList<>();
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         if (mServer != null) mServer.stop();
     }
 
-    @Subscribe
-    public void onPayEvent(PayEvent event) {
-        mEvents.add(event);
-    }
-
+    /**
+     * PF1: a store purchase that Play (the stand-in) leaves unpaid credits nothing and the store
+     * says so; once test code makes Play hold the paid purchase, the next login verifies it with
+     * the server, which credits the diamonds.
+     */
     @Test
     public void unpaidPurchaseCreditsNothingAndAPaidOneIsCreditedAtLogin() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        EventBus.getDefault().register(this);
-        EntryRespData user = entry(10, "pay-test", null);
+        EntryRespData user = ChatUsers.register("pay-test");
         AppData.onLogin(user.getUid(), user.getSid(), new Account(), user.getUserModel());
 
-        // Product 1 is diamond_60; the billing stand-in reports it unpaid
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class,
+        StoreActivityV2 store = Robolectric.buildActivity(StoreActivityV2.class).setup().get();
+        // product 1 is diamond_60
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
                 new Intent().putExtra("id", 1).putExtra("game_id", 7)).setup().get();
-        idleUntil(() -> !mEvents.isEmpty());
-        assertEquals(-1, mEvents.get(0).getInt("result"));
-        assertTrue(activity.isFinishing());
-        assertEquals(0, entry(11, "pay-test", user.getSid()).getDiamond());
+        await(payment::isFinishing);
+        assertEquals(store.getString(com.zennono.hula.home.R.string.pay_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((TextView) store.findViewById(com.zennono.hula.home.R.id.store_diamond_text_view)).getText().toString());
+        assertEquals(0, serverDiamonds());
 
         // Play charged that order after all: its purchase is verified and consumed at the next login
         List<Purchase> owned = owned();
         owned.add(new Purchase("{\"productId\":\"diamond_60\",\"purchaseToken\":\"token-1\",\"orderId\":\"GPA.1\"}", "sig"));
         Platform.getInstance().onUserLogin();
-        idleUntil(owned::isEmpty);
-        assertTrue(owned.isEmpty());
-        assertEquals(60, entry(11, "pay-test", user.getSid()).getDiamond());
+        await(owned::isEmpty);
+        assertEquals(60, serverDiamonds());
     }
 
-    /** Registers (10) a Facebook user, or goes on with its session (11, auth type 6). */
-    private static EntryRespData entry(int op, String account, String sid) throws InterruptedException {
-        EntryRespData[] entry = new EntryRespData[1];
-        if (op == 10) {
-            RegisterReqData data = new RegisterReqData();
-            data.setAuthType(8);
-            data.setUserName(account);
-            data.setTpUid(account);
-            API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 10, data);
-        } else {
-            LoginReqData data = new LoginReqData();
-            data.setAuthType(6);
-            data.setPrincipal(account);
-            data.setSid(sid);
-            API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 11, data);
-        }
-        idleUntil(() -> entry[0] != null);
-        return entry[0];
+    /** The user's diamonds as the server holds them (user 18, the app's currency query). */
+    private static int serverDiamonds() throws InterruptedException {
+        GetUserCurrencyRespData[] currency = new GetUserCurrencyRespData[1];
+        API.userApi((header, resp) -> currency[0] = (GetUserCurrencyRespData) resp, (byte) 18, GeneralReqData.newInstance());
+        await(() -> currency[0] != null);
+        assertTrue(currency[0].isSuccess());
+        return currency[0].getDiamond();
     }
 
     /** The purchases Play holds for the account: only test code may add one (as paid). */

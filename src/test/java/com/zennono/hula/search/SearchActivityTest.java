@@ -1,20 +1,35 @@
 package com.zennono.hula.search;
 
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.zennono.hula.core.App;
+import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.cache.UserObject;
+import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
+import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.Account;
+import com.zennono.hula.core.db.model.Chat;
+import com.zennono.hula.core.db.model.ChatGroup;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.ui.base.BaseViewAdapter;
 import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.home.HomePageActivityV2;
+import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.search.result.SearchGroupResult;
 import com.zennono.hula.search.result.SearchRecordResult;
 import com.zennono.hula.search.result.SearchUserResult;
 
@@ -24,16 +39,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubserver.StubServer;
+
+/** The local search (CT13) and the server search of followings (CT14). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = HulaApp.class)
 public class SearchActivityTest {
 
-    /** Typing a name finds the friend by nick and the chat whose text holds it, above the tail rows. */
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** Typing a name finds the friend by nick, the group by name and the chat whose text holds it, above the tail rows. */
     @Test
-    public void keywordFindsFriendAndChatRecord() {
+    public void keywordFindsFriendGroupAndChatRecord() {
         AppData.onLogin(42, "s42", new Account(), new UserObject(JsonUtils.buildJson("uid", 42, "nickName", "Me")));
         Cache.getUserRepository().put(new UserObject(JsonUtils.buildJson("uid", 7, "nickName", "Bobby")));
         FriendDBManager.getInstance().insertOrReplace(42, 7, "");
+        ChatGroup group = new ChatGroup();
+        group.setGid("g1");
+        group.setName("Bob's band");
+        IMGroupDBManager.getInstance().insertItem(42, group);
+        Chat chat = new Chat();
+        chat.setChatId("g1");
+        chat.setChatType(2);
+        IMChatDBManager.getInstance().insertOrUpdate(42, chat, 0);
         IMMessageDBManager.getInstance().insert(42, new IMMessage(JsonUtils.buildJson("chatId", "7", "fromType", 1,
                 "from", 7, "toType", 1, "to", "42", "contentType", 1, "content", "ask bob later", "time", 1000L,
                 "moid", "m1", "msgType", 1)));
@@ -43,9 +73,45 @@ public class SearchActivityTest {
         BaseViewAdapter<?> adapter = (BaseViewAdapter<?>) ((RecyclerView) activity.findViewById(R.id.search_result_list_rv)).getAdapter();
 
         assertEquals(7, ((SearchUserResult) adapter.getItem(1).getData()).getUid());
-        SearchRecordResult record = (SearchRecordResult) adapter.getItem(4).getData();
+        assertEquals("g1", ((SearchGroupResult) adapter.getItem(4).getData()).getGid());
+        SearchRecordResult record = (SearchRecordResult) adapter.getItem(7).getData();
         assertEquals("m1", record.getMoId());
         assertEquals(1, record.getCount());
-        assertEquals(7, adapter.getItem(6).getType());
+        assertEquals(7, adapter.getItem(9).getType());
+    }
+
+    /** The global search of followings (search 75) lists the followed user by Hula ID; a tap opens that user's page. */
+    @Test
+    public void globalSearchFindsFollowedUser() throws Exception {
+        StubServer server = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        try {
+            EntryRespData fan = ChatUsers.register("search-fan");
+            EntryRespData star = ChatUsers.register("search-star");
+            ChatUsers.login(fan);
+            HomePageActivityV2 page = Robolectric.buildActivity(HomePageActivityV2.class,
+                    new Intent().putExtra("uid", star.getUid())).setup().get();
+            TextView follow = page.findViewById(com.zennono.hula.home.R.id.home_page_left_btn);
+            await(page.getString(com.zennono.hula.home.R.string.follow), () -> follow.getText().toString());
+            follow.performClick();
+            await(page.getString(com.zennono.hula.home.R.string.followed), () -> follow.getText().toString());
+
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, new Intent()
+                    .putExtra("search_type", 1).putExtra("keyword", String.valueOf(star.getUserModel().getUnionId())))
+                    .setup().get();
+            EditText keyword = search.findViewById(R.id.common_search_bar_et);
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            RecyclerView list = search.findViewById(R.id.search_result_list_rv);
+            await(2, () -> list.getAdapter().getItemCount());
+            BaseViewAdapter<?> adapter = (BaseViewAdapter<?>) list.getAdapter();
+            assertEquals(11, adapter.getItem(1).getType());
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent next = shadowOf(search).getNextStartedActivity();
+            assertEquals(HomePageActivityV2.class.getName(), next.getComponent().getClassName());
+            assertEquals(star.getUid(), next.getIntExtra("uid", 0));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -122,7 +122,7 @@ public class API extends APIBase {
             case -28: return new GetDailyQuestListRespData();
             case -31: return new GetQuestListRespData();
             case -33: return new GetTaskRewardRespData();
-            case -34: return new GetRankingListRespData2();
+            case -34: case -54: return new GetRankingListRespData2();
             case -35: return new GetRankingListRespData();
             case -67: return new GetVipListRespData();
             case -68: return new GetLevelListRespData();

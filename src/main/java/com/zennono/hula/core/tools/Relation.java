@@ -9,8 +9,9 @@ import com.zennono.hula.core.db.mgt.FriendDBManager;
  */
 public class Relation {
 
+    /** The user counts as his own friend (a group call checks every member, the caller too). */
     public static boolean isFriend(int uid) {
-        return FriendDBManager.getInstance().isFriend(AppData.getUid(), uid);
+        return uid == AppData.getUid() || FriendDBManager.getInstance().isFriend(AppData.getUid(), uid);
     }
 
     public static boolean inBlacklist(int uid) {

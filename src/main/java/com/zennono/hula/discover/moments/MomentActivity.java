@@ -532,16 +532,14 @@ public class MomentActivity extends BaseActivity implements HttpReceiver, Simple
         }
     }
 
-    // 订阅动态事件（只处理其他动态）
+    // 订阅动态事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDynamicEvent(DynamicEvent event) {
         final int action = event.getId();
         switch (action) {
             case 1003: {
                 final String did = event.getString("dynamicId");
-                // Events for the dynamic shown here are skipped; its own changes arrive through
-                // onReceiveResult.
-                if (!StringUtils.equals(mDynamicId, did)) {
+                if (StringUtils.equals(mDynamicId, did)) {
                     // Fetches likes newer than the newest one held, using 0 as the start bound.
                     // The reply is inserted.
                     double end = getLikeStart(did);
@@ -551,7 +549,7 @@ public class MomentActivity extends BaseActivity implements HttpReceiver, Simple
             break;
             case 1002: {
                 final String did = event.getString("dynamicId");
-                if (!StringUtils.equals(mDynamicId, did)) {
+                if (StringUtils.equals(mDynamicId, did)) {
                     double end = getCommentStart(did);
                     getCommentList(mNewCommentReceiver, did, 0, end);
                 }

@@ -7,10 +7,7 @@ package com.zennono.hula.lobby.topic;
 public class GamePosts {
     public static final String GROUP_CONTENT = "content";
     public static final String GROUP_INTERACT = "interact";
-    /**
-     * Same value as GROUP_CONTENT, so lookups under either name match the same rows.
-     */
-    public static final String GROUP_COMMENT = "content";
+    public static final String GROUP_COMMENT = "comment";
 
     /**
      * Each view type needs its own case in GamePostsAdapter.onCreateViewHolder.

@@ -53,7 +53,7 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
      * title row exists.
      */
     public void updateComment(Dynamic posts) {
-        ViewData<Dynamic> data = findItem(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
+        ViewData<Dynamic> data = findItem(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
         if (data != null) {
             data.setData(posts);
         }
@@ -64,7 +64,7 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
      * whole group is deleted.
      */
     public void deleteComment(String cid) {
-        int count = getItemCount(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_CONTENT);
+        int count = getItemCount(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_CONTENT);
         if (count > 1) {
             // Uses the iterator's remove, since removing through the list while iterating it would
             // throw ConcurrentModificationException.
@@ -80,7 +80,7 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
                 }
             }
         } else {
-            deleteGroup(GamePosts.GROUP_CONTENT);
+            deleteGroup(GamePosts.GROUP_COMMENT);
         }
     }
 
@@ -147,14 +147,14 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
         List<CommentData> comments = data.getCommentList();
         if (comments != null && !comments.isEmpty()) {
             if (data.isLastFlag()) {
-                if (!contains(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_TITLE)) {
+                if (!contains(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_TITLE)) {
                     addItem(new ViewData<>(posts, GamePosts.VIEW_TYPE_COMMENT_TITLE, GamePosts.GROUP_COMMENT));
                 }
             } else {
-                deleteGroup(GamePosts.GROUP_CONTENT);
+                deleteGroup(GamePosts.GROUP_COMMENT);
             }
             // New rows go right after the title row, ahead of any comment rows already shown.
-            int index = findIndex(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
+            int index = findIndex(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
             // If no title row is found, index is -1 and nothing is inserted.
             if (index >= 0 && index < getItemCount()) {
                 List<ViewData> viewList = new ArrayList<>();
@@ -173,14 +173,14 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
         List<CommentData> comments = data.getCommentList();
         if (comments != null && !comments.isEmpty()) {
             // Adds the title first, so there is always an anchor to insert after.
-            if (!contains(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_TITLE)) {
+            if (!contains(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_TITLE)) {
                 addItem(new ViewData<>(posts, GamePosts.VIEW_TYPE_COMMENT_TITLE, GamePosts.GROUP_COMMENT));
             }
             // Anchor is the row found for VIEW_TYPE_COMMENT_CONTENT, falling back to the title
             // when there are no comment rows yet; new rows go at anchor + 1.
-            int index = findIndex(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_CONTENT);
+            int index = findIndex(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_CONTENT);
             if (index < 0) {
-                index = findIndex(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
+                index = findIndex(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
             }
             if (index >= 0 && index < getItemCount()) {
                 List<ViewData> viewList = new ArrayList<>();
@@ -191,7 +191,7 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
             }
 
             // The ending row is added only once, on the last page, and carries null data.
-            if (data.isLastFlag() && !contains(GamePosts.GROUP_CONTENT, GamePosts.VIEW_TYPE_COMMENT_ENDING)) {
+            if (data.isLastFlag() && !contains(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_ENDING)) {
                 addItem(new ViewData<>(null, GamePosts.VIEW_TYPE_COMMENT_ENDING, GamePosts.GROUP_COMMENT));
             }
         }

@@ -1,84 +1,153 @@
 package com.zennono.hula.message.group;
 
+import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.SelectContactsActivity;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
-import com.zennono.hula.core.api2.API;
-import com.zennono.hula.core.api2.HttpReceiver;
-import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.RegisterReqData;
+import com.zennono.hula.core.db.mgt.ChatSettingDBManager;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
-import com.zennono.hula.core.db.model.Account;
-import com.zennono.hula.core.db.model.ChatGroup;
-import com.zennono.hula.core.db.model.IMContent;
-import com.zennono.hula.core.db.model.IMMessage;
-import com.zennono.hula.core.handler.IChannelHandler;
-import com.zennono.hula.core.socket2.SocketService2;
+import com.zennono.hula.core.db.mgt.IMMemberDBManager;
+import com.zennono.hula.message.ChatGroupListActivity;
+import com.zennono.hula.message.ChatGroupMemberListActivity;
+import com.zennono.hula.message.ChatGroupNoticeActivity;
+import com.zennono.hula.message.ChatGroupOwnerTransferActivity;
 import com.zennono.hula.message.ChatGroupRenameActivity;
+import com.zennono.hula.message.ChatInfoActivity;
+import com.zennono.hula.message.ChatUsers;
 import com.zennono.hula.message.R;
-
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import com.zennono.hula.message.adapter.ChatGroupTransferAdapter;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
+/** Chat info of a group (MS7) and its admin screens (MS8), with two friends on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = HulaApp.class)
 public class GroupFlowTest {
 
-    private StubServer mServer;
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** One server for the class: the app's database outlives a test, so users and groups must not repeat. */
+    private static StubServer sServer;
+    private static int sRun;
     private EntryRespData mOwner, mMember, mOther;
-    private BaseRespData mResult;
-    private final HttpReceiver mReceiver = (header, resp) -> mResult = resp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        mOwner = register("owner");
-        mMember = register("member");
-        mOther = register("other");
+        if (sServer == null) sServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        sRun++;
+        mOwner = ChatUsers.register("owner" + sRun);
+        mMember = ChatUsers.register("member" + sRun);
+        mOther = ChatUsers.register("other" + sRun);
+        ChatUsers.login(mOwner);
     }
 
+    /** Signs out, so that the next test's app does not start on this test's session. */
     @After
-    public void tearDown() {
-        mServer.stop();
+    public void signOut() {
+        App.getApp().onUserLogout();
+        AppData.onLogout();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        sServer.stop();
+    }
+
+    /** The owner's chat info shows the members with add and remove; keeping the group saves it. */
+    @Test
+    public void chatInfoShowsTheGroupAndKeepsIt() throws Exception {
+        String gid = createGroup();
+        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class,
+                new Intent().putExtra("chat_id", gid).putExtra("chat_type", 2)).setup().get();
+        GridView grid = info.findViewById(R.id.chat_info_member_gv);
+        await(5, () -> grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.chat_info_group_manager_view).getVisibility());
+
+        info.findViewById(R.id.chat_info_keep_item_sw).performClick();
+        await(() -> ChatSettingDBManager.getInstance().isKeep(mOwner.getUid(), gid));
+        ChatGroupListActivity saved = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+        RecyclerView list = saved.findViewById(R.id.swipe_content_view);
+        await(1, () -> list.getAdapter().getItemCount());
     }
 
     /**
-     * The owner picks two friends in SelectContactsActivity to create a group, then renames it;
-     * a member is told of both over the socket.
+     * The owner renames the group, posts a notice, removes one member and hands the group to the
+     * other; the new owner's app then shows name, notice and ownership, the removed one's app
+     * closes the chat.
      */
     @Test
-    public void createGroupAndRename() throws Exception {
-        login(mMember);
-        BlockingQueue<IMMessage> pushes = new LinkedBlockingQueue<>();
-        SocketService2 socket = connect(pushes);
+    public void adminChangesReachEveryMember() throws Exception {
+        String gid = createGroup();
+        ChatGroupRenameActivity rename = open(ChatGroupRenameActivity.class, gid);
+        ((EditText) rename.findViewById(R.id.chat_group_rename_name_et)).setText("Team");
+        rename.onMenuItemClick();
+        await(rename::isFinishing);
 
-        login(mOwner);
+        ChatGroupNoticeActivity notice = open(ChatGroupNoticeActivity.class, gid);
+        ((EditText) notice.findViewById(R.id.chat_group_notice_content_tv)).setText("Be kind");
+        notice.onMenuItemClick();
+        confirm();
+        await(notice::isFinishing);
+
+        ChatGroupMemberListActivity remove = open(ChatGroupMemberListActivity.class, gid);
+        remove.onItemClick(position(remove.findViewById(R.id.chat_group_remove_member_list_rv), mOther.getUid()));
+        remove.onMenuItemClick();
+        await(remove::isFinishing);
+        await(2, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
+
+        ChatGroupOwnerTransferActivity transfer = open(ChatGroupOwnerTransferActivity.class, gid);
+        transfer.onItemClick(position(transfer.findViewById(R.id.chat_group_transfer_list_rv), mMember.getUid()));
+        confirm();
+        await(transfer::isFinishing);
+        assertEquals(mMember.getUid(), IMGroupDBManager.getInstance().getOwner(mOwner.getUid(), gid));
+
+        ChatUsers.login(mMember);
+        await(() -> IMChatDBManager.getInstance().exists(mMember.getUid(), gid));
+        ChatInfoActivity info = Robolectric.buildActivity(ChatInfoActivity.class,
+                new Intent().putExtra("chat_id", gid).putExtra("chat_type", 2)).setup().get();
+        await("Team", () -> ((TextView) info.findViewById(R.id.chat_info_group_name_tv)).getText().toString());
+        await("Be kind", () -> ((TextView) info.findViewById(R.id.chat_info_group_notice_content_tv)).getText().toString());
+        assertEquals(mMember.getUid(), IMGroupDBManager.getInstance().getOwner(mMember.getUid(), gid));
+        assertEquals(2, IMMemberDBManager.getInstance().count(mMember.getUid(), gid));
+
+        ChatUsers.login(mOther);
+        await(-1, () -> {
+            com.zennono.hula.core.db.model.Chat chat = IMChatDBManager.getInstance().getItem(mOther.getUid(), gid);
+            return chat == null ? null : chat.getState();
+        });
+    }
+
+    /** The owner picks both friends in SelectContactsActivity; the group is stored with its three members. */
+    private String createGroup() throws InterruptedException {
         FriendDBManager.getInstance().insertOrReplace(mOwner.getUid(), mMember.getUid(), "");
         FriendDBManager.getInstance().insertOrReplace(mOwner.getUid(), mOther.getUid(), "");
         SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
@@ -89,72 +158,26 @@ public class GroupFlowTest {
             if (list.getItemViewType(i) == 2) select.onFriendItemClick(i);
         }
         select.onMenuItemClick();
-        idleUntil(() -> !IMGroupDBManager.getInstance().getList(mOwner.getUid()).isEmpty());
-        ChatGroup group = IMGroupDBManager.getInstance().getList(mOwner.getUid()).get(0);
-        assertEquals(2000, event(pushes.poll(5, TimeUnit.SECONDS), group.getGid()).getEvent());
-
-        ChatGroupRenameActivity rename = Robolectric.buildActivity(ChatGroupRenameActivity.class,
-                new Intent().putExtra("group_id", group.getGid())).setup().get();
-        ((EditText) rename.findViewById(R.id.chat_group_rename_name_et)).setText("Team");
-        rename.onMenuItemClick();
-        idleUntil(rename::isFinishing);
-        assertEquals("Team", IMGroupDBManager.getInstance().getGroupName(mOwner.getUid(), group.getGid()));
-        IMContent renamed = event(pushes.poll(5, TimeUnit.SECONDS), group.getGid());
-        assertEquals(2019, renamed.getEvent());
-        renamed.getIMParams().parseExtend();
-        assertEquals("Team", renamed.getIMParams().getName());
-        socket.disconnect();
+        await(() -> !IMGroupDBManager.getInstance().getList(mOwner.getUid()).isEmpty());
+        String gid = IMGroupDBManager.getInstance().getList(mOwner.getUid()).get(0).getGid();
+        await(3, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
+        return gid;
     }
 
-    private static IMContent event(IMMessage push, String gid) {
-        assertEquals(gid, push.getChatId());
-        IMContent content = push.getIMContent();
-        content.parseExtend();
-        return content;
+    private static <T extends android.app.Activity> T open(Class<T> screen, String gid) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("group_id", gid)).setup().get();
     }
 
-    private EntryRespData register(String name) throws InterruptedException {
-        RegisterReqData register = new RegisterReqData();
-        register.setAuthType(8);
-        register.setUserName(name);
-        API.authApi(mReceiver, (byte) 10, register);
-        return (EntryRespData) await();
-    }
-
-    private static void login(EntryRespData entry) {
-        AppData.onLogin(entry.getUid(), entry.getSid(), new Account(), entry.getUserModel());
-        App.setOnline(true);
-        App.setSessionEffective(true);
-    }
-
-    private static SocketService2 connect(BlockingQueue<IMMessage> pushes) throws InterruptedException {
-        boolean[] active = new boolean[1];
-        SocketService2 service = Robolectric.setupService(SocketService2.class);
-        service.bind(new IChannelHandler() {
-            @Override public void onChannelActive() { active[0] = true; }
-            @Override public void onChannelInactive() { }
-            @Override public void onChannelKickOut() { }
-            @Override public void onChannelDisable() { }
-            @Override public void onChannelMessage(boolean offline, IMMessage message) { pushes.add(message); }
-            @Override public void onChannelMessages(boolean offline, List<IMMessage> messages) { }
-            @Override public void onChannelResponse(int request, int code) { }
-        });
-        service.connect();
-        idleUntil(() -> active[0]);
-        return service;
-    }
-
-    private BaseRespData await() throws InterruptedException {
-        mResult = null;
-        idleUntil(() -> mResult != null);
-        return mResult;
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /** The row of uid in a member list. */
+    private static int position(RecyclerView list, int uid) {
+        ChatGroupTransferAdapter adapter = (ChatGroupTransferAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getUid() == uid) return i;
         }
-        assertTrue(done.getAsBoolean());
+        throw new AssertionError("no member " + uid);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

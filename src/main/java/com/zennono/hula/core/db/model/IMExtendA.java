@@ -33,6 +33,10 @@ public class IMExtendA extends IMExtend {
 		this.int1 = int1;
 	}
 
+	public int getInt2() {
+		return int2;
+	}
+
 	public void setInt2(int int2) {
 		this.int2 = int2;
 	}
@@ -42,6 +46,7 @@ public class IMExtendA extends IMExtend {
 		super.parse(json);
 		this.int0 = json.optInt("int0");
 		this.int1 = json.optInt("int1");
+		this.int2 = json.optInt("int2");
 	}
 
 	@Override

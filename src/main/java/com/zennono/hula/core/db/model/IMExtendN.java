@@ -33,6 +33,10 @@ public class IMExtendN extends IMExtend {
 		this.name = name;
 	}
 
+	public String getIcon() {
+		return icon;
+	}
+
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}
@@ -42,6 +46,7 @@ public class IMExtendN extends IMExtend {
 		super.parse(json);
 		this.uid = json.optInt("uid");
 		this.name = json.optString("name");
+		this.icon = json.optString("icon");
 	}
 
 	@Override

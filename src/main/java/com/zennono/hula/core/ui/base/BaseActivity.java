@@ -147,7 +147,10 @@ public class BaseActivity extends AppCompatActivity implements ActionbarView.OnA
     }
 
     public void setMenuVisible(boolean visible) {
-        mActionbarView.setMenuVisible(visible);
+        // a text watcher may ask before initActionBar (ChatGroupNoticeActivity fills its editor first)
+        if (mActionbarView != null) {
+            mActionbarView.setMenuVisible(visible);
+        }
     }
 
     public void setMenuEnabled(boolean enabled) {

@@ -221,7 +221,7 @@ public class Navigator {
         if (roomId <= 0) {
             return;
         }
-        if (!Permissions.check(activity, 1013, true)) {
+        if (Permissions.check(activity, 1013, true)) {
             // 语音直播间
             Navigation.startVoiceLiveActivity(activity, roomId);
         }

@@ -33,7 +33,7 @@ public class ChatRightGiftViewHolder extends ChatBubbleViewHolder {
     public void bindData(int position, IMMessage message) {
         IMExtendA extend = message.getIMExtend(IMExtendA.class);
         if (extend != null) {
-            mTextView.setText(StringUtils.format(R.string.chat_gift_content, Users.getName(extend.getInt0())));
+            mTextView.setText(StringUtils.format(R.string.chat_gift_content, Users.getName(extend.getInt0()), extend.getInt2()));
             Item item = ItemDBManager.getInstance().getItem(extend.getInt1());
             if (item != null) {
                 ImageLoader.load(getContext(), item.getIcon("icon1"), "_256x256", mIconView);

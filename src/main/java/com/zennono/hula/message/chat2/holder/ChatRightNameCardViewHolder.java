@@ -9,6 +9,7 @@ import com.zennono.hula.core.db.model.IMExtendN;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.simple.SimpleViewListener;
 import com.zennono.hula.core.tools.ImageLoader;
+import com.zennono.hula.core.utils.StringUtils;
 import com.zennono.hula.message.R;
 import com.zennono.hula.message.chat2.IChatDataRepository;
 
@@ -31,11 +32,14 @@ public class ChatRightNameCardViewHolder extends ChatBubbleViewHolder {
         IMExtendN extend = message.getIMExtend(IMExtendN.class);
         if (extend != null) {
             mNameView.setText(extend.getName());
+            // the avatar the card was sent with, until the user is in the cache
             UserObject user = mRepository.getUserInfo(extend.getUid());
-            if (user == null) {
+            String avatar = user == null ? extend.getIcon() : user.getAvatarUrl();
+            if (StringUtils.isEmpty(avatar)) {
+                isChanged("card", null);
                 ImageLoader.loadDefaultAvatar(getContext(), mAvatarView);
-            } else if (isChanged("card", user.getAvatarUrl())) {
-                ImageLoader.loadNormal(getContext(), user.getAvatarUrl(), mAvatarView);
+            } else if (isChanged("card", avatar)) {
+                ImageLoader.loadNormal(getContext(), avatar, mAvatarView);
             }
         }
         setState(message);

@@ -1,0 +1,104 @@
+package com.zennono.hula.home;
+
+import static com.zennono.hula.entry2.EntryFlow.idleUntil;
+import static com.zennono.hula.entry2.EntryFlow.nextIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.UserSetting;
+import com.zennono.hula.core.ui.widgets.SwitchButton;
+import com.zennono.hula.entry2.AccountActivity;
+import com.zennono.hula.entry2.EntryFlow;
+import com.zennono.hula.home.adapter.StoreAdapterV2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Settings (HM4) and the store (HM6) of a signed-in user on stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SettingStoreTest {
+
+    private StubServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        EntryFlow.register(mServer, "5550201", 1, true, true);
+    }
+
+    @After
+    public void tearDown() {
+        App.getApp().onUserLogout();
+        mServer.stop();
+    }
+
+    /**
+     * A privacy switch turned off (op 23) is still off after logging out, which returns to the
+     * entry screen, and signing in again with the saved account (whose sync fetches op 22).
+     */
+    @Test
+    public void privacySettingOutlivesLogOutAndSignIn() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        idleUntil(() -> UserSetting.getPrivacy().has("validate"));
+        settings.findViewById(R.id.setting_privacy_setting_rl).performClick();
+        SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        SwitchButton validate = privacy.findViewById(R.id.setting_privacy_validate_sw);
+        assertTrue(validate.isChecked());
+        validate.performClick();
+        idleUntil(() -> !UserSetting.getPrivacy().optBoolean("validate", true));
+        privacy.finish();
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        settings.findViewById(R.id.setting_exit_app_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent entry = nextIntent();
+        assertEquals(AccountActivity.class.getName(), entry.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+
+        AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class, entry).setup().get();
+        RecyclerView list = accounts.findViewById(com.zennono.hula.R.id.entry_account_list_rv);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("com.zennono.hula.MainActivity", nextIntent().getComponent().getClassName());
+        SettingPrivacyActivity again = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
+        assertFalse(((SwitchButton) again.findViewById(R.id.setting_privacy_validate_sw)).isChecked());
+    }
+
+    /** The store lists the products (payment op 123) under the balance; a product leads to its payment. */
+    @Test
+    public void storeProductLeadsToPayment() throws Exception {
+        AppData.updateCurrency(7, 12);
+        StoreActivityV2 store = Robolectric.buildActivity(StoreActivityV2.class).setup().get();
+        assertEquals("12", ((TextView) store.findViewById(R.id.store_gold_text_view)).getText().toString());
+        assertEquals("7", ((TextView) store.findViewById(R.id.store_diamond_text_view)).getText().toString());
+        RecyclerView diamonds = store.findViewById(R.id.store_list_view2);
+        idleUntil(() -> diamonds.getAdapter().getItemCount() == 6);
+        diamonds.measure(0, 0);
+        diamonds.layout(0, 0, 1080, 1920);
+        diamonds.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent pay = nextIntent();
+        assertEquals("com.zennono.hula.platform.PaymentActivity", pay.getComponent().getClassName());
+        assertEquals(((StoreAdapterV2) diamonds.getAdapter()).getItem(1).getProductId(), pay.getIntExtra("id", 0));
+    }
+}

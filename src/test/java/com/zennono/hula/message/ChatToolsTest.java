@@ -1,0 +1,174 @@
+package com.zennono.hula.message;
+
+import static com.zennono.hula.message.ChatUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.bean.ShareInfo;
+import com.zennono.hula.core.cache.Cache;
+import com.zennono.hula.core.cache.UserObject;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.IMMessageDBManager;
+import com.zennono.hula.core.db.model.Account;
+import com.zennono.hula.core.db.model.Chat;
+import com.zennono.hula.core.db.model.IMMessage;
+import com.zennono.hula.core.ui.base.BaseViewAdapter;
+import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.im.ChatChannelHandler;
+import com.zennono.hula.im.SystemChannelHandler;
+import com.zennono.hula.im.SystemNotification;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Forwarding (MS12), the chat record search (MS13) and the system notices (MS14). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HulaApp.class)
+public class ChatToolsTest {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private StubServer mServer;
+
+    @After
+    public void tearDown() {
+        if (mServer != null) mServer.stop();
+    }
+
+    /**
+     * A forwards B's words from the chat with B to the chat with C: the copy is sent (state 6)
+     * and C's app gets it from A.
+     */
+    @Test
+    public void forwardsAMessageToAnotherChat() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        EntryRespData a = ChatUsers.register("fw-a");
+        EntryRespData b = ChatUsers.register("fw-b");
+        EntryRespData c = ChatUsers.register("fw-c");
+        ChatUsers.login(a);
+        assertTrue(mServer.push(a.getUid(), 6, text(b.getUid(), a.getUid(), "F1", "meet at six", 1000)));
+        assertTrue(mServer.push(a.getUid(), 6, text(c.getUid(), a.getUid(), "F2", "hi A", 2000)));
+        String chatC = String.valueOf(c.getUid());
+        await(() -> IMMessageDBManager.getInstance().exists(a.getUid(), "F2_" + a.getUid())
+                && Cache.getUserRepository().get(c.getUid()) != null);
+
+        ShareInfo info = new ShareInfo();
+        info.setType(10);
+        info.setMessage(IMMessageDBManager.getInstance().getItem(a.getUid(), "F1_" + a.getUid()));
+        SelectTargetActivity select = Robolectric.buildActivity(SelectTargetActivity.class,
+                new Intent().putExtra("share_info", info)).setup().get();
+        RecyclerView list = select.findViewById(R.id.select_chat_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        BaseViewAdapter<?> targets = (BaseViewAdapter<?>) list.getAdapter();
+        for (int i = 0; i < targets.getItemCount(); i++) {
+            Object data = targets.getItem(i).getData();
+            if (data instanceof Chat && chatC.equals(((Chat) data).getChatId())) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_to_confirm_tv).performClick();
+        assertTrue(select.isFinishing());
+        await("meet at six/6", () -> last(a.getUid(), chatC));
+
+        ChatUsers.login(c);
+        await("meet at six/10", () -> last(c.getUid(), String.valueOf(a.getUid())));
+    }
+
+    /** The record search lists the messages of this chat holding the word, and says when none do. */
+    @Test
+    public void recordSearchFindsAWord() {
+        signIn();
+        receive("7", "r1", "see you at the lake", 1000);
+        receive("7", "r2", "bring the ball", 2000);
+        receive("8", "r3", "the lake is cold", 3000);
+        ChatRecordSearchActivity search = Robolectric.buildActivity(ChatRecordSearchActivity.class,
+                new Intent().putExtra("chat_id", "7").putExtra("chat_type", 1)).setup().get();
+        EditText input = search.findViewById(R.id.common_search_bar_et);
+        RecyclerView list = search.findViewById(R.id.chat_search_record_list_rv);
+
+        input.setText("lake");
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView content = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chat_record_item_content_tv);
+        assertEquals("see you at the lake", content.getText().toString());
+
+        input.setText("boat");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.chat_search_record_empty_tv).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** The welcome notice of the first start and a pushed one are listed in plain words. */
+    @Test
+    public void systemNotificationsAreListed() {
+        signIn();
+        SystemNotification.start();
+        IMMessage pushed = new IMMessage(JsonUtils.buildJson("chatId", "0", "fromType", 0, "from", 0, "toType", 9,
+                "to", "42", "contentType", 9, "content", JsonUtils.buildJson("title", "1", "event", 3016,
+                        "params", JsonUtils.buildJson("hits", 12)).toString(),
+                "time", System.currentTimeMillis() + 1000, "moid", "n1", "msgType", 4));
+        new SystemChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), false, pushed);
+
+        SystemNotificationActivity notices = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.system_notification_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Team Hula: Your post was viewed 12 times", row(list, 0));
+        assertEquals(notices.getString(R.string.system_notification) + ": "
+                + notices.getResources().getStringArray(R.array.system_notification_values)[1], row(list, 1));
+    }
+
+    private static String row(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(R.id.system_notification_name_tv)).getText() + ": "
+                + ((TextView) item.findViewById(R.id.system_notification_content_tv)).getText();
+    }
+
+    private static String last(int uid, String chatId) {
+        List<IMMessage> page = IMMessageDBManager.getInstance().getPage(uid, chatId, 1);
+        return page.isEmpty() ? "none" : page.get(0).getContent() + "/" + page.get(0).getState();
+    }
+
+    private static String text(int from, int to, String moid, String content, long time) {
+        return JsonUtils.buildJson("chatId", String.valueOf(from), "fromType", 1, "from", from, "toType", 1,
+                "to", String.valueOf(to), "msgType", 1, "time", time, "moid", moid, "contentType", 1,
+                "content", content).toString();
+    }
+
+    private static void signIn() {
+        AppData.onLogin(42, "s42", new Account(), new UserObject(JsonUtils.buildJson("uid", 42, "nickName", "Me")));
+    }
+
+    private static void receive(String from, String moid, String text, long time) {
+        IMMessage message = new IMMessage(JsonUtils.buildJson("chatId", from, "fromType", 1, "from", Integer.parseInt(from),
+                "toType", 1, "to", "42", "contentType", 1, "content", text, "time", time, "moid", moid, "msgType", 1));
+        new ChatChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), true, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
