@@ -112,6 +112,7 @@ final class ContactService implements Service {
                 return req.reply(OK, Json.obj("list", list));
             }
             case -34: return ranking(req);
+            case -87: return charm(req);
             case -54: return roomRanking(req);
             default: return null;
         }
@@ -238,16 +239,33 @@ final class ContactService implements Service {
         int rank = 0;
         long hits = 0;
         if (type >= 1 && type <= 3) {
-            for (Map.Entry<Integer, Long> e : sums(0, type, since(req.num("subclass")))) {
-                list.add(Json.obj("uid", type == 1 ? 0 : e.getKey(), "rid", type == 1 ? e.getKey() : 0,
-                        "rank", list.size() + 1, "hits", e.getValue()));
-                if (type != 1 && e.getKey() == req.user.uid) {
-                    rank = list.size();
-                    hits = e.getValue();
+            list = rows(type, since(req.num("subclass")));
+            for (Object row : list) {
+                Map<?, ?> map = (Map<?, ?>) row;
+                if (type != 1 && ((Number) map.get("uid")).intValue() == req.user.uid) {
+                    rank = ((Number) map.get("rank")).intValue();
+                    hits = ((Number) map.get("hits")).longValue();
                 }
             }
         }
         return req.reply(OK, Json.obj("list", list, "total", list.size(), "rank", rank, "hits", hits, "rid", 0));
+    }
+
+    /** -87: today's charm rankings above the room list: rooms (0), givers (1) and receivers (2). */
+    private General.GeneralResponse charm(Req req) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int type = 1; type <= 3; type++) map.put(String.valueOf(type - 1), rows(type, since(3)));
+        return req.reply(OK, Json.obj("rankMap", map));
+    }
+
+    /** The ranking rows of type (1 rooms, 2 senders, 3 receivers) since time, highest first. */
+    private List<Object> rows(int type, long time) {
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Integer, Long> e : sums(0, type, time)) {
+            list.add(Json.obj("uid", type == 1 ? 0 : e.getKey(), "rid", type == 1 ? e.getKey() : 0,
+                    "rank", list.size() + 1, "hits", e.getValue()));
+        }
+        return list;
     }
 
     /** Givers in voice room lrid (gifts sent with conType 3), most hits first; subclass 4 today, else all time. */

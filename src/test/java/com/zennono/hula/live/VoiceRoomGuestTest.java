@@ -147,7 +147,7 @@ public class VoiceRoomGuestTest {
      * The day's check-in gold, shown as the store page shows it; then what the entry screens do
      * after the version check: the catalogues (gifts among the items).
      */
-    private static void syncCatalogues() throws InterruptedException {
+    static void syncCatalogues() throws InterruptedException {
         boolean[] done = new boolean[1];
         API.userApi((code, resp) -> done[0] = true, (byte) 69, GeneralReqData.newInstance());
         await(() -> done[0]);

@@ -130,6 +130,8 @@ public class VoiceRoomTest {
         IVoiceLiveRoom live = VoiceLiveManager.getInstance().getLiveRoom();
 
         int b = mGuest.uid;
+        // the room's first member query (handled on the app's thread pool) has come back
+        await(() -> live.getGuestList().contains(mOwner.getUid()));
         assertNotNull(mGuest.live(-51, "{\"lrid\":" + rid + "}"));
         mGuest.join(rid);
         await(() -> live.getGuestList().contains(b));

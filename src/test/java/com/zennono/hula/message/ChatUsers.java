@@ -78,9 +78,9 @@ public final class ChatUsers {
         return unread.getText().toString();
     }
 
-    /** Runs the main looper (and its clock) until done holds (30 s at most: a reconnect may wait). */
+    /** Runs the main looper (and its clock) until done holds (60 s at most: a reconnect may wait 30 s). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -89,7 +89,7 @@ public final class ChatUsers {
 
     /** Same, until value gives expected; a timeout shows the last value. */
     public static void await(Object expected, Supplier<Object> value) throws InterruptedException {
-        for (int i = 0; i < 600 && !expected.equals(value.get()); i++) {
+        for (int i = 0; i < 1200 && !expected.equals(value.get()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

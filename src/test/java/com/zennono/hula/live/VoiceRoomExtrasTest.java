@@ -1,0 +1,181 @@
+package com.zennono.hula.live;
+
+import static com.zennono.hula.live.VoiceRoomTest.layout;
+import static com.zennono.hula.message.ChatUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.core.App;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.bean.ShareInfo;
+import com.zennono.hula.core.db.model.IMExtendS;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.CommonGeneralReqData;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.GetUserVoiceRoomListRespData;
+import com.zennono.hula.core.db.mgt.LiveMusicDBManager;
+import com.zennono.hula.core.db.mgt.ThemeDBManager;
+import com.zennono.hula.core.db.model.LiveMusic;
+import com.zennono.hula.core.tools.Prefs;
+import com.zennono.hula.live.voiceLive.VoiceLiveManager;
+import com.zennono.hula.live.voiceLive.adapter.VoiceRoomThemeAdapter;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomThemesActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceLiveRoomActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomMusicListActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomRecommendListActivity;
+import com.zennono.hula.live.voiceLive.window.VoiceRoomFloatingWindow;
+import com.zennono.hula.message.ChatUsers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The smaller voice room jobs of the app's user A; B is another phone (RoomPeer). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HulaApp.class)
+public class VoiceRoomExtrasTest {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private StubServer mServer;
+    private RoomPeer mPeer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mPeer = new RoomPeer(ChatUsers.register("extras-peer"));
+        EntryRespData me = ChatUsers.register("extras-me");
+        ChatUsers.login(me);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        VoiceLiveManager.getInstance().exitLiveRoom();
+        mPeer.close();
+        App.getApp().onUserLogout();
+        mServer.stop();
+    }
+
+    /** LV4: A picks B's room among the recommended ones and follows it; the screen closes. */
+    @Test
+    public void followsRecommendedRoom() throws Exception {
+        int rid = mPeer.live(-50, "{\"decorId\":1}").getInt("rid");
+        VoiceRoomRecommendListActivity screen = Robolectric.buildActivity(VoiceRoomRecommendListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.voice_room_recommend_list_view);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        // every room comes selected; a tap unselects it, and confirm waits for a selection
+        layout(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertFalse(screen.findViewById(R.id.voice_room_recommend_confirm_btn).isEnabled());
+        layout(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        screen.findViewById(R.id.voice_room_recommend_confirm_btn).performClick();
+        await(screen::isFinishing);
+        GetUserVoiceRoomListRespData[] followed = new GetUserVoiceRoomListRespData[1];
+        API.liveApi((code, resp) -> followed[0] = (GetUserVoiceRoomListRespData) resp, (byte) -55,
+                CommonGeneralReqData.newInstance());
+        await(() -> followed[0] != null);
+        assertEquals(rid, followed[0].getList().get(0).getRid());
+    }
+
+    /** LV16: "keep" shrinks A's room to the floating window; a tap on it opens the room again. */
+    @Test
+    public void keptRoomFloatsAndReopens() throws Exception {
+        int rid = VoiceRoomTest.createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.findViewById(R.id.voice_room_keep_button_view).performClick();
+        assertTrue(room.isFinishing());
+        VoiceRoomFloatingWindow window = (VoiceRoomFloatingWindow) App.getFloatingWindow(room);
+        assertEquals(rid, VoiceLiveManager.getInstance().getRid());
+        window.performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoiceLiveRoomActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(rid, started.getIntExtra("id", 0));
+    }
+
+    /** LV15: A gives the room another (free) theme on the themes screen; the room's setting keeps it. */
+    @Test
+    public void setsRoomTheme() throws Exception {
+        VoiceRoomGuestTest.syncCatalogues();
+        await(() -> ThemeDBManager.getInstance().getList().size() > 1);
+        int rid = VoiceRoomTest.createRoom();
+        VoiceRoomThemesActivity screen = Robolectric.buildActivity(VoiceRoomThemesActivity.class,
+                new Intent().putExtra("id", rid).putExtra("theme_id", 1)).setup().get();
+        RecyclerView list = layout(screen.findViewById(R.id.voice_room_themes_list_view));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        int theme = ((VoiceRoomThemeAdapter) list.getAdapter()).getItem(1).getTid();
+        await(theme, () -> {
+            try {
+                return mPeer.live(-77, "{\"lrid\":" + rid + "}").getJSONObject("setting").getInt("themeId");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(theme, mPeer.live(-77, "{\"lrid\":" + rid + "}").getJSONObject("setting").getInt("themeId"));
+    }
+
+    /** LV14: A shares the room to a chat: the share sheet opens the chat picker with the room in the message. */
+    @Test
+    public void sharesRoomToChat() throws Exception {
+        int rid = VoiceRoomTest.createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.findViewById(R.id.voice_room_share_nav_btn).performClick();
+        VoiceRoomTest.click(ShadowDialog.getLatestDialog(), R.id.share_way_hula_view);
+        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals("com.zennono.hula.message.SelectTargetActivity", picker.getComponent().getClassName());
+        ShareInfo share = (ShareInfo) picker.getSerializableExtra("share_info");
+        assertEquals(rid, ((IMExtendS) share.getIMExtend()).getRoomId());
+    }
+
+    /** LV13: A picks an added song in the room's music list; the room plays it. */
+    @Test
+    public void playsPickedMusic() throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "night.mp3");
+        new FileOutputStream(song).close();
+        LiveMusic music = new LiveMusic();
+        music.setFile(song.getPath());
+        music.setName("night");
+        music.setLetter("N");
+        LiveMusicDBManager.getInstance().insertList(Collections.singletonList(music));
+        LiveMusicDBManager.getInstance().updateList(Collections.singletonList(music), true);
+        int rid = VoiceRoomTest.createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.findViewById(R.id.voice_room_music_btn).performClick();
+        VoiceRoomTest.click(ShadowDialog.getLatestDialog(), R.id.voice_room_music_menu_button);
+        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
+        VoiceRoomMusicListActivity list = Robolectric.buildActivity(VoiceRoomMusicListActivity.class, picker).setup().get();
+        RecyclerView rows = layout(list.findViewById(R.id.voice_room_music_list_rv));
+        await(() -> rows.getAdapter().getItemCount() > 0);
+        layout(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(room).receiveResult(picker, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(song.getPath(), Prefs.getLiveMusic());
+        assertEquals(1, VoiceLiveManager.getInstance().getLiveRoom().getMusicState());
+    }
+}

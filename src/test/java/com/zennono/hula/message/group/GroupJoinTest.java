@@ -1,0 +1,198 @@
+package com.zennono.hula.message.group;
+
+import static com.zennono.hula.message.ChatUsers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennono.hula.app.HulaApp;
+import com.zennono.hula.contact.SelectContactsActivity;
+import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.Server;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.ChatSettingDBManager;
+import com.zennono.hula.core.db.mgt.FriendDBManager;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
+import com.zennono.hula.core.db.mgt.IMGroupDBManager;
+import com.zennono.hula.core.db.mgt.IMMemberDBManager;
+import com.zennono.hula.core.db.mgt.IMMessageDBManager;
+import com.zennono.hula.core.db.model.ChatGroup;
+import com.zennono.hula.core.utils.JsonUtils;
+import com.zennono.hula.message.ChatGroupInfoActivity;
+import com.zennono.hula.message.ChatGroupListActivity;
+import com.zennono.hula.message.ChatInfoActivity;
+import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.message.R;
+import com.zennono.hula.message.SelectChatGroupActivity;
+import com.zennono.hula.search.SearchChatRecordActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Joining a group on an invite (MS9), the saved groups (MS10), picking a group chat (MS11), the search in one chat (CT15). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HulaApp.class)
+public class GroupJoinTest {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** One server for the class: the app's database outlives a test, so users and groups must not repeat. */
+    private static StubServer sServer;
+    private static int sRun;
+    private EntryRespData mOwner;
+
+    @Before
+    public void setUp() throws Exception {
+        if (sServer == null) sServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        sRun++;
+        mOwner = ChatUsers.register("jowner" + sRun);
+        ChatUsers.login(mOwner);
+    }
+
+    /** Signs out, so that the next test's app does not start on this test's session. */
+    @After
+    public void signOut() {
+        App.getApp().onUserLogout();
+        AppData.onLogout();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        sServer.stop();
+    }
+
+    /**
+     * A user invited by the owner sees the group with its three members and the join button;
+     * joining opens the group chat and the group's members then count four.
+     */
+    @Test
+    public void invitedUserJoinsTheGroup() throws Exception {
+        String gid = createGroup();
+        EntryRespData guest = ChatUsers.register("guest" + sRun);
+        ChatUsers.login(guest);
+        ChatGroupInfoActivity info = Robolectric.buildActivity(ChatGroupInfoActivity.class, new Intent()
+                .putExtra("data", new ChatGroup(gid)).putExtra("id", mOwner.getUid()).putExtra("type", 2)).setup().get();
+        TextView count = info.findViewById(R.id.chat_group_member_tv);
+        await(info.getString(R.string.group_member_count, 3), () -> count.getText().toString());
+        View join = info.findViewById(R.id.chat_group_join_tv);
+        assertEquals(View.VISIBLE, join.getVisibility());
+
+        join.performClick();
+        await(info::isFinishing);
+        Intent room = shadowOf(info).getNextStartedActivity();
+        assertEquals(gid, room.getStringExtra("chat_id"));
+        await(() -> IMChatDBManager.getInstance().exists(guest.getUid(), gid));
+
+        ChatUsers.login(mOwner);
+        await(4, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
+    }
+
+    /** The group picker lists the user's group chats and hands back the one tapped. */
+    @Test
+    public void pickerReturnsTheTappedGroup() throws Exception {
+        String gid = createGroup();
+        SelectChatGroupActivity select = Robolectric.buildActivity(SelectChatGroupActivity.class).setup().get();
+        RecyclerView list = select.findViewById(R.id.select_chat_group_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(gid, shadowOf(select).getResultIntent().getStringExtra("group_id"));
+    }
+
+    /**
+     * A kept group is listed in the saved groups; its row opens the chat with the owner's right,
+     * and paging stops once a page comes back empty.
+     */
+    @Test
+    public void savedGroupOpensItsChat() throws Exception {
+        String gid = createGroup();
+        Robolectric.buildActivity(ChatInfoActivity.class, new Intent().putExtra("chat_id", gid).putExtra("chat_type", 2))
+                .setup().get().findViewById(R.id.chat_info_keep_item_sw).performClick();
+        await(() -> ChatSettingDBManager.getInstance().isKeep(mOwner.getUid(), gid));
+        ChatGroupListActivity saved = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
+        RecyclerView list = saved.findViewById(R.id.swipe_content_view);
+        await(1, () -> list.getAdapter().getItemCount());
+        // the first load-more gets an empty page; a load-more after that only says so
+        String noMore = saved.getString(R.string.no_next_page);
+        await(noMore, () -> {
+            saved.onSwipeLoadMore();
+            return ShadowToast.getTextOfLatestToast();
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent room = shadowOf(saved).getNextStartedActivity();
+        assertEquals(gid, room.getStringExtra("chat_id"));
+        assertEquals(1, room.getIntExtra("right", 0));
+    }
+
+    /** The search in one chat lists that chat's messages holding the word; a hit opens the chat there. */
+    @Test
+    public void searchInOneChatOpensTheHit() throws Exception {
+        EntryRespData friend = ChatUsers.register("friend" + sRun);
+        int me = mOwner.getUid();
+        assertTrue(sServer.push(me, 6, text(friend.getUid(), me, "S1", "see you at the lake", 1000)));
+        assertTrue(sServer.push(me, 6, text(friend.getUid(), me, "S2", "bring the ball", 2000)));
+        await(() -> IMMessageDBManager.getInstance().exists(me, "S2_" + me));
+
+        String chatId = String.valueOf(friend.getUid());
+        SearchChatRecordActivity search = Robolectric.buildActivity(SearchChatRecordActivity.class,
+                new Intent().putExtra("chat_id", chatId).putExtra("keyword", "lake")).setup().get();
+        RecyclerView list = search.findViewById(com.zennono.hula.search.R.id.search_result_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent room = shadowOf(search).getNextStartedActivity();
+        assertEquals(chatId, room.getStringExtra("chat_id"));
+        assertEquals("S1_" + me, room.getStringExtra("id"));
+    }
+
+    /** The owner picks two new friends in SelectContactsActivity; the group is stored with its three members. */
+    private String createGroup() throws InterruptedException {
+        for (String name : new String[]{"ja" + sRun, "jb" + sRun}) {
+            FriendDBManager.getInstance().insertOrReplace(mOwner.getUid(), ChatUsers.register(name).getUid(), "");
+        }
+        SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
+                new Intent().putExtra("operation", 1)).setup().get();
+        RecyclerView.Adapter<?> list = ((RecyclerView) select.findViewById(
+                com.zennono.hula.contact.R.id.select_contacts_list_rv)).getAdapter();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getItemViewType(i) == 2) select.onFriendItemClick(i);
+        }
+        select.onMenuItemClick();
+        await(() -> !IMGroupDBManager.getInstance().getList(mOwner.getUid()).isEmpty());
+        String gid = IMGroupDBManager.getInstance().getList(mOwner.getUid()).get(0).getGid();
+        await(3, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
+        return gid;
+    }
+
+    private static String text(int from, int to, String moid, String content, long time) {
+        return JsonUtils.buildJson("chatId", String.valueOf(from), "fromType", 1, "from", from, "toType", 1,
+                "to", String.valueOf(to), "msgType", 1, "time", time, "moid", moid, "contentType", 1,
+                "content", content).toString();
+    }
+}
