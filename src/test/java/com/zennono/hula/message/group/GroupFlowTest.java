@@ -148,8 +148,12 @@ public class GroupFlowTest {
 
     /** The owner picks both friends in SelectContactsActivity; the group is stored with its three members. */
     private String createGroup() throws InterruptedException {
-        FriendDBManager.getInstance().insertOrReplace(mOwner.getUid(), mMember.getUid(), "");
-        FriendDBManager.getInstance().insertOrReplace(mOwner.getUid(), mOther.getUid(), "");
+        return createGroup(mOwner.getUid(), mMember.getUid(), mOther.getUid());
+    }
+
+    /** Signed-in owner makes a group of these friends on the app's contact picker (msg 51); its id. */
+    static String createGroup(int owner, int... friends) throws InterruptedException {
+        for (int friend : friends) FriendDBManager.getInstance().insertOrReplace(owner, friend, "");
         SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
                 new Intent().putExtra("operation", 1)).setup().get();
         RecyclerView.Adapter<?> list = ((RecyclerView) select.findViewById(
@@ -158,9 +162,9 @@ public class GroupFlowTest {
             if (list.getItemViewType(i) == 2) select.onFriendItemClick(i);
         }
         select.onMenuItemClick();
-        await(() -> !IMGroupDBManager.getInstance().getList(mOwner.getUid()).isEmpty());
-        String gid = IMGroupDBManager.getInstance().getList(mOwner.getUid()).get(0).getGid();
-        await(3, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
+        await(() -> !IMGroupDBManager.getInstance().getList(owner).isEmpty());
+        String gid = IMGroupDBManager.getInstance().getList(owner).get(0).getGid();
+        await(friends.length + 1, () -> IMMemberDBManager.getInstance().count(owner, gid));
         return gid;
     }
 

@@ -19,9 +19,7 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.ChatSettingDBManager;
-import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
-import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.mgt.IMMemberDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.ChatGroup;
@@ -173,21 +171,8 @@ public class GroupJoinTest {
 
     /** The owner picks two new friends in SelectContactsActivity; the group is stored with its three members. */
     private String createGroup() throws InterruptedException {
-        for (String name : new String[]{"ja" + sRun, "jb" + sRun}) {
-            FriendDBManager.getInstance().insertOrReplace(mOwner.getUid(), ChatUsers.register(name).getUid(), "");
-        }
-        SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
-                new Intent().putExtra("operation", 1)).setup().get();
-        RecyclerView.Adapter<?> list = ((RecyclerView) select.findViewById(
-                com.zennono.hula.contact.R.id.select_contacts_list_rv)).getAdapter();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            if (list.getItemViewType(i) == 2) select.onFriendItemClick(i);
-        }
-        select.onMenuItemClick();
-        await(() -> !IMGroupDBManager.getInstance().getList(mOwner.getUid()).isEmpty());
-        String gid = IMGroupDBManager.getInstance().getList(mOwner.getUid()).get(0).getGid();
-        await(3, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
-        return gid;
+        return GroupFlowTest.createGroup(mOwner.getUid(), ChatUsers.register("ja" + sRun).getUid(),
+                ChatUsers.register("jb" + sRun).getUid());
     }
 
     private static String text(int from, int to, String moid, String content, long time) {
