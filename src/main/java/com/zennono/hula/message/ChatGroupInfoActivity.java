@@ -14,6 +14,7 @@ import com.zennono.hula.core.data.ChatGroupResultRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.GetGroupInfoRespData;
 import com.zennono.hula.core.db.mgt.ChatSettingDBManager;
+import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.mgt.IMMemberDBManager;
 import com.zennono.hula.core.db.model.ChatGroup;
 import com.zennono.hula.core.event.CacheEvent;
@@ -182,10 +183,11 @@ public class ChatGroupInfoActivity extends BaseActivity implements HttpReceiver,
                 // joined.
                 if (resultRespData.isResult()) {
                     // Before the chat room opens, the returned channel messages go to the app. The
-                    // chat setting and the own membership row are also stored locally.
+                    // chat setting, the group and the own membership row are also stored locally.
                     App.getApp(this).onChannelMessages(false, resultRespData.getList());
                     if (mGroup != null) {
                         ChatSettingDBManager.getInstance().insertOrIgnore(AppData.getUid(), mGroup.getGid());
+                        IMGroupDBManager.getInstance().insertItem(AppData.getUid(), mGroup);
                         IMMemberDBManager.getInstance().insertItem(AppData.getUid(), mGroup.getGid(), AppData.getUid());
                         Navigation.startChatRoomActivity(this, mGroup.getGid(), 2);
                     }

@@ -86,28 +86,19 @@ public class GroupJoinTest {
     public void invitedUserJoinsTheGroup() throws Exception {
         String gid = createGroup();
         EntryRespData guest = ChatUsers.register("guest" + sRun);
-        ChatUsers.login(guest);
-        ChatGroupInfoActivity info = Robolectric.buildActivity(ChatGroupInfoActivity.class, new Intent()
-                .putExtra("data", new ChatGroup(gid)).putExtra("id", mOwner.getUid()).putExtra("type", 2)).setup().get();
-        TextView count = info.findViewById(R.id.chat_group_member_tv);
-        await(info.getString(R.string.group_member_count, 3), () -> count.getText().toString());
-        View join = info.findViewById(R.id.chat_group_join_tv);
-        assertEquals(View.VISIBLE, join.getVisibility());
-
-        join.performClick();
-        await(info::isFinishing);
+        ChatGroupInfoActivity info = joinByInvite(guest, gid);
         Intent room = shadowOf(info).getNextStartedActivity();
         assertEquals(gid, room.getStringExtra("chat_id"));
-        await(() -> IMChatDBManager.getInstance().exists(guest.getUid(), gid));
 
         ChatUsers.login(mOwner);
         await(4, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
     }
 
-    /** The group picker lists the user's group chats and hands back the one tapped. */
+    /** Right after joining a group by its invite, the group picker lists it and hands it back when tapped. */
     @Test
-    public void pickerReturnsTheTappedGroup() throws Exception {
+    public void pickerReturnsTheJoinedGroup() throws Exception {
         String gid = createGroup();
+        joinByInvite(ChatUsers.register("pguest" + sRun), gid);
         SelectChatGroupActivity select = Robolectric.buildActivity(SelectChatGroupActivity.class).setup().get();
         RecyclerView list = select.findViewById(R.id.select_chat_group_list_rv);
         list.measure(0, 0);
@@ -167,6 +158,25 @@ public class GroupJoinTest {
         Intent room = shadowOf(search).getNextStartedActivity();
         assertEquals(chatId, room.getStringExtra("chat_id"));
         assertEquals("S1_" + me, room.getStringExtra("id"));
+    }
+
+    /**
+     * The user signs in and opens the owner's invite to gid, which shows its three members and
+     * the join button; a tap joins, the screen closes and the group chat is stored.
+     */
+    private ChatGroupInfoActivity joinByInvite(EntryRespData user, String gid) throws InterruptedException {
+        ChatUsers.login(user);
+        ChatGroupInfoActivity info = Robolectric.buildActivity(ChatGroupInfoActivity.class, new Intent()
+                .putExtra("data", new ChatGroup(gid)).putExtra("id", mOwner.getUid()).putExtra("type", 2)).setup().get();
+        TextView count = info.findViewById(R.id.chat_group_member_tv);
+        await(info.getString(R.string.group_member_count, 3), () -> count.getText().toString());
+        View join = info.findViewById(R.id.chat_group_join_tv);
+        assertEquals(View.VISIBLE, join.getVisibility());
+
+        join.performClick();
+        await(info::isFinishing);
+        await(() -> IMChatDBManager.getInstance().exists(user.getUid(), gid));
+        return info;
     }
 
     /** The owner picks two new friends in SelectContactsActivity; the group is stored with its three members. */
