@@ -28,6 +28,10 @@ class IMChannelHandler extends ChannelHandler {
     // One message at a time: the app hands each one to its thread pool, and the chat row is read,
     // counted up and written back here.
     synchronized void onGetMessage(boolean isSync, IMMessage message) {
+        // All system messages share one chat id; the message takes it before its chat row is read.
+        if (message.getToType() == 9) {
+            message.setChatId("system_chat_notification");
+        }
         Chat chat = IMChatDBManager.getInstance().getItem(AppData.getUid(), message.getChatId());
         if (null == chat) {
             chat = new Chat();
@@ -45,10 +49,7 @@ class IMChannelHandler extends ChannelHandler {
         // decides what is stored.
         switch (message.getToType()) {
             case 9://系统消息
-                // All system messages share one chat id. It is set on both the chat and the
-                // message before anything is stored.
                 chat.setChatId("system_chat_notification");
-                message.setChatId("system_chat_notification");
                 break;
             case 2:
                 if (!isSync) {

@@ -129,8 +129,8 @@ public class ChatToolsTest {
         signIn();
         SystemNotification.start();
         IMMessage pushed = new IMMessage(JsonUtils.buildJson("chatId", "0", "fromType", 0, "from", 0, "toType", 9,
-                "to", "42", "contentType", 9, "content", JsonUtils.buildJson("title", "1", "event", 3016,
-                        "params", JsonUtils.buildJson("hits", 12)).toString(),
+                "to", "42", "contentType", 1, "content", JsonUtils.buildJson("title", "1", "event", 3016,
+                        "params", JsonUtils.buildJson("hits", 12)).toString(), "extend", JsonUtils.buildJson("int0", 0).toString(),
                 "time", System.currentTimeMillis() + 1000, "moid", "n1", "msgType", 4));
         new SystemChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), false, pushed);
 

@@ -1,9 +1,13 @@
 package com.zennono.hula.message;
 
 import static com.zennono.hula.message.ChatUsers.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
@@ -16,6 +20,7 @@ import com.zennono.hula.core.tools.FileUploader;
 import com.zennono.hula.core.tools.LocalCache;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.utils.FileUtils;
+import com.zennono.hula.core.utils.JsonUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +76,39 @@ public class ReceiveMessagesTest {
         assertTrue(IMMessageDBManager.getInstance().exists(uid, "S1_" + uid));
         assertTrue(FileUtils.exists(LocalCache.audio(voice)));
         await("2", () -> ChatUsers.unreadOfOnlyChat(activity));
+    }
+
+    /**
+     * Two system notices come over the socket: the system chat counts 2 unread and shows the
+     * words of the last one.
+     */
+    @Test
+    public void pushedNoticesReachTheSystemChat() throws Exception {
+        mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        EntryRespData user = ChatUsers.register("notice-a");
+        ChatUsers.login(user);
+        BaseActivity activity = ChatUsers.openMessageTab();
+        int uid = user.getUid();
+
+        assertTrue(mServer.push(uid, 6, notice(uid, "N1", 12)));
+        await(() -> IMChatDBManager.getInstance().getUnreadCount(uid, "system_chat_notification") == 1);
+        assertTrue(mServer.push(uid, 6, notice(uid, "N2", 30)));
+        RecyclerView list = activity.findViewById(R.id.swipe_content_view);
+        await("Your post was viewed 30 times", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getLayoutManager().findViewByPosition(0);
+            return row == null ? "no row" : ((TextView) row.findViewById(R.id.chat_list_item_content_tv)).getText().toString();
+        });
+        assertEquals("2", ChatUsers.unreadOfOnlyChat(activity));
+    }
+
+    /** A system notice as the app writes its own: a text whose content is the event, with an extend. */
+    private static String notice(int to, String moid, int hits) {
+        return JsonUtils.buildJson("chatId", "0", "fromType", 0, "from", 0, "toType", 9, "to", String.valueOf(to),
+                "msgType", 4, "time", System.currentTimeMillis(), "moid", moid, "contentType", 1,
+                "content", JsonUtils.buildJson("title", "1", "event", 3016, "params", JsonUtils.buildJson("hits", hits)).toString(),
+                "extend", JsonUtils.buildJson("int0", 0).toString()).toString();
     }
 
     /** A's voice clip, put on the server's file store as the sender's app does. */
