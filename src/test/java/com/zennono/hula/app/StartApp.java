@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zennono.hula.SplashActivity;
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.entry2.EntryFlow;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -29,13 +27,12 @@ import stubserver.StubServer;
 
 /**
  * The README's start command (not one of the tests): starts the stand-in server, creates the
- * application, launches SplashActivity and lets the app go on by itself through every screen it
- * opens. Prints the activity it reached and writes a screenshot of it to target/start-screen.png.
- * With -Dstart.user=PHONE it starts signed in: that phone user is registered on the server first
- * and stored as the app's account.
+ * manifest's application (HulaApp), launches SplashActivity and lets the app go on by itself
+ * through every screen it opens. Prints the activity it reached and writes a screenshot of it to
+ * target/start-screen.png. With -Dstart.user=PHONE it starts signed in: that phone user is
+ * registered on the server first and stored as the app's account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
