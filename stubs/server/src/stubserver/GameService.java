@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * that room; its extend names the game ("gameId"). From these the game ops (game and location
  * URLs) answer: 91 the lobby banners, -47 the room a user plays in, -25 who plays a game now,
  * 78 the games a user played, 92 a user's data of a game, -94 the place of mine among a game's
- * players and -93 the friend ranking of a game by rounds played.
+ * players and -93 the friend ranking of a game by rounds played. A player's first round of a game
+ * brings a mail of 10 gold (MailService).
  */
 final class GameService implements Service {
 
@@ -29,6 +30,8 @@ final class GameService implements Service {
     private final int mPort;
     /** The plaza subjects (DynamicService): the discover page's banners (91 type 2) lead to them. */
     List<Map<String, Object>> subjects = new ArrayList<>();
+    /** The game mail: a player's first round of a game brings a mail of 10 gold. */
+    MailService mails;
     private final Map<String, Set<Integer>> mRooms = new ConcurrentHashMap<>();
     private final Map<Integer, Player> mPlayers = new ConcurrentHashMap<>();
 
@@ -49,6 +52,7 @@ final class GameService implements Service {
         Player player = player(user.uid);
         player.gameId = gameId;
         player.roomId = room;
+        if (gameId > 0 && !player.rooms.containsKey(gameId)) mails.send(user, gameId, "game_" + gameId, 10);
         player.rooms.computeIfAbsent(gameId, g -> ConcurrentHashMap.newKeySet()).add(room);
         Map<String, Object> out = new HashMap<>(msg);
         out.put("from", user.uid);

@@ -52,6 +52,8 @@ public final class StubServer {
         mServices.merge("message", new GroupService(mStore, mSocket), Service::or);
         Service contact = new ContactService(mStore, mSocket); for (String path : new String[]{"user", "search"}) mServices.merge(path, contact, Service::or);
         mSocket.games = new GameService(mSocket, port); mSocket.games.subjects = dynamic.mSubjects; for (String path : new String[]{"game", "location"}) mServices.merge(path, mSocket.games, Service::or);
+        mSocket.games.mails = new MailService(mSocket);
+        mServices.put("mail", mSocket.games.mails);
         Service home = new HomeService(mStore); for (String path : new String[]{"user", "payment"}) mServices.merge(path, home, Service::or);
         mHttp = HttpServer.create(new InetSocketAddress(HOST, port), 0);
         mHttp.createContext("/", this::onRequest);

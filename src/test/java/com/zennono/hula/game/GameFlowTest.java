@@ -26,6 +26,7 @@ import java.util.Collections;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,8 @@ public class GameFlowTest {
     private EntryRespData mUser;
     private int mEnded;
     private int mPlaying;
+    private GameInfoActivity mPage;
+    private ShadowActivity.IntentForResult mStarted;
 
     @Before
     public void setUp() throws Exception {
@@ -69,17 +72,7 @@ public class GameFlowTest {
      */
     @Test
     public void enteredGameSendsMessageAndGetsAnswer() throws Exception {
-        ChatUsers.login(mUser);
-        Game game = new Game();
-        game.setGameId(3);
-        game.setName("game_3");
-        game.setParams("{\"orientation\":2,\"multipleTouch\":1}");
-        GameDBManager.getInstance().insertList(Collections.singletonList(game));
-        GameInfoActivity page = Robolectric.buildActivity(GameInfoActivity.class,
-                new Intent().putExtra("game_id", 3)).setup().get();
-        page.findViewById(com.zennono.hula.lobby.R.id.game_info_enter_btn).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started.intent).setup().get();
+        GameActivity activity = enterGame();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(activity.getGLSurfaceView().isMultipleTouchEnabled());
 
@@ -95,14 +88,59 @@ public class GameFlowTest {
         await(() -> mPlaying == 3);
 
         EventBus.getDefault().register(this);
-        shadowOf(page).receiveResult(started.intent, 0, null);
+        shadowOf(mPage).receiveResult(mStarted.intent, 0, null);
         EventBus.getDefault().unregister(this);
         assertEquals(1, mEnded);
+    }
+
+    /**
+     * A player's first round of a game brings a mail: Lua's mail list (op 70) holds it, and reading
+     * and taking it (op 73) answers with the mail read and taken and the gold it gave.
+     */
+    @Test
+    public void gameMailReachesLua() throws Exception {
+        enterGame();
+        GameActivity.gameStart(7);
+        await(() -> calls("7(").contains("\"gameId\":3"));
+        GameActivity.sendMessage(1, "room-3", "", "move e4", "", "{\"gameId\":3}");
+        await(() -> calls("IMonMsg(").contains("move e4"));
+        GameActivity.getUserMailList(0, 9);
+        await(() -> !calls("9(").isEmpty());
+        JSONObject mail = params("9(").getJSONArray("list").getJSONObject(0);
+        assertEquals("game_3", mail.getString("title"));
+        assertEquals(0, mail.getInt("state"));
+
+        GameActivity.updateUserMail(1, 1, 1, mail.getInt("mailId"), 10);
+        await(() -> !calls("10(").isEmpty());
+        assertEquals(10, params("10(").getInt("gold"));
+        JSONObject read = params("10(").getJSONObject("mail");
+        assertEquals(1, read.getInt("state"));
+        assertEquals(1, read.getInt("flag"));
+    }
+
+    /** Signs in and taps Enter on game 3's page; the game it starts, created. */
+    private GameActivity enterGame() throws Exception {
+        ChatUsers.login(mUser);
+        Game game = new Game();
+        game.setGameId(3);
+        game.setName("game_3");
+        game.setParams("{\"orientation\":2,\"multipleTouch\":1}");
+        GameDBManager.getInstance().insertList(Collections.singletonList(game));
+        mPage = Robolectric.buildActivity(GameInfoActivity.class, new Intent().putExtra("game_id", 3)).setup().get();
+        mPage.findViewById(com.zennono.hula.lobby.R.id.game_info_enter_btn).performClick();
+        mStarted = shadowOf(mPage).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(GameActivity.class, mStarted.intent).setup().get();
     }
 
     @Subscribe
     public void onGameEvent(GameEvent event) {
         if (event.getId() == 1203) mEnded++;
+    }
+
+    /** The params (JSON text) of the server's reply in the recorded Lua call that starts with prefix. */
+    private static JSONObject params(String prefix) throws Exception {
+        String call = calls(prefix);
+        return new JSONObject(new JSONObject(call.substring(prefix.length(), call.length() - 1)).getString("params"));
     }
 
     /** The recorded Lua call that starts with prefix, or "". */
