@@ -98,7 +98,8 @@ final class Store {
     synchronized User addUser(String account, int authType) {
         if (mAccounts.containsKey(account)) return null;
         User user = new User(mNextUid.incrementAndGet(), account, authType);
-        user.password = token();
+        // 16 hex digits: a password that the app's own rule (6 to 16 characters) accepts
+        user.password = String.format("%016x", mRandom.nextLong());
         mUsers.put(user.uid, user);
         mAccounts.put(account, user);
         return user;

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.UserSetting;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.BaseRespData;
+import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.LoginReqData;
 import com.zennono.hula.core.ui.widgets.SwitchButton;
 import com.zennono.hula.entry2.AccountActivity;
 import com.zennono.hula.entry2.EntryFlow;
@@ -39,11 +45,12 @@ import stubserver.StubServer;
 public class SettingStoreTest {
 
     private StubServer mServer;
+    private EntryRespData mUser;
 
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        EntryFlow.register(mServer, "5550201", 1, true, true);
+        mUser = EntryFlow.register(mServer, "5550201", 1, true, true);
     }
 
     @After
@@ -82,6 +89,31 @@ public class SettingStoreTest {
         assertEquals("com.zennono.hula.MainActivity", nextIntent().getComponent().getClassName());
         SettingPrivacyActivity again = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
         assertFalse(((SwitchButton) again.findViewById(R.id.setting_privacy_validate_sw)).isChecked());
+    }
+
+    /**
+     * The password the server issued, typed as the old one, is changed (op 13); the new one then
+     * signs in with the login key (auth type 7).
+     */
+    @Test
+    public void issuedPasswordIsChanged() throws Exception {
+        SettingEditPasswordActivity edit = Robolectric.buildActivity(SettingEditPasswordActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.password_setting_password1_et)).setText(mUser.getPassword());
+        ((EditText) edit.findViewById(R.id.password_setting_password2_et)).setText("new-pass1");
+        ((EditText) edit.findViewById(R.id.password_setting_password3_et)).setText("new-pass1");
+        edit.findViewById(R.id.password_setting_next_tv).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        BaseRespData[] login = new BaseRespData[1];
+        LoginReqData data = AppData.buildLoginRequest();
+        data.setCode("+1");
+        data.setPrincipal("5550201");
+        data.setCredential("new-pass1");
+        data.setAuthType(7);
+        API.authApi((h, r) -> login[0] = r, (byte) 11, data);
+        idleUntil(() -> login[0] != null);
+        assertEquals(mUser.getUid(), ((EntryRespData) login[0]).getUid());
     }
 
     /** The store lists the products (payment op 123) under the balance; a product leads to its payment. */
