@@ -38,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubserver.StubServer;
 
 /** Sending a gift (CT19), the receiver's gift page (CT18) and the rankings it makes (CT16). */
@@ -63,14 +67,24 @@ public class GiftFlowTest {
     }
 
     /**
-     * Without gold the flower is not sent and the shop prompt shows; after the day's sign-in bonus
-     * five flowers (price 1 gold each) go out (op -22), and the gold drops.
+     * The grid names each gift (item_config). Without gold the flower is not sent and the shop
+     * prompt shows; after the day's sign-in bonus five flowers (price 1 gold each) go out (op -22),
+     * and the gold drops.
      */
     @Test
     public void sendFlowers() throws Exception {
         ChatUsers.login(mSender);
         loadCatalogue();
         SendGiftActivity send = open();
+        RecyclerView grid = send.findViewById(R.id.send_gift_list_rv);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.gift_item_desc_tv)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Kiss", "Teddy Bear", "Ring", "Sports Car"), names);
         ((EditText) send.findViewById(R.id.send_gift_flower_number_et)).setText("5");
         send.findViewById(R.id.send_gift_flower_button_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
@@ -84,7 +98,7 @@ public class GiftFlowTest {
         assertEquals(5, AppData.getGold());
     }
 
-    /** The receiver's gift page lists the gift received (op -23) and ranks its sender (op -35). */
+    /** The receiver's gift page lists the gift received (op -23) by name and ranks its sender (op -35). */
     @Test
     public void giftShowsOnReceiversGiftPage() throws Exception {
         sendFiveFlowers();
@@ -97,6 +111,10 @@ public class GiftFlowTest {
         GiftRecordAdapter adapter = (GiftRecordAdapter) records.getAdapter();
         assertEquals(mSender.getUid(), adapter.getList().get(0).getUid());
         assertEquals(5, adapter.getList().get(0).getCount());
+        records.measure(0, 0);
+        records.layout(0, 0, 1080, 1920);
+        assertEquals("Flower", ((TextView) records.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.gift_record_name_tv)).getText().toString());
 
         page.findViewById(com.zennono.hula.core.R.id.base_fragment_right_tv).performClick();
         RecyclerView senders = fragmentList(page, "1", R.id.common_fragment_list_rv);
