@@ -23,6 +23,7 @@ import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.home.UserBlackListActivity;
 import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.message.chat2.ChatRoomActivity;
 
 import java.util.Arrays;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Finding a user (CT7), applying (CT6), the apply notices (CT2), accepting (CT5) and the friend sync (CT1). */
+/** Finding a user (CT7), applying (CT6, also from a chat room), the apply notices (CT2), accepting (CT5) and the friend sync (CT1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HulaApp.class)
 public class ContactFlowTest {
@@ -77,25 +78,30 @@ public class ContactFlowTest {
     }
 
     /**
-     * A applies (op 36); B, signing in later, gets the notice and accepts it from the new-friends
-     * screen (op 42); A is told and both friend lists hold the other.
+     * A applies (op 36) with the prefilled text that introduces A by name; B, signing in later,
+     * gets the notice and accepts it from the new-friends screen (op 42), which quotes A's words;
+     * A is told and both friend lists hold the other.
      */
     @Test
     public void applicationIsPushedAndAccepted() throws Exception {
         ChatUsers.login(mAsker);
+        AppData.updateNickname("Ann");
         FriendApplyActivity apply = Robolectric.buildActivity(FriendApplyActivity.class, new Intent()
                 .putExtra("uid", mFriend.getUid()).putExtra("nickname", "B")).setup().get();
-        ((EditText) apply.findViewById(R.id.friend_apply_content_et)).setText("hello, it's me");
+        String words = ((EditText) apply.findViewById(R.id.friend_apply_content_et)).getText().toString();
+        assertTrue(words, words.contains("Ann"));
         apply.onMenuItemClick();
         await(apply::isFinishing);
 
         ChatUsers.login(mFriend);
-        await("hello, it's me", () -> ApplyDBManager.getInstance().getContent(mFriend.getUid(), mAsker.getUid()));
+        await(words, () -> ApplyDBManager.getInstance().getContent(mFriend.getUid(), mAsker.getUid()));
         NewFriendsActivity news = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
         View row = row(news.findViewById(R.id.new_friend_list_rv), 1);
-        assertEquals("hello, it's me", ((TextView) row.findViewById(R.id.new_friend_desc_tv)).getText().toString());
+        assertEquals(words, ((TextView) row.findViewById(R.id.new_friend_desc_tv)).getText().toString());
         row.findViewById(R.id.new_friend_accept_tv).performClick();
         FriendValidationActivity accept = Robolectric.buildActivity(FriendValidationActivity.class, next(news)).setup().get();
+        String tip = ((TextView) accept.findViewById(R.id.friend_validation_remark_tip_tv)).getText().toString();
+        assertTrue(tip, tip.contains(words));
         accept.onMenuItemClick();
         await(accept::isFinishing);
         assertTrue(FriendDBManager.getInstance().isFriend(mFriend.getUid(), mAsker.getUid()));
@@ -103,6 +109,21 @@ public class ContactFlowTest {
         ChatUsers.login(mAsker);
         await(() -> FriendDBManager.getInstance().isFriend(mAsker.getUid(), mFriend.getUid()));
         assertEquals(2, ApplyDBManager.getInstance().getApplyList(mFriend.getUid()).get(0).getState());
+    }
+
+    /** A stranger's chat room offers to add them: the application (op 36) introduces A by name. */
+    @Test
+    public void applicationFromTheChatRoom() throws Exception {
+        ChatUsers.login(mAsker);
+        AppData.updateNickname("Ann");
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", String.valueOf(mFriend.getUid())).putExtra("chat_type", 1)).setup().get();
+        room.findViewById(R.id.chat_room_add_friend_tv).performClick();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(room.getString(R.string.message_sent_tip), ShadowToast.getTextOfLatestToast());
+
+        ChatUsers.login(mFriend);
+        await("Hi, I am Ann", () -> ApplyDBManager.getInstance().getContent(mFriend.getUid(), mAsker.getUid()));
     }
 
     /** Accepting with no application pending is refused by the server: the screen stays open. */

@@ -1,12 +1,17 @@
 package com.zennono.hula.home;
 
 import static com.zennono.hula.entry2.EntryFlow.idleUntil;
+import static com.zennono.hula.entry2.EntryFlow.nextIntent;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.zennono.hula.SplashActivity;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
@@ -59,9 +64,15 @@ public class SignBonusFlowTest {
         assertEquals(gold + 10, AppData.getGold());
     }
 
-    /** A day's sign-in completes the daily quests: claiming one (-33) pays its reward; the profit (-89) counts both. */
+    /**
+     * A day's sign-in completes the daily quests, listed with their rewards: claiming one (-33)
+     * pays its reward; the profit (-89) counts both.
+     */
     @Test
     public void questOfTheDayIsClaimedAndCounted() throws Exception {
+        // The app's start syncs the quest catalog.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("com.zennono.hula.MainActivity", nextIntent().getComponent().getClassName());
         SignBonusActivity sign = Robolectric.buildActivity(SignBonusActivity.class).setup().get();
         RecyclerView signs = sign.findViewById(R.id.sign_bonus_list_rv);
         idleUntil(() -> signs.getAdapter().getItemCount() == 7);
@@ -72,6 +83,9 @@ public class SignBonusFlowTest {
         TaskListActivity tasks = Robolectric.buildActivity(TaskListActivity.class).setup().get();
         RecyclerView quests = tasks.findViewById(R.id.swipe_content_view);
         idleUntil(() -> quests.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View quest = quests.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("+10", ((TextView) quest.findViewById(R.id.task_item_reward_tv)).getText().toString());
         int before = AppData.getGold();
         tasks.onItemClick(0);
         idleUntil(() -> AppData.getGold() > before);

@@ -1405,10 +1405,9 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter, Simp
         int uid = StringUtils.parseInt(mChatId);
         if (uid <= 0) return;
         String content = Prefs.getApplyContent();
-        // Falls back to the introduce prefix followed by the user's own nickname.
+        // Falls back to the introduce text with the user's own nickname.
         if (StringUtils.isEmpty(content)) {
-            content = mActivity.getString(R.string.introduce_prefix) +
-                    AppData.getNickname();
+            content = mActivity.getString(R.string.introduce_prefix, AppData.getNickname());
         }
         String remark = Prefs.getApplyRemark(uid);
         // Falls back to the cached nickname, or an empty remark when the user is not cached.
