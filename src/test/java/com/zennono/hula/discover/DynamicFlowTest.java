@@ -6,6 +6,7 @@ import static com.zennono.hula.discover.Screens.row;
 import static com.zennono.hula.discover.Screens.text;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
@@ -36,6 +38,8 @@ import com.zennono.hula.discover.moments.MomentActivity;
 import com.zennono.hula.message.ChatUsers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -161,15 +166,41 @@ public class DynamicFlowTest {
         AlbumPictureActivity picture = next(album, AlbumPictureActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, picture.isFinishing());
+        // The viewer's words are the moment's date and text; its bars and footer carry none.
+        List<String> words = visibleTexts(picture.findViewById(android.R.id.content));
+        assertEquals(words.toString(), 2, words.size());
+        assertEquals("album moment", words.get(1));
     }
 
-    /** A moment with one picture, through the post screen. */
+    /** The texts that views under view show, in order. */
+    private static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * A moment with one picture, through the post screen: no shared-link box on a plain post, and
+     * the audience is picked by name.
+     */
     private static void postMoment(String text) throws InterruptedException {
         ArrayList<MediaInfo> list = new ArrayList<>();
         list.add(Screens.picture());
         DynamicPostActivity post = Robolectric.buildActivity(DynamicPostActivity.class, new Intent()
                 .putExtra("media_list", list)).setup().get();
+        assertNotEquals(View.VISIBLE, post.findViewById(R.id.dynamic_share_link_item_view).getVisibility());
         ((EditText) post.findViewById(R.id.dynamic_post_content_et)).setText(text);
+        post.findViewById(R.id.dynamic_post_permission_view).performClick();
+        ViewGroup audiences = ShadowDialog.getLatestDialog().findViewById(com.zennono.hula.core.R.id.menu_list_ll);
+        assertEquals(Arrays.asList("Public", "Friends", "Only me"), visibleTexts(audiences));
+        audiences.getChildAt(0).performClick();
+        assertEquals("Public", text(post.getWindow().getDecorView(), R.id.dynamic_post_permission_tv));
         post.onMenuItemClick();
         await(post::isFinishing);
     }

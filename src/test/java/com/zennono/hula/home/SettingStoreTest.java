@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zennono.hula.core.App;
@@ -84,18 +86,26 @@ public class SettingStoreTest {
         assertFalse(((SwitchButton) again.findViewById(R.id.setting_privacy_validate_sw)).isChecked());
     }
 
-    /** The store lists the products (payment op 123) under the balance; a product leads to its payment. */
+    /**
+     * The store lists the products (payment op 123) under the balance; the diamonds tab shows its
+     * products on screen, and a product leads to its payment.
+     */
     @Test
     public void storeProductLeadsToPayment() throws Exception {
         AppData.updateCurrency(7, 12);
         StoreActivityV2 store = Robolectric.buildActivity(StoreActivityV2.class).setup().get();
         assertEquals("12", ((TextView) store.findViewById(R.id.store_gold_text_view)).getText().toString());
         assertEquals("7", ((TextView) store.findViewById(R.id.store_diamond_text_view)).getText().toString());
+        assertEquals("Gold", ((TextView) store.findViewById(R.id.store_left_tab_tv)).getText().toString());
+        TextView diamondTab = store.findViewById(R.id.store_right_tab_tv);
+        assertEquals("Diamonds", diamondTab.getText().toString());
         RecyclerView diamonds = store.findViewById(R.id.store_list_view2);
         idleUntil(() -> diamonds.getAdapter().getItemCount() == 6);
-        diamonds.measure(0, 0);
-        diamonds.layout(0, 0, 1080, 1920);
-        diamonds.findViewHolderForAdapterPosition(1).itemView.performClick();
+        diamondTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View product = diamonds.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(product.isShown() && product.getHeight() > 0 && diamonds.getHeight() >= product.getBottom());
+        product.performClick();
 
         Intent pay = nextIntent();
         assertEquals("com.zennono.hula.platform.PaymentActivity", pay.getComponent().getClassName());
