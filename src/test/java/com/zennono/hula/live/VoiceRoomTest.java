@@ -3,6 +3,7 @@ package com.zennono.hula.live;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennono.hula.MainActivity;
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
@@ -24,7 +29,9 @@ import com.zennono.hula.core.cache.RoomObject;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.TagDBManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.core.ui.base.BaseFragmentAdapter;
 import com.zennono.hula.core.ui.base.BaseViewAdapter;
 import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
@@ -115,6 +122,50 @@ public class VoiceRoomTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1
                 && roomAt(list, 1) != null && roomAt(list, 1).getRid() == rid);
         assertEquals(mOwner.getUid(), roomAt(list, 1).getOwner());
+    }
+
+    /**
+     * LV1, LV2: on the main screen's live tab, with its labelled tabs, B's room shows in the grid;
+     * the lobby side shows the ranking cards, the tags and B's room under the first tag.
+     */
+    @Test
+    public void liveTabShowsRoomsAndLobbyShowsCardsAndTags() throws Exception {
+        VoiceRoomGuestTest.syncCatalogues();
+        await(() -> TagDBManager.getInstance().getDefault() > 0);
+        int rid = mGuest.live(-50, "{\"decorId\":1}").getInt("rid");
+        mGuest.live(-78, "{\"lrid\":" + rid + ",\"tag\":[" + TagDBManager.getInstance().getDefault() + "]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.zennono.hula.R.id.main_nav_view3).performClick();
+        ViewPager pager = main.findViewById(com.zennono.hula.R.id.main_view_pager);
+        Fragment tab = (Fragment) ((BaseFragmentAdapter<?>) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals("Rooms", ((TextView) tab.getView().findViewById(R.id.live_page_left_tab_tv)).getText().toString());
+        assertEquals("Lobby", ((TextView) tab.getView().findViewById(R.id.live_page_right_tab_tv)).getText().toString());
+
+        // laid out as the screen lays it out: the header row, then the room
+        RecyclerView grid = list(tab, "0");
+        await(() -> grid.getHeight() > 0 && grid.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(rid, ((VoiceRoomListAdapter1) grid.getAdapter()).getItem(1).getRid());
+
+        tab.getView().findViewById(R.id.live_page_right_tab_tv).performClick();
+        RecyclerView lobby = list(tab, "1");
+        await(() -> lobby.getAdapter() != null && lobby.getAdapter().getItemCount() == 5);
+        await(() -> lobby.findViewHolderForAdapterPosition(3) != null);
+        View card = lobby.findViewById(R.id.item_lobby_ranking_card_view1);
+        assertTrue(card.isShown() && card.getHeight() > 0);
+        assertEquals(main.getString(R.string.ranking_room_title),
+                ((TextView) card.findViewById(R.id.lobby_ranking_card_type_tv)).getText().toString());
+        RecyclerView tags = (RecyclerView) lobby.findViewHolderForAdapterPosition(3).itemView;
+        await(() -> tags.getChildCount() > 0 && tags.getChildAt(0).getHeight() > 0);
+        assertEquals(TagDBManager.getInstance().getList().size(), tags.getAdapter().getItemCount());
+        lobby.scrollToPosition(4);
+        await(() -> lobby.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(rid, roomAt(lobby, 4).getRid());
+    }
+
+    /** The list of the live tab's side (child fragment) tagged tag. */
+    private static RecyclerView list(Fragment tab, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.swipe_content_view);
     }
 
     /**

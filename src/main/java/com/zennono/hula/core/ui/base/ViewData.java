@@ -5,11 +5,6 @@ package com.zennono.hula.core.ui.base;
  */
 public class ViewData<T> {
 
-    /**
-     * Data of rows that show no data of their own (headers, banners).
-     */
-    private static final Object HOLDER = new Object();
-
     private T mData;
     private int mType;
     private String mGroupId;
@@ -34,8 +29,12 @@ public class ViewData<T> {
         this(data, type, groupId);
     }
 
+    /**
+     * Data of rows that show no data of their own (headers, banners) or none yet (the live lobby's
+     * rankings, whose holder reads null as "not loaded").
+     */
     public static Object holder() {
-        return HOLDER;
+        return null;
     }
 
     public T getData() {
