@@ -18,7 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (user URL; search 75 on the search URL). An application (36) and its acceptance (42) reach the
  * other user as a contact push (msgType 5, fromType 3, contentType 13, extend {uid, state, time,
  * remark}). Gifts cost their catalog price (GIFTS) and give the receiver their hits; the rankings
- * sum the hits sent or received in the day, week or month.
+ * sum the hits sent or received in the day, week or month. A gift in a voice room (conType 3,
+ * typeArg the room) reaches the others in that room as a broadcast (msgType 3, contentType 2,
+ * content {target, rid, iid, count}), which they show as a barrage.
  */
 final class ContactService implements Service {
 
@@ -39,6 +41,7 @@ final class ContactService implements Service {
 
     private final Store mStore;
     private final SocketServer mSocket;
+    private final LiveService mLive;
     /** receiver -> applicant -> {content, remark, time} */
     private final Map<Integer, Map<Integer, Map<String, Object>>> mApplies = new ConcurrentHashMap<>();
     /** "uid/fuid" -> the name uid gave fuid */
@@ -48,9 +51,10 @@ final class ContactService implements Service {
     /** {from, to, iid, count, hits, time ms, conType, typeArg} of every gift */
     private final List<long[]> mGifts = new CopyOnWriteArrayList<>();
 
-    ContactService(Store store, SocketServer socket) {
+    ContactService(Store store, SocketServer socket, LiveService live) {
         mStore = store;
         mSocket = socket;
+        mLive = live;
     }
 
     @Override
@@ -226,6 +230,14 @@ final class ContactService implements Service {
         long hits = ((Number) Json.parseObject((String) item.get("extend")).get("hits")).longValue() * count;
         mGifts.add(new long[]{me.uid, to.uid, req.num("iid"), count, hits, System.currentTimeMillis(),
                 req.num("conType"), req.num("typeArg")});
+        if (req.num("conType") == 3) {
+            String content = Json.write(Json.obj("target", to.uid, "rid", req.num("typeArg"), "iid", req.num("iid"), "count", count));
+            for (int uid : mLive.guests(req.num("typeArg"))) {
+                if (uid != me.uid) mSocket.push(uid, 6, Json.write(Json.obj("msgType", 3, "moid", "B" + System.nanoTime(),
+                        "fromType", 1, "from", me.uid, "toType", 1, "to", String.valueOf(uid), "contentType", 2,
+                        "content", content, "time", System.currentTimeMillis())));
+            }
+        }
         return req.reply(OK, Json.obj("result", true, "diamond", me.diamond, "gold", me.gold));
     }
 

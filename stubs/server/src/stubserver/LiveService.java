@@ -74,6 +74,12 @@ final class LiveService implements Service {
     private final AtomicInteger mNextRid = new AtomicInteger(0);
     private final Map<Integer, Room> mRooms = new LinkedHashMap<>();
 
+    /** The users in room rid (none for an unknown room). */
+    synchronized List<Integer> guests(int rid) {
+        Room room = mRooms.get(rid);
+        return room == null ? new ArrayList<>() : new ArrayList<>(room.guests);
+    }
+
     @Override
     public synchronized General.GeneralResponse handle(Req req) {
         int uid = req.user.uid;

@@ -42,7 +42,8 @@ public final class StubServer {
         for (String path : new String[]{"user", "live", "location", "message", "game"}) {
             mServices.merge(path, entry, Service::or);
         }
-        mServices.merge("live", new LiveService(), Service::or);
+        LiveService live = new LiveService();
+        mServices.merge("live", live, Service::or);
         for (String path : new String[]{"message", "location"}) mServices.merge(path, new ChatService(mStore), Service::or);
         mSocket = new SocketServer(mStore, port + 1);
         for (String path : new String[]{"user", "message"}) mServices.merge(path, new CallService(mStore, mSocket), Service::or);
@@ -50,7 +51,7 @@ public final class StubServer {
         mServices.put("dynamic", dynamic);
         mServices.put("payment", new PaymentService());
         mServices.merge("message", new GroupService(mStore, mSocket), Service::or);
-        Service contact = new ContactService(mStore, mSocket); for (String path : new String[]{"user", "search"}) mServices.merge(path, contact, Service::or);
+        Service contact = new ContactService(mStore, mSocket, live); for (String path : new String[]{"user", "search"}) mServices.merge(path, contact, Service::or);
         mSocket.games = new GameService(mSocket, port); mSocket.games.subjects = dynamic.mSubjects; for (String path : new String[]{"game", "location"}) mServices.merge(path, mSocket.games, Service::or);
         Service home = new HomeService(mStore); for (String path : new String[]{"user", "payment"}) mServices.merge(path, home, Service::or);
         mHttp = HttpServer.create(new InetSocketAddress(HOST, port), 0);

@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zennono.hula.app.EntryManager;
 import com.zennono.hula.app.HulaApp;
@@ -20,6 +23,7 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Config;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.GetUserVoiceRoomListRespData;
@@ -28,6 +32,7 @@ import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.data.VersionReqData;
 import com.zennono.hula.core.data.VersionRespData;
 import com.zennono.hula.core.db.mgt.ItemDBManager;
+import com.zennono.hula.core.tools.Users;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
@@ -132,6 +137,41 @@ public class VoiceRoomGuestTest {
         room.findViewById(R.id.voice_room_exit_button_view).performClick();
         assertNull(VoiceLiveManager.getInstance().getLiveRoom());
         await(() -> people() == 1);
+    }
+
+    /** LV17: A gives B a gift in A's room, with both users known to B's app; B's room shows its barrage. */
+    @Test
+    public void giftInTheRoomShowsItsBarrageToTheOthers() throws Exception {
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", mRid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        int me = AppData.getUid();
+        // both users are known to B's app, as once their cards were seen
+        boolean[] known = new boolean[2];
+        Cache.getUserRepository().check(user -> known[0] = user != null, mOwner.uid);
+        Cache.getUserRepository().check(user -> known[1] = user != null, me);
+        await(() -> known[0] && known[1]);
+
+        mOwner.user(69, "{}");
+        // the barrage slides across and goes: kept as it comes in
+        View[] shown = new View[1];
+        ((ViewGroup) room.findViewById(R.id.voice_room_barrage_view)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        shown[0] = child;
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        assertEquals(true, mOwner.user(-22, "{\"uid\":" + me + ",\"iid\":105,\"count\":2,\"conType\":3,\"typeArg\":"
+                + mRid + "}").getBoolean("result"));
+        await(() -> shown[0] != null);
+        assertEquals(room.getString(R.string.voice_room_gift_barrage_content, Users.getName(mOwner.uid), Users.getName(me)),
+                ((TextView) shown[0].findViewById(R.id.voice_room_gift_barrage_content_tv)).getText().toString());
+        assertEquals("+2", ((TextView) shown[0].findViewById(R.id.voice_room_gift_barrage_number_tv)).getText().toString());
     }
 
     /** People in the room as the room list tells it. */

@@ -80,7 +80,7 @@ public abstract class BaseRepository<K, V> {
 
     /**
      * Fetches the keys not stored yet in one request. When all are stored, nothing is sent and the
-     * listener is not called.
+     * listener is told success at once.
      */
     public void checkList(CacheListListener listener, List<K> keys) {
         Set<K> missing = new LinkedHashSet<>();
@@ -93,6 +93,8 @@ public abstract class BaseRepository<K, V> {
         }
         if (!missing.isEmpty()) {
             update(listener, missing);
+        } else if (listener != null) {
+            listener.onListUpdated(true);
         }
     }
 

@@ -27,10 +27,11 @@ public class UserRepositoryTest {
         repository.check(user -> name[0] = user.getNickName(), 7);
         assertEquals("Ann", name[0]);
 
-        // Only the missing user is asked for; its request holds the lock until the reply.
+        // Stored users are answered at once; only a missing user is asked for, and its request
+        // holds the lock until the reply.
         boolean[] called = new boolean[1];
-        repository.checkList(success -> called[0] = true, Arrays.asList(7, 7));
-        assertFalse(called[0]);
+        repository.checkList(success -> called[0] = success, Arrays.asList(7, 7));
+        assertTrue(called[0]);
         repository.check(8);
         assertTrue(repository.isLocked(8));
         assertFalse(repository.isLocked(7));
