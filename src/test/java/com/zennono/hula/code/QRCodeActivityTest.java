@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -32,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeActivityTest {
 
-    /** PF6: the user's own card shows a code that reads back as the user, and saving puts it in the gallery. */
+    /**
+     * PF6: the user's own card shows a code that reads back as the user, with the default avatar in
+     * its middle, and saving puts it in the gallery.
+     */
     @Test
     public void showsTheUsersCodeAndSavesItToTheGallery() throws Exception {
         AppData.onLogin(42, "s42", new Account(), new UserObject(JsonUtils.buildJson("uid", 42, "nickName", "Ann")));
@@ -54,6 +60,8 @@ public class QRCodeActivityTest {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals("42", Uri.parse(text).getQueryParameter("uid"));
         assertEquals("1", Uri.parse(text).getQueryParameter("type"));
+        Bitmap logo = BitmapFactory.decodeResource(screen.getResources(), R.drawable.icon_default_avatar);
+        assertEquals(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2), code.getPixel(code.getWidth() / 2, code.getHeight() / 2));
 
         screen.findViewById(R.id.qr_code_save_tv).performClick();
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();

@@ -3,6 +3,7 @@ package com.zennono.hula.live;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,8 +26,12 @@ import com.zennono.hula.core.cache.RoomObject;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.VersionReqData;
+import com.zennono.hula.core.data.VersionRespData;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseViewAdapter;
+import com.zennono.hula.core.ui.widgets.AssetsPromptDialog;
+import com.zennono.hula.live.config.LiveConfig;
 import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
@@ -40,6 +46,7 @@ import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingTitleActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceUserRoomListActivity;
 import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.smilies.view.StickerSpan;
 
 import java.time.Duration;
 
@@ -53,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -204,6 +212,36 @@ public class VoiceRoomTest {
         layout(list).findViewHolderForAdapterPosition(row).itemView.performClick();
         layout(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.voice_room_member_admin_btn).performClick();
         await(() -> "[2]".equals(guestRole(rid)));
+    }
+
+    /**
+     * LV5: the room menu's upgrade opens on the next level with its price in diamonds beside the
+     * diamond icon; A has too few diamonds, so the confirm asks A to get more.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upgradeShowsThePriceOfTheNextLevel() throws Exception {
+        // the client config of the start's version check holds the levels' prices
+        VersionRespData[] version = new VersionRespData[1];
+        API.authApi((code, resp) -> version[0] = (VersionRespData) resp, (byte) 1, new VersionReqData());
+        await(() -> version[0] != null);
+        com.zennono.hula.core.Config.setClient(version[0].getClient());
+        int rid = createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.findViewById(R.id.voice_room_menu_view).performClick();
+        RecyclerView menu = layout(ShadowDialog.getLatestDialog().findViewById(R.id.voice_room_menu_list_rv));
+        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        CreateVoiceRoomActivity upgrade = Robolectric.buildActivity(CreateVoiceRoomActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+
+        TextView confirm = upgrade.findViewById(R.id.create_voice_room_confirm_button);
+        Spanned text = (Spanned) confirm.getText();
+        assertTrue(text.toString(), text.toString().contains(LiveConfig.Privileges.getPriceNumber(2) + " "));
+        assertEquals(1, text.getSpans(0, text.length(), StickerSpan.class).length);
+        confirm.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
     }
 
     private String roomTitle() {
