@@ -44,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HulaApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicFlowTest {
 
     static {

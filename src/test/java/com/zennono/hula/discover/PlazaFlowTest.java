@@ -29,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HulaApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlazaFlowTest {
 
     static {
@@ -57,8 +59,9 @@ public class PlazaFlowTest {
     }
 
     /**
-     * A picks a subject in the post screen's chooser and posts a topic; another user's plaza shows
-     * it in the new and hot lists, and the subjects in the more list.
+     * A picks a subject in the post screen's chooser and posts a topic with a picture; another
+     * user's plaza shows it with its picture in the new and hot lists, and the subjects in the
+     * more list.
      */
     @Test
     public void topicPostedUnderSubjectShowsInPlaza() throws Exception {
@@ -71,6 +74,7 @@ public class PlazaFlowTest {
         RecyclerView newList = Screens.list(plaza, "0");
         await("a topic", () -> text(row(newList, 0), R.id.dynamic_item_content_tv));
         assertEquals("#Games", text(row(newList, 0), R.id.dynamic_item_subject_tv));
+        assertEquals(View.VISIBLE, row(newList, 0).findViewById(R.id.topic_item_image_iv).getVisibility());
         plaza.getView().findViewById(R.id.plaza_hot_topic_btn).performClick();
         RecyclerView hotList = Screens.list(plaza, "1");
         await("a topic", () -> text(row(hotList, 0), R.id.dynamic_item_content_tv));

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -16,10 +19,20 @@ import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.UserSetting;
+import com.zennono.hula.core.bean.MediaInfo;
+import com.zennono.hula.core.tools.PathManager;
+import com.zennono.hula.core.tools.Prefs;
+import com.zennono.hula.core.ui.widgets.ximage.BackgroundImageView;
+import com.zennono.hula.core.utils.BitmapUtils;
 import com.zennono.hula.core.ui.widgets.SwitchButton;
 import com.zennono.hula.entry2.AccountActivity;
 import com.zennono.hula.entry2.EntryFlow;
 import com.zennono.hula.home.adapter.StoreAdapterV2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -82,6 +96,33 @@ public class SettingStoreTest {
         assertEquals("com.zennono.hula.MainActivity", nextIntent().getComponent().getClassName());
         SettingPrivacyActivity again = Robolectric.buildActivity(SettingPrivacyActivity.class).setup().get();
         assertFalse(((SwitchButton) again.findViewById(R.id.setting_privacy_validate_sw)).isChecked());
+    }
+
+    /** A gallery picture, previewed and used, becomes the background of every chat. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPictureBecomesTheChatBackground() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.jpg");
+        BitmapUtils.saveImageJPG(file.getPath(), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 80);
+        SettingChatBackgroundActivity settings = Robolectric.buildActivity(SettingChatBackgroundActivity.class).setup().get();
+        settings.findViewById(R.id.setting_chat_back_select_photo_rl).performClick();
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ArrayList<MediaInfo> picked = new ArrayList<>();
+        picked.add(new MediaInfo());
+        picked.get(0).setType(1);
+        picked.get(0).setFile(file.getPath());
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("selected_list", picked));
+
+        Intent shown = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SettingChatBackgroundPreviewActivity preview = Robolectric.buildActivity(
+                SettingChatBackgroundPreviewActivity.class, shown).setup().get();
+        BackgroundImageView image = preview.findViewById(R.id.chat_background_preview_iv);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        preview.onMenuItemClick();
+        shadowOf(settings).receiveResult(shown, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        JSONObject background = new JSONObject(Prefs.getChatGlobalBackground());
+        assertEquals(2, background.getInt("type"));
+        assertTrue(new File(PathManager.getChatBackgroundDir(), background.getString("value")).length() > 0);
     }
 
     /** The store lists the products (payment op 123) under the balance; a product leads to its payment. */

@@ -13,6 +13,7 @@ import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
+import com.zennono.hula.core.db.model.IMExtendM;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.tools.LocalCache;
 import com.zennono.hula.core.utils.BitmapUtils;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HulaApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendPipelineTest {
 
     static {
@@ -46,7 +49,8 @@ public class SendPipelineTest {
 
     /**
      * A picture is stored, uploaded (state 3, the url becomes the server's key, kept in the local
-     * cache) and then sent: the server's ack gives state 6, and the receiver gets the key.
+     * cache) and then sent: the server's ack gives state 6, and the receiver gets the key and the
+     * picture's size.
      */
     @Test
     public void pictureIsUploadedThenSent() throws Exception {
@@ -73,6 +77,9 @@ public class SendPipelineTest {
         ChatUsers.login(receiver);
         String chat = String.valueOf(sender.getUid());
         await(() -> !IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).isEmpty());
-        assertEquals(stored.getUrl(), IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).get(0).getUrl());
+        IMMessage received = IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).get(0);
+        assertEquals(stored.getUrl(), received.getUrl());
+        assertEquals(64, received.getIMExtend(IMExtendM.class).getImageWidth());
+        assertEquals(48, received.getIMExtend(IMExtendM.class).getImageHeight());
     }
 }
