@@ -2,6 +2,7 @@ package com.zennono.hula.message;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,40 @@ public class ChatToolsTest {
         input.setText("boat");
         assertEquals(View.VISIBLE, search.findViewById(R.id.chat_search_record_empty_tv).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /**
+     * The record search's Picture opens the chat's pictures; one picked in select mode is deleted
+     * from the chat.
+     */
+    @Test
+    public void recordSearchOpensThePictures() {
+        signIn();
+        IMMessage picture = new IMMessage(JsonUtils.buildJson("chatId", "7", "fromType", 1, "from", 7, "toType", 1,
+                "to", "42", "contentType", 3, "content", "", "url", "pic1", "time", 1000L, "moid", "p1", "msgType", 1,
+                "extend", JsonUtils.buildJson("width", 64, "height", 48).toString()));
+        new ChatChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), true, picture);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatRecordSearchActivity search = Robolectric.buildActivity(ChatRecordSearchActivity.class,
+                new Intent().putExtra("chat_id", "7").putExtra("chat_type", 1)).setup().get();
+        // the screen's own search bar is its only bar
+        assertNull(search.getSupportActionBar());
+        search.findViewById(R.id.chat_search_record_picture_tv).performClick();
+        ChatRecordMediaActivity media = Robolectric.buildActivity(ChatRecordMediaActivity.class,
+                shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView grid = media.findViewById(R.id.chat_record_media_grid_rv);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
+
+        media.onMenuItemClick();
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        media.findViewById(R.id.chat_record_media_delete_iv).performClick();
+        assertTrue(IMMessageDBManager.getInstance().searchMedia(42, "7").isEmpty());
+        assertEquals(View.VISIBLE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
     }
 
     /** The welcome notice of the first start and a pushed one are listed in plain words. */
