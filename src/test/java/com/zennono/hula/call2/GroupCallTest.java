@@ -122,7 +122,7 @@ public class GroupCallTest {
         told(mPeer2, 2052);
     }
 
-    /** CL5: with two members in the group's call, the group chat room shows the call bar. */
+    /** CL5: with two members in the group's call, the group chat room shows the call bar and their avatars. */
     @Test
     public void groupChatShowsTheCallInProgress() throws Exception {
         String channel = "call_" + mGroup + "3";
@@ -138,6 +138,9 @@ public class GroupCallTest {
         room.findViewById(com.zennono.hula.message.R.id.chat_room_call_bar_view).performClick();
         RecyclerView members = room.findViewById(com.zennono.hula.message.R.id.chat_room_call_member_rv);
         assertEquals(2, members.getAdapter().getItemCount());
+        members.measure(0, 0);
+        members.layout(0, 0, 1080, 200);
+        assertEquals(2, members.getChildCount());
     }
 
     /** Waits until peer is told of the group call's start (2051) or end (2052) in a group message. */

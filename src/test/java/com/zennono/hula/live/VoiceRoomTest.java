@@ -26,11 +26,14 @@ import com.zennono.hula.core.cache.RoomObject;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.GetLiveTagListRespData;
 import com.zennono.hula.core.data.VersionReqData;
 import com.zennono.hula.core.data.VersionRespData;
+import com.zennono.hula.core.db.mgt.TagDBManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseViewAdapter;
 import com.zennono.hula.core.ui.widgets.AssetsPromptDialog;
+import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.live.config.LiveConfig;
 import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
@@ -183,6 +186,38 @@ public class VoiceRoomTest {
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertEquals(b, live.getRankingList2().get(0).getUid());
         assertEquals(1, live.getUserRanking(b));
+    }
+
+    /**
+     * LV2: the live tab's other side lists the room tags and the rooms of the first; A's room,
+     * tagged with the first, is no longer listed once the second tag is picked.
+     */
+    @Test
+    public void tagsPickTheRoomsListed() throws Exception {
+        // the tag list as the start's sync stores it (op -69)
+        GetLiveTagListRespData[] tags = new GetLiveTagListRespData[1];
+        API.liveApi((code, resp) -> tags[0] = (GetLiveTagListRespData) resp, (byte) -69, CommonGeneralReqData.newInstance());
+        await(() -> tags[0] != null);
+        TagDBManager.getInstance().insertList(tags[0].getList());
+        int rid = createRoom();
+        CommonGeneralReqData data = CommonGeneralReqData.newInstance();
+        data.put("lrid", rid);
+        data.put("tag", JsonUtils.toJsonArr(new int[]{tags[0].getList().get(0).getTid()}));
+        boolean[] tagged = new boolean[1];
+        API.liveApi((code, resp) -> tagged[0] = true, (byte) -78, data);
+        await(() -> tagged[0]);
+
+        BaseActivity tab = ChatUsers.openMessageTab();
+        LivePageFragment page = new LivePageFragment();
+        tab.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        tab.findViewById(R.id.live_page_right_tab_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.getChildFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.swipe_content_view);
+        await(() -> list.getAdapter().getItemCount() == 5 && roomAt(list, 4) != null && roomAt(list, 4).getRid() == rid);
+        RecyclerView tagRow = (RecyclerView) layout(list).findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(tags[0].getList().size(), tagRow.getAdapter().getItemCount());
+        layout(tagRow).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> list.getAdapter().getItemCount() == 4);
     }
 
     /** LV10, LV11: A renames the room in its settings through the title editor, and makes member B an admin. */
