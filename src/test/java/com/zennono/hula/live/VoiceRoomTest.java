@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ import com.zennono.hula.live.voiceLive.adapter.VoiceRoomMemberAdapter;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomMemberActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomRankingActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingPermissionActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingTitleActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceUserRoomListActivity;
 import com.zennono.hula.message.ChatUsers;
@@ -277,6 +279,18 @@ public class VoiceRoomTest {
         assertEquals(1, text.getSpans(0, text.length(), StickerSpan.class).length);
         confirm.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
+    }
+
+    /** LV10: the mic permission screen marks the room's choice (members) and returns the one tapped (admins). */
+    @Test
+    public void micPermissionScreenReturnsTheTappedChoice() {
+        VoiceRoomSettingPermissionActivity screen = Robolectric.buildActivity(VoiceRoomSettingPermissionActivity.class,
+                new Intent().putExtra("id", 2)).setup().get();
+        RecyclerView list = layout(screen.findViewById(R.id.voice_room_setting_permission_list_rv));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.voice_room_permission_selected_iv).getVisibility());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("result", -1));
     }
 
     private String roomTitle() {
