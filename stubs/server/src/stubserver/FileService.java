@@ -8,10 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The upload and download URLs: POST /upload takes the app's multipart form (fields "type" and
- * "file") and answers {"fullPath": id, "group": type}; GET /download/{id} serves those bytes.
+ * "file") and answers {"fullPath": id, "group": type}, the id ending in the file name's suffix;
+ * GET /download/{id} serves those bytes.
  */
 final class FileService {
 
@@ -34,7 +37,11 @@ final class FileService {
                 ex.sendResponseHeaders(400, -1);
                 return;
             }
-            String id = "f" + mNextId.incrementAndGet() + "-" + Long.toHexString(System.nanoTime());
+            // the id keeps the suffix of the uploaded file's name (".jpg"), by which a download's type is told
+            Matcher name = Pattern.compile("name=\"file\"; filename=\"[^\"\n]*?(\\.\\w+)?\"")
+                    .matcher(new String(body, StandardCharsets.ISO_8859_1));
+            String suffix = name.find() && name.group(1) != null ? name.group(1) : "";
+            String id = "f" + mNextId.incrementAndGet() + "-" + Long.toHexString(System.nanoTime()) + suffix;
             mFiles.put(id, file);
             byte[] out = (Json.write(Json.obj("fullPath", id, "group",
                     group == null ? "" : new String(group, StandardCharsets.UTF_8).trim())) + "\n")

@@ -8,13 +8,16 @@ import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -144,7 +148,7 @@ public class DynamicFlowTest {
         await(() -> listShows(detail, "and again"));
     }
 
-    /** A's album lists the moment with its picture, and the picture opens in the album viewer. */
+    /** A's album lists the moment with its picture, which opens in the album viewer and is saved from there. */
     @Test
     public void albumShowsThePicture() throws Exception {
         ChatUsers.login(mPoster);
@@ -163,6 +167,15 @@ public class DynamicFlowTest {
         AlbumPictureActivity picture = next(album, AlbumPictureActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, picture.isFinishing());
+
+        // its menu's "Save picture" puts it in the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picture.findViewById(R.id.album_picture_menu_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.menu_list_ll)).getChildAt(1).performClick();
+        await(() -> !shadowOf(picture.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(picture.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 
     /** A moment with one picture, through the post screen. */
