@@ -9,14 +9,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.PopupWindow;
 
 import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
@@ -47,13 +50,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HulaApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicFlowTest {
 
     static {
@@ -147,7 +153,7 @@ public class DynamicFlowTest {
         await(() -> listShows(detail, "and again"));
     }
 
-    /** A's album lists the moment with its picture, and the picture opens in the album viewer. */
+    /** A's album lists the moment with its picture, which opens in the album viewer and is saved from there. */
     @Test
     public void albumShowsThePicture() throws Exception {
         ChatUsers.login(mPoster);
@@ -170,6 +176,15 @@ public class DynamicFlowTest {
         List<String> words = visibleTexts(picture.findViewById(android.R.id.content));
         assertEquals(words.toString(), 2, words.size());
         assertEquals("album moment", words.get(1));
+
+        // its menu's "Save picture" puts it in the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        picture.findViewById(R.id.album_picture_menu_iv).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView().findViewById(R.id.menu_list_ll)).getChildAt(1).performClick();
+        await(() -> !shadowOf(picture.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(picture.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 
     /** The texts that views under view show, in order. */

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,10 +30,14 @@ import com.zennono.hula.core.cache.RoomObject;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.CreateVoiceRoomRespData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.VersionReqData;
+import com.zennono.hula.core.data.VersionRespData;
 import com.zennono.hula.core.db.mgt.TagDBManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.base.BaseFragmentAdapter;
 import com.zennono.hula.core.ui.base.BaseViewAdapter;
+import com.zennono.hula.core.ui.widgets.AssetsPromptDialog;
+import com.zennono.hula.live.config.LiveConfig;
 import com.zennono.hula.live.voiceLive.IVoiceLiveRoom;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 import com.zennono.hula.live.voiceLive.VoiceLiveMessage;
@@ -44,9 +49,11 @@ import com.zennono.hula.live.voiceLive.adapter.VoiceRoomMemberAdapter;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomMemberActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomRankingActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingActivity;
+import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingPermissionActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomSettingTitleActivity;
 import com.zennono.hula.live.voiceLive.ui.VoiceUserRoomListActivity;
 import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.smilies.view.StickerSpan;
 
 import java.time.Duration;
 
@@ -60,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -126,7 +134,8 @@ public class VoiceRoomTest {
 
     /**
      * LV1, LV2: on the main screen's live tab, with its labelled tabs, B's room shows in the grid;
-     * the lobby side shows the ranking cards, the tags and B's room under the first tag.
+     * the lobby side shows the ranking cards, the tags and B's room under the first tag, and not
+     * under another.
      */
     @Test
     public void liveTabShowsRoomsAndLobbyShowsCardsAndTags() throws Exception {
@@ -160,6 +169,10 @@ public class VoiceRoomTest {
         lobby.scrollToPosition(4);
         await(() -> lobby.findViewHolderForAdapterPosition(4) != null);
         assertEquals(rid, roomAt(lobby, 4).getRid());
+        // another tag lists its own rooms: B's room is no longer there
+        lobby.scrollToPosition(3);
+        layout(tags).findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> lobby.getAdapter().getItemCount() == 4);
     }
 
     /** The list of the live tab's side (child fragment) tagged tag. */
@@ -255,6 +268,48 @@ public class VoiceRoomTest {
         layout(list).findViewHolderForAdapterPosition(row).itemView.performClick();
         layout(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.voice_room_member_admin_btn).performClick();
         await(() -> "[2]".equals(guestRole(rid)));
+    }
+
+    /**
+     * LV5: the room menu's upgrade opens on the next level with its price in diamonds beside the
+     * diamond icon; A has too few diamonds, so the confirm asks A to get more.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upgradeShowsThePriceOfTheNextLevel() throws Exception {
+        // the client config of the start's version check holds the levels' prices
+        VersionRespData[] version = new VersionRespData[1];
+        API.authApi((code, resp) -> version[0] = (VersionRespData) resp, (byte) 1, new VersionReqData());
+        await(() -> version[0] != null);
+        com.zennono.hula.core.Config.setClient(version[0].getClient());
+        int rid = createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.findViewById(R.id.voice_room_menu_view).performClick();
+        RecyclerView menu = layout(ShadowDialog.getLatestDialog().findViewById(R.id.voice_room_menu_list_rv));
+        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        CreateVoiceRoomActivity upgrade = Robolectric.buildActivity(CreateVoiceRoomActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+
+        TextView confirm = upgrade.findViewById(R.id.create_voice_room_confirm_button);
+        Spanned text = (Spanned) confirm.getText();
+        assertTrue(text.toString(), text.toString().contains(LiveConfig.Privileges.getPriceNumber(2) + " "));
+        assertEquals(1, text.getSpans(0, text.length(), StickerSpan.class).length);
+        confirm.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
+    }
+
+    /** LV10: the mic permission screen marks the room's choice (members) and returns the one tapped (admins). */
+    @Test
+    public void micPermissionScreenReturnsTheTappedChoice() {
+        VoiceRoomSettingPermissionActivity screen = Robolectric.buildActivity(VoiceRoomSettingPermissionActivity.class,
+                new Intent().putExtra("id", 2)).setup().get();
+        RecyclerView list = layout(screen.findViewById(R.id.voice_room_setting_permission_list_rv));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.voice_room_permission_selected_iv).getVisibility());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("result", -1));
     }
 
     private String roomTitle() {
