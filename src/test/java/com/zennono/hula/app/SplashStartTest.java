@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** ST2: launch, login with the stored account, catalog sync, settings, main; resumed registration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SplashStartTest {
 
     private StubServer mServer;

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.call.R;
 import com.zennono.hula.call2.core.CallManager;
 import com.zennono.hula.call2.core.ICall;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -53,7 +51,6 @@ import stubserver.StubServer;
  * CallManager, call screen and floating window; each call ends with its record in the chat room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class CallTest {
 
     static {

@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.call.R;
 import com.zennono.hula.call2.core.CallManager;
 import com.zennono.hula.call2.core.ICall;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
@@ -48,7 +46,6 @@ import stubserver.StubServer;
  * picker: CallG with its checks and the group screen, and the call bar of the group chat room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GroupCallTest {
 
     static {

@@ -18,7 +18,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.db.model.Account;
@@ -32,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeActivityTest {
 

@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.adapter.AddressBookAdapter;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
@@ -30,13 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** The address book (CT8) and the ranking help page (CT17). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class AddressBookTest {
 
     static {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.synchro.FriendsManager;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +38,6 @@ import stubserver.StubServer;
 
 /** Finding a user (CT7), applying (CT6, also from a chat room), the apply notices (CT2), accepting (CT5) and the friend sync (CT1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class ContactFlowTest {
 
     static {

@@ -17,7 +17,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.adapter.FollowerListAdapter;
 import com.zennono.hula.contact.adapter.FollowerResultAdapter;
 import com.zennono.hula.contact.adapter.NearbyAdapter;
@@ -38,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** Following (CT9) and followers (CT10) with their search, people nearby (CT11) and the contact picker (CT12). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class ContactListsTest {
 
     static {

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.ApplyDBManager;
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** The new-friends screen with its suggestions (CT3) and the list of all applications (CT4). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class NewFriendsTest {
 
     static {

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.HttpReceiver;
@@ -51,14 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicFlowTest {
 

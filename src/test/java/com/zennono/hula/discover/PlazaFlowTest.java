@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.discover.plaza.TopicActivity;
@@ -28,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlazaFlowTest {
 

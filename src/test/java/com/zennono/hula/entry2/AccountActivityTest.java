@@ -26,14 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** ST4: the saved accounts: log in with the stored key, delete, a key the server rejects. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class AccountActivityTest {
 
     private StubServer mServer;

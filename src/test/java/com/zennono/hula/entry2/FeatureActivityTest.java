@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** ST9: the first-run suggestions after the first login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class FeatureActivityTest {
 
     private StubServer mServer;

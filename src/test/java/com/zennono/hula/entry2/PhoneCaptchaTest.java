@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,6 @@ import stubserver.StubServer;
 
 /** ST5: phone number, area code and captcha request; ST6: captcha check and login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class PhoneCaptchaTest {
 
     private StubServer mServer;

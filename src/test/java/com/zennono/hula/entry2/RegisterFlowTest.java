@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +42,6 @@ import stubserver.StubServer;
 
 /** ST7: from the splash screen with an empty database, a new user registers by phone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class RegisterFlowTest {
 
     private StubServer mServer;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -33,13 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GameFlowTest {
 
     static {

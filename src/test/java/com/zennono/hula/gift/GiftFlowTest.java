@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import stubserver.StubServer;
 
 /** Sending a gift (CT19), the receiver's gift page (CT18) and the rankings it makes (CT16). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GiftFlowTest {
 
     static {

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennono.hula.app.EntryManager;
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
@@ -38,7 +37,6 @@ import stubserver.StubServer;
 
 /** The home and task pushes (HM11), the level-up screen they open (HM10) and help (HM5). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = HulaApp.class)
 public class HomeExtrasTest {
 
     static {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.MediaInfo;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +49,6 @@ import stubserver.StubServer;
 
 /** The profile page (HM1), the profile editors (HM2) and the blacklist (HM3), with users on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class ProfileFlowTest {
 
     static {

@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +55,6 @@ import stubserver.StubServer;
 
 /** Settings (HM4) and the store (HM6) of a signed-in user on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SettingStoreTest {
 
     private StubServer mServer;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zennono.hula.SplashActivity;
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.entry2.EntryFlow;
@@ -23,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SignBonusFlowTest {
 
     private StubServer mServer;

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.ShareInfo;
@@ -45,14 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** The smaller voice room jobs of the app's user A; B is another phone (RoomPeer). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class VoiceRoomExtrasTest {
 
     static {

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennono.hula.app.EntryManager;
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Config;
@@ -57,7 +56,6 @@ import stubserver.StubServer;
  * over the server's relay.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = HulaApp.class)
 public class VoiceRoomGuestTest {
 
     static {

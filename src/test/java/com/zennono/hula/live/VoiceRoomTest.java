@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennono.hula.MainActivity;
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
@@ -66,7 +65,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,7 +75,6 @@ import stubserver.StubServer;
  * (RoomPeer) in the same room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class VoiceRoomTest {
 
     static {

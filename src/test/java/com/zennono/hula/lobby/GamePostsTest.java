@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.message.ChatUsers;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** The strategy posts of a game and a post's page with its comments, on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GamePostsTest {
 
     private StubServer mServer;

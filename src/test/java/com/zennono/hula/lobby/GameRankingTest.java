@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.message.ChatUsers;
@@ -20,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** A user's data of a game and the friend ranking of a game, from the rounds played on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GameRankingTest {
 
     private StubServer mServer;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -46,7 +44,6 @@ import stubserver.StubServer;
  * the app's socket.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class LobbyTest {
 
     private StubServer mServer;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.zennono.hula.MainActivity;
 import com.zennono.hula.R;
 import com.zennono.hula.SplashActivity;
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.area.AreaManager;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
@@ -43,14 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
 /** MN1-MN3: the main screen of a signed-in user, its side drawer and its deep links. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class MainScreenTest {
 
     static {

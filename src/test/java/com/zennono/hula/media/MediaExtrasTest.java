@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.ui.widgets.span.UrlSpan;
 import com.zennono.hula.discover.moments.MomentContentActivity;
 import com.zennono.hula.media.player.IMediaPlayer;
@@ -22,12 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A moment's full text (DS4) and the ring tone's player (DS17). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class MediaExtrasTest {
 
     /** The full text screen shows the whole moment with its web address marked as a link. */

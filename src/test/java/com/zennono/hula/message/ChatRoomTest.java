@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class, shadows = ChatRoomTest.ShadowMic.class)
+@Config(shadows = ChatRoomTest.ShadowMic.class)
 public class ChatRoomTest {
 
     static {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.ShareInfo;
@@ -39,14 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** Forwarding (MS12), the chat record search (MS13) and the system notices (MS14). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class ChatToolsTest {
 
     static {

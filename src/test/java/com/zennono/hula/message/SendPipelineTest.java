@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.data.EntryRespData;
@@ -26,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendPipelineTest {
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -35,7 +33,6 @@ import java.util.List;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class PaymentActivityTest {
 
     private StubServer mServer;

@@ -8,21 +8,18 @@ import androidx.work.WorkManager;
 import androidx.work.WorkStatus;
 import androidx.work.impl.WorkManagerInitializer;
 
-import com.zennono.hula.core.App;
 import com.zennono.hula.worker.NotifyController30;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class RemindersTest {
 
     /** After the first-run picks, 30 days of three reminders wait as one unique chain. */

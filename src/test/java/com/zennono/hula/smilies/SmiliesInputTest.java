@@ -7,7 +7,6 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
 
-import com.zennono.hula.core.App;
 import com.zennono.hula.smilies.tools.SmiliesFilter;
 import com.zennono.hula.smilies.tools.SmiliesInput;
 import com.zennono.hula.smilies.view.StickerSpan;
@@ -16,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class SmiliesInputTest {
 
     /**

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
 
 import org.junit.After;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +25,6 @@ import java.net.URL;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class BrowserActivityTest {
 
     private StubServer mServer;

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.SelectContactsActivity;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
@@ -41,14 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** Chat info of a group (MS7) and its admin screens (MS8), with two friends on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GroupFlowTest {
 
     static {

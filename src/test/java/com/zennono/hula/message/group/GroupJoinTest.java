@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennono.hula.app.HulaApp;
 import com.zennono.hula.contact.SelectContactsActivity;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
@@ -39,14 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** Joining a group on an invite (MS9), the saved groups (MS10), picking a group chat (MS11), the search in one chat (CT15). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HulaApp.class)
 public class GroupJoinTest {
 
     static {
