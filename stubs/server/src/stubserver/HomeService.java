@@ -21,8 +21,6 @@ final class HomeService implements Service {
     private static final List<Object> SIGN_REWARDS = new ArrayList<>();
     /** The daily quests of EntryService's catalog (-31): qid -> {gameId, gold}. */
     private static final int[][] QUESTS = {{1, 0, 10}, {2, 0, 20}, {3, 1, 30}};
-    /** The diamonds of PaymentService's products 1-6 (Play products diamond_N). */
-    private static final int[] DIAMONDS = {60, 300, 980, 1980, 3280, 6480};
 
     static {
         List<Object> set = new ArrayList<>();
@@ -141,9 +139,12 @@ final class HomeService implements Service {
             case -89: return req.reply(OK, profit(home));
             case 123: {
                 List<Object> list = new ArrayList<>();
-                for (int i = 0; req.num("type") == 1 && i < DIAMONDS.length; i++) {
-                    list.add(Json.obj("productId", i + 1, "productName", "diamond_" + DIAMONDS[i], "promotion", "",
-                            "count", DIAMONDS[i], "icon", i + 1, "subclass", 2, "sort", i));
+                // PaymentService's products: gold (subclass 1) and diamonds (2), with their prices.
+                for (int i = 0; req.num("type") == 1 && i < PaymentService.PRODUCTS.length; i++) {
+                    String sku = PaymentService.PRODUCTS[i][0];
+                    list.add(Json.obj("productId", i + 1, "productName", PaymentService.PRODUCTS[i][1], "promotion", "",
+                            "count", PaymentService.count(sku), "icon", i % 6 + 1,
+                            "subclass", sku.startsWith("gold_") ? 1 : 2, "sort", i));
                 }
                 return req.reply(OK, Json.obj("list", list));
             }

@@ -10,13 +10,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The payment ops (payment URL): 120 opens an order for store product "proid" and names the Play
  * product to buy (productNo); 124 verifies the Play purchase of an order ("poid") and credits its
- * diamonds to the buyer, once per order and per purchase token. Products 1-6 are the Play products
- * diamond_N, worth N diamonds each.
+ * diamonds or gold to the buyer, once per order and per purchase token. Products 1-6 are the Play
+ * products diamond_N, worth N diamonds each, and 7-12 gold_N, worth N gold each.
  */
 final class PaymentService implements Service {
 
-    private static final String[] PRODUCTS = {"diamond_60", "diamond_300", "diamond_980", "diamond_1980",
-            "diamond_3280", "diamond_6480"};
+    /** The store's products by id (1-12): Play product and price in dollars. */
+    static final String[][] PRODUCTS = {{"diamond_60", "0.99"}, {"diamond_300", "4.99"}, {"diamond_980", "14.99"},
+            {"diamond_1980", "29.99"}, {"diamond_3280", "49.99"}, {"diamond_6480", "99.99"}, {"gold_1000", "0.99"},
+            {"gold_5000", "4.99"}, {"gold_15000", "14.99"}, {"gold_30000", "29.99"}, {"gold_50000", "49.99"},
+            {"gold_100000", "99.99"}};
+
+    /** What a Play product gives: N of diamond_N or gold_N. */
+    static int count(String sku) {
+        return Integer.parseInt(sku.substring(sku.indexOf('_') + 1));
+    }
 
     private static final class Order {
         final int uid;
@@ -47,8 +55,8 @@ final class PaymentService implements Service {
         int proid = req.num("proid");
         if (proid < 1 || proid > PRODUCTS.length) return req.reply(FAILED, null);
         int poid = mNextPoid.incrementAndGet();
-        mOrders.put(poid, new Order(req.user.uid, PRODUCTS[proid - 1]));
-        return req.reply(OK, Json.obj("poid", poid, "productNo", PRODUCTS[proid - 1]));
+        mOrders.put(poid, new Order(req.user.uid, PRODUCTS[proid - 1][0]));
+        return req.reply(OK, Json.obj("poid", poid, "productNo", PRODUCTS[proid - 1][0]));
     }
 
     /**
@@ -68,7 +76,8 @@ final class PaymentService implements Service {
         }
         Store.User user = req.user;
         synchronized (user) {
-            user.diamond += Integer.parseInt(order.sku.substring(order.sku.indexOf('_') + 1));
+            if (order.sku.startsWith("gold_")) user.gold += count(order.sku);
+            else user.diamond += count(order.sku);
         }
         return req.reply(OK, Json.obj("result", true, "diamond", user.diamond, "gold", user.gold));
     }

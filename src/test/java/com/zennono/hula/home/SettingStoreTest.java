@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.zennono.hula.core.ui.widgets.SwitchButton;
 import com.zennono.hula.entry2.AccountActivity;
 import com.zennono.hula.entry2.EntryFlow;
 import com.zennono.hula.home.adapter.StoreAdapterV2;
+import com.zennono.hula.platform.PaymentActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -111,6 +114,14 @@ public class SettingStoreTest {
     @Test
     public void issuedPasswordIsChanged() throws Exception {
         SettingEditPasswordActivity edit = Robolectric.buildActivity(SettingEditPasswordActivity.class).setup().get();
+        String[] hints = {"Current password", "New password", "New password again"};
+        int[] fields = {R.id.password_setting_password1_et, R.id.password_setting_password2_et, R.id.password_setting_password3_et};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = edit.findViewById(fields[i]);
+            assertEquals(hints[i], field.getHint().toString());
+            assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
+        assertEquals("Confirm", ((TextView) edit.findViewById(R.id.password_setting_next_tv)).getText().toString());
         ((EditText) edit.findViewById(R.id.password_setting_password1_et)).setText(mUser.getPassword());
         ((EditText) edit.findViewById(R.id.password_setting_password2_et)).setText("new-pass1");
         ((EditText) edit.findViewById(R.id.password_setting_password3_et)).setText("new-pass1");
@@ -149,6 +160,10 @@ public class SettingStoreTest {
                 SettingChatBackgroundPreviewActivity.class, shown).setup().get();
         BackgroundImageView image = preview.findViewById(R.id.chat_background_preview_iv);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // The preview fills the screen under the action bar.
+        View screen = preview.findViewById(android.R.id.content);
+        assertEquals(screen.getWidth(), image.getWidth());
+        assertTrue(image.getHeight() > screen.getHeight() / 2);
         preview.onMenuItemClick();
         shadowOf(settings).receiveResult(shown, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         JSONObject background = new JSONObject(Prefs.getChatGlobalBackground());
@@ -157,8 +172,9 @@ public class SettingStoreTest {
     }
 
     /**
-     * The store lists the products (payment op 123) under the balance; the diamonds tab shows its
-     * products on screen, and a product leads to its payment.
+     * The store lists the products (payment op 123) under the balance, each with its price; the gold
+     * tab, shown first, and the diamonds tab show their products on screen, and a product leads to
+     * its payment: for gold, an order that the payment service opens, then unpaid.
      */
     @Test
     public void storeProductLeadsToPayment() throws Exception {
@@ -169,12 +185,26 @@ public class SettingStoreTest {
         assertEquals("Gold", ((TextView) store.findViewById(R.id.store_left_tab_tv)).getText().toString());
         TextView diamondTab = store.findViewById(R.id.store_right_tab_tv);
         assertEquals("Diamonds", diamondTab.getText().toString());
+        RecyclerView golds = store.findViewById(R.id.store_list_view1);
         RecyclerView diamonds = store.findViewById(R.id.store_list_view2);
-        idleUntil(() -> diamonds.getAdapter().getItemCount() == 6);
+        idleUntil(() -> diamonds.getAdapter().getItemCount() == 6 && golds.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View gold = golds.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(gold.isShown() && gold.getHeight() > 0 && golds.getHeight() >= gold.getBottom());
+        assertTrue(((TextView) gold.findViewById(R.id.store_item_price_tv)).getText().toString().matches("\\$\\d+\\.\\d\\d"));
+        gold.performClick();
+        Intent goldPay = nextIntent();
+        assertEquals(((StoreAdapterV2) golds.getAdapter()).getItem(0).getProductId(), goldPay.getIntExtra("id", 0));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, goldPay).setup().get();
+        idleUntil(payment::isFinishing);
+        assertEquals(store.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(Prefs.getPayOrder("gold_1000") > 0); // the order opened for its Play product
+
         diamondTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View product = diamonds.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(product.isShown() && product.getHeight() > 0 && diamonds.getHeight() >= product.getBottom());
+        assertTrue(((TextView) product.findViewById(R.id.store_item_price_tv)).getText().toString().matches("\\$\\d+\\.\\d\\d"));
         product.performClick();
 
         Intent pay = nextIntent();

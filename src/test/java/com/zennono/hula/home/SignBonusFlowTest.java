@@ -3,6 +3,8 @@ package com.zennono.hula.home;
 import static com.zennono.hula.entry2.EntryFlow.idleUntil;
 import static com.zennono.hula.entry2.EntryFlow.nextIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -81,6 +83,10 @@ public class SignBonusFlowTest {
         RecyclerView quests = tasks.findViewById(R.id.swipe_content_view);
         idleUntil(() -> quests.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // The quests fill the swipe layout.
+        View swipe = tasks.findViewById(R.id.swipe_layout);
+        assertSame(swipe, quests.getParent());
+        assertTrue(quests.getTop() == 0 && quests.getHeight() == swipe.getHeight() && quests.getHeight() > 0);
         View quest = quests.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("+10", ((TextView) quest.findViewById(R.id.task_item_reward_tv)).getText().toString());
         int before = AppData.getGold();
