@@ -118,7 +118,7 @@ public class SettingStoreTest {
         int[] fields = {R.id.password_setting_password1_et, R.id.password_setting_password2_et, R.id.password_setting_password3_et};
         for (int i = 0; i < fields.length; i++) {
             EditText field = edit.findViewById(fields[i]);
-            assertEquals(hints[i], field.getHint().toString());
+            assertEquals(hints[i], String.valueOf(field.getHint()));
             assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
         }
         assertEquals("Confirm", ((TextView) edit.findViewById(R.id.password_setting_next_tv)).getText().toString());
