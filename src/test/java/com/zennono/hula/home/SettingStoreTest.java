@@ -188,6 +188,7 @@ public class SettingStoreTest {
         RecyclerView golds = store.findViewById(R.id.store_list_view1);
         RecyclerView diamonds = store.findViewById(R.id.store_list_view2);
         idleUntil(() -> diamonds.getAdapter().getItemCount() == 6 && golds.getAdapter().getItemCount() == 6);
+        assertEquals(6, golds.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         View gold = golds.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(gold.isShown() && gold.getHeight() > 0 && golds.getHeight() >= gold.getBottom());
