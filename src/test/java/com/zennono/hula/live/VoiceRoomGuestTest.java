@@ -106,6 +106,7 @@ public class VoiceRoomGuestTest {
         room.findViewById(R.id.voice_room_info_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.voice_room_info_window_join_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Become a member of this room? It is free.", VoiceRoomTest.message());
         confirm();
         await(() -> VoiceLiveManager.getInstance().getRoomInfo().isJoin());
         GetUserVoiceRoomListRespData[] followed = new GetUserVoiceRoomListRespData[1];

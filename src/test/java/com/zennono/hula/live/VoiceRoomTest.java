@@ -218,11 +218,13 @@ public class VoiceRoomTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog card = ShadowDialog.getLatestDialog();
         click(card, R.id.voice_room_operation_mute_audio_iv);
+        assertEquals("Mute this user? They leave their seat and can't chat.", message());
         confirm();
         await(() -> live.isUserSilent(b) && live.getSeatUser(2) == 0);
         await(() -> mGuest.heard(5, 9) != null);
         assertEquals("[" + b + "]", mGuest.live(-82, "{\"lrid\":" + rid + "}").getJSONArray("list").toString());
         click(card, R.id.voice_room_operation_kick_out_iv);
+        assertEquals("Remove this user from the room?", message());
         confirm();
         await(() -> mGuest.heard(5, 4) != null);
         assertEquals(mOwner.getUid(), mGuest.heard(5, 4).getFrom());
@@ -285,13 +287,15 @@ public class VoiceRoomTest {
         await(() -> VoiceLiveManager.getInstance().isActivated());
         room.findViewById(R.id.voice_room_menu_view).performClick();
         RecyclerView menu = layout(ShadowDialog.getLatestDialog().findViewById(R.id.voice_room_menu_list_rv));
-        menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+        View upgradeItem = menu.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Upgrade", ((TextView) upgradeItem.findViewById(R.id.widget_popup_item_title_tv)).getText().toString());
+        upgradeItem.performClick();
         CreateVoiceRoomActivity upgrade = Robolectric.buildActivity(CreateVoiceRoomActivity.class,
                 shadowOf(room).getNextStartedActivity()).setup().get();
 
         TextView confirm = upgrade.findViewById(R.id.create_voice_room_confirm_button);
         Spanned text = (Spanned) confirm.getText();
-        assertTrue(text.toString(), text.toString().contains(LiveConfig.Privileges.getPriceNumber(2) + " "));
+        assertTrue(text.toString(), text.toString().startsWith("Upgrade (" + LiveConfig.Privileges.getPriceNumber(2) + " "));
         assertEquals(1, text.getSpans(0, text.length(), StickerSpan.class).length);
         confirm.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
@@ -353,6 +357,11 @@ public class VoiceRoomTest {
     static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The question of the message dialog on top. */
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The confirm button of the message dialog on top. */
