@@ -106,6 +106,13 @@ public class ContactFlowTest {
         ChatUsers.login(mAsker);
         await(() -> FriendDBManager.getInstance().isFriend(mAsker.getUid(), mFriend.getUid()));
         assertEquals(2, ApplyDBManager.getInstance().getApplyList(mFriend.getUid()).get(0).getState());
+
+        // Applying again to the friend sends nothing and says why.
+        FriendApplyActivity again = Robolectric.buildActivity(FriendApplyActivity.class, new Intent()
+                .putExtra("uid", mFriend.getUid()).putExtra("nickname", "B")).setup().get();
+        again.onMenuItemClick();
+        assertEquals("You are already friends.", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isFinishing());
     }
 
     /** A stranger's chat room offers to add them: the application (op 36) introduces A by name. */

@@ -94,6 +94,10 @@ public class GroupFlowTest {
         ChatGroupListActivity saved = Robolectric.buildActivity(ChatGroupListActivity.class).setup().get();
         RecyclerView list = saved.findViewById(R.id.swipe_content_view);
         await(1, () -> list.getAdapter().getItemCount());
+
+        info.findViewById(R.id.chat_group_quit_tv).performClick();
+        assertEquals("Leave this group? You will no longer get its messages.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     /**
