@@ -28,7 +28,7 @@ final class LiveService implements Service {
         int decorId;
         String title, icon = "", content = "", code;
         List<Integer> tag = new ArrayList<>();
-        int mic = 1, themeId = 1, fee;
+        int mic = 0, themeId = 1, fee;
         /** seat 1..8 -> uid, 0 free, -1 locked; the owner keeps seat 1 */
         final int[] seats = new int[9];
         final Set<Integer> guests = new LinkedHashSet<>();

@@ -236,6 +236,7 @@ public class VoiceRoomTest {
         VoiceRoomRankingActivity ranking = Robolectric.buildActivity(VoiceRoomRankingActivity.class).setup().get();
         RecyclerView rows = ranking.findViewById(R.id.voice_room_ranking_list_view);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals("All time", ((TextView) ranking.findViewById(R.id.voice_room_ranking_right_tab_tv)).getText().toString());
         assertEquals(b, live.getRankingList2().get(0).getUid());
         assertEquals(1, live.getUserRanking(b));
     }
@@ -248,6 +249,7 @@ public class VoiceRoomTest {
 
         ActivityController<VoiceRoomSettingActivity> setting = Robolectric.buildActivity(VoiceRoomSettingActivity.class,
                 new Intent().putExtra("id", rid)).setup();
+        await(() -> "Everyone".equals(((TextView) setting.get().findViewById(R.id.voice_room_editor_permission_value_tv)).getText().toString()));
         await(() -> {
             setting.get().findViewById(R.id.voice_room_editor_title_view).performClick();
             return shadowOf(setting.get()).peekNextStartedActivityForResult() != null;
