@@ -66,6 +66,7 @@ public class ContactFlowTest {
         keyword.setText("nobody-here");
         search.findViewById(R.id.search_friend_search_ll).performClick();
         await(View.VISIBLE, () -> search.findViewById(R.id.search_friend_empty_tv).getVisibility());
+        assertEquals("No user found", ((TextView) search.findViewById(R.id.search_friend_empty_tv)).getText().toString());
 
         keyword.setText("contact-b" + sRun);
         search.findViewById(R.id.search_friend_search_ll).performClick();

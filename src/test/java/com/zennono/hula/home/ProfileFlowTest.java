@@ -152,6 +152,7 @@ public class ProfileFlowTest {
                 new Intent().putExtra("uid", mUserA.getUid())).setup().get();
         TextView follow = page.findViewById(R.id.home_page_left_btn);
         await(page.getString(R.string.follow), () -> follow.getText().toString());
+        assertEquals("Add friend", ((TextView) page.findViewById(R.id.home_page_right_btn)).getText().toString());
         follow.performClick();
         await(page.getString(R.string.followed), () -> follow.getText().toString());
         follow.performClick();
@@ -170,6 +171,8 @@ public class ProfileFlowTest {
                 new Intent().putExtra("uid", mUserA.getUid())).setup().recreate().get();
         black.findViewById(R.id.user_black_list_sw).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("You will no longer get messages from this user. Add to your blacklist?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.findViewById(android.R.id.button1).performClick();
         await(black::isFinishing);
         assertTrue(BlacklistDBManager.getInstance().exists(mUserB.getUid(), mUserA.getUid()));

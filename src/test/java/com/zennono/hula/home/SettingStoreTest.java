@@ -91,6 +91,8 @@ public class SettingStoreTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         settings.findViewById(R.id.setting_exit_app_rl).performClick();
+        assertEquals("Log out of this account?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Intent entry = nextIntent();
         assertEquals(AccountActivity.class.getName(), entry.getComponent().getClassName());
