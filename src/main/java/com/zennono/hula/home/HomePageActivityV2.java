@@ -606,6 +606,7 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
     private void setUserLevel() {
         if (mUser != null) {
             mLevelTextView.setText(StringUtils.format(R.string.level_number, mUser.getLevel()));
+            mLevelTextView.setVisibility(View.VISIBLE);
         } else {
             mLevelTextView.setVisibility(View.GONE);
         }

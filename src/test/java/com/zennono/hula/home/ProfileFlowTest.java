@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -153,6 +154,7 @@ public class ProfileFlowTest {
         TextView follow = page.findViewById(R.id.home_page_left_btn);
         await(page.getString(R.string.follow), () -> follow.getText().toString());
         assertEquals("Add friend", ((TextView) page.findViewById(R.id.home_page_right_btn)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.home_page_level_tv).getVisibility());
         follow.performClick();
         await(page.getString(R.string.followed), () -> follow.getText().toString());
         follow.performClick();
