@@ -4,6 +4,7 @@ import static com.zennono.hula.live.VoiceRoomTest.layout;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.Server;
@@ -113,7 +117,7 @@ public class VoiceRoomExtrasTest {
         assertEquals(rid, started.getIntExtra("id", 0));
     }
 
-    /** LV15: A gives the room another (free) theme on the themes screen; the room's setting keeps it. */
+    /** LV15: A gives the room another (free) theme on the themes screen; the room's setting keeps it, the screen marks it. */
     @Test
     public void setsRoomTheme() throws Exception {
         VoiceRoomGuestTest.syncCatalogues();
@@ -132,6 +136,12 @@ public class VoiceRoomExtrasTest {
             }
         });
         assertEquals(theme, mPeer.live(-77, "{\"lrid\":" + rid + "}").getJSONObject("setting").getInt("themeId"));
+        // the picked theme is marked, and says it is owned
+        await(View.VISIBLE, () -> layout(list).findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.voice_room_theme_selected_iv).getVisibility());
+        View picked = list.findViewHolderForAdapterPosition(1).itemView;
+        assertNotNull(((ImageView) picked.findViewById(R.id.voice_room_theme_selected_iv)).getDrawable());
+        assertEquals("Owned", ((TextView) picked.findViewById(R.id.voice_room_theme_owner_tv)).getText().toString());
     }
 
     /** LV14: A shares the room to a chat: the share sheet opens the chat picker with the room in the message. */
