@@ -56,17 +56,23 @@ public class PlazaFlowTest {
     }
 
     /**
-     * A picks a subject in the post screen's chooser and posts a topic with a picture; another
-     * user's plaza shows it with its picture in the new and hot lists, and the subjects in the
-     * more list.
+     * A picks a subject in the post screen's chooser and posts a topic with a picture; A's open
+     * plaza takes it at the top of the new list; another user's plaza shows it with its picture in
+     * the new and hot lists, and the subjects in the more list.
      */
     @Test
     public void topicPostedUnderSubjectShowsInPlaza() throws Exception {
         ChatUsers.login(mPoster);
+        postTopic("an earlier topic");
+        RecyclerView ownList = Screens.list(Screens.openDiscoverTab().getChildFragmentManager().findFragmentByTag("1"), "0");
+        await("an earlier topic", () -> text(row(ownList, 0), R.id.dynamic_item_content_tv));
         postTopic("a topic");
+        await("a topic", () -> text(row(ownList, 0), R.id.dynamic_item_content_tv));
 
         ChatUsers.login(mReader);
         DiscoverPageFragment page = Screens.openDiscoverTab();
+        page.getView().findViewById(R.id.discover_plaza_tab_view).performClick();
+        page.getChildFragmentManager().executePendingTransactions();
         android.support.v4.app.Fragment plaza = page.getChildFragmentManager().findFragmentByTag("1");
         RecyclerView newList = Screens.list(plaza, "0");
         await("a topic", () -> text(row(newList, 0), R.id.dynamic_item_content_tv));

@@ -50,6 +50,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MomentsListPresenter extends DynamicListPresenter implements SimpleViewListener {
 
     private MomentListAdapter mAdapter;
+    /** The type of the posts (event 1005) that this list takes: moments here, topics in a topic list. */
+    int mPostType = Dynamic.TYPE_DYNAMIC;
 
     /**
      * After a like succeeds, this takes the newer likes. A page with the last flag set is put at
@@ -457,7 +459,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                     if (event.getBoolean("result")) {
                         int type = event.getInt("type");
                         String json = event.getString("dynamic");
-                        if (type == 1 && !StringUtils.isEmpty(json)) {
+                        if (type == mPostType && !StringUtils.isEmpty(json)) {
                             Dynamic dynamic = new Dynamic(json).parseJson();
                             int startIndex = mAdapter.insertMoment(dynamic);
                             mAdapter.notifyItemRangeInserted(startIndex, 2);

@@ -41,6 +41,7 @@ public class TopicListPresenter extends MomentsListPresenter {
     public TopicListPresenter(BaseActivity activity, BaseFragment fragment, int type) {
         super(activity, fragment);
         mType = type;
+        mPostType = Dynamic.TYPE_TOPIC;
     }
 
     @Override
