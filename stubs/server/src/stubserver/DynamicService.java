@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 /**
  * The dynamic service: moments (type 1) and plaza topics (type 2) with their likes, comments,
  * flowers and forwards, and the plaza's subjects. Owners hear of likes (21) and comments (20),
- * friends of a new public moment (19), by a push of msgType 7.
+ * friends of a new moment for all or for friends (19), by a push of msgType 7.
  * Pages: start > 0 gives items older than start, end > 0 items from end on, both 0 the newest.
  * Each game has its strategy posts (type 3, by the game's makers: owner 0), which take likes and
  * comments as the others do.
@@ -109,10 +109,10 @@ final class DynamicService implements Service {
         return null;
     }
 
-    /** Own moments, public moments of friends, all topics and strategy posts. */
+    /** Own moments, the public (0) and friends' (1) moments of friends, all topics and strategy posts. */
     private Predicate<Post> visible(Store.User user) {
         return post -> post != null && (post.type() >= 2 || post.owner() == user.uid
-                || (user.friends.contains(post.owner()) && ((Number) post.data.getOrDefault("permission", 0L)).intValue() == 0));
+                || (user.friends.contains(post.owner()) && ((Number) post.data.getOrDefault("permission", 0L)).intValue() <= 1));
     }
 
     /** 64 {uid}: the pictures of uid's moments that the caller may see, newest first, as {did, url}. */
@@ -196,7 +196,7 @@ final class DynamicService implements Service {
         data.put("imageList", images instanceof String || images == null ? images : Json.write(images));
         if (subject != null) data.put("title", subject.get("title"));
         mPosts.put(did, new Post(did, data));
-        if (type == 1 && req.num("permission") == 0) {
+        if (type == 1 && req.num("permission") <= 1) {
             for (int friend : req.user.friends) {
                 notify(friend, req.user.uid, 19, did, 1, "", String.valueOf(data.getOrDefault("content", "")));
             }

@@ -29,6 +29,7 @@ import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.DMessageDBManager;
 import com.zennono.hula.core.db.model.Dynamic;
+import com.zennono.hula.core.tools.Prefs;
 import com.zennono.hula.discover.common.MomentsListRepository;
 import com.zennono.hula.discover.core.data.DataImporter;
 import com.zennono.hula.discover.core.data.MomentListImporter;
@@ -82,8 +83,8 @@ public class DynamicFlowTest {
     }
 
     /**
-     * A posts a moment with a picture; B's discover tab opens on the plaza, B switches to the
-     * moments, finds it in the feed, likes it and comments on it there.
+     * A posts a moment with a picture for friends; B hears of it, B's discover tab opens on the
+     * plaza, B switches to the moments, finds it in the feed, likes it and comments on it there.
      */
     @Test
     public void friendLikesAndCommentsInTheFeed() throws Exception {
@@ -91,6 +92,7 @@ public class DynamicFlowTest {
         postMoment("my first moment");
 
         ChatUsers.login(mFriend);
+        await(Prefs::hasNewDynamic);
         DiscoverPageFragment page = Screens.openDiscoverTab();
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.discover_banner_view).getVisibility());
         page.getView().findViewById(R.id.discover_moments_tab_view).performClick();
@@ -198,8 +200,8 @@ public class DynamicFlowTest {
     }
 
     /**
-     * A moment with one picture, through the post screen: no shared-link box on a plain post, and
-     * the audience is picked by name.
+     * A moment with one picture for friends, through the post screen: no shared-link box on a plain
+     * post, and the audience is picked by name.
      */
     private static void postMoment(String text) throws InterruptedException {
         ArrayList<MediaInfo> list = new ArrayList<>();
@@ -211,8 +213,8 @@ public class DynamicFlowTest {
         post.findViewById(R.id.dynamic_post_permission_view).performClick();
         ViewGroup audiences = ShadowDialog.getLatestDialog().findViewById(com.zennono.hula.core.R.id.menu_list_ll);
         assertEquals(Arrays.asList("Public", "Friends", "Only me"), visibleTexts(audiences));
-        audiences.getChildAt(0).performClick();
-        assertEquals("Public", text(post.getWindow().getDecorView(), R.id.dynamic_post_permission_tv));
+        audiences.getChildAt(1).performClick();
+        assertEquals("Friends", text(post.getWindow().getDecorView(), R.id.dynamic_post_permission_tv));
         post.onMenuItemClick();
         await(post::isFinishing);
     }
