@@ -2,6 +2,7 @@ package com.zennono.hula.search;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.core.AppData;
@@ -95,6 +97,8 @@ public class SearchActivityTest {
             GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, new Intent()
                     .putExtra("search_type", 1).putExtra("keyword", String.valueOf(star.getUserModel().getUnionId())))
                     .setup().get();
+            // the back control shows
+            assertNotNull(((ImageView) search.findViewById(R.id.common_search_home_iv)).getDrawable());
             EditText keyword = search.findViewById(R.id.common_search_bar_et);
             keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             RecyclerView list = search.findViewById(R.id.search_result_list_rv);
