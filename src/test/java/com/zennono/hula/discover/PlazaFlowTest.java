@@ -68,6 +68,7 @@ public class PlazaFlowTest {
         await("an earlier topic", () -> text(row(ownList, 0), R.id.dynamic_item_content_tv));
         postTopic("a topic");
         await("a topic", () -> text(row(ownList, 0), R.id.dynamic_item_content_tv));
+        assertEquals("#Games", text(row(ownList, 0), R.id.dynamic_item_subject_tv));
 
         ChatUsers.login(mReader);
         DiscoverPageFragment page = Screens.openDiscoverTab();

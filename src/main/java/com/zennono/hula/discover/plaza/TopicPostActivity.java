@@ -572,6 +572,8 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
         mTopic = new Dynamic();
         mTopic.setOwner(AppData.getUid());
         mTopic.setTid(mTitleId);
+        // The subject's title as shown, for the row that the lists insert from event 1005.
+        mTopic.setTitle(mSubjectView.getText().toString());
         mTopic.setContent(getContent());
         // Type 2 is the topic record sent with method 116; the moments copy below is type 1 and
         // goes out with method 87.
