@@ -99,6 +99,9 @@ public class ContactFlowTest {
         FriendValidationActivity accept = Robolectric.buildActivity(FriendValidationActivity.class, next(news)).setup().get();
         String tip = ((TextView) accept.findViewById(R.id.friend_validation_remark_tip_tv)).getText().toString();
         assertTrue(tip, tip.contains(words));
+        // The link takes the name out of A's words as the remark.
+        accept.findViewById(R.id.friend_validation_remark_link_tv).performClick();
+        assertEquals("Ann", ((EditText) accept.findViewById(R.id.friend_validation_remark_input_et)).getText().toString());
         accept.onMenuItemClick();
         await(accept::isFinishing);
         assertTrue(FriendDBManager.getInstance().isFriend(mFriend.getUid(), mAsker.getUid()));

@@ -127,14 +127,14 @@ public class CommentPanel3 extends LinearLayout implements MessageEditorBar.Mess
     }
 
     /**
-     * An empty name clears the hint; otherwise the hint is the reply string plus name plus ":".
+     * An empty name clears the hint; otherwise the hint is the reply string, a space, the name and ":".
      */
     public void setTarget(int target, String name) {
         mTarget = target;
         if (StringUtils.isEmpty(name)) {
             mEditorBar.setHint("");
         } else {
-            mEditorBar.setHint(getContext().getString(R.string.reply) + name + ":");
+            mEditorBar.setHint(getContext().getString(R.string.reply) + " " + name + ":");
         }
     }
 

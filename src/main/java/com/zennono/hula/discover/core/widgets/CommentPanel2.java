@@ -123,12 +123,12 @@ public class CommentPanel2 extends LinearLayout implements MessageEditorBar.Mess
 
     public void setTarget(int target, String nickname) {
         mTarget = target;
-        // An empty nickname clears the hint. Otherwise the hint reads as the reply string followed
-        // by the nickname and ":".
+        // An empty nickname clears the hint. Otherwise the hint reads as the reply string, a space,
+        // the nickname and ":".
         if (StringUtils.isEmpty(nickname)) {
             mEditorBar.setHint("");
         } else {
-            mEditorBar.setHint(getContext().getString(R.string.reply) + nickname + ":");
+            mEditorBar.setHint(getContext().getString(R.string.reply) + " " + nickname + ":");
         }
     }
 
