@@ -47,7 +47,8 @@ public class SendPipelineTest {
     /**
      * A picture is stored, uploaded (state 3, the url becomes the server's key, kept in the local
      * cache) and then sent: the server's ack gives state 6, and the receiver gets the key and the
-     * picture's size.
+     * picture's size. A second picture sent with it ends as sent too: each request keeps its own
+     * ack and timeout.
      */
     @Test
     public void pictureIsUploadedThenSent() throws Exception {
@@ -61,10 +62,19 @@ public class SendPipelineTest {
         photo.setType(1);
         photo.setFile(file.getPath());
 
-        IMMessage message = IM.buildImage(1, String.valueOf(receiver.getUid()), 1, photo, true);
+        File file2 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo2.jpg");
+        BitmapUtils.saveImageJPG(file2.getPath(), Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888), 80);
+        MediaInfo photo2 = new MediaInfo();
+        photo2.setType(1);
+        photo2.setFile(file2.getPath());
+
+        IMMessage message = IM.buildImage(0, String.valueOf(receiver.getUid()), 1, photo, true);
+        IMMessage message2 = IM.buildImage(1, String.valueOf(receiver.getUid()), 1, photo2, true);
         IM.postNewMessage(message);
+        IM.postNewMessage(message2);
         assertTrue(IM.isSendingOrUploading(message.getMoid()));
-        await(() -> IMMessageDBManager.getInstance().getItem(sender.getUid(), message.getMoid()).getState() == 6);
+        await(() -> IMMessageDBManager.getInstance().getItem(sender.getUid(), message.getMoid()).getState() == 6
+                && IMMessageDBManager.getInstance().getItem(sender.getUid(), message2.getMoid()).getState() == 6);
 
         IMMessage stored = IMMessageDBManager.getInstance().getItem(sender.getUid(), message.getMoid());
         assertFalse(stored.getUrl().equals(file.getPath()));
@@ -73,9 +83,11 @@ public class SendPipelineTest {
 
         ChatUsers.login(receiver);
         String chat = String.valueOf(sender.getUid());
-        await(() -> !IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).isEmpty());
-        IMMessage received = IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 1).get(0);
-        assertEquals(stored.getUrl(), received.getUrl());
+        await(() -> IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 2).size() == 2);
+        IMMessage received = null;
+        for (IMMessage item : IMMessageDBManager.getInstance().getPage(receiver.getUid(), chat, 2)) {
+            if (stored.getUrl().equals(item.getUrl())) received = item;
+        }
         assertEquals(64, received.getIMExtend(IMExtendM.class).getImageWidth());
         assertEquals(48, received.getIMExtend(IMExtendM.class).getImageHeight());
     }

@@ -61,7 +61,7 @@ public class SocketService2 extends Service implements ISocketLogic,
 
     /**
      * Handler message kinds. postMessage replaces a queued message of the same kind, so at most
-     * one of each is pending.
+     * one of each is pending; MSG_MESSAGE_RESPONSE is the exception, one per request.
      */
     private static final int MSG_GET_ALLOC_ADDRESS = 1;
     private static final int MSG_RESET_ALLOC_STATE = 2;
@@ -409,8 +409,8 @@ public class SocketService2 extends Service implements ISocketLogic,
                                         message.what = MSG_MESSAGE_RESPONSE;
                                         message.arg1 = request;
                                         message.arg2 = code;
-                                        // Posted with no delay; this replaces the pending timeout
-                                        // message of the same kind.
+                                        // Posted with no delay; the request's pending timeout
+                                        // stays and is ignored once this has reported it.
                                         postMessage(message, 0);
                                     } else {
                                         if (mChannelHandler != null)
@@ -589,12 +589,13 @@ public class SocketService2 extends Service implements ISocketLogic,
     }
 
     /**
-     * Removing the same kind first keeps only the newest message; for MSG_MESSAGE_RESPONSE this
-     * also drops another request's pending timeout.
+     * Removing the same kind first keeps only the newest message; MSG_MESSAGE_RESPONSE messages
+     * (each request's ack and timeout) are all kept, as handlerResponse reports an id once.
      */
     private void postMessage(Message message, long delayMillis) {
         if (mSocketHandler != null) {
-            mSocketHandler.removeMessages(message.what);
+            if (message.what != MSG_MESSAGE_RESPONSE)
+                mSocketHandler.removeMessages(message.what);
             mSocketHandler.sendMessageDelayed(message, delayMillis);
         }
     }
