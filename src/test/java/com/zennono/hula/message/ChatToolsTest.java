@@ -2,6 +2,7 @@ package com.zennono.hula.message;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,7 +124,8 @@ public class ChatToolsTest {
 
     /**
      * The record search's Picture opens the chat's pictures; one picked in select mode is deleted
-     * from the chat.
+     * from the chat. The transfer/delete/download row shows in select mode only, disabled while
+     * nothing is picked.
      */
     @Test
     public void recordSearchOpensThePictures() {
@@ -145,8 +147,12 @@ public class ChatToolsTest {
         grid.layout(0, 0, 1080, 1920);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
+        View delete = media.findViewById(R.id.chat_record_media_delete_iv);
+        assertFalse(delete.isShown());
 
         media.onMenuItemClick();
+        assertTrue(delete.isShown());
+        assertFalse(delete.isEnabled());
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
