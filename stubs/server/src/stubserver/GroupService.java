@@ -150,16 +150,21 @@ final class GroupService implements Service {
         return req.reply(OK, params);
     }
 
-    /** A group the caller was invited to ("fuid" invited, type 2) or applies to (type 1). */
+    /**
+     * A group the caller was invited to ("fuid" invited, type 2) or applies to (type 1). Its tip
+     * lists the joiner first and then the other members, all of which the joiner's app stores.
+     */
     private General.GeneralResponse join(Req req) {
         Group group = mGroups.get(req.str("gid"));
         Set<Integer> members = group == null ? null : mStore.groups.get(group.gid);
         if (group == null || members.contains(req.user.uid) || !members.contains(req.num("fuid"))) {
             return req.reply(FAILED, null);
         }
+        List<Integer> all = new ArrayList<>(members);
+        all.add(0, req.user.uid);
         members.add(req.user.uid);
         group.icon = icon(req);
-        return result(req, group, tip(req, group, 2007, Collections.singletonList(req.user.uid), null, members));
+        return result(req, group, tip(req, group, 2007, all, null, members));
     }
 
     private General.GeneralResponse members(Req req) {

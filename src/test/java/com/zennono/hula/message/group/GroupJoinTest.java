@@ -29,6 +29,7 @@ import com.zennono.hula.message.ChatInfoActivity;
 import com.zennono.hula.message.ChatUsers;
 import com.zennono.hula.message.R;
 import com.zennono.hula.message.SelectChatGroupActivity;
+import com.zennono.hula.message.chat2.ChatRoomActivity;
 import com.zennono.hula.search.SearchChatRecordActivity;
 
 import org.junit.After;
@@ -77,7 +78,8 @@ public class GroupJoinTest {
 
     /**
      * A user invited by the owner sees the group with its three members and the join button;
-     * joining opens the group chat and the group's members then count four.
+     * joining opens the group chat, whose title counts four members, and the invite then says the
+     * user is in the group. The owner's app counts four too.
      */
     @Test
     public void invitedUserJoinsTheGroup() throws Exception {
@@ -86,6 +88,16 @@ public class GroupJoinTest {
         ChatGroupInfoActivity info = joinByInvite(guest, gid);
         Intent room = shadowOf(info).getNextStartedActivity();
         assertEquals(gid, room.getStringExtra("chat_id"));
+        TextView title = Robolectric.buildActivity(ChatRoomActivity.class, room).setup().get()
+                .findViewById(com.zennono.hula.core.R.id.custom_actionbar_title_tv);
+        await(() -> title.getText().toString().endsWith("(4)"));
+
+        ChatGroupInfoActivity again = Robolectric.buildActivity(ChatGroupInfoActivity.class, new Intent()
+                .putExtra("data", new ChatGroup(gid)).putExtra("id", mOwner.getUid()).putExtra("type", 2)).setup().get();
+        await(() -> !again.findViewById(R.id.chat_group_join_tv).isShown());
+        TextView state = again.findViewById(R.id.chat_group_state_tv);
+        assertTrue(state.isShown());
+        assertEquals(again.getString(R.string.chat_group_joined), state.getText().toString());
 
         ChatUsers.login(mOwner);
         await(4, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
@@ -167,8 +179,9 @@ public class GroupJoinTest {
                 .putExtra("data", new ChatGroup(gid)).putExtra("id", mOwner.getUid()).putExtra("type", 2)).setup().get();
         TextView count = info.findViewById(R.id.chat_group_member_tv);
         await(info.getString(R.string.group_member_count, 3), () -> count.getText().toString());
-        View join = info.findViewById(R.id.chat_group_join_tv);
+        TextView join = info.findViewById(R.id.chat_group_join_tv);
         assertEquals(View.VISIBLE, join.getVisibility());
+        assertEquals(info.getString(R.string.chat_group_join), join.getText().toString());
 
         join.performClick();
         await(info::isFinishing);
