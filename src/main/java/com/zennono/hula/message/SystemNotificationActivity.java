@@ -75,9 +75,10 @@ public class SystemNotificationActivity extends BaseActivity implements SimpleOn
         }
     }
 
+    /** A new notice: 1443 from the local notices, 1403 from the socket. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIMEvent(IMEvent event) {
-        if (event.getId() == 1443 && StringUtils.equals(event.getString("chatId"), CHAT_ID)) {
+        if ((event.getId() == 1443 || event.getId() == 1403) && StringUtils.equals(event.getString("chatId"), CHAT_ID)) {
             mAdapter.insertMessage(event.getString("moId"));
             mAdapter.notifyDataSetChanged();
             mLayoutManager.scrollToPosition(0);

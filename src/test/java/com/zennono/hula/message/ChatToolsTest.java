@@ -21,6 +21,7 @@ import com.zennono.hula.core.bean.ShareInfo;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.db.model.Chat;
@@ -31,6 +32,7 @@ import com.zennono.hula.im.ChatChannelHandler;
 import com.zennono.hula.im.SystemChannelHandler;
 import com.zennono.hula.im.SystemNotification;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -161,18 +163,23 @@ public class ChatToolsTest {
         assertEquals(View.VISIBLE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
     }
 
-    /** The welcome notice of the first start and a pushed one are listed in plain words. */
+    /**
+     * The welcome notice of the first start and one pushed while the list is open are listed in
+     * plain words, and the pushed one is read at once.
+     */
     @Test
     public void systemNotificationsAreListed() {
         signIn();
         SystemNotification.start();
+        SystemNotificationActivity notices = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
         IMMessage pushed = new IMMessage(JsonUtils.buildJson("chatId", "0", "fromType", 0, "from", 0, "toType", 9,
                 "to", "42", "contentType", 1, "content", JsonUtils.buildJson("title", "1", "event", 3016,
                         "params", JsonUtils.buildJson("hits", 12)).toString(), "extend", JsonUtils.buildJson("int0", 0).toString(),
                 "time", System.currentTimeMillis() + 1000, "moid", "n1", "msgType", 4));
         new SystemChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), false, pushed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        SystemNotificationActivity notices = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+        assertEquals(0, IMChatDBManager.getInstance().getUnreadCount(42, "system_chat_notification"));
         RecyclerView list = notices.findViewById(R.id.system_notification_list_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
