@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennono.hula.contact.SelectContactsActivity;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.ShareInfo;
@@ -31,6 +34,7 @@ import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.im.ChatChannelHandler;
 import com.zennono.hula.im.SystemChannelHandler;
 import com.zennono.hula.im.SystemNotification;
+import com.zennono.hula.message.group.GroupFlowTest;
 
 import java.time.Duration;
 import java.util.List;
@@ -62,14 +66,15 @@ public class ChatToolsTest {
 
     /**
      * A forwards B's words from the chat with B to the chat with C: the copy is sent (state 6)
-     * and C's app gets it from A.
+     * and C's app gets it from A. Forwarded to A's group through the contact picker's group entry,
+     * the dialog names the group and its buttons read Cancel and Confirm.
      */
     @Test
     public void forwardsAMessageToAnotherChat() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         EntryRespData a = ChatUsers.register("fw-a");
-        EntryRespData b = ChatUsers.register("fw-b");
-        EntryRespData c = ChatUsers.register("fw-c");
+        EntryRespData b = ChatUsers.register("fw-b", "Bea");
+        EntryRespData c = ChatUsers.register("fw-c", "Cal");
         ChatUsers.login(a);
         assertTrue(mServer.push(a.getUid(), 6, text(b.getUid(), a.getUid(), "F1", "meet at six", 1000)));
         assertTrue(mServer.push(a.getUid(), 6, text(c.getUid(), a.getUid(), "F2", "hi A", 2000)));
@@ -95,6 +100,36 @@ public class ChatToolsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_to_confirm_tv).performClick();
         assertTrue(select.isFinishing());
         await("meet at six/6", () -> last(a.getUid(), chatC));
+
+        String gid = GroupFlowTest.createGroup(a.getUid(), b.getUid(), c.getUid());
+        select = Robolectric.buildActivity(SelectTargetActivity.class, new Intent().putExtra("share_info", info)).setup().get();
+        list = select.findViewById(R.id.select_chat_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_target_header_tv).performClick();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        SelectContactsActivity contacts = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+        RecyclerView rows = contacts.findViewById(R.id.select_contacts_list_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        TextView entry = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_group_item_tv);
+        assertEquals(contacts.getString(R.string.select_group_chat), entry.getText().toString());
+        entry.performClick();
+        Intent groups = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        SelectChatGroupActivity picker = Robolectric.buildActivity(SelectChatGroupActivity.class, groups).setup().get();
+        RecyclerView groupRows = picker.findViewById(R.id.select_chat_group_list_rv);
+        groupRows.measure(0, 0);
+        groupRows.layout(0, 0, 1080, 1920);
+        groupRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(contacts).receiveResult(groups, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Bea、Cal", ((TextView) dialog.findViewById(R.id.chat_to_name_tv)).getText().toString());
+        assertEquals(select.getString(R.string.cancel), ((TextView) dialog.findViewById(R.id.chat_to_cancel_tv)).getText().toString());
+        TextView confirm = dialog.findViewById(R.id.chat_to_confirm_tv);
+        assertEquals(select.getString(R.string.confirm), confirm.getText().toString());
+        confirm.performClick();
+        await("meet at six/6", () -> last(a.getUid(), gid));
 
         ChatUsers.login(c);
         await("meet at six/10", () -> last(c.getUid(), String.valueOf(a.getUid())));

@@ -34,10 +34,16 @@ public final class ChatUsers {
     }
 
     public static EntryRespData register(String name) throws InterruptedException {
+        return register(name, null);
+    }
+
+    /** Same, with the nickname that the registration's Name step gives. */
+    public static EntryRespData register(String name, String nickName) throws InterruptedException {
         EntryRespData[] entry = new EntryRespData[1];
         RegisterReqData data = new RegisterReqData();
         data.setAuthType(8);
         data.setUserName(name);
+        if (nickName != null) data.setNickName(nickName);
         data.setTpUid(name);
         API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 10, data);
         await(() -> entry[0] != null);

@@ -102,7 +102,7 @@ public class SendToChatDialog extends Dialog implements View.OnClickListener {
         // Called before the icon and name are read from the group.
         chatGroup.update();
         mIconView.load(chatGroup.getGroupIcon(), true);
-        mTargetView.setText(chatGroup.getName());
+        mTargetView.setText(chatGroup.getGroupName());
     }
 
     public void setMessage(Context context, String message) {

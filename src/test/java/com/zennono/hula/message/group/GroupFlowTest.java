@@ -149,7 +149,7 @@ public class GroupFlowTest {
     }
 
     /** Signed-in owner makes a group of these friends on the app's contact picker (msg 51); its id. */
-    static String createGroup(int owner, int... friends) throws InterruptedException {
+    public static String createGroup(int owner, int... friends) throws InterruptedException {
         for (int friend : friends) FriendDBManager.getInstance().insertOrReplace(owner, friend, "");
         SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class,
                 new Intent().putExtra("operation", 1)).setup().get();
