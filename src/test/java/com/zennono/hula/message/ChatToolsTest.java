@@ -2,10 +2,13 @@ package com.zennono.hula.message;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,12 +17,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zennono.hula.contact.SelectContactsActivity;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.ShareInfo;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.db.model.Chat;
@@ -29,7 +34,9 @@ import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.im.ChatChannelHandler;
 import com.zennono.hula.im.SystemChannelHandler;
 import com.zennono.hula.im.SystemNotification;
+import com.zennono.hula.message.group.GroupFlowTest;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -59,14 +66,15 @@ public class ChatToolsTest {
 
     /**
      * A forwards B's words from the chat with B to the chat with C: the copy is sent (state 6)
-     * and C's app gets it from A.
+     * and C's app gets it from A. Forwarded to A's group through the contact picker's group entry,
+     * the dialog names the group and its buttons read Cancel and Confirm.
      */
     @Test
     public void forwardsAMessageToAnotherChat() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         EntryRespData a = ChatUsers.register("fw-a");
-        EntryRespData b = ChatUsers.register("fw-b");
-        EntryRespData c = ChatUsers.register("fw-c");
+        EntryRespData b = ChatUsers.register("fw-b", "Bea");
+        EntryRespData c = ChatUsers.register("fw-c", "Cal");
         ChatUsers.login(a);
         assertTrue(mServer.push(a.getUid(), 6, text(b.getUid(), a.getUid(), "F1", "meet at six", 1000)));
         assertTrue(mServer.push(a.getUid(), 6, text(c.getUid(), a.getUid(), "F2", "hi A", 2000)));
@@ -92,6 +100,36 @@ public class ChatToolsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_to_confirm_tv).performClick();
         assertTrue(select.isFinishing());
         await("meet at six/6", () -> last(a.getUid(), chatC));
+
+        String gid = GroupFlowTest.createGroup(a.getUid(), b.getUid(), c.getUid());
+        select = Robolectric.buildActivity(SelectTargetActivity.class, new Intent().putExtra("share_info", info)).setup().get();
+        list = select.findViewById(R.id.select_chat_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_target_header_tv).performClick();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        SelectContactsActivity contacts = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup().get();
+        RecyclerView rows = contacts.findViewById(R.id.select_contacts_list_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        TextView entry = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_group_item_tv);
+        assertEquals(contacts.getString(R.string.select_group_chat), entry.getText().toString());
+        entry.performClick();
+        Intent groups = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        SelectChatGroupActivity picker = Robolectric.buildActivity(SelectChatGroupActivity.class, groups).setup().get();
+        RecyclerView groupRows = picker.findViewById(R.id.select_chat_group_list_rv);
+        groupRows.measure(0, 0);
+        groupRows.layout(0, 0, 1080, 1920);
+        groupRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(contacts).receiveResult(groups, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Bea、Cal", ((TextView) dialog.findViewById(R.id.chat_to_name_tv)).getText().toString());
+        assertEquals(select.getString(R.string.cancel), ((TextView) dialog.findViewById(R.id.chat_to_cancel_tv)).getText().toString());
+        TextView confirm = dialog.findViewById(R.id.chat_to_confirm_tv);
+        assertEquals(select.getString(R.string.confirm), confirm.getText().toString());
+        confirm.performClick();
+        await("meet at six/6", () -> last(a.getUid(), gid));
 
         ChatUsers.login(c);
         await("meet at six/10", () -> last(c.getUid(), String.valueOf(a.getUid())));
@@ -123,7 +161,8 @@ public class ChatToolsTest {
 
     /**
      * The record search's Picture opens the chat's pictures; one picked in select mode is deleted
-     * from the chat.
+     * from the chat. The transfer/delete/download row shows in select mode only, disabled while
+     * nothing is picked.
      */
     @Test
     public void recordSearchOpensThePictures() {
@@ -145,8 +184,12 @@ public class ChatToolsTest {
         grid.layout(0, 0, 1080, 1920);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
+        View delete = media.findViewById(R.id.chat_record_media_delete_iv);
+        assertFalse(delete.isShown());
 
         media.onMenuItemClick();
+        assertTrue(delete.isShown());
+        assertFalse(delete.isEnabled());
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -155,18 +198,23 @@ public class ChatToolsTest {
         assertEquals(View.VISIBLE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
     }
 
-    /** The welcome notice of the first start and a pushed one are listed in plain words. */
+    /**
+     * The welcome notice of the first start and one pushed while the list is open are listed in
+     * plain words, and the pushed one is read at once.
+     */
     @Test
     public void systemNotificationsAreListed() {
         signIn();
         SystemNotification.start();
+        SystemNotificationActivity notices = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
         IMMessage pushed = new IMMessage(JsonUtils.buildJson("chatId", "0", "fromType", 0, "from", 0, "toType", 9,
                 "to", "42", "contentType", 1, "content", JsonUtils.buildJson("title", "1", "event", 3016,
                         "params", JsonUtils.buildJson("hits", 12)).toString(), "extend", JsonUtils.buildJson("int0", 0).toString(),
                 "time", System.currentTimeMillis() + 1000, "moid", "n1", "msgType", 4));
         new SystemChannelHandler().onChannelMessage(RuntimeEnvironment.getApplication(), false, pushed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        SystemNotificationActivity notices = Robolectric.buildActivity(SystemNotificationActivity.class).setup().get();
+        assertEquals(0, IMChatDBManager.getInstance().getUnreadCount(42, "system_chat_notification"));
         RecyclerView list = notices.findViewById(R.id.system_notification_list_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
