@@ -3,6 +3,7 @@ package stubserver;
 import com.zennono.hula.core.protobuf.general.General;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -152,7 +153,7 @@ final class GroupService implements Service {
 
     /**
      * A group the caller was invited to ("fuid" invited, type 2) or applies to (type 1). Its tip
-     * lists the joiner first and then the other members, all of which the joiner's app stores.
+     * names the joiner and then the other members, all of which the joiner's app stores.
      */
     private General.GeneralResponse join(Req req) {
         Group group = mGroups.get(req.str("gid"));
@@ -213,7 +214,10 @@ final class GroupService implements Service {
      */
     private Map<String, Object> tip(Req req, Group group, int event, List<Integer> uids, Map<String, Object> params,
                                     Set<Integer> receivers) {
-        Map<String, Object> content = Json.obj("title", "", "event", event, "args", Collections.singletonList(uids));
+        // a join (2007) names the joiner ({0}) and then the members it joined, which the joiner's app stores
+        List<List<Integer>> args = event == 2007 ? Arrays.asList(uids.subList(0, 1), uids.subList(1, uids.size()))
+                : Collections.singletonList(uids);
+        Map<String, Object> content = Json.obj("title", "", "event", event, "args", args);
         if (params != null) content.put("params", params);
         Map<String, Object> msg = Json.obj("msgType", 1, "moid", "G" + mNextId.incrementAndGet(), "chatId", group.gid,
                 "fromType", 0, "from", 0, "toType", 2, "to", group.gid, "contentType", 9,

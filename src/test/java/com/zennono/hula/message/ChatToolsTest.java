@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,23 +88,24 @@ public class ChatToolsTest {
         info.setMessage(IMMessageDBManager.getInstance().getItem(a.getUid(), "F1_" + a.getUid()));
         SelectTargetActivity select = Robolectric.buildActivity(SelectTargetActivity.class,
                 new Intent().putExtra("share_info", info)).setup().get();
-        RecyclerView list = select.findViewById(R.id.select_chat_list_rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        BaseViewAdapter<?> targets = (BaseViewAdapter<?>) list.getAdapter();
-        for (int i = 0; i < targets.getItemCount(); i++) {
-            Object data = targets.getItem(i).getData();
-            if (data instanceof Chat && chatC.equals(((Chat) data).getChatId())) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
+        pick(select, chatC);
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_to_confirm_tv).performClick();
         assertTrue(select.isFinishing());
         await("meet at six/6", () -> last(a.getUid(), chatC));
 
+        // a picture that fits the dialog's 120 dp box shows at its own size
+        ShareInfo picture = new ShareInfo();
+        picture.setType(10);
+        picture.setMessage(new IMMessage(JsonUtils.buildJson("chatId", chatC, "fromType", 1, "from", c.getUid(), "toType", 1,
+                "to", String.valueOf(a.getUid()), "msgType", 1, "moid", "F3", "contentType", 5, "url", "p.jpg",
+                "extend", "{\"width\":100,\"height\":80}")));
+        pick(Robolectric.buildActivity(SelectTargetActivity.class, new Intent().putExtra("share_info", picture)).setup().get(), chatC);
+        ViewGroup.LayoutParams box = ShadowDialog.getLatestDialog().findViewById(R.id.chat_to_content_view).getLayoutParams();
+        assertEquals("100x80", box.width + "x" + box.height);
+
         String gid = GroupFlowTest.createGroup(a.getUid(), b.getUid(), c.getUid());
         select = Robolectric.buildActivity(SelectTargetActivity.class, new Intent().putExtra("share_info", info)).setup().get();
-        list = select.findViewById(R.id.select_chat_list_rv);
+        RecyclerView list = select.findViewById(R.id.select_chat_list_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_target_header_tv).performClick();
@@ -233,6 +235,20 @@ public class ChatToolsTest {
     private static String last(int uid, String chatId) {
         List<IMMessage> page = IMMessageDBManager.getInstance().getPage(uid, chatId, 1);
         return page.isEmpty() ? "none" : page.get(0).getContent() + "/" + page.get(0).getState();
+    }
+
+    /** Taps the chat chatId in the share picker. */
+    private static void pick(SelectTargetActivity select, String chatId) {
+        RecyclerView list = select.findViewById(R.id.select_chat_list_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        BaseViewAdapter<?> targets = (BaseViewAdapter<?>) list.getAdapter();
+        for (int i = 0; i < targets.getItemCount(); i++) {
+            Object data = targets.getItem(i).getData();
+            if (data instanceof Chat && chatId.equals(((Chat) data).getChatId())) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
     }
 
     private static String text(int from, int to, String moid, String content, long time) {

@@ -185,7 +185,7 @@ public class SendToChatDialog extends Dialog implements View.OnClickListener {
             if (width > height) {
                 double ratio = height * 1.0 / width;
                 if (width <= outWidth && width > minSize) {
-                    outWidth = 0;
+                    outWidth = width;
                 }
                 outHeight = (int)(outWidth * ratio);
                 if (outHeight < minSize) {
@@ -194,7 +194,7 @@ public class SendToChatDialog extends Dialog implements View.OnClickListener {
             } else {
                 double ratio = width * 1.0 / height;
                 if (height <= outWidth && height > minSize) {
-                    outWidth = 0;
+                    outWidth = height;
                 }
                 outHeight = outWidth;
                 outWidth = (int)(outHeight * ratio);

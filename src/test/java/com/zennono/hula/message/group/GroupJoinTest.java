@@ -30,6 +30,7 @@ import com.zennono.hula.message.ChatUsers;
 import com.zennono.hula.message.R;
 import com.zennono.hula.message.SelectChatGroupActivity;
 import com.zennono.hula.message.chat2.ChatRoomActivity;
+import com.zennono.hula.message.utils.ChatTextParser;
 import com.zennono.hula.search.SearchChatRecordActivity;
 
 import org.junit.After;
@@ -84,7 +85,7 @@ public class GroupJoinTest {
     @Test
     public void invitedUserJoinsTheGroup() throws Exception {
         String gid = createGroup();
-        EntryRespData guest = ChatUsers.register("guest" + sRun);
+        EntryRespData guest = ChatUsers.register("guest" + sRun, "Dan");
         ChatGroupInfoActivity info = joinByInvite(guest, gid);
         Intent room = shadowOf(info).getNextStartedActivity();
         assertEquals(gid, room.getStringExtra("chat_id"));
@@ -101,6 +102,9 @@ public class GroupJoinTest {
 
         ChatUsers.login(mOwner);
         await(4, () -> IMMemberDBManager.getInstance().count(mOwner.getUid(), gid));
+        ChatTextParser tips = new ChatTextParser();
+        await(() -> IMMessageDBManager.getInstance().getPage(mOwner.getUid(), gid, 20).stream()
+                .anyMatch(message -> "Dan joined the group".equals(tips.parse(message).toString())));
     }
 
     /** Right after joining a group by its invite, the group picker lists it and hands it back when tapped. */
