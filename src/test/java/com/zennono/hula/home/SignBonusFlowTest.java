@@ -89,6 +89,7 @@ public class SignBonusFlowTest {
         assertTrue(quests.getTop() == 0 && quests.getHeight() == swipe.getHeight() && quests.getHeight() > 0);
         View quest = quests.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("+10", ((TextView) quest.findViewById(R.id.task_item_reward_tv)).getText().toString());
+        assertEquals("Claim", ((TextView) quest.findViewById(R.id.task_item_receive_btn)).getText().toString());
         int before = AppData.getGold();
         tasks.onItemClick(0);
         idleUntil(() -> AppData.getGold() > before);
