@@ -50,12 +50,13 @@ public final class ChatUsers {
         return entry[0];
     }
 
-    /** Signs user in (signing out whoever was in) and waits for the socket. */
+    /**
+     * Signs user in (signing out whoever was in, also while that socket is still connecting, so that
+     * no connect of the last user is left in progress) and waits for the socket.
+     */
     public static void login(EntryRespData user) throws InterruptedException {
-        if (App.isConnected()) {
-            App.getApp().onUserLogout();
-            await(() -> !App.isConnected());
-        }
+        App.getApp().onUserLogout();
+        await(() -> !App.isConnected());
         Account account = new Account();
         account.setUid(user.getUid());
         AppData.onLogin(user.getUid(), user.getSid(), account, user.getUserModel());
