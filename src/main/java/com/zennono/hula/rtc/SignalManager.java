@@ -68,6 +68,8 @@ public class SignalManager {
     private SignalChannel mChannel;
     private String mChannelId;
     private boolean mJoined;
+    // a join is sent and its member list has not come yet
+    private boolean mJoining;
     private boolean mOnline;
     // the login request whose answer counts; an older one may be lost with its socket
     private int mLoginRequest;
@@ -117,6 +119,7 @@ public class SignalManager {
         mLoginRequest = 0;
         mReconnecting = false;
         mJoined = false;
+        mJoining = false;
         mMembers.clear();
         if (online) {
             mHandler.post(() -> {
@@ -133,6 +136,7 @@ public class SignalManager {
     public void bindChannel(String channelId, SignalChannel channel) {
         if (!StringUtils.equals(mChannelId, channelId)) {
             mJoined = false;
+            mJoining = false;
             mMembers.clear();
         }
         mChannelId = channelId;
@@ -143,6 +147,7 @@ public class SignalManager {
         mChannel = null;
         mChannelId = null;
         mJoined = false;
+        mJoining = false;
         mMembers.clear();
     }
 
@@ -158,16 +163,22 @@ public class SignalManager {
             mHandler.post(() -> channel.onSelfJoinChannelFailed(0));
             return;
         }
+        mJoining = true;
         send(CMD_JOIN, mChannelId, null, null, true);
     }
 
+    /**
+     * Sent only when in the channel or joining it: the socket may write two requests in either
+     * order, and a needless leave could reach the server after the join that follows it.
+     */
     public void leaveChannel() {
         if (mChannel == null) {
             return;
         }
-        if (mOnline) {
+        if (mOnline && (mJoined || mJoining)) {
             send(CMD_LEAVE, mChannelId, null, null, false);
         }
+        mJoining = false;
         if (mJoined) {
             mJoined = false;
             mMembers.clear();
@@ -331,6 +342,7 @@ public class SignalManager {
                 break;
             case CMD_JOIN:
                 if (!success && mChannel != null && mChannel.isCurrent(message.getChatId())) {
+                    mJoining = false;
                     mChannel.onSelfJoinChannelFailed(code);
                 }
                 break;
@@ -367,6 +379,7 @@ public class SignalManager {
             case CMD_USER_LIST:
                 if (inChannel) {
                     List<Integer> members = parseMembers(content);
+                    mJoining = false;
                     mMembers.clear();
                     if (members != null) {
                         mMembers.addAll(members);
