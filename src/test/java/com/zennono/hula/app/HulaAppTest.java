@@ -13,14 +13,11 @@ import android.widget.TextView;
 
 import com.zennono.hula.R;
 import com.zennono.hula.core.App;
-import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
-import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.data.EntryRespData;
-import com.zennono.hula.core.data.RegisterReqData;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
-import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.ui.base.BaseActivity;
+import com.zennono.hula.message.ChatUsers;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,19 +48,10 @@ public class HulaAppTest {
     public void signIn() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof HulaApp);
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        EntryRespData[] entry = new EntryRespData[1];
-        RegisterReqData data = new RegisterReqData();
-        data.setAuthType(8);
-        data.setUserName("hula-app");
-        data.setTpUid("hula-app");
-        API.authApi((header, resp) -> entry[0] = (EntryRespData) resp, (byte) 10, data);
-        await(() -> entry[0] != null);
-        mUid = entry[0].getUid();
-        Account account = new Account();
-        account.setUid(mUid);
-        AppData.onLogin(mUid, entry[0].getSid(), account, entry[0].getUserModel());
-        App.getApp().onUserLogin();
-        await(App::isConnected);
+        EntryRespData user = ChatUsers.register("hula-app");
+        mUid = user.getUid();
+        // signs the last test's user out first, so that its socket can't hold up this one's
+        ChatUsers.login(user);
     }
 
     @After
