@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.core.App;
@@ -62,7 +63,7 @@ public class LobbyTest {
 
     /**
      * The lobby lists the games of the server; as A is still in a room of game 2, it offers to go
-     * back in, which starts the game; a tile opens the game's page.
+     * back in, which starts the game; each tile shows its game's art and opens the game's page.
      */
     @Test
     public void lobbyListsGamesAndOffersTheRoomBack() throws Exception {
@@ -74,6 +75,8 @@ public class LobbyTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof GameRoomDialog);
         List<View> tiles = views(host.getWindow().getDecorView(), R.id.lobby_game_image_iv);
         assertEquals(3, tiles.size());
+        // Each tile draws its game's art.
+        await(() -> tiles.stream().allMatch(tile -> ((ImageView) tile).getDrawable() != null));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView()).contains("Dominoes"));
