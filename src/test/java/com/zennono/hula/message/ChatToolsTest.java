@@ -186,6 +186,8 @@ public class ChatToolsTest {
         grid.layout(0, 0, 1080, 1920);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
+        // the date line shows only while the grid moves
+        assertEquals(View.GONE, media.findViewById(R.id.chat_record_media_time_tv).getVisibility());
         View delete = media.findViewById(R.id.chat_record_media_delete_iv);
         assertFalse(delete.isShown());
 
