@@ -100,6 +100,7 @@ public class GroupCallTest {
     public void groupCallWithTwoFriendsStartsAndEnds() throws Exception {
         assertEquals(0, CallManager.getInstance().startPhoning(3, mGroup, Arrays.asList(mPeer1.uid, mPeer2.uid)));
         GroupCallActivity screen = Robolectric.buildActivity(GroupCallActivity.class, CallTest.started(GroupCallActivity.class)).setup().get();
+        assertEquals("Mute", ((TextView) screen.findViewById(R.id.group_call_toggle_mute_tv)).getText().toString());
         String channel = heard(mPeer1, INVITE).getString("chatId");
         assertEquals("call_" + mGroup + "3", channel);
         heard(mPeer2, INVITE);

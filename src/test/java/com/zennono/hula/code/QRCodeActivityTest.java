@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -60,6 +61,7 @@ public class QRCodeActivityTest {
         Bitmap logo = BitmapFactory.decodeResource(screen.getResources(), R.drawable.icon_default_avatar);
         assertEquals(logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2), code.getPixel(code.getWidth() / 2, code.getHeight() / 2));
 
+        assertEquals("Save picture", ((TextView) screen.findViewById(R.id.qr_code_save_tv)).getText().toString());
         screen.findViewById(R.id.qr_code_save_tv).performClick();
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());

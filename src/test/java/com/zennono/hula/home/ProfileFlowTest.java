@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -155,6 +156,7 @@ public class ProfileFlowTest {
         await(page.getString(R.string.follow), () -> follow.getText().toString());
         assertEquals("Add friend", ((TextView) page.findViewById(R.id.home_page_right_btn)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.home_page_level_tv).getVisibility());
+        assertEquals("No photos yet", ((TextView) page.findViewById(R.id.home_page_album_empty_tv)).getText().toString());
         follow.performClick();
         await(page.getString(R.string.followed), () -> follow.getText().toString());
         follow.performClick();
@@ -171,6 +173,8 @@ public class ProfileFlowTest {
         ChatUsers.login(mUserB);
         UserBlackListActivity black = Robolectric.buildActivity(UserBlackListActivity.class,
                 new Intent().putExtra("uid", mUserA.getUid())).setup().recreate().get();
+        View label = ((ViewGroup) black.findViewById(R.id.user_black_list_sw).getParent()).getChildAt(0);
+        assertEquals("Add to blacklist", label instanceof TextView ? ((TextView) label).getText().toString() : null);
         black.findViewById(R.id.user_black_list_sw).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("You will no longer get messages from this user. Add to your blacklist?",

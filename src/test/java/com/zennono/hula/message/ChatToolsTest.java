@@ -199,7 +199,9 @@ public class ChatToolsTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         media.findViewById(R.id.chat_record_media_delete_iv).performClick();
         assertTrue(IMMessageDBManager.getInstance().searchMedia(42, "7").isEmpty());
-        assertEquals(View.VISIBLE, media.findViewById(R.id.chat_record_media_empty_tv).getVisibility());
+        TextView empty = media.findViewById(R.id.chat_record_media_empty_tv);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No pictures or videos yet", empty.getText().toString());
     }
 
     /**
