@@ -82,6 +82,8 @@ public class GiftFlowTest {
                     .findViewById(R.id.gift_item_desc_tv)).getText().toString());
         }
         assertEquals(Arrays.asList("Kiss", "Teddy Bear", "Ring", "Sports Car"), names);
+        assertEquals("Send", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.gift_item_send_tv)).getText().toString());
         ((EditText) send.findViewById(R.id.send_gift_flower_number_et)).setText("5");
         send.findViewById(R.id.send_gift_flower_button_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
@@ -132,6 +134,9 @@ public class GiftFlowTest {
         RecyclerView rows = received.getView().findViewById(R.id.swipe_content_view);
         TextView mine = received.getView().findViewById(R.id.ranking_self_charm_tv);
         await("5", () -> mine.getText().toString());
+        assertEquals("Today", ((TextView) received.getParentFragment().getView()
+                .findViewById(R.id.ranking_fragment_left_tab_tv)).getText().toString());
+        assertTrue(rows.getHeight() > 0); // the page shows under its tabs
         RankingAdapter adapter = (RankingAdapter) rows.getAdapter();
         boolean listed = false;
         for (int i = 0; i < adapter.getItemCount(); i++) listed |= adapter.getItem(i).getUid() == mReceiver.getUid();

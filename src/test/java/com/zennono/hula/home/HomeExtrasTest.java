@@ -81,6 +81,7 @@ public class HomeExtrasTest {
 
         LevelUpActivity screen = Robolectric.buildActivity(LevelUpActivity.class, intent).setup().get();
         assertEquals(String.valueOf(old + 2), ((TextView) screen.findViewById(R.id.level_up_level_view)).getText().toString());
+        assertEquals("Level up!", ((TextView) screen.findViewById(R.id.level_up_title_view)).getText().toString());
         // levels of stubs/server: level n holds the permissions 1..n-1
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.level_up_content_view)).getChildCount());
     }

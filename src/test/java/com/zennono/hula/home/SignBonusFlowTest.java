@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennono.hula.SplashActivity;
@@ -53,7 +54,9 @@ public class SignBonusFlowTest {
         RecyclerView list = activity.findViewById(R.id.sign_bonus_list_rv);
         idleUntil(() -> list.getAdapter().getItemCount() == 7);
 
-        activity.onItemClick(0);
+        TextView claim = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sign_bonus_item_receive_tv);
+        assertEquals("Claim", claim.getText().toString());
+        claim.performClick();
         idleUntil(() -> AppData.getGold() == gold + 10);
         assertEquals(gold + 10, AppData.getGold());
 
@@ -98,5 +101,10 @@ public class SignBonusFlowTest {
         TextView today = profit.findViewById(R.id.user_profit_time1_view1);
         idleUntil(() -> !"".equals(today.getText().toString()));
         assertEquals(String.valueOf(AppData.getGold() - gold), today.getText().toString());
+        ViewGroup row = (ViewGroup) today.getParent();
+        ViewGroup table = (ViewGroup) row.getParent();
+        assertEquals("Today", ((TextView) row.getChildAt(0)).getText().toString());
+        ViewGroup head = (ViewGroup) table.getChildAt(table.indexOfChild(row) - 1);
+        assertEquals("Personal", ((TextView) head.getChildAt(row.indexOfChild(today))).getText().toString());
     }
 }
