@@ -68,7 +68,7 @@ public class AboutAppActivity extends BaseActivity implements HttpReceiver,View.
     private void setAppInfo(){
         mAppIconView.setImageDrawable(ApolloUtils.getAppIcon(this,getPackageName()));
         String appName = getResources().getString(R.string.hula_label)
-                +
+                + " " +
                 ApolloUtils.getAppVersionName(this);
         mAppNameView.setText(appName);
 

@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.nav.Navigation;
+import com.zennono.hula.core.utils.StringUtils;
 
 /**
  * Account and security screen. Every row opens another screen, and no result is read back here.
@@ -35,8 +37,9 @@ public class SettingAccountAndSafetyActivity extends BaseActivity implements Vie
   }
 
   private void initUserInfo() {
-    // The account line is set from fixed literals, not from stored user data.
-    setting_account_safety_user_info_tv.setText("桌游团" + " " + "132456789");
+    // The signed-in user's nickname and account id.
+    setting_account_safety_user_info_tv.setText(AppData.getNickname() + " "
+        + StringUtils.format(R.string.union_id_template, AppData.getUnionId()));
   }
 
   @Override public void onClick(View v) {

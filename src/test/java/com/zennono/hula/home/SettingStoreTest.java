@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,17 +77,29 @@ public class SettingStoreTest {
     }
 
     /**
-     * A privacy switch turned off (op 23) is still off after logging out, which returns to the
-     * entry screen, and signing in again with the saved account (whose sync fetches op 22).
+     * Account and safety names the user and account id, About the app and version. A privacy switch
+     * turned off (op 23) is still off after logging out, which returns to the entry screen, and
+     * signing in again with the saved account (whose sync fetches op 22).
      */
     @Test
     public void privacySettingOutlivesLogOutAndSignIn() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         idleUntil(() -> UserSetting.getPrivacy().has("validate"));
+        settings.findViewById(R.id.setting_account_safety_rl).performClick();
+        Activity account = Robolectric.buildActivity(SettingAccountAndSafetyActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("User 5550201 ID " + mUser.getUserModel().getUnionId(),
+                ((TextView) account.findViewById(R.id.setting_account_safety_user_info_tv)).getText().toString());
+        settings.findViewById(R.id.setting_about_us_rl).performClick();
+        Activity about = Robolectric.buildActivity(AboutAppActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Hula 1.0", ((TextView) about.findViewById(R.id.about_app_name_tv)).getText().toString());
         settings.findViewById(R.id.setting_privacy_setting_rl).performClick();
         SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         SwitchButton validate = privacy.findViewById(R.id.setting_privacy_validate_sw);
+        assertEquals("Friend requests need my approval", label(validate));
+        assertEquals("Suggest me to people who may know me", label(privacy.findViewById(R.id.setting_privacy_recommend_sw)));
         assertTrue(validate.isChecked());
         validate.performClick();
         idleUntil(() -> !UserSetting.getPrivacy().optBoolean("validate", true));
@@ -213,5 +226,10 @@ public class SettingStoreTest {
         Intent pay = nextIntent();
         assertEquals("com.zennono.hula.platform.PaymentActivity", pay.getComponent().getClassName());
         assertEquals(((StoreAdapterV2) diamonds.getAdapter()).getItem(1).getProductId(), pay.getIntExtra("id", 0));
+    }
+
+    /** The label beside a switch. */
+    private static String label(View view) {
+        return ((TextView) ((ViewGroup) view.getParent()).getChildAt(0)).getText().toString();
     }
 }
