@@ -100,7 +100,7 @@ final class EntryService implements Service {
             case -44: return suggest(req);
             case -46: return befriend(req);
             case -45: return LOBBY.equals(req.str("gid")) ? join(req) : null;
-            case 61: return LOBBY.equals(req.str("gid")) ? group(req) : null;
+            case 55: case 61: return LOBBY.equals(req.str("gid")) ? group(req) : null;
         }
         return null;
     }

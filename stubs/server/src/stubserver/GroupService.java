@@ -16,10 +16,11 @@ import java.util.regex.Pattern;
 
 /**
  * Group chats (message URL): create (51), add (52) and remove (53) members, member pages (54),
- * quit (56), name or notice (57), owner (58), the saved list (59), the own settings (60, 62),
- * info (61) and join (76). Members are Store.groups (the receivers of group messages); each change
- * becomes a group tip (contentType 9 with an event and the uids in "args") that is pushed to the
- * members and handed back to the caller in "list".
+ * basic data (55), quit (56), name or notice (57), owner (58), the saved list (59), the own
+ * settings (60, 62), info (61), join (76) and the owner's dismiss (-97, of a game's group).
+ * Members are Store.groups (the receivers of group messages); each change becomes a group tip
+ * (contentType 9 with an event and the uids in "args") that is pushed to the members and handed
+ * back to the caller in "list".
  */
 final class GroupService implements Service {
 
@@ -56,7 +57,7 @@ final class GroupService implements Service {
             case 54: return members(req);
             case 59: return saved(req);
             case 76: return join(req);
-            case 52: case 53: case 56: case 57: case 58: case 60: case 61: case 62: break;
+            case 52: case 53: case 55: case 56: case 57: case 58: case 60: case 61: case 62: case -97: break;
             default: return null;
         }
         Group group = mGroups.get(req.str("gid"));
@@ -64,6 +65,8 @@ final class GroupService implements Service {
         if (group == null) return req.reply(FAILED, null);
         int uid = req.user.uid;
         switch (req.header) {
+            case 55:
+                return req.reply(OK, Json.obj("group", json(group)));
             case 61:
                 return req.reply(OK, Json.obj("group", json(group), "notice", group.notice, "member", members.contains(uid)));
             case 60:
@@ -118,6 +121,11 @@ final class GroupService implements Service {
                 group.name = req.str("name");
                 return result(req, group, tip(req, group, 2019, Collections.singletonList(uid),
                         Json.obj("uid", uid, "name", group.name), members));
+            case -97:
+                if (uid != group.owner) return req.reply(FAILED, null);
+                mGroups.remove(group.gid);
+                mStore.groups.remove(group.gid);
+                return req.reply(OK, null);
             default: {
                 int owner = req.num("muid");
                 if (uid != group.owner || owner == uid || !members.contains(owner)) return req.reply(FAILED, null);
@@ -130,13 +138,17 @@ final class GroupService implements Service {
         }
     }
 
-    /** The creator and "member" (at least two others) in a new group the creator owns. */
+    /**
+     * The creator and "member" (at least two others) in a new group the creator owns; a game's
+     * group (with its "type" and "name") starts with the creator alone.
+     */
     private General.GeneralResponse create(Req req) {
         List<Integer> list = uids(req.params.get("member"));
         list.remove((Integer) req.user.uid);
         list.removeIf(uid -> mStore.user(uid) == null);
-        if (list.size() < 2) return req.reply(FAILED, null);
+        if (list.size() < 2 && !req.params.containsKey("type")) return req.reply(FAILED, null);
         Group group = new Group("g" + mNextId.incrementAndGet());
+        group.name = req.str("name");
         group.owner = req.user.uid;
         group.icon = icon(req);
         Set<Integer> members = ConcurrentHashMap.newKeySet();

@@ -15,6 +15,7 @@ import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.GetPlayingGameRespData;
 import com.zennono.hula.core.db.mgt.GameDBManager;
+import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.model.Game;
 import com.zennono.hula.core.event.GameEvent;
 import com.zennono.hula.lobby.GameInfoActivity;
@@ -113,6 +114,26 @@ public class GameFlowTest {
         JSONObject read = params("10(").getJSONObject("mail");
         assertEquals(1, read.getInt("state"));
         assertEquals(1, read.getInt("flag"));
+    }
+
+    /** The game makes its chat group (op 51) and dismisses it (op -97): Lua hears 1, the app and the server drop it. */
+    @Test
+    public void gameDismissesItsChatGroup() throws Exception {
+        enterGame();
+        GameActivity.gameStart(7);
+        GameActivity.createChatGroup("Table", 1, 11);
+        await(() -> calls("11(").contains("\"result\":1"));
+        String gid = new JSONObject(calls("11(").substring(3, calls("11(").length() - 1)).getString("gid");
+        GameActivity.setChatGroupId(gid);
+        GameActivity.dismissChatGroup(12);
+        await(() -> !calls("12(").isEmpty());
+        assertEquals("12({\"result\":1})", calls("12("));
+        assertEquals(2, IMGroupDBManager.getInstance().getGroup(mUser.getUid(), gid).getState());
+        CommonGeneralReqData info = CommonGeneralReqData.newInstance();
+        info.putString("gid", gid);
+        int[] known = {0};
+        API.msgApi((code, resp) -> known[0] = resp.isSuccess() ? 1 : -1, (byte) 61, info);
+        await(-1, () -> known[0]);
     }
 
     /** Signs in and taps Enter on game 3's page; the game it starts, created. */

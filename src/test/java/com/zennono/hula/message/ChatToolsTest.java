@@ -35,6 +35,7 @@ import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.im.ChatChannelHandler;
 import com.zennono.hula.im.SystemChannelHandler;
 import com.zennono.hula.im.SystemNotification;
+import com.zennono.hula.message.chat2.ChatRoomActivity;
 import com.zennono.hula.message.group.GroupFlowTest;
 
 import java.time.Duration;
@@ -68,7 +69,8 @@ public class ChatToolsTest {
     /**
      * A forwards B's words from the chat with B to the chat with C: the copy is sent (state 6)
      * and C's app gets it from A. Forwarded to A's group through the contact picker's group entry,
-     * the dialog names the group and its buttons read Cancel and Confirm.
+     * the dialog names the group and its buttons read Cancel and Confirm. C, away while A made
+     * the group, can pick it to forward to as well.
      */
     @Test
     public void forwardsAMessageToAnotherChat() throws Exception {
@@ -135,6 +137,16 @@ public class ChatToolsTest {
 
         ChatUsers.login(c);
         await("meet at six/10", () -> last(c.getUid(), String.valueOf(a.getUid())));
+        // C's app fetches the group (msg 55): its chat counts three and the group picker lists it
+        TextView title = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("chat_id", gid)
+                .putExtra("chat_type", 2)).setup().get().findViewById(com.zennono.hula.core.R.id.custom_actionbar_title_tv);
+        await(() -> title.getText().toString().endsWith("(3)"));
+        picker = Robolectric.buildActivity(SelectChatGroupActivity.class).setup().get();
+        groupRows = picker.findViewById(R.id.select_chat_group_list_rv);
+        groupRows.measure(0, 0);
+        groupRows.layout(0, 0, 1080, 1920);
+        groupRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(gid, shadowOf(picker).getResultIntent().getStringExtra("group_id"));
     }
 
     /** The record search lists the messages of this chat holding the word, and says when none do. */
