@@ -65,11 +65,14 @@ final class DynamicService implements Service {
             mSubjects.add(Json.obj("tid", "s" + (mSubjects.size() + 1), "title", subject[0], "content", subject[1],
                     "image", "", "index", mSubjects.size(), "posts", 0, "time", now()));
         }
+        // the names that the app's game_config.json gives the games of EntryService (game_1..3)
+        String[] games = {"Ludo", "Dominoes", "Billiards"};
         for (int game = 1; game <= 3; game++) {
             String did = "g" + game;
+            String name = games[game - 1];
             mPosts.put(did, new Post(did, Json.obj("did", did, "owner", 0, "type", 3, "gameId", game,
-                    "title", "How to win game_" + game, "summary", "First steps in game_" + game,
-                    "content", "First steps in game_" + game + ", then the tricks of the masters.", "time", now())));
+                    "title", "How to win " + name, "summary", "First steps in " + name,
+                    "content", "First steps in " + name + ", then the tricks of the masters.", "time", now())));
         }
     }
 

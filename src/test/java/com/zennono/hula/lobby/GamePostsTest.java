@@ -54,7 +54,7 @@ public class GamePostsTest {
                 new Intent().putExtra("game_id", 1)).setup().get();
         View root = list.getWindow().getDecorView();
         await(() -> views(root, R.id.game_posts_strategy_title_view).size() == 1);
-        assertTrue(text(root).contains("How to win game_1"));
+        assertTrue(text(root).contains("How to win Ludo"));
         RecyclerView rows = list.findViewById(R.id.swipe_content_view);
         rows.findContainingItemView(views(root, R.id.game_posts_strategy_title_view).get(0)).performClick();
         Intent post = shadowOf(list).getNextStartedActivity();
@@ -76,7 +76,7 @@ public class GamePostsTest {
         rows.findContainingItemView(page.findViewById(R.id.game_posts_comment_content_tv)).performLongClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_list_ll)).getChildAt(1).performClick();
         await(() -> comments(page) == 0);
-        assertTrue(text(page.getWindow().getDecorView()).contains("How to win game_1"));
+        assertTrue(text(page.getWindow().getDecorView()).contains("How to win Ludo"));
         send(page, "hello");
         await(() -> comments(page) == 1);
 

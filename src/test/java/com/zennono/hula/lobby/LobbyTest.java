@@ -96,7 +96,7 @@ public class LobbyTest {
         GameInfoActivity page = Robolectric.buildActivity(GameInfoActivity.class,
                 new Intent().putExtra("game_id", 2)).setup().get();
         View list = page.findViewById(R.id.game_info_list_view);
-        await(() -> text(list).contains("How to win game_2") && views(list, R.id.game_record_item_value_view).size() > 0);
+        await(() -> text(list).contains("How to win Dominoes") && views(list, R.id.game_record_item_value_view).size() > 0);
         assertEquals("1", ((TextView) views(list, R.id.game_record_item_value_view).get(0)).getText().toString());
 
         page.findViewById(R.id.game_info_enter_btn).performClick();
