@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zennono.hula.MainActivity;
 import com.zennono.hula.app.EntryManager;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
@@ -19,7 +20,6 @@ import com.zennono.hula.core.common.Language;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.VersionReqData;
 import com.zennono.hula.core.data.VersionRespData;
-import com.zennono.hula.core.db.mgt.PermissionDBManager;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.message.ChatUsers;
 
@@ -119,7 +119,10 @@ public class HomeExtrasTest {
         return intent[0];
     }
 
-    /** What the entry screens do after the version check: the catalogues (levels, permissions). */
+    /**
+     * What the entry screens do after the version check: the catalogues (levels, permissions),
+     * waited for to the sync's end, the main screen that it opens after the user settings.
+     */
     private static void syncCatalogues() throws InterruptedException {
         VersionRespData[] version = new VersionRespData[1];
         API.authApi((code, resp) -> version[0] = (VersionRespData) resp, (byte) 1, new VersionReqData());
@@ -128,6 +131,6 @@ public class HomeExtrasTest {
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class);
         screen.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
         new EntryManager(screen.setup().get()).syncData(8);
-        await(() -> !PermissionDBManager.getInstance().getName(4).isEmpty());
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 }
