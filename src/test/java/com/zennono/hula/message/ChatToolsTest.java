@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -138,9 +139,11 @@ public class ChatToolsTest {
         ChatUsers.login(c);
         await("meet at six/10", () -> last(c.getUid(), String.valueOf(a.getUid())));
         // C's app fetches the group (msg 55): its chat counts three and the group picker lists it
-        TextView title = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("chat_id", gid)
-                .putExtra("chat_type", 2)).setup().get().findViewById(com.zennono.hula.core.R.id.custom_actionbar_title_tv);
+        ActivityController<ChatRoomActivity> chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", gid).putExtra("chat_type", 2)).setup();
+        TextView title = chat.get().findViewById(com.zennono.hula.core.R.id.custom_actionbar_title_tv);
         await(() -> title.getText().toString().endsWith("(3)"));
+        chat.pause().stop().destroy();
         picker = Robolectric.buildActivity(SelectChatGroupActivity.class).setup().get();
         groupRows = picker.findViewById(R.id.select_chat_group_list_rv);
         groupRows.measure(0, 0);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -89,9 +90,11 @@ public class GroupJoinTest {
         ChatGroupInfoActivity info = joinByInvite(guest, gid);
         Intent room = shadowOf(info).getNextStartedActivity();
         assertEquals(gid, room.getStringExtra("chat_id"));
-        TextView title = Robolectric.buildActivity(ChatRoomActivity.class, room).setup().get()
-                .findViewById(com.zennono.hula.core.R.id.custom_actionbar_title_tv);
+        ActivityController<ChatRoomActivity> chat = Robolectric.buildActivity(ChatRoomActivity.class, room).setup();
+        TextView title = chat.get().findViewById(com.zennono.hula.core.R.id.custom_actionbar_title_tv);
         await(() -> title.getText().toString().endsWith("(4)"));
+        // the guest leaves the chat, so that its screen does not ask for the group as the next user signs in
+        chat.pause().stop().destroy();
 
         ChatGroupInfoActivity again = Robolectric.buildActivity(ChatGroupInfoActivity.class, new Intent()
                 .putExtra("data", new ChatGroup(gid)).putExtra("id", mOwner.getUid()).putExtra("type", 2)).setup().get();
