@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.model.ChatGroup;
 import com.zennono.hula.core.event.BroadcastEvent;
+import com.zennono.hula.core.event.CacheEvent;
 import com.zennono.hula.core.tools.ViewTools;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.ui.widgets.ximage.GroupImageView;
@@ -69,7 +71,12 @@ public class SelectChatGroupActivity extends BaseActivity {
         if (groupList != null && !groupList.isEmpty()) {
             for (String id : groupList) {
                 ChatGroup group = IMGroupDBManager.getInstance().getGroup(AppData.getUid(), id);
-                mDataList.add(group);
+                if (group != null) {
+                    mDataList.add(group);
+                } else {
+                    // not stored yet: asked for, onCacheEvent lists it once it arrives
+                    Cache.getGroupRepository().update(id);
+                }
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -96,6 +103,14 @@ public class SelectChatGroupActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCacheEvent(CacheEvent event) {
+        // a group asked for in initData is stored
+        if (event.getId() == 503) {
+            initData();
         }
     }
 

@@ -85,6 +85,8 @@ public class ChatItemViewHolder extends BaseViewHolder<ViewData> implements View
                 } else {
                     mIconView.load((String) null, true);
                     mNameView.setText(R.string.chat_list_group);
+                    // not stored yet (synced while away): asked for, the list redraws on its arrival
+                    Cache.getGroupRepository().update(chat.getChatId());
                 }
                 break;
             }
