@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennono.hula.contact.SelectContactsActivity;
@@ -22,9 +23,11 @@ import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMMemberDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.ChatGroup;
+import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.message.ChatGroupInfoActivity;
 import com.zennono.hula.message.ChatGroupListActivity;
+import com.zennono.hula.message.ChatGroupRenameActivity;
 import com.zennono.hula.message.ChatInfoActivity;
 import com.zennono.hula.message.ChatUsers;
 import com.zennono.hula.message.R;
@@ -126,6 +129,54 @@ public class GroupJoinTest {
     }
 
     /**
+     * Two users put into two groups while away, "Kite Club" and one without a name: right after
+     * signing in, one's name card picker (chat, more, Name card, Select group chat) lists both by
+     * name and hands the picked one back; the other's chat rows read the same names.
+     */
+    @Test
+    public void groupsMadeWhileAwayShowTheirNames() throws Exception {
+        EntryRespData cy = ChatUsers.register("cy" + sRun, "Cy");
+        EntryRespData eve = ChatUsers.register("eve" + sRun, "Eve");
+        EntryRespData dan = ChatUsers.register("dan" + sRun, "Dan");
+        String kite = GroupFlowTest.createGroup(mOwner.getUid(), cy.getUid(), eve.getUid());
+        ChatGroupRenameActivity rename = Robolectric.buildActivity(ChatGroupRenameActivity.class,
+                new Intent().putExtra("group_id", kite)).setup().get();
+        ((EditText) rename.findViewById(R.id.chat_group_rename_name_et)).setText("Kite Club");
+        rename.onMenuItemClick();
+        await(rename::isFinishing);
+        ChatUsers.login(dan);
+        GroupFlowTest.createGroup(dan.getUid(), cy.getUid(), eve.getUid());
+
+        ChatUsers.login(eve);
+        ActivityController<ChatRoomActivity> chat = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", String.valueOf(dan.getUid())).putExtra("chat_type", 1)).setup();
+        // the group chats opened on making the groups are not the screens looked for
+        while (shadowOf(chat.get()).getNextStartedActivityForResult() != null) ;
+        chat.get().findViewById(R.id.chat_more_switch_iv).performClick();
+        row(chat.get().findViewById(R.id.chat_room_more_option_rv), 4).findViewById(R.id.chat_option_item_root_view).performClick();
+        Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        ActivityController<SelectContactsActivity> contactsScreen = Robolectric.buildActivity(SelectContactsActivity.class, pick).setup();
+        SelectContactsActivity contacts = contactsScreen.get();
+        row(contacts.findViewById(R.id.select_contacts_list_rv), 0).findViewById(R.id.select_group_item_tv).performClick();
+        Intent groups = shadowOf(contacts).getNextStartedActivityForResult().intent;
+        ActivityController<SelectChatGroupActivity> pickerScreen = Robolectric.buildActivity(SelectChatGroupActivity.class, groups).setup();
+        SelectChatGroupActivity picker = pickerScreen.get();
+        RecyclerView list = picker.findViewById(R.id.select_chat_group_list_rv);
+        await("Dan、Cy、Eve, Kite Club", () -> names(list, R.id.select_target_chat_name_tv));
+        row(list, 1).performClick();
+        shadowOf(contacts).receiveResult(groups, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(kite, shadowOf(contacts).getResultIntent().getStringExtra("group_id"));
+        // closed, so that none asks for a group as the next user signs in
+        for (ActivityController<?> screen : new ActivityController<?>[] {pickerScreen, contactsScreen, chat}) screen.pause().stop().destroy();
+
+        ChatUsers.login(cy);
+        BaseActivity tab = ChatUsers.openMessageTab();
+        RecyclerView rows = tab.findViewById(R.id.swipe_content_view);
+        await("Dan、Cy、Eve, Kite Club", () -> names(rows, com.zennono.hula.merge1.R.id.chat_list_item_name_tv));
+        tab.getSupportFragmentManager().beginTransaction().remove(tab.getSupportFragmentManager().getFragments().get(0)).commitNow();
+    }
+
+    /**
      * A kept group is listed in the saved groups; its row opens the chat with the owner's right,
      * and paging stops once a page comes back empty.
      */
@@ -200,6 +251,23 @@ public class GroupJoinTest {
     private String createGroup() throws InterruptedException {
         return GroupFlowTest.createGroup(mOwner.getUid(), ChatUsers.register("ja" + sRun).getUid(),
                 ChatUsers.register("jb" + sRun).getUid());
+    }
+
+    /** Row position of list, laid out on a 1080x1920 screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of view id in the rows of list. */
+    private static String names(RecyclerView list, int id) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.append(i > 0 ? ", " : "").append(((TextView) row(list, i).findViewById(id)).getText());
+        }
+        return names.toString();
     }
 
     private static String text(int from, int to, String moid, String content, long time) {
