@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import stubserver.StubServer;
 
 /** Sending a gift (CT19), the receiver's gift page (CT18) and the rankings it makes (CT16). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn (the ranking names' lines)
 public class GiftFlowTest {
 
     static {
@@ -72,7 +75,7 @@ public class GiftFlowTest {
     public void sendFlowers() throws Exception {
         ChatUsers.login(mSender);
         loadCatalogue();
-        SendGiftActivity send = open();
+        SendGiftActivity send = open(mReceiver);
         RecyclerView grid = send.findViewById(R.id.send_gift_list_rv);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
@@ -121,15 +124,19 @@ public class GiftFlowTest {
         assertEquals(mSender.getUid(), ((GiftFriendAdapter) senders.getAdapter()).getItem(0).getUid());
     }
 
-    /** Today's ranking of gifts received (op -34, type 3) lists the receiver, whose own row shows the gift's hits. */
+    /**
+     * Today's ranking of gifts received (op -34, type 3) lists the receiver, whose own row shows the
+     * gift's hits; the month's grid names a second receiver on one line in its cell.
+     */
     @Test
     public void giftCountsInRankings() throws Exception {
         sendFiveFlowers();
+        send(ChatUsers.register("gift-other" + sRun, "Marek Duda"), "1");
         ChatUsers.login(mReceiver);
         RankingListActivityV3 ranking = Robolectric.buildActivity(RankingListActivityV3.class,
                 new Intent().putExtra("index", 2)).setup().get();
         Fragment[] today = new Fragment[1];
-        await(() -> (today[0] = today(ranking, 3)) != null);
+        await(() -> (today[0] = page(ranking, 3, 3)) != null);
         Fragment received = today[0];
         RecyclerView rows = received.getView().findViewById(R.id.swipe_content_view);
         TextView mine = received.getView().findViewById(R.id.ranking_self_charm_tv);
@@ -141,6 +148,21 @@ public class GiftFlowTest {
         boolean listed = false;
         for (int i = 0; i < adapter.getItemCount(); i++) listed |= adapter.getItem(i).getUid() == mReceiver.getUid();
         assertTrue(listed);
+        assertEquals("Top receivers", ((TextView) ((ViewGroup) ranking.findViewById(R.id.ranking_tab_view_3).getParent())
+                .getChildAt(1)).getText().toString());
+
+        received.getParentFragment().getView().findViewById(R.id.ranking_fragment_right_tab_tv).performClick();
+        RecyclerView month = page(ranking, 3, 1).getView().findViewById(R.id.swipe_content_view);
+        TextView[] name = new TextView[1];
+        await(() -> { // the second receiver, with the fewest hits, is last, in a half or third cell
+            int last = month.getAdapter().getItemCount() - 1;
+            if (last < 1) return false;
+            month.scrollToPosition(last);
+            RecyclerView.ViewHolder cell = month.findViewHolderForAdapterPosition(last);
+            return cell != null && !(name[0] = cell.itemView.findViewById(R.id.ranking_item_name_tv)).getText().toString().isEmpty();
+        });
+        assertEquals("Marek Duda", name[0].getText().toString());
+        assertEquals(1, name[0].getLineCount());
     }
 
     /** The sender earns gold and sends five flowers to the receiver. */
@@ -148,15 +170,20 @@ public class GiftFlowTest {
         ChatUsers.login(mSender);
         loadCatalogue();
         earnGold();
-        SendGiftActivity send = open();
-        ((EditText) send.findViewById(R.id.send_gift_flower_number_et)).setText("5");
+        send(mReceiver, "5");
+    }
+
+    /** The signed-in user sends count flowers to user. */
+    private static void send(EntryRespData user, String count) throws InterruptedException {
+        SendGiftActivity send = open(user);
+        ((EditText) send.findViewById(R.id.send_gift_flower_number_et)).setText(count);
         send.findViewById(R.id.send_gift_flower_button_tv).performClick();
         await(send::isFinishing);
     }
 
-    private SendGiftActivity open() {
-        return Robolectric.buildActivity(SendGiftActivity.class, new Intent().putExtra("uid", mReceiver.getUid())
-                .putExtra("chat_id", String.valueOf(mReceiver.getUid())).putExtra("chat_type", 1)).setup().get();
+    private static SendGiftActivity open(EntryRespData user) {
+        return Robolectric.buildActivity(SendGiftActivity.class, new Intent().putExtra("uid", user.getUid())
+                .putExtra("chat_id", String.valueOf(user.getUid())).putExtra("chat_type", 1)).setup().get();
     }
 
     /** The item catalogue (op -20), stored the way the sign-in sync stores it. */
@@ -180,12 +207,12 @@ public class GiftFlowTest {
         await(10, AppData::getGold);
     }
 
-    /** The shown page of today (subclass 3) in the ranking of type. */
-    private static Fragment today(RankingListActivityV3 ranking, int type) {
+    /** The page of subclass (3 today, 1 this month) in the ranking of type. */
+    private static Fragment page(RankingListActivityV3 ranking, int type, int subclass) {
         for (Fragment list : ranking.getSupportFragmentManager().getFragments()) {
             if (!(list instanceof RankingListFragment) || list.getArguments().getInt("type") != type) continue;
             for (Fragment page : list.getChildFragmentManager().getFragments()) {
-                if (page instanceof RankingSubFragment && page.getArguments().getInt("subclass") == 3) return page;
+                if (page instanceof RankingSubFragment && page.getArguments().getInt("subclass") == subclass) return page;
             }
         }
         return null;
