@@ -2,6 +2,7 @@ package com.zennono.hula.home;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.core.AppData;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +137,14 @@ public class ProfileFlowTest {
             avatar.onHomeBtnClick();
         });
         String avatarUrl = AppData.getUserModel().getAvatarUrl();
+        // A's own page offers to add a photo
+        ActivityController<HomePageActivityV2> own = Robolectric.buildActivity(HomePageActivityV2.class,
+                new Intent().putExtra("uid", mUserA.getUid())).setup();
+        RecyclerView albums = own.get().findViewById(R.id.home_page_album_list_rv);
+        await(1, () -> albums.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_album_add_iv)).getDrawable());
+        own.pause().stop().destroy();
 
         ChatUsers.login(mUserB);
         HomePageActivityV2 page = Robolectric.buildActivity(HomePageActivityV2.class,

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.core.App;
@@ -94,6 +96,8 @@ public class SettingStoreTest {
         Activity about = Robolectric.buildActivity(AboutAppActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("Hula 1.0", ((TextView) about.findViewById(R.id.about_app_name_tv)).getText().toString());
+        Drawable icon = ((ImageView) about.findViewById(R.id.about_app_icon_tv)).getDrawable();
+        assertEquals(R.drawable.ic_launcher, icon == null ? 0 : shadowOf(icon).getCreatedFromResId()); // the manifest's icon
         settings.findViewById(R.id.setting_privacy_setting_rl).performClick();
         SettingPrivacyActivity privacy = Robolectric.buildActivity(SettingPrivacyActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();

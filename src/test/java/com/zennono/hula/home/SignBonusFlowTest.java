@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.SplashActivity;
@@ -56,9 +57,14 @@ public class SignBonusFlowTest {
 
         TextView claim = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sign_bonus_item_receive_tv);
         assertEquals("Claim", claim.getText().toString());
+        ImageView lock = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sign_bonus_item_lock_iv);
+        assertTrue(lock.getVisibility() == View.VISIBLE && lock.getDrawable() != null); // day 2 shows its lock
         claim.performClick();
         idleUntil(() -> AppData.getGold() == gold + 10);
         assertEquals(gold + 10, AppData.getGold());
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView received = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sign_bonus_item_received_iv);
+        assertTrue(received.getVisibility() == View.VISIBLE && received.getDrawable() != null); // day 1 shows its mark
 
         activity.onItemClick(0);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

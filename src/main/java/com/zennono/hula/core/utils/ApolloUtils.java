@@ -72,7 +72,8 @@ public class ApolloUtils {
 
     public static Drawable getAppIcon(Context context, String packageName) {
         try {
-            return context.getPackageManager().getApplicationIcon(packageName);
+            // The manifest's icon, loaded from the application info (what getApplicationIcon does on Android)
+            return context.getPackageManager().getApplicationInfo(packageName, 0).loadIcon(context.getPackageManager());
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
