@@ -86,6 +86,7 @@ final class GroupService implements Service {
                 if (added.isEmpty()) return req.reply(FAILED, null);
                 members.addAll(added);
                 group.icon = icon(req);
+                added.add(0, uid);
                 return result(req, group, tip(req, group, 2001, added, null, members));
             }
             case 53: {
@@ -226,9 +227,10 @@ final class GroupService implements Service {
      */
     private Map<String, Object> tip(Req req, Group group, int event, List<Integer> uids, Map<String, Object> params,
                                     Set<Integer> receivers) {
-        // a join (2007) names the joiner ({0}) and then the members it joined, which the joiner's app stores
-        List<List<Integer>> args = event == 2007 ? Arrays.asList(uids.subList(0, 1), uids.subList(1, uids.size()))
-                : Collections.singletonList(uids);
+        // a join (2007) names the joiner ({0}) and then the members it joined, which the joiner's app
+        // stores; an add (2001) names the inviter and then the added members
+        List<List<Integer>> args = event == 2007 || event == 2001
+                ? Arrays.asList(uids.subList(0, 1), uids.subList(1, uids.size())) : Collections.singletonList(uids);
         Map<String, Object> content = Json.obj("title", "", "event", event, "args", args);
         if (params != null) content.put("params", params);
         Map<String, Object> msg = Json.obj("msgType", 1, "moid", "G" + mNextId.incrementAndGet(), "chatId", group.gid,

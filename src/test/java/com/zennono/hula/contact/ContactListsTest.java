@@ -26,8 +26,10 @@ import com.zennono.hula.core.Server;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.mgt.IMMemberDBManager;
+import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.home.HomePageActivityV2;
 import com.zennono.hula.message.ChatUsers;
+import com.zennono.hula.message.utils.ChatTextParser;
 
 import java.util.ArrayList;
 
@@ -57,7 +59,7 @@ public class ContactListsTest {
     public void setUp() throws Exception {
         if (sServer == null) sServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         sRun++;
-        mFan = ChatUsers.register("lists-fan" + sRun);
+        mFan = ChatUsers.register("lists-fan" + sRun, "Ann");
         mStar = ChatUsers.register("lists-star" + sRun);
     }
 
@@ -97,10 +99,10 @@ public class ContactListsTest {
         assertEquals(own.getString(R.string.my_fans) + "（1）", title(own));
     }
 
-    /** The picker makes a group of two friends (msg 51), then adds a third friend to it (52). */
+    /** The picker makes a group of two friends (msg 51), then adds a third friend to it (52), which the members' tip names. */
     @Test
     public void pickerCreatesGroupAndAddsMember() throws Exception {
-        EntryRespData third = ChatUsers.register("lists-third" + sRun);
+        EntryRespData third = ChatUsers.register("lists-third" + sRun, "Hal Brenner");
         sServer.makeFriends(mFan.getUid(), mStar.getUid());
         sServer.makeFriends(mFan.getUid(), third.getUid());
         EntryRespData fourth = ChatUsers.register("lists-fourth" + sRun);
@@ -126,6 +128,11 @@ public class ContactListsTest {
         await(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(IMMemberDBManager.getInstance().getArrayList(mFan.getUid(), gid).contains(third.getUid()));
+
+        ChatUsers.login(mStar);
+        ChatTextParser tips = new ChatTextParser();
+        await(() -> IMMessageDBManager.getInstance().getPage(mStar.getUid(), gid, 20).stream()
+                .anyMatch(message -> "Ann invited Hal Brenner to the group".equals(tips.parse(message).toString())));
     }
 
     /** Picking one contact (operation 4) returns it under "result", the key its callers read. */
