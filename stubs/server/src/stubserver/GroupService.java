@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Group chats (message URL): create (51), add (52) and remove (53) members, member pages (54),
@@ -85,7 +86,7 @@ final class GroupService implements Service {
                 added.removeAll(members);
                 if (added.isEmpty()) return req.reply(FAILED, null);
                 members.addAll(added);
-                group.icon = icon(req);
+                group.icon = icon(req, members);
                 added.add(0, uid);
                 return result(req, group, tip(req, group, 2001, added, null, members));
             }
@@ -95,13 +96,13 @@ final class GroupService implements Service {
                 removed.remove((Integer) uid);
                 if (uid != group.owner || removed.isEmpty()) return req.reply(FAILED, null);
                 members.removeAll(removed);
-                group.icon = icon(req);
+                group.icon = icon(req, members);
                 tip(req, group, 2016, removed, null, new HashSet<>(removed));
                 return result(req, group, tip(req, group, 2002, removed, null, members));
             }
             case 56: {
                 members.remove(uid);
-                group.icon = icon(req);
+                group.icon = icon(req, members);
                 tip(req, group, 2017, Collections.singletonList(uid), null, members);
                 if (uid == group.owner && !members.isEmpty()) {
                     group.owner = members.iterator().next();
@@ -151,10 +152,10 @@ final class GroupService implements Service {
         Group group = new Group("g" + mNextId.incrementAndGet());
         group.name = req.str("name");
         group.owner = req.user.uid;
-        group.icon = icon(req);
         Set<Integer> members = ConcurrentHashMap.newKeySet();
         members.add(req.user.uid);
         members.addAll(list);
+        group.icon = icon(req, members);
         mGroups.put(group.gid, group);
         mStore.groups.put(group.gid, members);
         list.add(0, req.user.uid);
@@ -177,7 +178,7 @@ final class GroupService implements Service {
         List<Integer> all = new ArrayList<>(members);
         all.add(0, req.user.uid);
         members.add(req.user.uid);
-        group.icon = icon(req);
+        group.icon = icon(req, members);
         return result(req, group, tip(req, group, 2007, all, null, members));
     }
 
@@ -244,10 +245,15 @@ final class GroupService implements Service {
         return msg;
     }
 
-    /** The group icon of the request (AvatarCreator's uid array) as the text the app stores. */
-    private static String icon(Req req) {
+    /**
+     * The group icon of the request (AvatarCreator's uid array) as the text the app stores; a
+     * request with no icon (a game's sends []) gets one of the first 5 members.
+     */
+    private static String icon(Req req, Set<Integer> members) {
         Object icon = req.params.get("icon");
-        return icon == null || icon instanceof String ? req.str("icon") : Json.write(icon);
+        String text = icon == null || icon instanceof String ? req.str("icon") : Json.write(icon);
+        return uids(text).isEmpty() ? Json.write(members.stream().sorted().limit(5).collect(Collectors.toList()))
+                : text;
     }
 
     /** The uids in value: a list, or its text. */
