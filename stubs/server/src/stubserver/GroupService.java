@@ -125,6 +125,8 @@ final class GroupService implements Service {
                         Json.obj("uid", uid, "name", group.name), members));
             case -97:
                 if (uid != group.owner) return req.reply(FAILED, null);
+                // the other members' apps end their membership and close the chat
+                tip(req, group, 2016, new ArrayList<>(members), null, members);
                 mGroups.remove(group.gid);
                 mStore.groups.remove(group.gid);
                 return req.reply(OK, null);

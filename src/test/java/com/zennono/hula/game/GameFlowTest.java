@@ -2,6 +2,7 @@ package com.zennono.hula.game;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.data.GetPlayingGameRespData;
 import com.zennono.hula.core.db.mgt.GameDBManager;
+import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
+import com.zennono.hula.core.db.mgt.IMMemberDBManager;
+import com.zennono.hula.core.db.model.Chat;
+import com.zennono.hula.core.db.model.ChatGroup;
 import com.zennono.hula.core.db.model.Game;
 import com.zennono.hula.core.event.GameEvent;
 import com.zennono.hula.lobby.GameInfoActivity;
@@ -54,7 +59,7 @@ public class GameFlowTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        mUser = ChatUsers.register("gamer");
+        mUser = ChatUsers.register("gamer", "Ann");
         Cocos2dxLuaJavaBridge.clear();
     }
 
@@ -116,15 +121,26 @@ public class GameFlowTest {
         assertEquals(1, read.getInt("flag"));
     }
 
-    /** The game makes its chat group (op 51) and dismisses it (op -97): Lua hears 1, the app and the server drop it. */
+    /**
+     * The game makes its chat group (op 51), adds a player (52), whose chat row is named after both,
+     * and dismisses it (op -97): Lua hears 1, the app and the server drop it, the player's app ends its membership.
+     */
     @Test
     public void gameDismissesItsChatGroup() throws Exception {
+        EntryRespData player = ChatUsers.register("player", "Hal");
         enterGame();
         GameActivity.gameStart(7);
         GameActivity.createChatGroup("Table", 1, 11);
         await(() -> calls("11(").contains("\"result\":1"));
         String gid = new JSONObject(calls("11(").substring(3, calls("11(").length() - 1)).getString("gid");
         GameActivity.setChatGroupId(gid);
+        GameActivity.addGroupMember(player.getUid(), 13);
+        await(() -> calls("13(").contains("\"result\":1"));
+        await("Ann、Hal", () -> {
+            ChatGroup group = IMGroupDBManager.getInstance().getSimple(mUser.getUid(), gid);
+            group.update();
+            return group.getGroupName();
+        });
         GameActivity.dismissChatGroup(12);
         await(() -> !calls("12(").isEmpty());
         assertEquals("12({\"result\":1})", calls("12("));
@@ -134,6 +150,15 @@ public class GameFlowTest {
         int[] known = {0};
         API.msgApi((code, resp) -> known[0] = resp.isSuccess() ? 1 : -1, (byte) 61, info);
         await(-1, () -> known[0]);
+
+        ChatUsers.login(player);
+        await(-1, () -> {
+            Chat chat = IMChatDBManager.getInstance().getItem(player.getUid(), gid);
+            return chat == null ? null : chat.getState();
+        });
+        assertFalse(IMMemberDBManager.getInstance().getArrayList(player.getUid(), gid).contains(player.getUid()));
+        // the game's user again: the next test's game does not hear its socket after the player's session
+        ChatUsers.login(mUser);
     }
 
     /** Signs in and taps Enter on game 3's page; the game it starts, created. */
