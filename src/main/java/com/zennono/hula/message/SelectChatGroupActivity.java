@@ -61,9 +61,9 @@ public class SelectChatGroupActivity extends BaseActivity {
     }
 
     /**
-     * mDataList is only assigned here and the adapter reads it for its item count, so this must
-     * stay in onCreate. A null or empty group list leaves the list empty. Rows keep the order of
-     * the ids returned.
+     * mDataList is only assigned here (from onCreate, and again when an asked-for group is stored)
+     * and the adapter reads it for its item count. A null or empty group list leaves the list
+     * empty. Rows keep the order of the ids returned.
      */
     private void initData() {
         mDataList = new ArrayList<>();
