@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,10 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The profile page (HM1), the profile editors (HM2) and the blacklist (HM3), with users on stubs/server. */
+/** The profile page (HM1), the profile editors (HM2), the blacklist and the report (HM3), with users on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFlowTest {
 
@@ -201,6 +204,43 @@ public class ProfileFlowTest {
         ChatUsers.login(mUserB);
         await(() -> IMChatDBManager.getInstance().getUnreadCount(mUserB.getUid(), String.valueOf(userC.getUid())) == 1);
         assertEquals(0, IMChatDBManager.getInstance().getUnreadCount(mUserB.getUid(), String.valueOf(mUserA.getUid())));
+    }
+
+    /**
+     * B reports A (op 24): B taps the second reason where it reads on screen, that reason alone is
+     * ticked, and the report is sent.
+     */
+    @Test
+    public void reportSendsTheReasonTapped() throws Exception {
+        ChatUsers.login(mUserB);
+        UserReportActivity report = Robolectric.buildActivity(UserReportActivity.class,
+                new Intent().putExtra("uid", mUserA.getUid())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup reasons = report.findViewById(R.id.user_report_reason_list_ll);
+        TextView abusive = reasons.getChildAt(1).findViewById(R.id.item_report_reason_tv);
+        assertEquals("Abusive or offensive", abusive.getText().toString());
+        tap(report, abusive);
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            ImageView check = reasons.getChildAt(i).findViewById(R.id.item_report_check_iv);
+            assertEquals(i == 1 ? R.drawable.item_checkbox_checked : R.drawable.item_checkbox_normal,
+                    check.getDrawable() == null ? 0 : shadowOf(check.getDrawable()).getCreatedFromResId());
+        }
+        report.onMenuItemClick();
+        await(report::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(report).getResultCode());
+        assertEquals("Report sent. Thank you.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Touches the screen at the middle of view; the window hands the touch to what lies there. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs sender in and sends text to B from the chat room, giving the server time to take it. */
