@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.core.AppData;
@@ -163,6 +165,29 @@ public class GiftFlowTest {
         });
         assertEquals("Marek Duda", name[0].getText().toString());
         assertEquals(1, name[0].getLineCount());
+    }
+
+    /**
+     * Opened at the first page, as the Live lobby's "Top rooms" card opens them, the rankings light
+     * that page's tab, and the other two tabs show their images.
+     */
+    @Test
+    public void rankingsOpenWithTheFirstTabLit() throws Exception {
+        ChatUsers.login(mReceiver);
+        RankingListActivityV3 ranking = Robolectric.buildActivity(RankingListActivityV3.class,
+                new Intent().putExtra("index", 0)).setup().get();
+        ImageView first = ranking.findViewById(R.id.ranking_tab_view_1);
+        assertEquals(R.drawable.icon_ranking_tab_1_selected, image(first));
+        assertTrue(first.getBackground() instanceof ColorDrawable);
+        assertEquals(ranking.getResources().getColor(R.color.colorRanking),
+                ((ColorDrawable) first.getBackground()).getColor());
+        assertEquals(R.drawable.icon_ranking_tab_2, image(ranking.findViewById(R.id.ranking_tab_view_2)));
+        assertEquals(R.drawable.icon_ranking_tab_3, image(ranking.findViewById(R.id.ranking_tab_view_3)));
+    }
+
+    /** The drawable resource a tab shows, 0 for none. */
+    private static int image(ImageView tab) {
+        return tab.getDrawable() == null ? 0 : shadowOf(tab.getDrawable()).getCreatedFromResId();
     }
 
     /** The sender earns gold and sends five flowers to the receiver. */
