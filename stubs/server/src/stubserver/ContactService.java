@@ -28,13 +28,16 @@ final class ContactService implements Service {
     /** Seconds an application can be accepted. */
     private static final int APPLY_SECONDS = 7 * 24 * 3600;
 
-    /** The gift items (type 1; subclass 2 gifts, 3 the flower); price {type 1 gold / 2 diamond, count}. */
+    /**
+     * The gift items (type 1; subclass 2 gifts, 3 the flower); price {type 1 gold / 2 diamond, count};
+     * icon {"icon1": a picture of stubs/server/art (gift_101.png)}, which FileService serves.
+     */
     static final List<Map<String, Object>> GIFTS = new ArrayList<>();
 
     static {
         for (int i = 1; i <= 5; i++) {
             GIFTS.add(Json.obj("iid", 100 + i, "type", 1, "subclass", i == 5 ? 3 : 2, "name", Json.write(Json.obj("code", 100 + i)),
-                    "icon", "", "price", Json.write(Json.obj("type", i % 2 == 0 ? 2 : 1, "count", i == 5 ? 1 : 10 * i)),
+                    "icon", Json.write(Json.obj("icon1", "gift_" + (100 + i) + ".png")), "price", Json.write(Json.obj("type", i % 2 == 0 ? 2 : 1, "count", i == 5 ? 1 : 10 * i)),
                     "count", "1", "sort", i, "extend", Json.write(Json.obj("hits", i == 5 ? 1 : 10 * i))));
         }
     }

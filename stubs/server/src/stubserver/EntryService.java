@@ -14,7 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * What a new or returning user gets on the way in: the catalogs the app syncs after login (tasks,
  * items, vip, levels, permissions, room tags and themes, games), their versions in the client
  * config of the version check, and the first-run suggestions (users to befriend or follow, the
- * lobby group to join). Names in the catalogs are keys of the app's language config assets.
+ * lobby group to join). Names in the catalogs are keys of the app's language config assets; the
+ * pictures of items, themes and games are files of stubs/server/art that FileService serves (an
+ * item's icon is the JSON {"icon1": file}, a game's {"icon": file}).
  */
 final class EntryService implements Service {
 
@@ -40,11 +42,11 @@ final class EntryService implements Service {
                     "reward", Json.write(Json.obj("gold", 10 * i)), "params", Json.write(Json.obj("count", 1)),
                     "index", i));
             GAMES.add(Json.obj("gameId", i, "name", "game_" + i, "details", "game_" + i + "_details",
-                    "icon", "", "state", 1, "type", 1));
+                    "icon", Json.write(Json.obj("icon", "game_" + i + ".png")), "state", 1, "type", 1));
         }
         for (int i = 1; i <= 4; i++) {
             ITEMS.add(Json.obj("iid", i, "type", 1, "subclass", 0, "name", Json.write(Json.obj("code", i)),
-                    "icon", "", "price", String.valueOf(10 * i * i), "count", "1", "sort", i));
+                    "icon", Json.write(Json.obj("icon1", "item_" + i + ".png")), "price", String.valueOf(10 * i * i), "count", "1", "sort", i));
             TAGS.add(Json.obj("tid", i, "name", String.valueOf(i), "icon", "", "sort", i, "state", 1));
             PERMISSIONS.add(Json.obj("pid", i, "type", i, "subclass", 0, "name", "permission_" + i,
                     "icon", "", "desc", "", "params", Json.write(Json.obj("level", i + 1)), "state", 1));
@@ -59,7 +61,7 @@ final class EntryService implements Service {
             VIPS.add(Json.obj("vid", i, "name", "vip_" + i, "level", i, "permission", Json.write(i == 1
                     ? Collections.singletonList(3) : Arrays.asList(3, 4)),
                     "price", String.valueOf(100 * i), "duration", 30, "icon", "", "desc", "", "state", 1));
-            THEMES.add(Json.obj("tid", i, "type", 1, "name", "theme_" + i, "icon", "", "price", "0",
+            THEMES.add(Json.obj("tid", i, "type", 1, "name", "theme_" + i, "icon", "theme_" + i + ".png", "price", "0",
                     "title", "", "desc", "", "sort", i, "state", 1));
         }
         ITEMS.addAll(ContactService.GIFTS);

@@ -3,8 +3,10 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -14,14 +16,23 @@ import java.util.regex.Pattern;
 /**
  * The upload and download URLs: POST /upload takes the app's multipart form (fields "type" and
  * "file") and answers {"fullPath": id, "group": type}, the id ending in the file name's suffix;
- * GET /download/{id} serves those bytes.
+ * GET /download/{id} serves those bytes. The catalogues' pictures (the "icon" of gifts, items,
+ * themes, games and banners) are the files of stubs/server/art, served the same way by their names.
  */
 final class FileService {
+
+    /** The folder of the catalogues' pictures, from the project's folder (where tests and main run). */
+    private static final File ART = new File("stubs/server/art");
 
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<>();
     private final AtomicInteger mNextId = new AtomicInteger();
 
-    FileService(HttpServer http) {
+    FileService(HttpServer http) throws IOException {
+        File[] art = ART.listFiles();
+        if (art == null) throw new IOException("no folder " + ART.getAbsolutePath());
+        for (File file : art) {
+            mFiles.put(file.getName(), Files.readAllBytes(file.toPath()));
+        }
         http.createContext("/upload", this::upload);
         http.createContext("/download/", this::download);
     }

@@ -13,10 +13,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * The game rooms: a game message (socket header 7, msgType 6, toType 5 to a room id) is
  * acknowledged with {"request", "code"} and pushed (header 6) to the others who have written to
  * that room; its extend names the game ("gameId"). From these the game ops (game and location
- * URLs) answer: 91 the lobby banners, -47 the room a user plays in, -25 who plays a game now,
- * 78 the games a user played, 92 a user's data of a game, -94 the place of mine among a game's
- * players and -93 the friend ranking of a game by rounds played. A player's first round of a game
- * brings a mail of 10 gold (MailService).
+ * URLs) answer: 91 the lobby banners (type 2 the plaza's, each with its subject's picture of
+ * stubs/server/art), -47 the room a user plays in, -25 who plays a game now, 78 the games a user
+ * played, 92 a user's data of a game, -94 the place of mine among a game's players and -93 the
+ * friend ranking of a game by rounds played. A player's first round of a game brings a mail of 10
+ * gold (MailService).
  */
 final class GameService implements Service {
 
@@ -71,7 +72,7 @@ final class GameService implements Service {
                 List<Object> list = new ArrayList<>();
                 if (req.num("type") == 2) {
                     for (Map<String, Object> subject : subjects) {
-                        list.add(Json.obj("adId", 100 + list.size(), "name", subject.get("title"), "icon", "",
+                        list.add(Json.obj("adId", 100 + list.size(), "name", subject.get("title"), "icon", "banner_" + subject.get("tid") + ".png",
                                 "details", subject.get("content"), "sort", list.size(), "state", 1,
                                 "extend", Json.write(Json.obj("tid", subject.get("tid")))));
                     }
