@@ -25,6 +25,8 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.bean.MediaInfo;
+import com.zennono.hula.core.cache.Cache;
+import com.zennono.hula.core.cache.DiskManager;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.DMessageDBManager;
@@ -72,7 +74,7 @@ public class DynamicFlowTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
-        mPoster = ChatUsers.register("poster");
+        mPoster = ChatUsers.register("poster", "Ann");
         mFriend = ChatUsers.register("friend");
         mServer.makeFriends(mPoster.getUid(), mFriend.getUid());
     }
@@ -83,8 +85,9 @@ public class DynamicFlowTest {
     }
 
     /**
-     * A posts a moment with a picture for friends; B hears of it, B's discover tab opens on the
-     * plaza, B switches to the moments, finds it in the feed, likes it and comments on it there.
+     * A posts a moment with a picture for friends; B hears of it (also as a chat row with A's
+     * name), B's discover tab opens on the plaza, B switches to the moments, finds it in the feed,
+     * likes it and comments on it there.
      */
     @Test
     public void friendLikesAndCommentsInTheFeed() throws Exception {
@@ -93,6 +96,11 @@ public class DynamicFlowTest {
 
         ChatUsers.login(mFriend);
         await(Prefs::hasNewDynamic);
+        // B's phone has not met A (this one app stored A at A's sign-in); the moment's chat row reads A's name
+        DiskManager.delete("user" + mPoster.getUid());
+        Cache.clear();
+        RecyclerView chats = ChatUsers.openMessageTab().findViewById(com.zennono.hula.merge1.R.id.swipe_content_view);
+        await("Ann", () -> text(row(chats, 0), com.zennono.hula.merge1.R.id.chat_list_item_name_tv));
         DiscoverPageFragment page = Screens.openDiscoverTab();
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.discover_banner_view).getVisibility());
         page.getView().findViewById(R.id.discover_moments_tab_view).performClick();

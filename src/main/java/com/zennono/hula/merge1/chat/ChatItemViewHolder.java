@@ -72,6 +72,11 @@ public class ChatItemViewHolder extends BaseViewHolder<ViewData> implements View
             case 1: {
                 int uid = StringUtils.parseInt(chat.getChatId());
                 UserObject user = Cache.getUserRepository().get(uid);
+                if (user == null) {
+                    // not stored yet (a friend's new moment, or synced while away): asked for, the
+                    // list redraws on its arrival
+                    Cache.getUserRepository().update(uid);
+                }
                 mIconView.load(user == null ? null : user.getAvatarUrl(), false);
                 mNameView.setText(Users.getName(uid));
                 break;
