@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.zennono.hula.contact.adapter.NearbyAdapter;
 import com.zennono.hula.contact.synchro.FriendsManager;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
 import com.zennono.hula.core.db.mgt.IMMemberDBManager;
@@ -79,6 +84,29 @@ public class ContactListsTest {
         RecyclerView results = following.findViewById(R.id.following_search_result_rv);
         await(1, () -> results.getAdapter().getItemCount());
         assertEquals(mStar.getUid(), ((FollowerResultAdapter) results.getAdapter()).getItem(0).getUid());
+    }
+
+    /**
+     * Following 25 users, the fan's list shows the first page of 20 (op 35); a finger scrolling the
+     * list to its end loads the next page, from 20.
+     */
+    @Test
+    public void followingListLoadsTheNextPageAtItsEnd() throws Exception {
+        ChatUsers.login(mFan);
+        for (int i = 0; i < 25; i++) {
+            CommonGeneralReqData follow = CommonGeneralReqData.newInstance();
+            follow.putInt("uid", ChatUsers.register("lists-many" + sRun + "-" + i).getUid());
+            boolean[] done = new boolean[1];
+            API.userApi((header, resp) -> done[0] = resp.isSuccess(), (byte) 34, follow);
+            await(() -> done[0]);
+        }
+        FollowingListActivity following = Robolectric.buildActivity(FollowingListActivity.class).setup().get();
+        RecyclerView list = following.findViewById(R.id.swipe_content_view);
+        await(20, () -> list.getAdapter().getItemCount());
+        for (int i = 0; i < 10 && list.getAdapter().getItemCount() == 20; i++) {
+            dragUp(following, list);
+        }
+        await(25, () -> list.getAdapter().getItemCount());
     }
 
     /** The star's follower list (op 40) holds the fan, whether the star or the fan opens it. */
@@ -191,6 +219,21 @@ public class ContactListsTest {
             return row[0] >= 0;
         });
         select.onFriendItemClick(row[0]);
+    }
+
+    /** A finger drags on the screen from near the list's bottom to near its top. */
+    private static void dragUp(Activity activity, RecyclerView list) throws InterruptedException {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f, to = at[1] + list.getHeight() * 0.1f;
+        View screen = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, to, 0));
+        await(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static String title(Activity activity) {
