@@ -15,12 +15,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Friends, applications, follows, the address book, user search, gifts and the rankings they make
- * (user URL; search 75 on the search URL). An application (36) and its acceptance (42) reach the
- * other user as a contact push (msgType 5, fromType 3, contentType 13, extend {uid, state, time,
- * remark}). Gifts cost their catalog price (GIFTS) and give the receiver their hits; the rankings
- * sum the hits sent or received in the day, week or month. A gift in a voice room (conType 3,
- * typeArg the room) reaches the others in that room as a broadcast (msgType 3, contentType 2,
- * content {target, rid, iid, count}), which they show as a barrage.
+ * (user URL; search 75 on the search URL: followings, followers, rooms, a room's members). An
+ * application (36) and its acceptance (42) reach the other user as a contact push (msgType 5,
+ * fromType 3, contentType 13, extend {uid, state, time, remark}). Gifts cost their catalog price
+ * (GIFTS) and give the receiver their hits; the rankings sum the hits sent or received in the day,
+ * week or month. A gift in a voice room (conType 3, typeArg the room) reaches the others in that
+ * room as a broadcast (msgType 3, contentType 2, content {target, rid, iid, count}), which they
+ * show as a barrage.
  */
 final class ContactService implements Service {
 
@@ -207,13 +208,16 @@ final class ContactService implements Service {
         String keyword = req.str("keyword").trim().toLowerCase();
         int type = req.num("type");
         List<Object> list = new ArrayList<>();
-        if (type == 1 || type == 2) {
-            for (int uid : type == 1 ? sorted(req.user.follows) : fans(req.user.uid)) {
+        if (type == 1 || type == 2 || type == 4) {
+            // 1 followings, 2 followers, 4 the members of voice room "lrid"
+            for (int uid : type == 1 ? sorted(req.user.follows) : type == 2 ? fans(req.user.uid) : mLive.members(req.num("lrid"))) {
                 Store.User user = mStore.user(uid);
                 if (user != null && (user.nickName.toLowerCase().contains(keyword) || keyword.equals(String.valueOf(100000 + uid)))) {
                     list.add(Json.obj("uid", uid, "rid", 0));
                 }
             }
+        } else if (type == 3) {
+            for (int rid : mLive.find(keyword)) list.add(Json.obj("uid", 0, "rid", rid));
         }
         return req.reply(OK, Json.obj("list", list));
     }

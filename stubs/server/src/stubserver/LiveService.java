@@ -80,6 +80,23 @@ final class LiveService implements Service {
         return room == null ? new ArrayList<>() : new ArrayList<>(room.guests);
     }
 
+    /** The members of room rid (none for an unknown room). */
+    synchronized List<Integer> members(int rid) {
+        Room room = mRooms.get(rid);
+        return room == null ? new ArrayList<>() : new ArrayList<>(room.members.keySet());
+    }
+
+    /** The rooms whose title holds keyword (lower case) or whose room id is keyword. */
+    synchronized List<Integer> find(String keyword) {
+        List<Integer> list = new ArrayList<>();
+        for (Room room : mRooms.values()) {
+            if ((room.title != null && room.title.toLowerCase().contains(keyword)) || keyword.equals(String.valueOf(100000 + room.rid))) {
+                list.add(room.rid);
+            }
+        }
+        return list;
+    }
+
     @Override
     public synchronized General.GeneralResponse handle(Req req) {
         int uid = req.user.uid;

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,7 +91,7 @@ public class VoiceRoomTest {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         mOwner = ChatUsers.register("room-owner");
-        mGuest = new RoomPeer(ChatUsers.register("room-guest"));
+        mGuest = new RoomPeer(ChatUsers.register("room-guest", "Vera Guest"));
         ChatUsers.login(mOwner);
     }
 
@@ -241,7 +242,7 @@ public class VoiceRoomTest {
         assertEquals(1, live.getUserRanking(b));
     }
 
-    /** LV10, LV11: A renames the room in its settings through the title editor, and makes member B an admin. */
+    /** LV10, LV11: A renames the room in its settings through the title editor, makes member B an admin and finds B by name. */
     @Test
     public void ownerRenamesRoomAndMakesMemberAdmin() throws Exception {
         int rid = createRoom();
@@ -269,6 +270,14 @@ public class VoiceRoomTest {
         layout(list).findViewHolderForAdapterPosition(row).itemView.performClick();
         layout(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.voice_room_member_admin_btn).performClick();
         await(() -> "[2]".equals(guestRole(rid)));
+
+        // the search finds the member by name
+        EditText keyword = members.findViewById(R.id.common_search_bar_et);
+        keyword.setText("vera");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = members.findViewById(R.id.voice_room_member_search_rv);
+        await(() -> found.getAdapter().getItemCount() == 1
+                && ((VoiceRoomMemberAdapter) found.getAdapter()).getItem(0).getUid() == mGuest.uid);
     }
 
     /**

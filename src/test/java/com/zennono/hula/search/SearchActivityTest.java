@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.cache.UserObject;
+import com.zennono.hula.core.data.CommonGeneralReqData;
+import com.zennono.hula.core.data.CreateVoiceRoomRespData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.SearchResultData;
 import com.zennono.hula.core.db.mgt.FriendDBManager;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMGroupDBManager;
@@ -41,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The local search (CT13) and the server search of followings (CT14). */
+/** The local search (CT13) and the server search of followings and live rooms (CT14). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -111,6 +115,30 @@ public class SearchActivityTest {
             Intent next = shadowOf(search).getNextStartedActivity();
             assertEquals(HomePageActivityV2.class.getName(), next.getComponent().getClassName());
             assertEquals(star.getUid(), next.getIntExtra("uid", 0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The global search of live rooms (search 75, type 3) lists the room whose title holds the keyword. */
+    @Test
+    public void globalSearchFindsLiveRoom() throws Exception {
+        StubServer server = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
+        try {
+            ChatUsers.login(ChatUsers.register("search-host", "Nora Host"));
+            CreateVoiceRoomRespData[] room = new CreateVoiceRoomRespData[1];
+            CommonGeneralReqData data = CommonGeneralReqData.newInstance();
+            data.putInt("decorId", 1);
+            API.liveApi((code, resp) -> room[0] = (CreateVoiceRoomRespData) resp, (byte) -50, data);
+            await(() -> room[0] != null);
+
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class, new Intent()
+                    .putExtra("search_type", 3).putExtra("keyword", "nora")).setup().get();
+            ((EditText) search.findViewById(R.id.common_search_bar_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            BaseViewAdapter<?> adapter = (BaseViewAdapter<?>) ((RecyclerView) search.findViewById(R.id.search_result_list_rv)).getAdapter();
+            await(2, adapter::getItemCount);
+            assertEquals(13, adapter.getItem(1).getType());
+            assertEquals(room[0].getRid(), ((SearchResultData) adapter.getItem(1).getData()).getRid());
         } finally {
             server.stop();
         }
