@@ -2,6 +2,7 @@ package com.zennono.hula.home;
 
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,8 +208,8 @@ public class ProfileFlowTest {
     }
 
     /**
-     * B reports A (op 24): B taps the second reason where it reads on screen, that reason alone is
-     * ticked, and the report is sent.
+     * B reports A (op 24): Submit shows only once a reason is picked; B taps the second reason
+     * where it reads on screen, that reason alone is ticked, and the report is sent.
      */
     @Test
     public void reportSendsTheReasonTapped() throws Exception {
@@ -219,7 +220,10 @@ public class ProfileFlowTest {
         ViewGroup reasons = report.findViewById(R.id.user_report_reason_list_ll);
         TextView abusive = reasons.getChildAt(1).findViewById(R.id.item_report_reason_tv);
         assertEquals("Abusive or offensive", abusive.getText().toString());
+        View submit = report.findViewById(R.id.custom_actionbar_menu_fl);
+        assertFalse(submit.isShown());
         tap(report, abusive);
+        assertTrue(submit.isShown());
         for (int i = 0; i < reasons.getChildCount(); i++) {
             ImageView check = reasons.getChildAt(i).findViewById(R.id.item_report_check_iv);
             assertEquals(i == 1 ? R.drawable.item_checkbox_checked : R.drawable.item_checkbox_normal,
