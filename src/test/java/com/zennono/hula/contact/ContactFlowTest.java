@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.zennono.hula.message.chat2.ChatRoomActivity;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +119,33 @@ public class ContactFlowTest {
         again.onMenuItemClick();
         assertEquals("You are already friends.", ShadowToast.getTextOfLatestToast());
         assertTrue(again.isFinishing());
+    }
+
+    /**
+     * With the contacts tab open, a request that arrives from a user the app hasn't stored (the
+     * server's push, state 1) shows in the head with the sender's name and words.
+     */
+    @Test
+    public void liveRequestShowsItsSenderInTheContactsHead() throws Exception {
+        EntryRespData stranger = ChatUsers.register("contact-s" + sRun, "Stella Stranger");
+        ChatUsers.login(mFriend);
+        BaseActivity tab = ChatUsers.openMessageTab();
+        tab.findViewById(com.zennono.hula.merge1.R.id.merge1_tab_contact_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject extend = new JSONObject().put("uid", stranger.getUid()).put("state", 1)
+                .put("time", System.currentTimeMillis() / 1000 + 3600);
+        assertTrue(sServer.push(mFriend.getUid(), 6, new JSONObject().put("msgType", 5).put("moid", "F1")
+                .put("chatId", String.valueOf(stranger.getUid())).put("fromType", 3).put("from", stranger.getUid())
+                .put("toType", 1).put("to", String.valueOf(mFriend.getUid())).put("contentType", 13)
+                .put("content", "Hello, I'm Stella").put("time", System.currentTimeMillis())
+                .put("extend", extend.toString()).toString()));
+        RecyclerView list = tab.findViewById(com.zennono.hula.merge1.R.id.friend_list_rv);
+        await("Stella Stranger", () -> text(row(list, 0), com.zennono.hula.merge1.R.id.contact_new_apply_name_tv));
+        assertEquals("Hello, I'm Stella", text(row(list, 0), com.zennono.hula.merge1.R.id.contact_new_apply_desc_tv));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A stranger's chat room offers to add them: the application (op 36) introduces A by name. */

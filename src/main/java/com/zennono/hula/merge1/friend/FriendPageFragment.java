@@ -120,8 +120,9 @@ public class FriendPageFragment extends BaseFragment implements SimpleViewListen
     public void onApplyEvent(ApplyEvent event) {
         if (mAdapter == null) return;
         switch (event.getId()) {
-            case 301: // new request
+            case 301: // new request; a sender not stored yet is fetched, and its 501 fills in the head
                 mAdapter.addApply(event.getInt("userId"));
+                Cache.getUserRepository().check(event.getInt("userId"));
                 break;
             case 303: // requests read
                 mAdapter.clearApply();
