@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,6 +143,28 @@ public class VoiceRoomExtrasTest {
         View picked = list.findViewHolderForAdapterPosition(1).itemView;
         assertNotNull(((ImageView) picked.findViewById(R.id.voice_room_theme_selected_iv)).getDrawable());
         assertEquals("Owned", ((TextView) picked.findViewById(R.id.voice_room_theme_owner_tv)).getText().toString());
+    }
+
+    /** LV15: A picks a theme from A's own room; the room's background shows its picture, and theme 1 brings back the default. */
+    @Test
+    public void ownRoomShowsPickedTheme() throws Exception {
+        VoiceRoomGuestTest.syncCatalogues();
+        await(() -> ThemeDBManager.getInstance().getList().size() > 1);
+        int rid = VoiceRoomTest.createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        ImageView background = room.findViewById(R.id.voice_room_background_view);
+        int plain = ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0);
+        room.onMenuItemClick(R.string.voice_room_menu_themes);
+        VoiceRoomThemesActivity screen = Robolectric.buildActivity(VoiceRoomThemesActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        RecyclerView list = layout(screen.findViewById(R.id.voice_room_themes_list_view));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> background.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0) != plain);
+        layout(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(plain, () -> ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     /** LV14: A shares the room to a chat: the share sheet opens the chat picker with the room in the message. */

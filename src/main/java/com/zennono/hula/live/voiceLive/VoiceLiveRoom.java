@@ -777,6 +777,10 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
             message.setCmd(10);
             message.setExtend(JsonUtils.buildJson("theme", themeId).toString());
             sendRoomMessage(message);
+
+            VoiceEvent event = new VoiceEvent();
+            event.setId(2128);
+            EventBus.getDefault().post(event);
         }
     }
 
