@@ -57,6 +57,7 @@ public class ContactFlowTest {
         sRun++;
         mAsker = ChatUsers.register("contact-a" + sRun);
         mFriend = ChatUsers.register("contact-b" + sRun);
+        ChatUsers.releaseMainEvents();
     }
 
     /** A keyword nobody holds shows the empty text; the friend's account opens the friend's page (op 21). */

@@ -17,10 +17,13 @@ import com.zennono.hula.core.db.model.Account;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.merge1.Merge1PageFragment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,6 +65,32 @@ public final class ChatUsers {
         AppData.onLogin(user.getUid(), user.getSid(), account, user.getUserModel());
         App.getApp().onUserLogin();
         await(App::isConnected);
+    }
+
+    /**
+     * Lets EventBus deliver to the main thread again. Robolectric drops the main looper's messages
+     * at the end of a test; when one was EventBus's, its main poster stays marked active with
+     * events queued, and no later event posted to the main thread is delivered. The stale events
+     * are dropped too.
+     */
+    public static void releaseMainEvents() throws ReflectiveOperationException {
+        Object poster = field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault());
+        Field active = field(poster.getClass(), "handlerActive");
+        synchronized (poster) {
+            Object queue = field(poster.getClass(), "queue").get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue) != null) {
+                // dropped
+            }
+            active.setBoolean(poster, false);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The message tab, in a screen of its own. */
