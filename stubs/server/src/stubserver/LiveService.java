@@ -141,7 +141,9 @@ final class LiveService implements Service {
                 return result(req, free);
             }
             case -62: {
-                boolean paid = !room.members.containsKey(uid) && req.user.diamond >= room.fee;
+                // a room of level n takes 20 * n members (the "members" of its privileges)
+                boolean paid = !room.members.containsKey(uid) && req.user.diamond >= room.fee
+                        && room.members.size() < 20 * room.decorId;
                 if (paid) {
                     req.user.diamond -= room.fee;
                     room.members.put(uid, MEMBER);
