@@ -66,6 +66,7 @@ public class VoiceRoomExtrasTest {
 
     @Before
     public void setUp() throws Exception {
+        ChatUsers.releaseMainEvents();
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         mPeer = new RoomPeer(ChatUsers.register("extras-peer"));
