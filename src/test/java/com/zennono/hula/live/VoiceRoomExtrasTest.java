@@ -160,7 +160,8 @@ public class VoiceRoomExtrasTest {
         room.onMenuItemClick(R.string.voice_room_menu_themes);
         VoiceRoomThemesActivity screen = Robolectric.buildActivity(VoiceRoomThemesActivity.class,
                 shadowOf(room).getNextStartedActivity()).setup().get();
-        RecyclerView list = layout(screen.findViewById(R.id.voice_room_themes_list_view));
+        RecyclerView list = screen.findViewById(R.id.voice_room_themes_list_view);
+        await(() -> layout(list).findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         await(() -> background.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0) != plain);
