@@ -172,6 +172,8 @@ public class SocketClient {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             super.channelActive(ctx);
+            // Set here too: connect() sets it only once sync() returns, after the binding is written.
+            mChannel = ctx.channel();
             if (mLogic != null) {
                 mLogic.onChannelActive();
             }
