@@ -4,7 +4,9 @@ import static com.zennono.hula.live.VoiceRoomTest.confirm;
 import static com.zennono.hula.live.VoiceRoomTest.layout;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -184,7 +186,10 @@ public class VoiceRoomGuestTest {
 
     /**
      * The day's check-in gold, shown as the store page shows it; then what the entry screens do
-     * after the version check: the catalogues (gifts among the items).
+     * after the version check: the catalogues (gifts among the items), until the entry opens the
+     * main screen at the chain's end (taken off the started screens here). The database outlives
+     * a test, so an earlier test's rows are no sign of the end: the chain still clears and refills
+     * its tables (themes among them).
      */
     static void syncCatalogues() throws InterruptedException {
         boolean[] done = new boolean[1];
@@ -200,7 +205,10 @@ public class VoiceRoomGuestTest {
         Config.setClient(version[0].getClient());
         ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class);
         screen.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-        new EntryManager(screen.setup().get()).syncData(8);
-        await(() -> !ItemDBManager.getInstance().getList(1, 2).isEmpty());
+        BaseActivity entry = screen.setup().get();
+        new EntryManager(entry).syncData(8);
+        await(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(entry).getNextStartedActivity().getComponent().getClassName().endsWith(".MainActivity"));
+        assertFalse(ItemDBManager.getInstance().getList(1, 2).isEmpty());
     }
 }
