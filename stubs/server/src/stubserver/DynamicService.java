@@ -297,12 +297,21 @@ final class DynamicService implements Service {
         return req.reply(OK, Json.obj("lastFlag", true, "list", list));
     }
 
-    /** A push of the dynamic channel (msgType 7) to uid (or to the sync, when offline), unless uid caused it. */
+    /**
+     * A push of the dynamic channel (msgType 7) to uid (or to the sync, when offline), unless uid caused it;
+     * its extend carries the moment's first picture as "image".
+     */
     private void notify(int uid, int from, int contentType, String did, int type, String cid, String content) {
         if (uid == from || uid == 0) return;
+        Map<String, Object> extend = Json.obj("did", did, "type", type, "cid", cid);
+        Object images = mPosts.get(did).data.get("imageList");
+        if (images instanceof String) {
+            List<?> list = (List<?>) Json.parseObject("{\"list\":" + images + "}").getOrDefault("list", new ArrayList<>());
+            if (!list.isEmpty()) extend.put("image", list.get(0));
+        }
         Map<String, Object> msg = Json.obj("msgType", 7, "contentType", contentType, "from", from,
                 "to", String.valueOf(uid), "content", content, "time", now(), "moid", "m" + mNextId.incrementAndGet(),
-                "extend", Json.write(Json.obj("did", did, "type", type, "cid", cid)));
+                "extend", Json.write(extend));
         if (!mSocket.push(uid, 6, Json.write(msg))) mStore.user(uid).inbox.add(msg);
     }
 }

@@ -32,7 +32,8 @@ final class EntryService implements Service {
     private static final List<Map<String, Object>> LEVELS = new ArrayList<>();
     private static final List<Map<String, Object>> PERMISSIONS = new ArrayList<>();
     private static final List<Map<String, Object>> TAGS = new ArrayList<>();
-    private static final List<Map<String, Object>> THEMES = new ArrayList<>();
+    /** The room themes; LiveService sells those of type 2 (op -80). */
+    static final List<Map<String, Object>> THEMES = new ArrayList<>();
     private static final List<Map<String, Object>> GAMES = new ArrayList<>();
 
     static {
@@ -64,6 +65,10 @@ final class EntryService implements Service {
             THEMES.add(Json.obj("tid", i, "type", 1, "name", "theme_" + i, "icon", "theme_" + i + ".png", "price", "0",
                     "title", "", "desc", "", "sort", i, "state", 1));
         }
+        // for sale: 10 gold (a new user's first sign-in bonus) for 7 days
+        THEMES.add(Json.obj("tid", 3, "type", 2, "name", "theme_3", "icon", "theme_3.png",
+                "price", Json.write(Json.obj("type", 1, "count", 10)), "extend", Json.write(Json.obj("duration", 7)),
+                "title", "", "desc", "", "sort", 3, "state", 1));
         ITEMS.addAll(ContactService.GIFTS);
     }
 

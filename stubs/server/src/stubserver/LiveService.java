@@ -15,6 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The voice rooms (live URL): rooms with their 8 seats, the users in them, members and roles,
  * followers and silenced users, all in memory. Room levels 1-4 cost 0, 100, 300, 600 diamonds.
+ * Room themes for sale (EntryService's catalogue, type 2): -76 lists the caller's unexpired ones
+ * {themeId, expireTime}, -80 buys themeId for its price and duration.
  */
 final class LiveService implements Service {
 
@@ -111,6 +113,8 @@ final class LiveService implements Service {
             for (int rid : ints(req.params.get("favorite"))) if (mRooms.containsKey(rid)) mRooms.get(rid).followers.add(uid);
             return result(req, true);
         }
+        if (req.header == -76) return ownedThemes(req);
+        if (req.header == -80) return buyTheme(req);
         if (req.header == -86) {
             List<Room> list = new ArrayList<>();
             for (int rid : ints(req.params.get("rid"))) if (mRooms.containsKey(rid)) list.add(mRooms.get(rid));
@@ -208,6 +212,36 @@ final class LiveService implements Service {
         room.code = req.str("code");
         mRooms.put(room.rid, room);
         return req.reply(OK, Json.obj("result", true, "rid", room.rid, "diamond", user.diamond, "gold", user.gold));
+    }
+
+    private static General.GeneralResponse ownedThemes(Req req) {
+        List<Object> list = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Map.Entry<Integer, Long> e : req.user.themes.entrySet()) {
+            if (e.getValue() > now) list.add(Json.obj("themeId", e.getKey(), "expireTime", e.getValue()));
+        }
+        return req.reply(OK, Json.obj("list", list));
+    }
+
+    /** A theme for sale, paid in gold (price type 1) or diamonds (2); refused when the balance is short. */
+    private static General.GeneralResponse buyTheme(Req req) {
+        Store.User user = req.user;
+        Map<String, Object> theme = null;
+        for (Map<String, Object> t : EntryService.THEMES) {
+            if (((Number) t.get("tid")).intValue() == req.num("themeId") && ((Number) t.get("type")).intValue() == 2) theme = t;
+        }
+        if (theme == null) return req.reply(FAILED, null);
+        Map<String, Object> price = Json.parseObject((String) theme.get("price"));
+        long cost = ((Number) price.get("count")).longValue();
+        boolean gold = ((Number) price.get("type")).intValue() == 1;
+        long expire = 0;
+        if ((gold ? user.gold : user.diamond) >= cost) {
+            if (gold) user.gold -= cost; else user.diamond -= cost;
+            long days = ((Number) Json.parseObject((String) theme.get("extend")).get("duration")).longValue();
+            expire = System.currentTimeMillis() + days * 24 * 3600 * 1000;
+            user.themes.put(req.num("themeId"), expire);
+        }
+        return req.reply(OK, Json.obj("result", expire > 0, "expireTime", expire, "diamond", user.diamond, "gold", user.gold));
     }
 
     /** Into the room (and back onto the seat index when restoring), unless kicked out of it meanwhile. */

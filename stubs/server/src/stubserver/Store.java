@@ -39,6 +39,8 @@ final class Store {
         final Set<Integer> follows = ConcurrentHashMap.newKeySet();
         /** Chat messages pushed while this user was not bound to the socket, for the sync (message 72). */
         final Queue<Map<String, Object>> inbox = new ConcurrentLinkedQueue<>();
+        /** The room themes this user bought: theme id -> expiry in milliseconds. */
+        final Map<Integer, Long> themes = new ConcurrentHashMap<>();
         /** Uids this user has put in the blacklist. */
         final Set<Integer> blacklist = ConcurrentHashMap.newKeySet();
         /** {"feature":0} until the user has picked the first games and friends. */

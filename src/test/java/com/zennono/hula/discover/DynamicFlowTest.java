@@ -10,10 +10,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +160,14 @@ public class DynamicFlowTest {
         reply();
         ChatUsers.login(mPoster);
         await(() -> listShows(detail, "and again"));
+
+        // Clear, confirmed, empties the list and hides Clear itself
+        View clear = notices.findViewById(R.id.custom_actionbar_menu_fl);
+        clear.findViewById(R.id.custom_actionbar_menu_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 
     /** A's album lists the moment with its picture, which opens in the album viewer and is saved from there. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,17 +19,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennono.hula.core.App;
+import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.bean.ShareInfo;
 import com.zennono.hula.core.db.model.IMExtendS;
 import com.zennono.hula.core.api2.API;
 import com.zennono.hula.core.data.CommonGeneralReqData;
 import com.zennono.hula.core.data.EntryRespData;
+import com.zennono.hula.core.data.GeneralReqData;
+import com.zennono.hula.core.data.GetLiveThemeListRespData;
+import com.zennono.hula.core.data.GetUserCurrencyRespData;
 import com.zennono.hula.core.data.GetUserVoiceRoomListRespData;
 import com.zennono.hula.core.db.mgt.LiveMusicDBManager;
 import com.zennono.hula.core.db.mgt.ThemeDBManager;
 import com.zennono.hula.core.db.model.LiveMusic;
 import com.zennono.hula.core.tools.Prefs;
+import com.zennono.hula.core.ui.widgets.AssetsPromptDialog;
 import com.zennono.hula.live.voiceLive.VoiceLiveManager;
 import com.zennono.hula.live.voiceLive.adapter.VoiceRoomThemeAdapter;
 import com.zennono.hula.live.voiceLive.ui.VoiceRoomThemesActivity;
@@ -167,6 +173,58 @@ public class VoiceRoomExtrasTest {
                 && ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0) != plain);
         layout(list).findViewHolderForAdapterPosition(0).itemView.performClick();
         await(plain, () -> ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    /**
+     * LV15: theme 3 is for sale, 10 gold for 7 days. With no gold a tap prompts and buys nothing;
+     * after the day's sign-in gold it is bought, reads Owned with its days left, and once picked
+     * A's room shows its picture.
+     */
+    @Test
+    public void buysThemeForSale() throws Exception {
+        API.userApi((code, resp) -> AppData.updateCurrency(((GetUserCurrencyRespData) resp).getDiamond(),
+                ((GetUserCurrencyRespData) resp).getGold()), (byte) 18, GeneralReqData.newInstance());
+        await(0, AppData::getGold);
+        boolean[] synced = new boolean[1];
+        API.liveApi((code, resp) -> {
+            ThemeDBManager.getInstance().insertList(((GetLiveThemeListRespData) resp).getList());
+            synced[0] = true;
+        }, (byte) -75, CommonGeneralReqData.newInstance());
+        await(() -> synced[0]);
+        int rid = VoiceRoomTest.createRoom();
+        VoiceRoomThemesActivity poor = Robolectric.buildActivity(VoiceRoomThemesActivity.class,
+                new Intent().putExtra("id", rid).putExtra("theme_id", 1)).setup().get();
+        RecyclerView cells = layout(poor.findViewById(R.id.voice_room_themes_list_view));
+        assertEquals("10", ((TextView) cells.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.voice_room_theme_price_tv)).getText().toString());
+        cells.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof AssetsPromptDialog && prompt.isShowing());
+        assertEquals("You don't have enough gold. Get more?",
+                ((TextView) prompt.findViewById(R.id.assets_prompt_content_tv)).getText().toString());
+        assertFalse(((VoiceRoomThemeAdapter) cells.getAdapter()).isOwner(3));
+
+        VoiceRoomGuestTest.syncCatalogues();
+        await(() -> ThemeDBManager.getInstance().getList().size() > 2);
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.onMenuItemClick(R.string.voice_room_menu_themes);
+        VoiceRoomThemesActivity screen = Robolectric.buildActivity(VoiceRoomThemesActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.voice_room_themes_list_view);
+        await(() -> layout(list).findViewHolderForAdapterPosition(2) != null);
+        assertEquals(3, ((VoiceRoomThemeAdapter) list.getAdapter()).getItem(2).getTid());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        await(View.VISIBLE, () -> layout(list).findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.voice_room_theme_owner_tv).getVisibility());
+        View bought = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Expires in 6 days", ((TextView) bought.findViewById(R.id.voice_room_theme_time_tv)).getText().toString());
+        assertEquals(0, AppData.getGold());
+        bought.performClick();
+        ImageView background = room.findViewById(R.id.voice_room_background_view);
+        await(0xFF1B3D2F, () -> background.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0) : 0);
     }
 
     /** LV14: A shares the room to a chat: the share sheet opens the chat picker with the room in the message. */

@@ -175,7 +175,9 @@ public class API extends APIBase {
             case -64: return new GetVoiceRoomMemberListRespData();
             case -69: return new GetLiveTagListRespData();
             case -75: return new GetLiveThemeListRespData();
+            case -76: return new GetUserLiveThemeListRespData();
             case -77: return new GetVoiceRoomSettingRespData();
+            case -80: return new BuyLiveThemeRespData();
             case -82: return new GetVoiceRoomBlacklistRespData();
             case -86: return new GetRoomBasicListRespData();
             // location

@@ -221,6 +221,7 @@ public class DynamicMessageActivity extends BaseActivity implements XSwipeLoadMo
 
                         showEmptyView();
                         refreshRedPoint();
+                        setMenuVisible(mMenuVisible);
                     });
         }
         mClearDialog.show();
