@@ -118,16 +118,21 @@ final class DynamicService implements Service {
                 || (user.friends.contains(post.owner()) && ((Number) post.data.getOrDefault("permission", 0L)).intValue() <= 1));
     }
 
+    /** The pictures of a moment, as stored in its "imageList" (a JSON array), or none. */
+    private static List<?> images(Post post) {
+        Object images = post.data.get("imageList");
+        return images instanceof String
+                ? (List<?>) Json.parseObject("{\"list\":" + images + "}").getOrDefault("list", new ArrayList<>())
+                : new ArrayList<>();
+    }
+
     /** 64 {uid}: the pictures of uid's moments that the caller may see, newest first, as {did, url}. */
     private General.GeneralResponse album(Req req) {
         List<Object> list = new ArrayList<>();
         mPosts.values().stream().filter(visible(req.user)).filter(p -> p.type() == 1 && p.owner() == req.num("uid"))
                 .sorted(Comparator.comparingLong(Post::time).reversed()).forEach(p -> {
-                    Object images = p.data.get("imageList");
-                    if (images instanceof String) {
-                        for (Object image : (List<?>) Json.parseObject("{\"list\":" + images + "}").getOrDefault("list", new ArrayList<>())) {
-                            list.add(Json.obj("did", p.did, "url", ((Map<?, ?>) image).get("url")));
-                        }
+                    for (Object image : images(p)) {
+                        list.add(Json.obj("did", p.did, "url", ((Map<?, ?>) image).get("url")));
                     }
                 });
         return req.reply(OK, Json.obj("list", list));
@@ -304,11 +309,8 @@ final class DynamicService implements Service {
     private void notify(int uid, int from, int contentType, String did, int type, String cid, String content) {
         if (uid == from || uid == 0) return;
         Map<String, Object> extend = Json.obj("did", did, "type", type, "cid", cid);
-        Object images = mPosts.get(did).data.get("imageList");
-        if (images instanceof String) {
-            List<?> list = (List<?>) Json.parseObject("{\"list\":" + images + "}").getOrDefault("list", new ArrayList<>());
-            if (!list.isEmpty()) extend.put("image", list.get(0));
-        }
+        List<?> images = images(mPosts.get(did));
+        if (!images.isEmpty()) extend.put("image", images.get(0));
         Map<String, Object> msg = Json.obj("msgType", 7, "contentType", contentType, "from", from,
                 "to", String.valueOf(uid), "content", content, "time", now(), "moid", "m" + mNextId.incrementAndGet(),
                 "extend", Json.write(extend));
