@@ -156,10 +156,9 @@ public class Commplatform implements CommplatformInterface {
             this.context = activity;
         }
 
-        // The branch tests the stored context, but the hop always goes through the activity
-        // argument.
+        // The branch tests the stored context, and the hop goes through that stored context.
         if (this.context instanceof Activity) {
-            activity.runOnUiThread(new Runnable() {
+            ((Activity) this.context).runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
