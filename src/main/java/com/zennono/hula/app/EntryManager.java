@@ -646,10 +646,11 @@ public class EntryManager implements HttpReceiver, ConfigListener {
                         QuestDBManager.getInstance().insertList(data);
                         mTaskStart += data.size();
                     }
-                    // Paging runs until the running offset reaches the count the server reports.
+                    // Paging runs until a page comes back empty or the running offset reaches the
+                    // count the server reports.
                     // For example, a count of 250 in pages of 100 requests starts 0, 100 and 200,
                     // then stops at 250 and saves the version.
-                    if (mTaskStart < resp.getCount()) {
+                    if (data != null && !data.isEmpty() && mTaskStart < resp.getCount()) {
                         getTaskList();
                     } else {
                         Prefs.saveTaskVersion(newTaskVersion());
@@ -672,7 +673,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
                         ItemDBManager.getInstance().insertList(data);
                         mItemStart += data.size();
                     }
-                    if (mItemStart < resp.getCount()) {
+                    if (data != null && !data.isEmpty() && mItemStart < resp.getCount()) {
                         getItemList();
                     } else {
                         Prefs.saveItemVersion(newItemVersion());
