@@ -122,8 +122,8 @@ public class CallAdapter {
                         createGroup(baseActivity);
                         return;
                     }
-                    // 10 or more members counts as full here; enter() treats 9 or more as full.
-                    if (members.size() > 9) {
+                    // 9 or more members counts as full here, the same as in enter().
+                    if (members.size() >= 9) {
                         showToast(baseActivity, R.string.call_group_full_member);
                         return;
                     }
