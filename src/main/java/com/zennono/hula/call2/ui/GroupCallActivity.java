@@ -640,11 +640,13 @@ public class GroupCallActivity extends CallActivity implements View.OnClickListe
         }
 
         public void bind(int uid) {
-            // This is a synchronous cache lookup. A missing user loads nothing until the list is
-            // redrawn after checkList.
+            // This is a synchronous cache lookup. A missing user shows the default avatar until the
+            // list is redrawn after checkList.
             UserObject user = Cache.getUserRepository().get(uid);
             if (user != null) {
                 ImageLoader.loadNormal(iv.getContext(), user.getAvatarUrl(), iv);
+            } else {
+                ImageLoader.loadDefaultAvatar(iv.getContext(), iv);
             }
         }
     }
