@@ -511,6 +511,7 @@ public class SingleCallActivity extends CallActivity implements View.OnClickList
             setAudioHeadset();
         } else {
             mRenderView.setVisibility(View.VISIBLE);
+            mMaskView.setVisibility(View.GONE);
             mMinimizeView.setVisibility(View.VISIBLE);
             mAudioStub.setVisibility(View.GONE);
             mVideoStub.setVisibility(View.GONE);
