@@ -93,7 +93,7 @@ public class CallAlertWindow extends Dialog implements View.OnClickListener {
         mRect.left = padding;
         mRect.right = ScreenUtils.getScreenWidth(getContext()) - width - padding;
         mRect.top = statusBar + padding;
-        mRect.bottom = ScreenUtils.getScreenHeight(getContext()) - padding - statusBar;
+        mRect.bottom = ScreenUtils.getScreenHeight(getContext()) - height - padding - statusBar;
 
         mParams = mWindow.getAttributes();
         mParams.type = getParamsType();
@@ -117,10 +117,12 @@ public class CallAlertWindow extends Dialog implements View.OnClickListener {
         if (call == null || mTextView == null) {
             return;
         }
-        // Call time is shown only in states 4 and 6. Every other state clears the text.
-        if (call.getState() == 4 || call.getState() == 6) {
+        // Call time is shown only in states 4 and 6. The waiting states 1, 2, 3 and 5 keep their
+        // text. Every other state clears the text.
+        int state = call.getState();
+        if (state == 4 || state == 6) {
             mTextView.setText(TimeUtils.format(call.getCallTime()));
-        } else {
+        } else if (state != 1 && state != 2 && state != 3 && state != 5) {
             mTextView.setText("");
         }
     }
