@@ -118,6 +118,8 @@ public class RenderVideoView extends SquareFrameLayout {
         UserObject user = Cache.getUserRepository().get(uid);
         if (user != null) {
             ImageLoader.loadAvatar(getContext(), user.getAvatarUrl(), "_256x256", mAvatarView);
+        } else {
+            ImageLoader.loadDefaultAvatar(getContext(), mAvatarView);
         }
     }
 
