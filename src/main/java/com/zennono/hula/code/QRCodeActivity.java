@@ -118,7 +118,6 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             String area = AreaManager.getName(user.getRegion(), true);
             mAreaView.setText(area);
             mAreaView.setVisibility(StringUtils.isEmpty(area) ? View.GONE : View.VISIBLE);
-            mAreaView.setVisibility(View.VISIBLE);
             mTipView.setText(R.string.scan_code_make_friend);
 
             // Without an avatar, the default avatar drawable becomes the QR logo at once.
