@@ -117,7 +117,8 @@ public class QRCodeDialog extends Dialog {
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-                    // Only the spinner is stopped; the QR image keeps whatever it showed before.
+                    // The spinner is stopped and any QR image from a previous show is cleared.
+                    mImageView.setImageDrawable(null);
                     dismissLoading();
                     String msg = getContext().getString(R.string.create_qr_code_failed);
                     Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
