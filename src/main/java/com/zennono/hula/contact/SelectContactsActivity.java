@@ -831,9 +831,11 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
                         setResult(RESULT_OK);
                         finish();
                     } else {
+                        setMenuEnabled(true);
                         showToast(R.string.add_failed);
                     }
                 } else {
+                    setMenuEnabled(true);
                     showToast(respData.getDesc());
                 }
                 break;
@@ -870,7 +872,7 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
         super.onActivityResult(requestCode, resultCode, data);
 
         // Operation 1 opens the chosen group and this screen stays open. Other operations forward
-        // the data and finish.
+        // a chosen group and finish; a cancelled pick keeps this screen open.
         switch (requestCode) {
             case 185:
                 if (mOperation == 1) {
@@ -880,7 +882,7 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
                             Navigation.startChatRoomActivity(this, gid, 2);
                         }
                     }
-                } else {
+                } else if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, data);
                     silentlyFinish();
                 }
@@ -1270,7 +1272,10 @@ public class SelectContactsActivity extends BaseActivity implements HttpReceiver
         @Override
         public void onClick(View v) {
 
-            removeResult(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                removeResult(position);
+            }
         }
     }
 
