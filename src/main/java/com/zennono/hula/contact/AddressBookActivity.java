@@ -182,6 +182,9 @@ public class AddressBookActivity extends BaseActivity implements HttpReceiver, S
 
     @Override
     public void onItemClick(int position) {
+        if (position < 0) {
+            return;
+        }
         Navigation.startHomePageActivity(this, 118, mAdapter.getItem(position));
     }
 

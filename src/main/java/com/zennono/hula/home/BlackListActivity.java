@@ -112,6 +112,9 @@ public class BlackListActivity extends BaseActivity implements HttpReceiver,
 
     @Override
     public void onItemClick(int position) {
+        if (position < 0) {
+            return;
+        }
         mUserId = mAdapter.getItem(position);
         // request code 118: home page
         Navigation.startHomePageActivity(BlackListActivity.this, 118, mUserId);
@@ -119,6 +122,9 @@ public class BlackListActivity extends BaseActivity implements HttpReceiver,
 
     @Override
     public void onItemLongClick(int position) {
+        if (position < 0) {
+            return;
+        }
         mUserId = mAdapter.getItem(position);
         int[] menuItems = {R.string.delete};
         if (mMenuDialog == null){

@@ -220,6 +220,9 @@ public class ChatGroupOwnerTransferActivity extends BaseActivity implements Http
     //Item点击
     @Override
     public void onItemClick(int position) {
+        if (position < 0) {
+            return;
+        }
         // One dialog is reused, but its text and confirm action are replaced on every click so
         // confirming acts on the member just tapped.
         MemberItem memberItem = mAdapter.getItem(position);

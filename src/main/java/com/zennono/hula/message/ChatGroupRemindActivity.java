@@ -156,6 +156,9 @@ public class ChatGroupRemindActivity extends BaseActivity implements HttpReceive
 
     @Override
     public void onItemClick(int position) {
+        if (position < 0) {
+            return;
+        }
         ChatMember data = mAdapter.getItem(position);
         Intent intent = new Intent();
         intent.putExtra("uid", data.getMid());

@@ -227,6 +227,9 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
 
     @Override
     public void onAction(int requestId, int position, View view, Object... extra) {
+        if (position < 0) {
+            return;
+        }
         ViewData data = mAdapter.getItem(position);
         switch (requestId) {
             case 1:

@@ -222,6 +222,9 @@ public class SearchChatRecordActivity extends BaseActivity implements SimpleView
 
     @Override
     public void onAction(int requestId, int position, View view, Object... extra) {
+        if (position < 0) {
+            return;
+        }
         String keyword = common_search_bar_et.getText().toString().trim();
         // Every tapped row is read as a SearchRecordResult.
         SearchRecordResult record = (SearchRecordResult) mAdapter.getItem(position).getData();

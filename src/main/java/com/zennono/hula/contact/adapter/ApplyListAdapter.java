@@ -175,18 +175,26 @@ public class ApplyListAdapter extends RecyclerView.Adapter<ApplyListAdapter.NewF
 
         @Override
         public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.new_friend_accept_tv) {
                 // Accept passes the whole Apply, while the avatar click and long press pass only
                 // its fid.
-                onViewAction(2, getItem(getAdapterPosition()));
+                onViewAction(2, getItem(position));
             } else if (v.getId() == R.id.new_friend_icon_iv) {
-                onViewAction(1, getItem(getAdapterPosition()).getFid());
+                onViewAction(1, getItem(position).getFid());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            onViewAction(3, getItem(getAdapterPosition()).getFid());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            onViewAction(3, getItem(position).getFid());
             // Returning true consumes the long press, so no normal click follows it.
             return true;
         }

@@ -103,7 +103,11 @@ public class FollowerListAdapter extends RecyclerView.Adapter<FollowerListAdapte
 
         @Override
         public void onClick(View v) {
-            int uid = getItem(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int uid = getItem(position);
             // Casts the context, so the adapter must be built with a BaseActivity.
             Navigation.startHomePageActivity((BaseActivity) mContext, 118, uid);
         }

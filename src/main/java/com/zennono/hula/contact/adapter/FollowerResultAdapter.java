@@ -96,7 +96,11 @@ public class FollowerResultAdapter extends RecyclerView.Adapter<FollowerResultAd
 
         @Override
         public void onClick(View v) {
-            int uid = getItem(getAdapterPosition()).getUid();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int uid = getItem(position).getUid();
             // Casts the context, so the adapter must be built with a BaseActivity.
             Navigation.startHomePageActivity((BaseActivity) mContext, 118, uid);
         }

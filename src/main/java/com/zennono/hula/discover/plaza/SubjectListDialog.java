@@ -127,8 +127,12 @@ public class SubjectListDialog extends Dialog implements StateLayout.OnRefreshLi
 
         @Override
         public void onClick(View view) {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (mListener != null) {
-                Subject subject = mAdapter.getItem(getAdapterPosition());
+                Subject subject = mAdapter.getItem(position);
                 mListener.onSubjectOptionClick(subject);
             }
             // Dismisses whether or not a listener is set.

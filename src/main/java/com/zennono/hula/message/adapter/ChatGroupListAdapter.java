@@ -87,7 +87,11 @@ public class ChatGroupListAdapter extends RecyclerView.Adapter<ChatGroupListAdap
 
         @Override
         public void onClick(View view) {
-            SavedGroup group = getGroup(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            SavedGroup group = getGroup(position);
             // The cast needs the adapter to be built with a BaseActivity context. Any other
             // Context throws ClassCastException on tap.
             Navigation.startChatRoomActivity((BaseActivity) mContext, group.getGid(), 2, group.getRight());

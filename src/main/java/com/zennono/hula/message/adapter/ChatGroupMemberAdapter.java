@@ -266,7 +266,11 @@ public class ChatGroupMemberAdapter extends RecyclerView.Adapter<ChatGroupMember
         public void onClick(View view) {
             // While a keyword is set, the position indexes the search list, as in getItem. The
             // casts below need a BaseActivity context.
-            MemberItem item = getItem(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            MemberItem item = getItem(position);
             switch (item.getUid()) {
                 case ADDITION:
                     ArrayList<Integer> list = IMMemberDBManager.getInstance().getArrayList(AppData.getUid(), mGroupId);

@@ -1878,6 +1878,7 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter, Simp
     }
 
     private SimpleOnItemClickListener mMemberListener = (position) -> {
+        if (position < 0) return;
         // Member adapter items are user ids.
         int uid = mMemberAdapter.getItem(position);
         Navigation.startHomePageActivity(mActivity,
@@ -1885,11 +1886,13 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter, Simp
     };
 
     private SimpleOnItemClickListener mGamesListener = (position) -> {
+        if (position < 0) return;
         Game g = mGameAdapter.getItem(position);
         GameManager.startGame(mActivity, mChatId, mChatType, g);
     };
 
     private SimpleOnItemClickListener mOptionsListener = (position) -> {
+        if (position < 0) return;
         int resId = mOptionsAdapter.getItem(position);
         switch (ChatOptions.getId(resId)) {
             case 1: {//选择相册

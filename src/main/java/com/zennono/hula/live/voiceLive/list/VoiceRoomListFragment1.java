@@ -139,7 +139,7 @@ public class VoiceRoomListFragment1 extends BaseFragment implements HttpReceiver
     // Position 0 is the header.
     if (position == 0) {
       Navigation.startVoiceUserRoomListActivity(getBaseActivity());
-    } else {
+    } else if (position > 0) {
       mTempRid = mAdapter.getItem(position).getRid();
       // If permission is not held yet, onRequestPermissionsResult with code 1013 continues the
       // entry.
