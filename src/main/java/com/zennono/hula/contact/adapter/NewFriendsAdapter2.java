@@ -259,7 +259,11 @@ public class NewFriendsAdapter2 extends BaseViewAdapter<BaseViewHolder<ViewData>
 
         @Override
         public boolean onLongClick(View v) {
-            Apply apply = (Apply) getItem(getAdapterPosition()).getData();
+            int pos = getAdapterPosition();
+            if (pos < 0) {
+                return false;
+            }
+            Apply apply = (Apply) getItem(pos).getData();
             onViewAction(3, apply.getFid());
             // Returning true consumes the long press, so no click follows.
             return true;
@@ -317,7 +321,11 @@ public class NewFriendsAdapter2 extends BaseViewAdapter<BaseViewHolder<ViewData>
         @Override
         public void onClick(View v) {
             // The position is read once and serves both tap targets.
-            SelectedUserData userData = (SelectedUserData) getItem(getAdapterPosition()).getData();
+            int pos = getAdapterPosition();
+            if (pos < 0) {
+                return;
+            }
+            SelectedUserData userData = (SelectedUserData) getItem(pos).getData();
             if (v.getId() == R.id.people_item_add_tv) {
                 // Action 5 carries the uid and a greeting built from the user's nickname.
                 String greet = Users.getNickName(userData.getUid());
