@@ -534,6 +534,8 @@ public class AppData {
 		// Reset to 0, not -1, so after logout these getters return 0 without reading Prefs.
 		sFollowers = 0;
 		sFollowing = 0;
+		sGold = 0;
+		sDiamond = 0;
 
 		Cache.clear();
 		// Saved as 0 and "", so getUid and getSid still return 0 and "" after a restart.
