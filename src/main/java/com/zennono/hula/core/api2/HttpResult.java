@@ -55,6 +55,9 @@ public class HttpResult implements Callback {
 
         // Any non-2xx status is reported as SERVER_ERROR, and the body is never read.
         if (response == null || !response.isSuccessful()) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             onResult(API.createResult(mHeader, HttpConst.Code.SERVER_ERROR, null));
             return;
         }
