@@ -90,8 +90,10 @@ public class RoomRepository extends BaseRepository<Integer, RoomObject> {
                     List<RoomObject> list = ((GetRoomBasicListRespData) respData).getRoomList();
                     // Every returned room is stored before event 507 is posted and the listener
                     // fires.
-                    for (RoomObject object : list) {
-                        put(object);
+                    if (list != null) {
+                        for (RoomObject object : list) {
+                            put(object);
+                        }
                     }
                     CacheEvent event = new CacheEvent();
                     event.setId(507);

@@ -106,8 +106,10 @@ public class UserRepository extends BaseRepository<Integer, UserObject> {
                 if (respData.isSuccess()) {
                     List<UserObject> list = ((GetUserListRespData) respData).getUserList();
                     // Each user is stored before the listener runs; event 502 is posted after it.
-                    for (UserObject object : list) {
-                        put(object);
+                    if (list != null) {
+                        for (UserObject object : list) {
+                            put(object);
+                        }
                     }
                     if (listener != null) {
                         listener.onListUpdated(true);
