@@ -16,6 +16,10 @@ public class DBManager {
      * null checks only matter before the first open.
      */
     private SQLiteDatabase mDatabase;
+    /**
+     * Whether the current transaction is already marked successful.
+     */
+    private boolean mMarkedSuccessful;
 
     DBManager() {
         mDBHelper = DBHelper.getInstance();
@@ -36,14 +40,15 @@ public class DBManager {
      * 开始事务
      */
     public void beginTransaction() {
-        // Errors are printed and swallowed, so a failed begin still lets the caller's statements
-        // run.
+        // Errors are printed and rethrown, so a failed begin stops the caller's statements.
         try {
             if (mDatabase != null) {
                 mDatabase.beginTransaction();
+                mMarkedSuccessful = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -53,6 +58,7 @@ public class DBManager {
     public void endTransaction() {
         try {
             if (mDatabase != null) {
+                mMarkedSuccessful = false;
                 mDatabase.endTransaction();
             }
         } catch (Exception e) {
@@ -75,7 +81,14 @@ public class DBManager {
         // Batch statements need this call, because unlike insert, update and delete they do not
         // mark success themselves.
         if (mDatabase != null) {
+            markSuccessfulOnce();
+        }
+    }
+
+    private void markSuccessfulOnce() {
+        if (!mMarkedSuccessful) {
             mDatabase.setTransactionSuccessful();
+            mMarkedSuccessful = true;
         }
     }
 
@@ -87,7 +100,7 @@ public class DBManager {
         // first, and the commit happens at endTransaction.
         if (mDatabase != null) {
             mDatabase.execSQL(sql, args);
-            mDatabase.setTransactionSuccessful();
+            markSuccessfulOnce();
         }
     }
 
@@ -97,7 +110,7 @@ public class DBManager {
     void delete(String sql, Object... args) {
         if (mDatabase != null) {
             mDatabase.execSQL(sql, args);
-            mDatabase.setTransactionSuccessful();
+            markSuccessfulOnce();
         }
     }
 
@@ -107,7 +120,7 @@ public class DBManager {
     void update(String sql, Object... args) {
         if (mDatabase != null) {
             mDatabase.execSQL(sql, args);
-            mDatabase.setTransactionSuccessful();
+            markSuccessfulOnce();
         }
     }
 
