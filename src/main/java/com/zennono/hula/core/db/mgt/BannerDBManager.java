@@ -118,9 +118,9 @@ public class BannerDBManager extends DBManager {
                         bindString(statement, 7, item.getExtend());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

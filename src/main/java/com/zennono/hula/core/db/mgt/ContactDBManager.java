@@ -239,11 +239,9 @@ public class ContactDBManager extends DBManager {
                     statement.bindLong(9, contact.getTime());
                     statement.executeInsert();
                 }
+                setSuccessful();
             } finally {
                 statement.close();
-                // Success is marked inside finally. If an insert throws, the rows inserted before
-                // it still commit.
-                setSuccessful();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,9 +319,9 @@ public class ContactDBManager extends DBManager {
                     bindString(statement, 3, phone);
                     statement.executeUpdateDelete();
                 }
+                setSuccessful();
             } finally {
                 statement.close();
-                setSuccessful();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,10 +359,9 @@ public class ContactDBManager extends DBManager {
                         statement.executeUpdateDelete();
                     }
                 }
+                setSuccessful();
             } finally {
                 statement.close();
-                // As in insertList, success is marked even after an exception.
-                setSuccessful();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -147,11 +147,11 @@ public class FriendDBManager extends DBManager {
                         stmt.bindLong(2, fuid);
                         stmt.executeUpdateDelete();
                     }
-                } finally {
-                    // close and setSuccessful sit in finally, so they run whether or not the loop
-                    // finishes. The statement is closed before the transaction is marked.
-                    stmt.close();
                     setSuccessful();
+                } finally {
+                    // close sits in finally, so it runs whether or not the loop finishes. Success is
+                    // marked only when every row went through.
+                    stmt.close();
                 }
             }
         } catch (Exception e) {
@@ -185,9 +185,9 @@ public class FriendDBManager extends DBManager {
                         bindString(stmt, 3, item.getRemark());
                         stmt.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -242,9 +242,9 @@ public class FriendDBManager extends DBManager {
                         stmt.bindLong(3, item.getUid());
                         stmt.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -253,9 +253,9 @@ public class GameDBManager extends DBManager {
                         bindString(stmt, 8, item.getExtend());
                         stmt.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     stmt.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -260,9 +260,9 @@ public class IMMemberDBManager extends DBManager {
                         this.bindString(statement, 4, member.getAlias());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -293,9 +293,9 @@ public class IMMemberDBManager extends DBManager {
                         statement.bindLong(3, mid);
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -327,9 +327,9 @@ public class IMMemberDBManager extends DBManager {
                         statement.bindLong(3, mid);
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
@@ -395,9 +395,9 @@ public class IMMemberDBManager extends DBManager {
                         statement.bindLong(3, id);
                         statement.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception ex) {
@@ -443,9 +443,9 @@ public class IMMemberDBManager extends DBManager {
                             statement.executeUpdateDelete();
                         }
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception ex) {

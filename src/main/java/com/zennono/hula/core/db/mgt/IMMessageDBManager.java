@@ -134,12 +134,12 @@ public class IMMessageDBManager extends DBManager {
                         sqLiteStatement.bindLong(15, message.getState());
                         sqLiteStatement.executeInsert();
                     }
-                } finally {
-                    // Closing the statement and calling setSuccessful both run whether the loop
-                    // finishes or stops on an exception. An empty list still reaches this point,
-                    // with no rows inserted.
-                    sqLiteStatement.close();
                     setSuccessful();
+                } finally {
+                    // Closing the statement runs whether the loop finishes or stops on an
+                    // exception; success is marked only when it finishes. An empty list still
+                    // commits, with no rows inserted.
+                    sqLiteStatement.close();
                 }
             }
 

@@ -235,10 +235,10 @@ public class LiveMusicDBManager extends DBManager {
 
                         statement.executeInsert();
                     }
-                } finally {
-                    statement.close();
                     //设置事务执行成功
                     setSuccessful();
+                } finally {
+                    statement.close();
                 }
             }
         } catch (Exception e) {
@@ -293,9 +293,9 @@ public class LiveMusicDBManager extends DBManager {
                         // A path with no matching row updates nothing and raises no error.
                         statement.executeUpdateDelete();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

@@ -40,8 +40,7 @@ public class PermissionDBManager extends DBManager {
      */
     public void insertList(List<Permission> list) {
         // All rows go into one transaction, and a row whose key already exists is replaced. As in
-        // the other managers, setSuccessful in finally marks the transaction successful even when
-        // a row fails, so earlier rows are kept.
+        // the other managers, a row that fails rolls back the earlier rows.
         try {
             //打开数据库
             openDatabase();
@@ -79,9 +78,9 @@ public class PermissionDBManager extends DBManager {
                         statement.bindLong(8, item.getState());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {

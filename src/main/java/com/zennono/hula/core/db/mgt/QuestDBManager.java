@@ -60,9 +60,9 @@ public class QuestDBManager extends DBManager {
                         statement.bindLong(11, quest.getIndex());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception ex) {

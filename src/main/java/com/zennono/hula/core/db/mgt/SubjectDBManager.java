@@ -57,9 +57,9 @@ public class SubjectDBManager extends DBManager {
                         statement.bindLong(11, subject.getState());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception ex) {
@@ -98,9 +98,9 @@ public class SubjectDBManager extends DBManager {
                         statement.bindLong(11, subject.getState());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception ex) {

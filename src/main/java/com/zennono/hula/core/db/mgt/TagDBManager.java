@@ -59,10 +59,10 @@ public class TagDBManager extends DBManager {
 
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     // The statement is closed even when a bind or insert throws.
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
