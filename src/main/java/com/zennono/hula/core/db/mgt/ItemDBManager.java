@@ -66,9 +66,9 @@ public class ItemDBManager extends DBManager {
                         statement.bindLong(12, item.getSort());
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
