@@ -233,14 +233,13 @@ public class LevelDBManager extends DBManager {
 
                         statement.executeInsert();
                     }
-                } finally {
-                    // setSuccessful sits in finally, so the transaction is marked successful even
-                    // when a row throws. Rows inserted before the failure are then kept when
-                    // endTransaction runs. If getStatement returns null, setSuccessful is never
-                    // reached.
-                    statement.close();
                     //设置事务执行成功
                     setSuccessful();
+                } finally {
+                    // setSuccessful is reached only when every row was inserted, so a failing row
+                    // rolls back the earlier rows when endTransaction runs. If getStatement returns
+                    // null, setSuccessful is never reached.
+                    statement.close();
                 }
             }
         } catch (Exception e) {
