@@ -66,10 +66,10 @@ public class ThemeDBManager extends DBManager {
 
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     // Closed even if a bind or insert fails partway through the list.
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
