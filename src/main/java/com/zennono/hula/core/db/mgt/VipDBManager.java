@@ -63,10 +63,10 @@ public class VipDBManager extends DBManager {
 
                         statement.executeInsert();
                     }
+                    setSuccessful();
                 } finally {
                     // Closed even when an insert throws.
                     statement.close();
-                    setSuccessful();
                 }
             }
         } catch (Exception e) {
