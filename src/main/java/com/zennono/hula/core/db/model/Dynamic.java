@@ -311,7 +311,8 @@ public class Dynamic extends DBModel {
 			json.putOpt("title", title);
 			json.putOpt("content", content);
 			json.putOpt("summary", summary);
-			json.putOpt("time", time);
+			if (!Double.isNaN(time) && !Double.isInfinite(time))
+				json.putOpt("time", time);
 			json.putOpt("permission", permission);
 			json.putOpt("extend", getExtend());
 			if (images != null && !images.isEmpty()) {
