@@ -113,8 +113,9 @@ public class SocketClient {
             if (mExecutor != null)
                 mExecutor.execute(() -> {
                     try {
-                        if (mChannel != null) {
-                            mChannel.writeAndFlush(message);
+                        Channel channel = mChannel;
+                        if (channel != null) {
+                            channel.writeAndFlush(message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
