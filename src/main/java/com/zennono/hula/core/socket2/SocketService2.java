@@ -117,6 +117,8 @@ public class SocketService2 extends Service implements ISocketLogic,
     public void onDestroy() {
         Logger.info(TAG, "onDestroy");
 
+        if (mSocketClient != null)
+            mSocketClient.closeChannel();
         mSocketClient = null;
         mChannelHandler = null;
 
