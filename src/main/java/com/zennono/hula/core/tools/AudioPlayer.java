@@ -37,12 +37,15 @@ public class AudioPlayer {
         try {
             mMediaPlayer.setDataSource(path);
             // prepare() is synchronous, so the calling thread blocks until the source is ready.
-            // Any failure leaves mPlaying false and sends no callback.
+            // Any failure releases the player, leaves mPlaying false and reports an error.
             mMediaPlayer.prepare();
             mMediaPlayer.start();
             mPlaying = true;
         } catch (Exception e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             mPlaying = false;
+            mListener.onAudioPlayFinish(true);
         }
     }
 
