@@ -73,7 +73,7 @@ public class AudioRecorder {
     }
 
     public void startRecord(String path) {
-        // mWaiting is cleared only in stopRecord after a successful start, so canRecord() stays
+        // mWaiting is cleared in stopRecord, or below when the start fails, so canRecord() stays
         // false for the whole attempt.
         mWaiting = true;
         mCanceled = false;
@@ -101,6 +101,10 @@ public class AudioRecorder {
             mRecording = true;
         } catch (Exception e) {
             mRecording = false;
+            mWaiting = false;
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            mListener.onAudioRecordFinish(true, false);
         }
     }
 
@@ -176,10 +180,10 @@ public class AudioRecorder {
             if (mRecording) {
                 try {
                     mMediaRecorder.stop();
-                    mMediaRecorder.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mMediaRecorder.release();
             }
             mMediaRecorder = null;
         }

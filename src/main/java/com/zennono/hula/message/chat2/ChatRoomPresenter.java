@@ -1338,9 +1338,10 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter, Simp
                 // The player is stopped before recording so both never run at once.
                 stopAudioPlayer();
                 mAdapter.notifyDataSetChanged();
+                // Shown first, so a start that fails can hide it again through onAudioRecordFinish.
+                mViewModel.showRecordView();
                 mAudioRecorder.startRecord(PathManager.getIMAudioPathName());
                 mAudioRecorder.postAudioVolume();
-                mViewModel.showRecordView();
             }
         }
     }
