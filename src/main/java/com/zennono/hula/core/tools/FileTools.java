@@ -21,7 +21,7 @@ public class FileTools {
             ".mp3",
             ".amr",
             ".ogg",
-            ".acc"
+            ".aac"
     };
 
     private static final String[] VIDEO_SUFFIX = new String[]{
@@ -146,6 +146,6 @@ public class FileTools {
     }
 
     public static boolean canPlay(MediaInfo media){
-        return media != null && (media.getType() == 2 || media.getType() == 2);
+        return media != null && (media.getType() == 2 || media.getType() == 3);
     }
 }
