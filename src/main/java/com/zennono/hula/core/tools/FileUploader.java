@@ -192,7 +192,6 @@ public class FileUploader {
                 // server cannot split the body.
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
                 conn.setRequestProperty("KeepAlive", "false");
-                out = new DataOutputStream(conn.getOutputStream());
 
                 // The body reads "--******", the "type" field, then the "file" part header, the
                 // raw file bytes and a closing "--******--". Lines end with "\n".
@@ -205,7 +204,7 @@ public class FileUploader {
                         .append(ENDING)
                         .append(mFileType)
                         .append(ENDING);
-                out.write((sb.toString()).getBytes());
+                byte[] typePart = (sb.toString()).getBytes();
                 sb = new StringBuilder();
                 sb.append(HYPHENS)
                         .append(BOUNDARY)
@@ -217,10 +216,15 @@ public class FileUploader {
                         .append(ENDING);
                 // getBytes() uses the platform charset, which is UTF-8 on Android, so a non-ASCII
                 // filename is sent as UTF-8.
-                out.write((sb.toString()).getBytes());
+                byte[] filePart = (sb.toString()).getBytes();
                 inputStream = new FileInputStream(mFilePath);
                 // start() rejects empty files, so size is non-zero when used as a divisor below.
                 int size = inputStream.available();
+                String tail = ENDING + HYPHENS + BOUNDARY + HYPHENS + ENDING;
+                conn.setFixedLengthStreamingMode(typePart.length + filePart.length + size + tail.length());
+                out = new DataOutputStream(conn.getOutputStream());
+                out.write(typePart);
+                out.write(filePart);
                 int uploaded = 0;
                 byte[] buff = new byte[2048];
                 int len;
@@ -264,6 +268,9 @@ public class FileUploader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return null;
