@@ -210,9 +210,9 @@ public class Logger {
 		private File log;
 
 		/**
-		 * Every written line starts with this bracketed timestamp. hh is the 12-hour field.
+		 * Every written line starts with this bracketed timestamp. HH is the 24-hour field.
 		 */
-		private SimpleDateFormat df = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss]: ");
+		private SimpleDateFormat df = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss]: ");
 
 		LogWriter() {
 			newFile();
