@@ -90,9 +90,15 @@ public class MediaManager {
 			if (!file.exists())
 				return;
 			MediaMetadataRetriever rev = new MediaMetadataRetriever();
-			rev.setDataSource(path);
-			String duration = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			int[] s = MediaManager.getVideoSize(rev);
+			String duration;
+			int[] s;
+			try {
+				rev.setDataSource(path);
+				duration = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				s = MediaManager.getVideoSize(rev);
+			} finally {
+				rev.release();
+			}
 			ContentValues values = MediaManager.getMediaValues(file);
 			// The MIME type is always video/3gp. The width and height written are the values after
 			// the rotation swap in getVideoSize.
@@ -123,9 +129,9 @@ public class MediaManager {
 		String h = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 		String r = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		int d = StringUtils.parseInt(r);
-		// Only a rotation of exactly 90 swaps the sides. For example, 1920x1080 at 90 is stored as
+		// A rotation of 90 or 270 swaps the sides. For example, 1920x1080 at 90 is stored as
 		// 1080x1920.
-		if (d == 90) {
+		if (d == 90 || d == 270) {
 			size[0] = StringUtils.parseInt(h);
 			size[1] = StringUtils.parseInt(w);
 		} else {
@@ -168,9 +174,19 @@ public class MediaManager {
 				}
 				case 2: {
 					MediaMetadataRetriever rev = new MediaMetadataRetriever();
-					rev.setDataSource(path);
-					String duration = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					int[] s = MediaManager.getVideoSize(rev);
+					String duration;
+					int[] s;
+					try {
+						rev.setDataSource(path);
+						duration = rev.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						s = MediaManager.getVideoSize(rev);
+					} finally {
+						try {
+							rev.release();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					media.setWidth(s[0]);
 					media.setHeight(s[1]);
 					media.setDuration(StringUtils.parseLong(duration));
