@@ -139,11 +139,20 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoManager != null) {
+            mPhotoManager.saveState(outState);
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The photo manager and circulator are built before the banner request, because
         // onReceiveResult uses mBannerAdapter and mCirculator.
         initPhotoManager();
+        mPhotoManager.restoreState(savedInstanceState);
         initCirculator();
         setMessageNum(mPosition);
         getBannerList();

@@ -2,6 +2,7 @@ package com.zennono.hula.core.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.R;
@@ -77,9 +78,10 @@ public class PhotoManager {
 					Navigation.openPhotoCamera(activity, fragment, mCameraFile, 103);
 				}
 				break;
-			// Unlike 1010, the gallery opens without checking grantResults.
+			// Like 1010, the gallery opens only when grantResults show the permission granted.
 			case 1002:
-				startPictureSelectActivity(activity, fragment);
+				if (Permissions.granted(grantResults))
+					startPictureSelectActivity(activity, fragment);
 				break;
 		}
 	}
@@ -106,6 +108,20 @@ public class PhotoManager {
 						mListener.onTakePhoto(mType, media);
 				}
 				break;
+		}
+	}
+
+	/**
+	 * Keeps the camera path across a recreation of the owning screen, so the 103 result still
+	 * knows which file to save.
+	 */
+	public void saveState(Bundle outState) {
+		outState.putString("camera_file", mCameraFile);
+	}
+
+	public void restoreState(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mCameraFile = savedInstanceState.getString("camera_file");
 		}
 	}
 

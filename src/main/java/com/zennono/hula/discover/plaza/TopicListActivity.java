@@ -77,6 +77,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         initView();
         initFragment();
         initPhotoManager();
+        mPhotoManager.restoreState(savedInstanceState);
         setSubjectInfo(true);
     }
 
@@ -103,6 +104,9 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         // The saved bundle is mBundle, whose "index" is never updated on a switch. A restore
         // therefore reopens the tab given by the original "index".
         outState.putAll(mBundle);
+        if (mPhotoManager != null) {
+            mPhotoManager.saveState(outState);
+        }
         super.onSaveInstanceState(outState);
     }
 
