@@ -159,7 +159,8 @@ public class UserPermission {
             Level level2 = LevelDBManager.getInstance().getItem(newLevel);
             if (level2 != null && !StringUtils.isEmpty(level2.getParams())) {
                 SparseBooleanArray permissions1 = new SparseBooleanArray();
-                JSONArray array1 = JsonUtils.toJsonArr(level1.getParams());
+                JSONArray array1 = level1 != null && !StringUtils.isEmpty(level1.getParams())
+                        ? JsonUtils.toJsonArr(level1.getParams()) : null;
                 if (array1 != null) {
                     int length = array1.length();
                     for (int i = 0; i < length; i++) {
