@@ -15,4 +15,12 @@ public class ValidateResult {
     public void setReason(String reason) {
         mReason = reason;
     }
+
+    public int getCode() {
+        return mCode;
+    }
+
+    public String getReason() {
+        return mReason;
+    }
 }
