@@ -103,8 +103,16 @@ public class XLoadManager {
             Observable<MFile> imageObservable = Observable.create(emitter -> {
                 // 获取帧
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(fromPath);
-                Bitmap bitmap = media.getFrameAtTime();
+                Bitmap bitmap;
+                try {
+                    media.setDataSource(fromPath);
+                    bitmap = media.getFrameAtTime();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception ignored) {
+                    }
+                }
 
                 String toPath = PathManager.getScaleImagePathName();
                 BitmapUtils.saveImageJPG(toPath, bitmap);
