@@ -23,6 +23,7 @@ public class AGridLayout extends ViewGroup {
 
     public AGridLayout(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public AGridLayout(Context context, AttributeSet attrs) {
