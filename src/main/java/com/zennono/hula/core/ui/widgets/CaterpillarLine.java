@@ -100,9 +100,18 @@ public class CaterpillarLine extends View {
         // The listener is attached to freshly created animators, so listeners do not pile up
         // across calls.
         animator1.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                animator2.start();
+                if (!mCanceled) {
+                    animator2.start();
+                }
             }
         });
         animator1.start();
