@@ -30,6 +30,7 @@ public class CircleProgressBar extends View {
     public CircleProgressBar(Context context) {
         super(context);
 
+        initAttrs(context, null);
         initVariable();
     }
 
@@ -83,12 +84,12 @@ public class CircleProgressBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The size is read on the first draw and then cached, so later resizes are not picked up.
-        if (mWidth == 0) {
+        // The size is read again whenever it differs from the cached value, so later resizes are picked up.
+        if (mWidth != getWidth()) {
             mWidth = getWidth();
         }
 
-        if (mHeight == 0) {
+        if (mHeight != getHeight()) {
             mHeight = getHeight();
         }
 
