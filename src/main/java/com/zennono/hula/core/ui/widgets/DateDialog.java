@@ -76,7 +76,9 @@ public class DateDialog implements DatePickerDialog.OnDateSetListener {
         mDialog.setTitle(mTitle);
         DatePicker datePicker = mDialog.getDatePicker();
         // mMaxDate is in epoch milliseconds, as passed to setMaxDate.
-        datePicker.setMaxDate(mMaxDate);
+        if (mMaxDate != 0) {
+            datePicker.setMaxDate(mMaxDate);
+        }
         datePicker.setCalendarViewShown(false);
         mDialog.show();
     }
