@@ -50,15 +50,17 @@ public class ListLayout extends LinearLayout {
         // Only children after the first get the leading gap, so n items have n - 1 gaps.
         int margin = getChildCount() == 0 ? 0 : mItemSpace;
 
-        // The single-argument addView replaces the child's own params with MATCH_PARENT in both
-        // directions.
+        // The single-argument addView replaces the child's own params with an equal weight along
+        // the orientation and MATCH_PARENT across it.
         LayoutParams params = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                LayoutParams.MATCH_PARENT);
+                LayoutParams.MATCH_PARENT, 1f);
 
         if (getOrientation() == LinearLayout.HORIZONTAL) {
+            params.width = 0;
             params.setMarginStart(margin);
         } else {
+            params.height = 0;
             params.topMargin = margin;
         }
 
