@@ -85,7 +85,7 @@ public class LoadingDialog extends AppCompatDialog {
             return;
         }
 
-        mLoading = false;
+        mLoading = true;
 
         mLoadingView.clearAnimation();
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_rotation);
