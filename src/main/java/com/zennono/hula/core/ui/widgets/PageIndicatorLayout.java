@@ -224,9 +224,10 @@ public class PageIndicatorLayout extends FrameLayout {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-            // Callbacks with a zero pixel offset are skipped, so the pointer moves only during a
-            // real scroll. setCurrentIndex places it without scrolling.
+            // A callback with a zero pixel offset means the pager rests on a page, so the pointer
+            // is placed exactly on that page's dot.
             if (positionOffsetPixels == 0) {
+                setCurrentIndex(position);
                 return;
             }
 
