@@ -57,8 +57,8 @@ public class RewardToast {
     }
     
     private void init() {
-        // Runs only once per instance, because a non-null mViewGroup means the overlay has already
-        // been inflated and added.
+        // Runs only while no overlay is attached, because a non-null mViewGroup means the overlay has
+        // already been inflated and added.
         if (mActivity == null || mActivity.isFinishing() || mViewGroup != null) {
             return;
         }
@@ -98,6 +98,9 @@ public class RewardToast {
         }
         
         JSONObject reward = JsonUtils.toJsonObj(data);
+        if (reward == null) {
+            return;
+        }
         showType(reward.optInt(key1), reward.optInt(key2));
     }
     
@@ -149,6 +152,7 @@ public class RewardToast {
         if (mViewGroup != null) {
             mViewGroup.removeAllViews();
             mManager.removeView(mViewGroup);
+            mViewGroup = null;
         }
         if (mReward != null) {
             mReward.clear();
