@@ -206,7 +206,7 @@ public class RippleView extends View {
      * Drops every visible ripple and any pending add at once.
      */
     public void stopNow() {
-        if (mRunning) {
+        if (mRunning || !mRippleList.isEmpty()) {
             mRunning = false;
             mRippleList.clear();
             removeCallbacks(mRippleRunnable);
