@@ -75,6 +75,7 @@ public class RoundedFrameLayout extends SquareFrameLayout {
     }
 
     @Override public void draw(Canvas canvas) {
+        int saveCount = canvas.getSaveCount();
         try {
             // The first layer holds an opaque white rounded rectangle that acts as the shape mask.
             canvas.saveLayer(mRectF, mZonePaint, Canvas.ALL_SAVE_FLAG);
@@ -83,9 +84,10 @@ public class RoundedFrameLayout extends SquareFrameLayout {
             // pixels inside the rounded rectangle.
             canvas.saveLayer(mRectF, mMaskPaint, Canvas.ALL_SAVE_FLAG);
             super.draw(canvas);
-            canvas.restore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            canvas.restoreToCount(saveCount);
         }
     }
 
