@@ -133,9 +133,9 @@ public class SlideIndexBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         float y = event.getY();
-        // Maps the touch over the full view height, padding included; with height 560 and 28
+        // Maps the touch over the padded height, as onDraw does; with no padding, height 560 and 28
         // names, y = 250 gives 12. Out-of-range results are dropped below.
-        int index = (int) (y / getHeight() * mIndexNames.length);
+        int index = (int) ((y - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom()) * mIndexNames.length);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setBackgroundColor(mBackground);
             // -1 matches no slot, so nothing stays highlighted and the next touch on any slot
