@@ -23,9 +23,9 @@ import com.zennono.hula.core.utils.StringUtils;
 public class StateLayout extends LinearLayout implements View.OnClickListener {
     
     public static final int STATE_NONE = 1;
-    public static final int STATE_LOADING = 1;
-    public static final int STATE_REFRESH = 1;
-    public static final int STATE_TEXT_TIP = 1;
+    public static final int STATE_LOADING = 2;
+    public static final int STATE_REFRESH = 3;
+    public static final int STATE_TEXT_TIP = 4;
     
     private ImageView mImageView;
     private TextView mTextView;
@@ -120,7 +120,7 @@ public class StateLayout extends LinearLayout implements View.OnClickListener {
     }
     
     public boolean isLoading() {
-        return mState == STATE_REFRESH;
+        return mState == STATE_LOADING;
     }
     
     /**
