@@ -90,14 +90,14 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Wrapping and item callbacks only run when the source has more than two items.
-        if (mViewList.size() > 2 && mAdapter.getCount() > 2) {
+        // Wrapping and item callbacks only run when the source has more than one item.
+        if (mViewList.size() > 2 && mAdapter.getCount() > 1) {
             if (position == 0) {
                 // The mPosition check stops the silent jump from repeating once the pager already
                 // sits on the target slot.
                 if (mPosition != mViewList.size() - 1) {
                     mPager.setCurrentItem(mViewList.size() - 1, false);
-                    mAdapter.onPageSelected(mViewList.size() - 2, positionOffset);
+                    mAdapter.onPageSelected(mViewList.size() - 3, positionOffset);
                 }
             } else if (position == mViewList.size() - 1) {
                 if (mPosition != 1) {
@@ -150,6 +150,7 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
             // 停止轮播任务
             mHandler.removeCallbacks(mRunnable);
             mViewList.clear();
+            mViewAdapter.notifyDataSetChanged();
         }
         // Returns this for chaining.
         return this;
@@ -164,7 +165,7 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mViewList.get(position).getContentView());
+            container.removeView((View) object);
         }
 
         @Override
@@ -187,7 +188,7 @@ public class ViewCirculator implements ViewPager.OnPageChangeListener {
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            return POSITION_NONE;
         }
 
         @Override
