@@ -285,6 +285,7 @@ public class LabelGroupView extends ViewGroup implements View.OnClickListener{
         } else if (size > count) {
             for (int i = count; i < size; i++) {
                 View label = LabelFactory.createLabel(getContext(), labelType);
+                label.setOnClickListener(this);
                 addView(label);
             }
         }
