@@ -126,7 +126,7 @@ public class RtlViewPager extends ViewPager {
                 positionOffsetPixels = -shift;
                 positionOffset = positionOffsetPixels / (width * adapter.getPageWidth(position));
             }
-            for (OnPageChangeListener listener : mListeners) {
+            for (OnPageChangeListener listener : new ArrayList<>(mListeners)) {
                 listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
@@ -136,14 +136,14 @@ public class RtlViewPager extends ViewPager {
             PagerAdapter adapter = RtlViewPager.super.getAdapter();
             // Mirrors the selected slot back to the logical index.
             position = isRtl() && adapter != null ? adapter.getCount() - position - 1 : position;
-            for (OnPageChangeListener listener : mListeners) {
+            for (OnPageChangeListener listener : new ArrayList<>(mListeners)) {
                 listener.onPageSelected(position);
             }
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            for (OnPageChangeListener listener : mListeners) {
+            for (OnPageChangeListener listener : new ArrayList<>(mListeners)) {
                 listener.onPageScrollStateChanged(state);
             }
         }
