@@ -52,7 +52,7 @@ public class GeometricImageView extends AImageView {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
         } else if (mFixOrientation == 2) {
             int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
-            int parentWidth = (int) (parentHeight / mAspectRatio);
+            int parentWidth = (int) (parentHeight * mAspectRatio);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
