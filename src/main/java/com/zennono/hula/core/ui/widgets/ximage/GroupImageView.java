@@ -215,9 +215,9 @@ public class GroupImageView extends FrameLayout {
     }
 
     private void setImageUrl(String avatar) {
-        // Only the first entry is compared. A longer earlier array that starts with the same URL
-        // is kept, and no reload is flagged.
-        if (StringUtils.isEmptyArray(mImages) || !StringUtils.equals(mImages[0], avatar)) {
+        // The earlier array is kept only when it holds exactly this one URL.
+        if (StringUtils.isEmptyArray(mImages) || mImages.length != 1
+                || !StringUtils.equals(mImages[0], avatar)) {
             mImages = new String[] { avatar };
             mDataChanged = true;
         }
