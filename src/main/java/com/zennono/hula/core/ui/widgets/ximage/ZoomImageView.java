@@ -21,11 +21,10 @@ import com.zennono.hula.core.utils.ScreenUtils;
 public class ZoomImageView extends XImageView implements ViewTreeObserver.OnGlobalLayoutListener,
     ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener {
   /**
-   * Default only. onGlobalLayout resets it to startScale * 1.5, and since the field is static,
-   * that value applies to every instance.
+   * Default only. onGlobalLayout resets it to startScale * 1.5 for this instance.
    */
-  private static float SCALE_MID = 1.5f; // 双击放大至
-  private static float SCALE_MAX = 4.0f; // 最大缩放值
+  private float SCALE_MID = 1.5f; // 双击放大至
+  private float SCALE_MAX = 4.0f; // 最大缩放值
   /**
    * Delay in milliseconds between auto-scale steps passed to postDelayed.
    */
@@ -34,6 +33,10 @@ public class ZoomImageView extends XImageView implements ViewTreeObserver.OnGlob
   private int horizontalPadding = 0;
   private int verticalPadding = 0;
   private float startScale = 1.0f; // 初始缩放比例
+  private Drawable layoutDrawable;
+  private int layoutWidth;
+  private int layoutHeight;
+  private int layoutPadding;
   /**
    * Scratch buffer that getScale reuses so it does not allocate on every touch event.
    */
@@ -311,12 +314,18 @@ public class ZoomImageView extends XImageView implements ViewTreeObserver.OnGlob
 
   @Override
   public void onGlobalLayout() {
-    // Every global layout rebuilds the matrix from scratch, so zoom and pan reset on each layout
-    // pass.
-    scaleMatrix = new Matrix();
+    // A global layout rebuilds the matrix only when the drawable, size or padding changed, so
+    // zoom and pan survive unrelated layout passes.
     Drawable drawable = getDrawable();
-    if (drawable == null) return;
     int width = getWidth(), height = getHeight();
+    if (drawable == layoutDrawable && width == layoutWidth && height == layoutHeight
+        && horizontalPadding == layoutPadding) return;
+    layoutDrawable = drawable;
+    layoutWidth = width;
+    layoutHeight = height;
+    layoutPadding = horizontalPadding;
+    scaleMatrix = new Matrix();
+    if (drawable == null) return;
     // Vertical padding leaves a centered square as tall as the padded width. For example,
     // 1080x1920 with padding 0 gives (1920 - 1080) / 2 = 420. It is negative when the view is
     // wider than tall.
