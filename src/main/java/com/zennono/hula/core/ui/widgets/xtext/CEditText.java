@@ -113,6 +113,18 @@ public class CEditText extends XEditText {
     }
   }
 
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    // Re-size an icon that was set before layout or before the height changed.
+    Drawable clear = getCompoundDrawablesRelative()[2];
+    if (clear != null) {
+      clear.setBounds(0, 0, h / 3, h / 3);
+      setCompoundDrawablesRelative(null, null, clear, null);
+      setCompoundDrawablePadding(h / 3);
+    }
+  }
+
   public void hideDrawable() {
     setCompoundDrawablesRelative(null, null, null, null);
     mShow = false;
