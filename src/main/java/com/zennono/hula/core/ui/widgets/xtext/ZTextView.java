@@ -64,11 +64,15 @@ public class ZTextView extends AppCompatTextView {
         // Every action other than DOWN and MOVE lands here.
         Selection.removeSelection(spannable);
         if (mSpan != null) {
-          if (!isLongClick()) {
+          if (event.getAction() == MotionEvent.ACTION_UP && !isLongClick()) {
             mSpan.setPressed(false);
             mSpan.onClick(this);
             mSpan = null;
-            // Returning without super means TextView never sees this release as its own click.
+            // Passing a cancel to super resets its press state, so TextView never sees this release as its own click.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             return true;
           } else {
             mSpan.setPressed(false);
