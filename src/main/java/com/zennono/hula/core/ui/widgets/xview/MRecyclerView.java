@@ -113,7 +113,7 @@ public class MRecyclerView extends RecyclerView {
     private int getMeasureWidth(int widthMeasureSpec) {
         // With no usable percent, only the max cap applies, and only when the incoming size
         // exceeds it; otherwise the original spec is kept.
-        if (mWidthPercent >= 1 || mWidthPercent <= 0) {
+        if (mWidthPercent >= 1 || mWidthPercent <= 0 || getRespectSize(mWidthRespect) <= 0) {
             int size = MeasureSpec.getSize(widthMeasureSpec);
             if (mMaxWidth > 0 && size > mMaxWidth) {
                 widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) mMaxWidth, MeasureSpec.AT_MOST);
@@ -132,7 +132,7 @@ public class MRecyclerView extends RecyclerView {
     }
 
     private int getMeasureHeight(int heightMeasureSpec) {
-        if (mHeightPercent >= 1 || mHeightPercent <= 0) {
+        if (mHeightPercent >= 1 || mHeightPercent <= 0 || getRespectSize(mHeightRespect) <= 0) {
             float size = MeasureSpec.getSize(heightMeasureSpec);
             if (size > mMaxHeight && mMaxHeight > 0) {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) mMaxHeight, MeasureSpec.AT_MOST);
@@ -153,8 +153,8 @@ public class MRecyclerView extends RecyclerView {
      * @return 尺寸
      */
     private int getRespectSize(int mRespect) {
-        // 0 reads the parent's width, 1 its height, and any other value gives 0, which yields an
-        // AT_MOST 0 spec.
+        // 0 reads the parent's width, 1 its height, and any other value gives 0, in which case the
+        // percent rule is skipped and only the max cap applies.
         int size = 0;
         switch (mRespect) {
             case 0x00:
