@@ -72,7 +72,7 @@ public class BitmapUtils {
 
     /**
      * Writes the picture at from, scaled to fit into width x height, as a JPEG at to and returns
-     * its new size ({0, 0} when from can not be read).
+     * its new size ({0, 0} when from can not be read or to can not be written).
      */
     public static int[] compressBitmap(String from, String to, int width, int height, int quality) {
         Bitmap bitmap = getBitmap(from, width, height);
@@ -84,8 +84,9 @@ public class BitmapUtils {
             bitmap.recycle();
         }
         int[] size = new int[]{scaled.getWidth(), scaled.getHeight()};
-        saveImageJPG(to, scaled, quality, true);
-        return size;
+        boolean saved = writeJPG(to, scaled, quality);
+        scaled.recycle();
+        return saved ? size : new int[]{0, 0};
     }
 
     /**
@@ -110,13 +111,18 @@ public class BitmapUtils {
         if (bitmap == null) {
             return;
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        writeJPG(path, bitmap, quality);
         if (recycle) {
             bitmap.recycle();
+        }
+    }
+
+    private static boolean writeJPG(String path, Bitmap bitmap, int quality) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }
