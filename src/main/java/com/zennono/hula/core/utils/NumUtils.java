@@ -11,7 +11,7 @@ public class NumUtils {
         if (Math.abs(number) < 10000) {
             return String.valueOf(number);
         }
-        if (Math.abs(number) < 1000000) {
+        if (Math.round(Math.abs(number) / 100.0) < 10000) {
             return trim(String.format(Locale.US, "%.1f", number / 1000.0)) + "K";
         }
         return trim(String.format(Locale.US, "%.2f", number / 1000000.0)) + "M";
