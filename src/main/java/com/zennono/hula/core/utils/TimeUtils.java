@@ -82,7 +82,10 @@ public class TimeUtils {
     }
 
     public static int getFirstDayWeekOfMonth(int year, int month) {
-        return 8 - (month - year) % 7;
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     public static int getDayOfMonth() {
@@ -93,9 +96,11 @@ public class TimeUtils {
     public static boolean isYesterday(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
+        int year = calendar.get(Calendar.YEAR);
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(System.currentTimeMillis());
-        return calendar.get(Calendar.DAY_OF_YEAR) - day == 1;
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        return calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == day;
     }
 
     /**
@@ -163,6 +168,7 @@ public class TimeUtils {
     public static int getDayOfWeek(int year, int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         int firstOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         return firstOfWeek < 0 ? 0 : firstOfWeek;

@@ -72,14 +72,12 @@ public class ChatRecordDateAdapter extends RecyclerView.Adapter<ChatRecordDateAd
     private void setTimeRecord(Calendar calendar) {
         int month = calendar.get(Calendar.MONTH) + 1;
         int year = calendar.get(Calendar.YEAR);
-        int dow = calendar.get(Calendar.DAY_OF_WEEK);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         TimeRecord record = getTimeRecord(year, month);
         if (record == null) {
             record = addTimeRecord(year, month);
-            // The first weekday is derived from the month's earliest time, since the record is
-            // created on that time.
-            record.setFirst(TimeUtils.getFirstDayWeekOfMonth(dow, day));
+            // The weekday of the month's first day, 1 for Sunday, gives day 1's column.
+            record.setFirst(TimeUtils.getFirstDayWeekOfMonth(year, month));
 
             mDataList.add(record);
         }
