@@ -258,6 +258,7 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
         // tab and lets showPostDialog pick the matching single or multiple mode.
         if (targetPage == FRAGMENT_MOMENTS || targetPage == FRAGMENT_PLAZA) {
             switchFragment(targetPage);
+            getChildFragmentManager().executePendingTransactions();
             if (isPublish) {
                 showPostDialog();
             }
