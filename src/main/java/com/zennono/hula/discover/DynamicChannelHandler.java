@@ -98,14 +98,14 @@ public class DynamicChannelHandler extends ChannelHandler {
         IMMessageDBManager.getInstance().insert(AppData.getUid(), message);
         //插入或者更新聊天列表
         Chat chat = IMChatDBManager.getInstance().getItem(AppData.getUid(), message.getChatId());
-        // A new chat starts with zero unread and posts 1440. An existing chat gets one more unread
+        // A new chat starts with one unread and posts 1440. An existing chat gets one more unread
         // and a new sort key, and posts 1443.
         if (chat == null) {
             chat = new Chat();
             chat.setChatId(message.getChatId());
             chat.setChatType(message.getToType());
             chat.setMoId(message.getMoid());
-            chat.setUnreadCount(0);
+            chat.setUnreadCount(1);
             // The sort key follows the latest message time, so the chat list orders by recency.
             chat.setSortKey(message.getTime());
             chat.setTop(0L);
