@@ -54,6 +54,8 @@ public class DynamicListViewModel implements IDynamicListViewModel, CommentPanel
     private boolean mScrolling;
     private boolean mMainPage;
     private Handler mHandler;
+    private AppBarLayout mAppBarLayout;
+    private AppBarLayout.OnOffsetChangedListener mOffsetChangedListener;
 
     public DynamicListViewModel(BaseActivity activity, BaseFragment fragment, boolean mainPage) {
         this.mMainPage = mainPage;
@@ -113,7 +115,9 @@ public class DynamicListViewModel implements IDynamicListViewModel, CommentPanel
                 AppBarLayout appBarLayout = (AppBarLayout) rootFragment.findView(R.id.app_bar_layout);
                 // Offset 0 means the app bar is fully expanded; any scroll of the bar disables
                 // pull-to-refresh.
-                appBarLayout.addOnOffsetChangedListener((appBarLayout1, i) -> mSwipeLayout.setRefreshEnabled(i == 0));
+                mOffsetChangedListener = (appBarLayout1, i) -> mSwipeLayout.setRefreshEnabled(i == 0);
+                mAppBarLayout = appBarLayout;
+                appBarLayout.addOnOffsetChangedListener(mOffsetChangedListener);
             }
         }
     }
@@ -403,5 +407,9 @@ public class DynamicListViewModel implements IDynamicListViewModel, CommentPanel
         dismissDeleteDialog();
         //提示对话框
         dismissPromptDialog();
+        if (mAppBarLayout != null) {
+            mAppBarLayout.removeOnOffsetChangedListener(mOffsetChangedListener);
+            mAppBarLayout = null;
+        }
     }
 }
