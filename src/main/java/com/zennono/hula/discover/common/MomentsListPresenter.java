@@ -58,6 +58,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
      * the head; any other page updates the list already held for that dynamic.
      */
     private HttpReceiver mLikeReceiver = (action, resp) -> {
+        if (mAdapter == null) return;
         if (resp.isSuccess()) {
             // The cast relies on the request for this receiver always answering with
             // GetLikeRespData. A different response type throws ClassCastException.
@@ -79,6 +80,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
      * Takes the newer comments fetched after this presenter's own comment succeeds (action 80).
      */
     private HttpReceiver mCommentReceiver = (action, resp) -> {
+        if (mAdapter == null) return;
         if (resp.isSuccess()) {
             GetCommentRespData likeResp = (GetCommentRespData) resp;
             mAdapter.refreshComments(likeResp.getData());
@@ -94,6 +96,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
      * last flag says.
      */
     private HttpReceiver mNewLikeReceiver = (action, resp) -> {
+        if (mAdapter == null) return;
         if (resp.isSuccess()) {
             GetLikeRespData likeResp = (GetLikeRespData) resp;
             LikeListData data = likeResp.getData();
@@ -105,6 +108,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
     };
 
     private HttpReceiver mNewCommentReceiver = (action, resp) -> {
+        if (mAdapter == null) return;
         if (resp.isSuccess()) {
             GetCommentRespData likeResp = (GetCommentRespData) resp;
             mAdapter.insertComments(likeResp.getData());
@@ -118,6 +122,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
      * Takes older likes paged from the oldest one loaded, and appends them.
      */
     private HttpReceiver mMoreLikeReceiver = (action, resp) -> {
+        if (mAdapter == null) return;
         if (resp.isSuccess()) {
             GetLikeRespData likeResp = (GetLikeRespData) resp;
             LikeListData data = likeResp.getData();
@@ -128,6 +133,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         }
     };
     private HttpReceiver mMoreCommentReceiver = (action, resp) -> {
+        if (mAdapter == null) return;
         if (resp.isSuccess()) {
             GetCommentRespData data = (GetCommentRespData) resp;
             mAdapter.appendComments(data.getData());
@@ -336,6 +342,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                 }
                 break;
             case 89:
+                if (mAdapter == null) break;
                 if (resp.isSuccess()) {
                     LikeRespData likeResp = (LikeRespData) resp;
                     if (likeResp.isResult()) {
@@ -358,6 +365,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                 }
                 break;
             case 80:
+                if (mAdapter == null) break;
                 if (resp.isSuccess()) {
                     DynamicResultRespData tipsResp = (DynamicResultRespData) resp;
                     if (tipsResp.isResult()) {
@@ -373,6 +381,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                 }
                 break;
             case 88:
+                if (mAdapter == null) break;
                 if (resp.isSuccess()) {
                     GetLikeRespData likeResp = (GetLikeRespData) resp;
                     LikeListData data = likeResp.getData();
@@ -383,6 +392,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                 }
                 break;
             case 82:
+                if (mAdapter == null) break;
                 if (resp.isSuccess()) {
                     GetCommentRespData newestResp = (GetCommentRespData) resp;
                     mAdapter.updateComments(newestResp.getData());
@@ -392,6 +402,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
                 }
                 break;
             case 81:
+                if (mAdapter == null) break;
                 if (resp.isSuccess()) {
                     DeleteDynamicRespData reqData = (DeleteDynamicRespData) resp;
                     if (reqData.isResult()) {
@@ -564,7 +575,7 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
 
     @Override
     public void onDestroy() {
-        // The adapter is nulled before super.onDestroy. The mAdapter null checks in
+        // The adapter is nulled before super.onDestroy. The mAdapter null checks in the receivers,
         // onReceiveResult and onDynamicEvent guard against replies that arrive after this point.
         mAdapter = null;
         super.onDestroy();
