@@ -37,6 +37,8 @@ public class TopicListPresenter extends MomentsListPresenter {
     /** The row a flower is on its way to, until 117 answers. */
     private Dynamic mFlowerDynamic;
     private View mFlowerView;
+    /** The row last tapped for a flower, until a request for it goes out. */
+    private View mPendingFlowerView;
 
     public TopicListPresenter(BaseActivity activity, BaseFragment fragment, int type) {
         super(activity, fragment);
@@ -55,7 +57,7 @@ public class TopicListPresenter extends MomentsListPresenter {
                 Navigation.startTopicListActivity(mActivity, mType == Dynamic.HOT_TOPIC ? 1 : 0, (String) params[0]);
                 break;
             case 119:
-                mFlowerView = v;
+                mPendingFlowerView = v;
                 sendFlower((Rect) params[0], (Dynamic) params[1]);
                 break;
             default:
@@ -92,6 +94,7 @@ public class TopicListPresenter extends MomentsListPresenter {
         if ((assets == 1 && AppData.isEnoughGold(count)) || (assets == 2 && AppData.isEnoughDiamond(count))) {
             mViewModel.sendFlower(rect);
             mFlowerDynamic = dynamic;
+            mFlowerView = mPendingFlowerView;
             CommonGeneralReqData req = new CommonGeneralReqData();
             req.putString("did", dynamic.getDid());
             req.putInt("uid", dynamic.getOwner());
