@@ -223,6 +223,7 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
 
                 // Thumbnail of the related dynamic: the cached file path when one is known,
                 // otherwise a remote load with the "_256x256" suffix.
+                mImageView.setImageResource(R.drawable.default_place_holder);
                 DMExtend extend = mMessage.getDMExtend();
                 if (extend != null) {
                     MediaInfo info = extend.getImageInfo();
