@@ -37,9 +37,10 @@ public class CommentsViewHolder extends BaseViewHolder<ViewData>
 
     @Override
     public void bind(ViewData data, int position) {
-        mComments = (List<CommentData>) data.getData();
+        List<CommentData> comments = (List<CommentData>) data.getData();
         // With null data the children keep whatever the previous bind left in them.
-        if (mComments != null) {
+        if (comments != null) {
+            mComments = comments;
             SpannableStringBuilder builder;
             // For example, 6 comments with 5 children shows the first 4 and hides the fifth. With
             // 2 comments, 2 are shown and the rest hidden.
