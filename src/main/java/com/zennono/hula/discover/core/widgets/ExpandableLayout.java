@@ -152,24 +152,25 @@ public class ExpandableLayout extends LinearLayout implements View.OnClickListen
 
         mTextHeight = getTextViewHeight(mContentView);
 
-        if (!mExpanded) {
-            mContentView.setMaxLines(MAX_LINES);
-        }
+        mContentView.setMaxLines(MAX_LINES);
 
         mSwitchView.setVisibility(View.VISIBLE);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (!mExpanded) {
-            // Height is only known after layout, so the non-text part of this layout is read
-            // later. The animation subtracts it from the total height to get the content's max
-            // height.
-            mContentView.post(() -> {
-                final int totalHeight = getHeight();
-                final int textHeight = mContentView.getHeight();
-                mMargin = totalHeight - textHeight;
-            });
-            // The collapse target is the height measured with MAX_LINES and the switch shown.
-            mMinHeight = getMeasuredHeight();
+        // Height is only known after layout, so the non-text part of this layout is read
+        // later. The animation subtracts it from the total height to get the content's max
+        // height.
+        mContentView.post(() -> {
+            final int totalHeight = getHeight();
+            final int textHeight = mContentView.getHeight();
+            mMargin = totalHeight - textHeight;
+        });
+        // The collapse target is the height measured with MAX_LINES and the switch shown.
+        mMinHeight = getMeasuredHeight();
+
+        if (mExpanded) {
+            mContentView.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
