@@ -1,5 +1,7 @@
 package com.zennono.hula.discover.core.widgets;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
@@ -58,9 +60,8 @@ public class FlowerLayout extends FrameLayout {
         addView(imageView, params);
         // Started on the next frame, after the new image has been added.
         post(() -> startAnim(imageView));
-        // Each call adds its own image and removes it 600 ms after adding, so quick repeated calls
+        // Each call adds its own image and removes it when its animation ends, so quick repeated calls
         // overlap.
-        postDelayed(() -> removeView(imageView), 600);
     }
 
     private void startAnim(View view) {
@@ -72,6 +73,12 @@ public class FlowerLayout extends FrameLayout {
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(600);
         animator.setStartDelay(100);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                removeView(view);
+            }
+        });
         animator.start();
     }
 }
