@@ -691,7 +691,7 @@ public class AlbumPictureActivity extends BaseActivity implements View.OnClickLi
                             event.put("dynamicId", respData.getDid());
                             //发送全局事件
                             EventBus.getDefault().post(event);
-                            doFinish(false);
+                            doFinish(true);
                         }
                     } else {
                         showToast(R.string.delete_failed);
