@@ -133,6 +133,9 @@ public class DynamicMessageActivity extends BaseActivity implements XSwipeLoadMo
 
     @Override
     public void onItemClick(int position) {
+        if (position < 0) {
+            return;
+        }
         DMessage item = mAdapter.getItem(position);
         DMExtend ex = item.getDMExtend();
         // A message without a DMExtend opens the moment with a null cid.
@@ -141,6 +144,9 @@ public class DynamicMessageActivity extends BaseActivity implements XSwipeLoadMo
 
     @Override
     public void onItemLongClick(int position) {
+        if (position < 0) {
+            return;
+        }
         if (mMenuDialog == null) {
             mMenuDialog = new CenterMenuDialog(this);
             mMenuDialog.setData(getString(R.string.delete));
@@ -155,6 +161,8 @@ public class DynamicMessageActivity extends BaseActivity implements XSwipeLoadMo
             mAdapter.notifyItemRemoved(position);
             mAdapter.notifyDataSetChanged();
 
+            showEmptyView();
+            setMenuVisible(mMenuVisible);
         }).show();
     }
 
