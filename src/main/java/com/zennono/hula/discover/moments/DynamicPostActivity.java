@@ -80,6 +80,7 @@ public class DynamicPostActivity extends BaseActivity implements
     private ArrayList<MediaInfo> mMediaList;
     private ArrayList<MediaInfo> mSourceList;
     private ArrayList<MediaInfo> mResultList;
+    private boolean mSourceRestored;
     private Dynamic mDynamic;
     private boolean mShareLink;
     private View mShareLiveView;
@@ -99,9 +100,10 @@ public class DynamicPostActivity extends BaseActivity implements
     }
 
     /**
-     * Saved state wins over the intent. Only the incoming media_list and share_info are saved (see
-     * onSaveInstanceState), so mSourceList is rebuilt from them on every create. A share's own
-     * media is added later, in initViewData.
+     * Saved state wins over the intent. Saved state also holds the current selection and camera
+     * file (see onSaveInstanceState); when present, mSourceList is restored from it. Otherwise
+     * mSourceList is rebuilt from media_list, and a share's own media is added later, in
+     * initViewData.
      */
     private void getBundle(Bundle bundle) {
         mSourceList = new ArrayList<>();
@@ -109,13 +111,19 @@ public class DynamicPostActivity extends BaseActivity implements
         if (bundle != null) {
             mShareInfo = (ShareInfo) bundle.getSerializable("share_info");
             mMediaList = (ArrayList<MediaInfo>) bundle.getSerializable("media_list");
+            mCameraFile = bundle.getString("camera_file");
+            ArrayList<MediaInfo> saved = (ArrayList<MediaInfo>) bundle.getSerializable("source_list");
+            mSourceRestored = saved != null;
+            if (mSourceRestored) {
+                mSourceList.addAll(saved);
+            }
         } else {
             mShareInfo = (ShareInfo) getIntent().getSerializableExtra("share_info");
             mMediaList = (ArrayList<MediaInfo>) getIntent().getSerializableExtra("media_list");
         }
         // A missing media_list leaves mSourceList empty, which is the start state for a new plain
         // post.
-        if (mMediaList != null) {
+        if (mMediaList != null && !mSourceRestored) {
             mSourceList.addAll(mMediaList);
         }
     }
@@ -124,6 +132,8 @@ public class DynamicPostActivity extends BaseActivity implements
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("media_list", mMediaList);
         outState.putSerializable("share_info", mShareInfo);
+        outState.putSerializable("source_list", mSourceList);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -170,7 +180,9 @@ public class DynamicPostActivity extends BaseActivity implements
         mContentView.setSelection(mContentView.getText().length());
         if (mShareInfo.getType() != 2){
             mGridView.setVisibility(View.VISIBLE);
-            addSourceList(mShareInfo.getMediaList());
+            if (!mSourceRestored) {
+                addSourceList(mShareInfo.getMediaList());
+            }
             updateSourceList();
             checkMenuVisible();
         }else{
@@ -442,10 +454,12 @@ public class DynamicPostActivity extends BaseActivity implements
         switch (requestCode) {
             // This mirrors the gallery branch in showPhotoDialog; keep the two in step.
             case 1002:
-                if (mAdapter.containsType(1)){
-                    Navigation.startMediaGalleryActivity(this, 101, 1, mSourceList);
-                }else {
-                    Navigation.startMediaGalleryActivity(this, 101, true, mSourceList);
+                if (Permissions.granted(grantResults)) {
+                    if (mAdapter.containsType(1)){
+                        Navigation.startMediaGalleryActivity(this, 101, 1, mSourceList);
+                    }else {
+                        Navigation.startMediaGalleryActivity(this, 101, true, mSourceList);
+                    }
                 }
                 break;
             // The camera opens only if the permission was granted.
@@ -469,6 +483,7 @@ public class DynamicPostActivity extends BaseActivity implements
         }
         showPostDialog();
         mPosting = true;
+        mResultList.clear();
         if(mShareLink){
             addResultList(mShareInfo.getMediaList());
             startPostDynamic();
