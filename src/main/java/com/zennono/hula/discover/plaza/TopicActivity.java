@@ -685,6 +685,7 @@ public class TopicActivity extends BaseActivity implements HttpReceiver, SimpleV
                 break;
 
             case 83:
+                dismissLoadingDialog();
                 if (baseRespData.isSuccess()) {
                     DynamicResultRespData data = (DynamicResultRespData) baseRespData;
                     if (data.isResult()) {
