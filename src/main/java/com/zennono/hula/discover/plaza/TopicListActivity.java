@@ -101,9 +101,12 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The saved bundle is mBundle, whose "index" is never updated on a switch. A restore
-        // therefore reopens the tab given by the original "index".
-        outState.putAll(mBundle);
+        // The saved bundle is mBundle with "index" set to the current tab, so a restore reopens
+        // the tab that was last shown.
+        if (mBundle != null) {
+            outState.putAll(mBundle);
+        }
+        outState.putInt("index", mPosition);
         if (mPhotoManager != null) {
             mPhotoManager.saveState(outState);
         }
@@ -148,13 +151,13 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         mPhotoManager = new PhotoManager(new PhotoManager.OnPhotoManagerListener() {
             @Override
             public void onSelectList(int requestCode, ArrayList<MediaInfo> mediaList) {
-                // tid is null while the subject is not yet in the cache.
-                String tid = mSubject == null ? null : mSubject.getTid();
+                // tid falls back to mTid while the subject is not yet in the cache.
+                String tid = mSubject == null ? mTid : mSubject.getTid();
                 Navigation.startTopicPostActivity(TopicListActivity.this, tid, GenericUtils.getFirst(mediaList));
             }
             @Override
             public void onTakePhoto(int requestCode, MediaInfo media) {
-                String tid = mSubject == null ? null : mSubject.getTid();
+                String tid = mSubject == null ? mTid : mSubject.getTid();
                 Navigation.startTopicPostActivity(TopicListActivity.this, tid, media);
             }
         });
@@ -288,10 +291,12 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
                     // moves to that subject: id, header, fragments, then the new tab.
                     if (dynamic != null && !StringUtils.equals(mTid, dynamic.getTid())) {
                         mTid = dynamic.getTid();
-                        // mBundle is null when the activity was started without extras.
-                        if (mBundle != null) {
-                            mBundle.putString("id", mTid);
+                        // mBundle is null when the activity was started without extras, so one is
+                        // created here.
+                        if (mBundle == null) {
+                            mBundle = new Bundle();
                         }
+                        mBundle.putString("id", mTid);
                         setSubjectInfo(true);
                         reloadFragment();
                         switchFragment(FRAGMENT_NEW_TOPIC);
