@@ -162,6 +162,7 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
             mShareInfo = (ShareInfo) savedInstanceState.getSerializable("share_info");
             mMediaInfo = (MediaInfo) savedInstanceState.getSerializable("media_info");
             mTitleId = savedInstanceState.getString("subject");
+            mCameraFile = savedInstanceState.getString("camera_file");
         } else {
             mShareInfo = (ShareInfo) getIntent().getSerializableExtra("share_info");
             mMediaInfo = (MediaInfo) getIntent().getSerializableExtra("media_info");
@@ -176,11 +177,12 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the share, the initial media and the subject are written to the saved state. This
-        // matches the keys getBundle reads back.
+        // Only the share, the initial media, the subject and the camera path are written to the
+        // saved state. This matches the keys getBundle reads back.
         outState.putSerializable("share_info", mShareInfo);
         outState.putSerializable("media_info", mMediaInfo);
         outState.putString("subject", mTitleId);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -201,6 +203,7 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
                 if (list != null && !list.isEmpty()) {
                     mSourceList.addAll(list);
                 }
+                updateMediaInfo();
                 checkMenuVisible();
             } else {
                 mShareLink = true;
@@ -525,6 +528,7 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
     }
 
     private void startUploadFile() {
+        mResultList.clear();
         Observable.from(Collections.singleton(mSourceList.get(0)))
                 .concatMap(XLoadManager::uploadMediaFile)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -833,7 +837,9 @@ public class TopicPostActivity extends BaseActivity implements HttpReceiver, Vie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1002:
-                Navigation.startMediaGalleryActivity(this, 101, null);
+                if (Permissions.granted(grantResults)) {
+                    Navigation.startMediaGalleryActivity(this, 101, null);
+                }
                 break;
             case 1010:
                 if (Permissions.granted(grantResults)) {
