@@ -148,11 +148,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void bind(Account account) {
-      // Avatar and name are set only when the uid is found in the user cache.
+      // Avatar and name are set when the uid is found in the user cache, and cleared otherwise.
       UserObject user = Cache.getUserRepository().get(account.getUid());
       if (user != null) {
         ImageLoader.loadAvatar(AccountActivity.this, user.getAvatarUrl(), "_128x128", mImageView);
         mTextView.setText(user.getNickName());
+      } else {
+        ImageLoader.loadDefaultAvatar(AccountActivity.this, mImageView);
+        mTextView.setText(null);
       }
     }
 
