@@ -54,6 +54,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
   private void getBundle(Bundle save) {
     if (save != null) {
       mRegisterInfo = (RegisterReqData) save.getSerializable("data");
+      mCameraFile = save.getString("camera_file");
     } else {
       mRegisterInfo = (RegisterReqData) getIntent().getSerializableExtra("data");
     }
@@ -62,6 +63,7 @@ public class AvatarActivity extends BaseActivity implements View.OnClickListener
   @Override
   public void onSaveInstanceState(Bundle save) {
     save.putSerializable("data", mRegisterInfo);
+    save.putString("camera_file", mCameraFile);
     super.onSaveInstanceState(save);
   }
 

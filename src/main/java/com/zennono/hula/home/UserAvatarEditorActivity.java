@@ -66,6 +66,9 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_avatar_editor_layout);
+        if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString("camera_file");
+        }
         ViewTools.initStatusBar(this);
         ScreenUtils.setStatusBarTransparent(this);
         mRootView = findView(R.id.user_avatar_root_fl);
@@ -76,6 +79,12 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
         setMenuVisible(true);
 
         loadAvatar();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("camera_file", mCameraFile);
+        super.onSaveInstanceState(outState);
     }
 
     /**

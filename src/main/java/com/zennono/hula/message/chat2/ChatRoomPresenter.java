@@ -149,15 +149,17 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter, Simp
         mLocationMoId = bundle.getString("id");
         mLightKeyword = bundle.getString("keyword");
         mMemberRight = bundle.getInt("right");
+        mCameraFile = bundle.getString("camera_file");
     }
 
     @Override
     public void onSaveBundle(Bundle bundle) {
-        // Only id, type and right are saved. The jump target "id" and the keyword are not restored
-        // on recreation.
+        // Only id, type, right and the camera path are saved. The jump target "id" and the keyword
+        // are not restored on recreation.
         bundle.putString("chat_id", mChatId);
         bundle.putInt("chat_type", mChatType);
         bundle.putInt("right", mMemberRight);
+        bundle.putString("camera_file", mCameraFile);
     }
 
     @Override
