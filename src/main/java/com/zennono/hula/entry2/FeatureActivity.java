@@ -245,7 +245,11 @@ public class FeatureActivity extends BaseActivity implements HttpReceiver, View.
         switch (apiType) {
             case -46:
                 if (resp.isSuccess()) {
-                    addFeatureGroup();
+                    if (StringUtils.isEmpty(mGroupId)) {
+                        updateFeatureInfo();
+                    } else {
+                        addFeatureGroup();
+                    }
                 } else {
                     startEnterMain();
                 }
@@ -419,7 +423,7 @@ public class FeatureActivity extends BaseActivity implements HttpReceiver, View.
         public void bind(ViewData viewData, int position) {
             FeatureUserData userData = (FeatureUserData) viewData.getData();
 
-            // The user may not be cached yet. These views are then left as they are until a cache
+            // The user may not be cached yet. These views are then cleared until a cache
             // callback or event triggers a redraw.
             UserObject userObject = Cache.getUserRepository().get(userData.getUid());
             if (userObject != null) {
@@ -429,6 +433,12 @@ public class FeatureActivity extends BaseActivity implements HttpReceiver, View.
                 String locationInfo = AreaManager.getName(userObject.getRegion(), true);
                 mAreaView.setText(locationInfo);
                 mAreaView.setVisibility(StringUtils.isEmpty(locationInfo) ? View.GONE : View.VISIBLE);
+            } else {
+                ImageLoader.loadDefaultAvatar(getContext(), mIconView);
+                mNameView.setText("");
+                mInfoView.setVisibility(View.GONE);
+                mAreaView.setText("");
+                mAreaView.setVisibility(View.GONE);
             }
 
             String gameInfo = getGameInfo(userData.getGame());
