@@ -26,9 +26,11 @@ public class GameActivity extends Cocos2dxActivity {
 
     /**
      * This is static so the static entry points below can reach it. It is replaced on every
-     * onCreate and set to null in onDestroy. A static call outside that window finds it null.
+     * onCreate and set to null in the onDestroy of the instance that made it. A static call outside
+     * that window finds it null.
      */
     private static GameHelper sHelper;
+    private GameHelper mHelper;
     private GameInputDialog mInputDialog;
     private ShareDialog mShareDialog;
     private AdvertisingDialog mVideoDialog;
@@ -46,6 +48,7 @@ public class GameActivity extends Cocos2dxActivity {
         Logger.error(TAG, "onCreate");
         // 1、初始化游戏辅助类
         sHelper = new GameHelper(this);
+        mHelper = sHelper;
 
         // 2、处理启动参数
         sHelper.getBundle(getIntent(), savedInstanceState);
@@ -75,7 +78,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     private void bindService() {
         // sHelper is the ServiceConnection. BIND_AUTO_CREATE starts GameService if it is not
-        // running. The binding is released in onDestroy with this same sHelper.
+        // running. The binding is released in onDestroy with this same helper, kept in mHelper.
         bindService(new Intent(this, GameService.class), sHelper, Context.BIND_AUTO_CREATE);
     }
 
@@ -554,7 +557,7 @@ public class GameActivity extends Cocos2dxActivity {
         super.onDestroy();
 
         // 1、Helper 的销毁操作
-        sHelper.onDestroy();
+        mHelper.onDestroy();
 
         // 2、销毁界面
         if (mInputDialog != null) {
@@ -579,11 +582,14 @@ public class GameActivity extends Cocos2dxActivity {
         }
 
         // 3、解绑服务
-        if (sHelper != null) {
-            // Unbinding needs the same connection object passed to bindService, so this must
-            // happen before sHelper is cleared.
-            unbindService(sHelper);
-            sHelper = null;
+        if (mHelper != null) {
+            // Unbinding needs the same connection object passed to bindService, so this
+            // instance's own helper is used. sHelper is cleared only if it is still that helper.
+            unbindService(mHelper);
+            if (sHelper == mHelper) {
+                sHelper = null;
+            }
+            mHelper = null;
         }
     }
 
