@@ -34,6 +34,7 @@ import com.zennono.hula.core.tools.Permissions;
 import com.zennono.hula.core.utils.FileUtils;
 import com.zennono.hula.core.utils.StringUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,7 +120,7 @@ public class GameHelper implements ServiceConnection, AudioPlayerListener,
         mActivity = activity;
         mAudioRecorder = new AudioRecorder(this);
         mAudioPlayer = new AudioPlayer(this);
-        mCallbacks = new HashMap<>();
+        mCallbacks = Collections.synchronizedMap(new HashMap<>());
     }
 
     void onCreate() {}
@@ -1148,9 +1149,12 @@ public class GameHelper implements ServiceConnection, AudioPlayerListener,
      * already-answered key is ignored, so duplicate or late service replies do nothing.
      */
     private void callbackLuaFunction(String key, String result) {
-        if (mCallbacks != null && mCallbacks.containsKey(key)) {
-            callLuaFunction(mCallbacks.get(key), result);
-            mCallbacks.remove(key);
+        Map<String, Integer> callbacks = mCallbacks;
+        if (callbacks != null) {
+            Integer callback = callbacks.remove(key);
+            if (callback != null) {
+                callLuaFunction(callback, result);
+            }
         }
     }
 
