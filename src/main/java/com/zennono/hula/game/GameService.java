@@ -82,6 +82,7 @@ public class GameService extends Service {
 
 	private Handler mHandler;
 	private String mGroupId;
+	private boolean mVoiceJoined;
 
 	private IBinder mBinder = new IGameBridge.Stub() {
 		@Override
@@ -96,6 +97,7 @@ public class GameService extends Service {
 		@Override
 		public void joinVoiceChannel(String roomNo) throws RemoteException {
 			RtcManager.createGameEngine(mRtcHandler);
+			mVoiceJoined = true;
 			RtcManager.muteLocalAudio(true);
 			RtcManager.muteLocalVideo(true);
 			RtcManager.enableAudioIndication(1000);
@@ -122,6 +124,7 @@ public class GameService extends Service {
 		public void leaveVoiceChannel() throws RemoteException {
 			RtcManager.leaveChannel();
 			RtcManager.destroyEngine();
+			mVoiceJoined = false;
 		}
 
 		@Override
@@ -641,7 +644,7 @@ public class GameService extends Service {
 		return mBinder;
 	}
 
-	private void startDownloadFile(String id, String taskId) {
+	private synchronized void startDownloadFile(String id, String taskId) {
 		if (!mDownloadingMap.containsKey(id)) {
 			mDownloadingMap.put(id, taskId);
 			FileDownloader downloader = new FileDownloader(Server.getDownloadUrl(), taskId,
@@ -677,7 +680,7 @@ public class GameService extends Service {
 		}
 	}
 
-	private void startUploadFile(final IMMessage message) {
+	private synchronized void startUploadFile(final IMMessage message) {
 		if (!mUploadingMap.containsKey(message.getMoid())) {
 			mUploadingMap.put(message.getMoid(), message);
 
@@ -703,7 +706,7 @@ public class GameService extends Service {
 		}
 	}
 
-	private void startSendMessage(final IMMessage message) {
+	private synchronized void startSendMessage(final IMMessage message) {
 		if (!mSendingMap.containsKey(message.getMoid())) {
 			int requestId = App.getRequestId();
 			mSendingMap.put(message.getMoid(), message);
@@ -712,7 +715,7 @@ public class GameService extends Service {
 		}
 	}
 
-	void onResponse(int id, int code) {
+	synchronized void onResponse(int id, int code) {
 		if (id > 0) {
 			String moId = mRequest.get(id);
 			if (moId != null) {
@@ -738,11 +741,11 @@ public class GameService extends Service {
 		}
 	}
 
-	private void removeDownloadingMessage(String id) {
+	private synchronized void removeDownloadingMessage(String id) {
 		mDownloadingMap.remove(id);
 	}
 
-	private void removeUploadingMessage(String moId) {
+	private synchronized void removeUploadingMessage(String moId) {
 		mUploadingMap.remove(moId);
 	}
 
@@ -942,6 +945,11 @@ public class GameService extends Service {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (mVoiceJoined) {
+			mVoiceJoined = false;
+			RtcManager.leaveChannel();
+			RtcManager.destroyEngine();
+		}
 		mRequest.clear();
 		mSendingMap.clear();
 		mUploadingMap.clear();
