@@ -158,7 +158,7 @@ public class AboutAppActivity extends BaseActivity implements HttpReceiver,View.
                         showToast(R.string.max_version_tip);
                     }
                 }
-            }else if (!mUpdate){
+            }else if (mUpdate){
                 showToast(data.getDesc());
             }
         }
