@@ -246,6 +246,7 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
     private void getBundle(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mUserId = savedInstanceState.getInt("uid");
+            mCameraFile = savedInstanceState.getString("camera_file");
         } else {
             Intent intent = getIntent();
             mUserId = intent.getIntExtra("uid", 0);
@@ -256,6 +257,7 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
     public void onSaveInstanceState(Bundle outState) {
         // The key must match the one read in getBundle.
         outState.putInt("uid", mUserId);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -496,16 +498,14 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
     }
 
     private void setBasicInfo() {
-        if (mUser != null) {
-            // 设置头像
-            setUserAvatar();
-            // 设置名字
-            setUserName();
-            // 设置签名
-            setUserSignature();
-            // 设置鲜花
-            setUserFlower();
-        }
+        // 设置头像
+        setUserAvatar();
+        // 设置名字
+        setUserName();
+        // 设置签名
+        setUserSignature();
+        // 设置鲜花
+        setUserFlower();
     }
 
     private void setUserAvatar() {
@@ -523,6 +523,8 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
             } else {
                 mNameTextView.setText(Users.getName(mUser));
             }
+        } else {
+            mNameTextView.setText("");
         }
     }
 
@@ -684,8 +686,8 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
     }
 
     /**
-     * The menu is built once per activity instance, so the friend-only entries (share, note,
-     * delete) depend on isFriends at the first open. Own profiles never reach here because onClick
+     * The menu window is reused, but its entries are rebuilt on each open, so the friend-only
+     * entries (share, note, delete) follow the current isFriends. Own profiles never reach here because onClick
      * sends them to the surface dialog.
      */
     private void showMenuWindow() {
@@ -694,22 +696,22 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
         }
         if (mMenuWindow == null) {
             mMenuWindow = new XMenuWindow(this);
-            mMenuWindow.cleanAction();
-            if (isFriends) {
-                XMenuAction share = new XMenuAction(this, R.string.share_name_card, R.drawable.ico_menu_share);
-                mMenuWindow.addAction(share);
-                XMenuAction note = new XMenuAction(this, R.string.set_the_note, R.drawable.ico_menu_set_note);
-                mMenuWindow.addAction(note);
-            }
-            XMenuAction black = new XMenuAction(this, R.string.add_to_black_list, R.drawable.ico_menu_black_list);
-            mMenuWindow.addAction(black);
-            XMenuAction report = new XMenuAction(this, R.string.report, R.drawable.ico_menu_report);
-            mMenuWindow.addAction(report);
-            if (isFriends) {
-                XMenuAction delete = new XMenuAction(this, R.string.delete_friend, R.drawable.ico_menu_delete);
-                mMenuWindow.addAction(delete);
-            }
             mMenuWindow.setItemOnClickListener(this);
+        }
+        mMenuWindow.cleanAction();
+        if (isFriends) {
+            XMenuAction share = new XMenuAction(this, R.string.share_name_card, R.drawable.ico_menu_share);
+            mMenuWindow.addAction(share);
+            XMenuAction note = new XMenuAction(this, R.string.set_the_note, R.drawable.ico_menu_set_note);
+            mMenuWindow.addAction(note);
+        }
+        XMenuAction black = new XMenuAction(this, R.string.add_to_black_list, R.drawable.ico_menu_black_list);
+        mMenuWindow.addAction(black);
+        XMenuAction report = new XMenuAction(this, R.string.report, R.drawable.ico_menu_report);
+        mMenuWindow.addAction(report);
+        if (isFriends) {
+            XMenuAction delete = new XMenuAction(this, R.string.delete_friend, R.drawable.ico_menu_delete);
+            mMenuWindow.addAction(delete);
         }
         mMenuWindow.show();
     }
