@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -143,10 +142,9 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void startAlphaAnim() {
-		Animation animation = new AlphaAnimation(0, 1);
-		animation.setDuration(ANIM_ALPHA_DURATION);
-		animation.setInterpolator(new LinearInterpolator());
-		mImageView.startAnimation(animation);
+		// Fades through the view's alpha property so that it runs alongside the scale animation.
+		mImageView.setAlpha(0f);
+		mImageView.animate().alpha(1f).setDuration(ANIM_ALPHA_DURATION).setInterpolator(new LinearInterpolator());
 	}
 
 	private void startScaleAnim() {
