@@ -61,6 +61,7 @@ public class SettingChatBackgroundActivity extends BaseActivity implements View.
     private void getBundle(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mChatId = savedInstanceState.getString("chat_id");
+            mCameraFile = savedInstanceState.getString("camera_file");
         } else {
             mChatId = getIntent().getStringExtra("chat_id");
         }
@@ -69,6 +70,7 @@ public class SettingChatBackgroundActivity extends BaseActivity implements View.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("chat_id", mChatId);
+        outState.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outState);
     }
 
