@@ -20,6 +20,8 @@ import com.zennono.hula.core.utils.ScreenUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayDeque;
+
 /**
  * Edits do-not-disturb mode and its start and end times. Each change is sent to the server at once
  * and cached in UserSetting only after the server confirms it.
@@ -37,6 +39,8 @@ public class SettingDndActivity extends BaseActivity
     private SwitchButton mDndModeBtn;
 
     private JSONObject mDnd;
+
+    private final ArrayDeque<JSONObject> mPendingDnd = new ArrayDeque<>();
 
     private TimeDialog mStartDialog,mEndDialog;
 
@@ -112,8 +116,8 @@ public class SettingDndActivity extends BaseActivity
     }
 
     /**
-     * All three fields are sent together every time. mDnd is replaced so that the success handler
-     * caches exactly what was sent.
+     * All three fields are sent together every time. mDnd is replaced and queued so that the success
+     * handler caches exactly what that request sent.
      */
     private void doUpdateSetting(){
         JSONObject message = new JSONObject();
@@ -127,6 +131,7 @@ public class SettingDndActivity extends BaseActivity
             e.printStackTrace();
         }
 
+        mPendingDnd.add(mDnd);
         UpdateUserSettingReqData reqData = new UpdateUserSettingReqData();
         reqData.setMessage(message);
 
@@ -168,6 +173,7 @@ public class SettingDndActivity extends BaseActivity
         // 1000 is treated as the success code here. Any other code, or a false result, rolls back
         // by reloading the cached values.
         if(code == 23){
+            JSONObject sentDnd = mPendingDnd.poll();
             dismissLoadingDialog();
             if(resp.getCode() != 1000){
                showToast(resp.getDesc());
@@ -178,7 +184,7 @@ public class SettingDndActivity extends BaseActivity
                     showToast(R.string.set_failed_tip);
                     initViewData();
                 }else{
-                    UserSetting.setMessage("dnd",mDnd);
+                    UserSetting.setMessage("dnd",sentDnd);
                 }
             }
         }

@@ -18,6 +18,8 @@ import com.zennono.hula.core.utils.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayDeque;
+
 /**
  * Edits a master notice switch and a notifyType derived from the sound and vibrate switches:
  * SOUND, VIBRATE, BOTH or NONE.
@@ -27,6 +29,8 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
     private boolean mNotice;
 
     private String mNotifyType;
+
+    private final ArrayDeque<JSONObject> mPendingMessage = new ArrayDeque<>();
 
     private View mGroupView;
 
@@ -155,6 +159,7 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
             e.printStackTrace();
         }
 
+        mPendingMessage.add(message);
         UpdateUserSettingReqData reqData = new UpdateUserSettingReqData();
         reqData.setMessage(message);
 
@@ -165,9 +170,10 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
     @Override
     public void onReceiveResult(int code, BaseRespData resp) {
         if(code == 23){
+            JSONObject sent = mPendingMessage.poll();
             dismissLoadingDialog();
             // On failure the cached values are reloaded, which undoes the toggle. On success both
-            // fields are cached.
+            // fields that this reply's request sent are cached.
             if(resp.getCode() != 1000){
                 showToast(resp.getDesc());
                 initViewData();
@@ -177,8 +183,8 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
                     showToast(R.string.set_failed_tip);
                     initViewData();
                 }else{
-                    UserSetting.setMessage("notice",mNotice);
-                    UserSetting.setMessage("notifyType",mNotifyType);
+                    UserSetting.setMessage("notice",sent.opt("notice"));
+                    UserSetting.setMessage("notifyType",sent.opt("notifyType"));
                 }
             }
         }

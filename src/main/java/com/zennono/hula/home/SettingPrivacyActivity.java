@@ -16,6 +16,8 @@ import com.zennono.hula.core.utils.ScreenUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayDeque;
+
 public class SettingPrivacyActivity extends BaseActivity implements HttpReceiver,
         SwitchButton.OnCheckedChangeListener {
 
@@ -23,6 +25,7 @@ public class SettingPrivacyActivity extends BaseActivity implements HttpReceiver
     private SwitchButton mRecommendSwitchButton;
     private boolean mValidate;
     private boolean mRecommend;
+    private final ArrayDeque<JSONObject> mPendingPrivacy = new ArrayDeque<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +100,7 @@ public class SettingPrivacyActivity extends BaseActivity implements HttpReceiver
             e.printStackTrace();
         }
         UpdateUserSettingReqData reqData = new UpdateUserSettingReqData();
+        mPendingPrivacy.add(jObject);
         reqData.setPrivacy(jObject);
         // Tag 23 is matched in onReceiveResult to handle the reply.
         API.userApi(this, (byte) 23, reqData);
@@ -106,13 +110,15 @@ public class SettingPrivacyActivity extends BaseActivity implements HttpReceiver
     public void onReceiveResult(int tag, BaseRespData result) {
         switch (tag) {
             case 23:
+                JSONObject sent = mPendingPrivacy.poll();
                 dismissLoadingDialog();
                 if (result.getCode() == 1000) {
                     ResultRespData respData = (ResultRespData) result;
                     if (respData.isResult()) {
-                        // The local copy is written only after the server confirms the change.
-                        UserSetting.setPrivacy("validate", mValidate);
-                        UserSetting.setPrivacy("recommend", mRecommend);
+                        // The local copy is written only after the server confirms the change, with
+                        // the values that this reply's request sent.
+                        UserSetting.setPrivacy("validate", sent.opt("validate"));
+                        UserSetting.setPrivacy("recommend", sent.opt("recommend"));
                     } else {
                         showToast(R.string.set_failed_tip);
                         // On failure, the switches and both fields are reloaded from the stored
