@@ -61,7 +61,7 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
 
     /**
      * With no cached settings or an empty notifyType, all three switches show on. These defaults
-     * change only the switches; mNotice and mNotifyType keep whatever was read.
+     * also set mNotice to true and mNotifyType to BOTH, matching the switches.
      */
     private void initViewData(){
         JSONObject message = UserSetting.getMessage();
@@ -90,11 +90,15 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
                         break;
                 }
             }else{
+                mNotice = true;
+                mNotifyType = "BOTH";
                 setNoticeChecked(true);
                 setSoundChecked(true);
                 setShakeChecked(true);
             }
         }else{
+            mNotice = true;
+            mNotifyType = "BOTH";
             setNoticeChecked(true);
             setSoundChecked(true);
             setShakeChecked(true);
