@@ -174,7 +174,7 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
                 }
                 break;
             case 1007:
-                if (!StringUtils.isNullOrEmpty(mAvatarUrl)) {
+                if (Permissions.granted(grantResults) && !StringUtils.isNullOrEmpty(mAvatarUrl)) {
                     doDownloadImage();
                 }
                 break;
