@@ -152,9 +152,11 @@ public class UserBlackListActivity extends BaseActivity implements HttpReceiver,
                         smoothFinish();
                     } else {
                         showToast(R.string.default_error_tip);
+                        initData();
                     }
                 } else {
                     showToast(objectData.getDesc());
+                    initData();
                 }
                 break;
             case 39:
@@ -177,9 +179,11 @@ public class UserBlackListActivity extends BaseActivity implements HttpReceiver,
                         smoothFinish();
                     } else {
                         showToast(R.string.default_error_tip);
+                        initData();
                     }
                 } else {
                     showToast(objectData.getDesc());
+                    initData();
                 }
                 break;
         }
