@@ -299,9 +299,15 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
                         event.put("userId", AppData.getUid().intValue());
                         EventBus.getDefault().post(event);
                     } else {
+                        if (updateType == 3) {
+                            mBirthView.setText(AppData.getUserModel().getBirthday());
+                        }
                         showToast(R.string.save_failed);
                     }
                 } else {
+                    if (updateType == 3) {
+                        mBirthView.setText(AppData.getUserModel().getBirthday());
+                    }
                     showToast(objectData.getDesc());
                 }
                 break;
