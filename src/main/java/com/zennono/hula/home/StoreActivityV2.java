@@ -57,11 +57,17 @@ public class StoreActivityV2 extends BaseActivity implements HttpReceiver, View.
      * to the payment screen.
      */
     private SimpleOnItemClickListener mListener1 = (position) -> {
+        if (position < 0) {
+            return;
+        }
         ProductData product = mAdapter1.getItem(position);
         Navigation.startPaymentActivity(this, product.getProductId());
     };
 
     private SimpleOnItemClickListener mListener2 = (position) -> {
+        if (position < 0) {
+            return;
+        }
         ProductData product = mAdapter2.getItem(position);
         Navigation.startPaymentActivity(this, product.getProductId());
     };

@@ -127,9 +127,9 @@ public class StoreAdapterV2 extends RecyclerView.Adapter<StoreAdapterV2.StoreIte
                 mDiscountView.setText(text);
             }
 
+            mImageView.setImageDrawable(null);
             if (mType == 1) {
-                // Icon values 1–6 map to drawables. Any other value sets no image, so a recycled
-                // holder keeps its previous image.
+                // Icon values 1–6 map to drawables. Any other value leaves the image cleared.
                 switch (data.getIcon()) {
                     case 1: {
                         mImageView.setImageResource(R.drawable.store_gold_icon1);
