@@ -271,6 +271,9 @@ public class TaskListActivity extends BaseActivity implements HttpReceiver,
 
     @Override
     public void onItemClick(int position) {
+        if (position < 0) {
+            return;
+        }
         UserQuestData questFull = mAdapter.getItem(position);
         // Items in state 3 go to a reward claim. Every other state opens the task itself.
         if (questFull.getState() == 3) {

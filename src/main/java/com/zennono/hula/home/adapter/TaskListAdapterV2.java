@@ -174,6 +174,9 @@ public class TaskListAdapterV2 extends RecyclerView.Adapter<TaskListAdapterV2.Ta
          * 设置任务奖励
          */
         private void setTaskReward(String reward) {
+            mRewardView.setText("");
+            mExpView.setText("");
+            mRewardImage.setImageDrawable(null);
             if (!StringUtils.isEmpty(reward)) {
                 // 任务奖励格式：{"diamond":3, "exp":5}
                 JSONObject jsonObject = JsonUtils.toJsonObj(reward);
