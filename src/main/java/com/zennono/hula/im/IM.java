@@ -386,8 +386,16 @@ public class IM {
         extend.setImageWidth(video.getWidth());
         extend.setImageHeight(video.getHeight());
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(video.getFile());
-        Bitmap bitmap = mmr.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            mmr.setDataSource(video.getFile());
+            bitmap = mmr.getFrameAtTime();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
+        }
         String compressUrl = PathManager.getIMImagePathName();
         BitmapUtils.saveImageJPG(compressUrl, bitmap);
         IMMessage message = new IMMessage();
