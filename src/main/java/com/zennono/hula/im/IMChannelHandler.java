@@ -269,7 +269,7 @@ class IMChannelHandler extends ChannelHandler {
         IMGroupDBManager.getInstance().updateMemberCount(AppData.getUid(), chat.getChatId(), count);
         chat.setState(deleteState);
         IMChatDBManager.getInstance().updateState(AppData.getUid(), chat.getChatId(), deleteState);
-        postRemoveMemberEvent(isSync, chat.getChatId());
+        postRemoveMemberEvent(isSync, chat.getChatId(), deleteState);
     }
 
     /**
@@ -303,12 +303,12 @@ class IMChannelHandler extends ChannelHandler {
         postOwnerEvent(isSync, chatId, owner);
     }
 
-    private void postRemoveMemberEvent(boolean isSync, String chatId) {
+    private void postRemoveMemberEvent(boolean isSync, String chatId, int state) {
         if (!isSync) {
             IMEvent imEvent = new IMEvent();
             imEvent.setId(1429);
             imEvent.put("groupId", chatId);
-            imEvent.put("state", 0);
+            imEvent.put("state", state);
             postAsyncEvent(imEvent, 1);
         }
     }
