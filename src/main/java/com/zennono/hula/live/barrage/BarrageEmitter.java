@@ -55,8 +55,7 @@ public class BarrageEmitter {
             return;
         }
 
-        // If build returns null, the item is dropped and the rest of the queue waits for the next
-        // post.
+        // If build returns null, the item is dropped and the next queued item is tried.
         View view = mBuilder.build(mViewGroup, item);
         if (view != null) {
             // The view stays hidden until the posted run, which comes after layout, so getWidth is
@@ -85,6 +84,8 @@ public class BarrageEmitter {
                 animator.addListener(mAnimatorListener);
                 animator.start();
             });
+        } else {
+            playNext();
         }
     }
 
