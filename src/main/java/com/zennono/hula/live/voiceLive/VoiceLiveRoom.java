@@ -489,7 +489,7 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
                 }
             }
 
-            if (nextMusic == null) {
+            if (nextMusic == null || StringUtils.equals(nextMusic.getFile(), musicFile)) {
                 nextMusic = musicList.get(0);
             }
 
