@@ -145,6 +145,7 @@ public class VoiceRoomThemeAdapter extends RecyclerView.Adapter<VoiceRoomThemeAd
                     mPriceIconView.setVisibility(View.GONE);
                     mPriceNumView.setVisibility(View.GONE);
                     int expireDays = TimeUtils.getDays(now, expireTime);
+                    mTimeView.setVisibility(View.VISIBLE);
                     mTimeView.setText(StringUtils.format(R.string.voice_room_theme_expired_time, String.valueOf(expireDays)));
                 } else {
                     // Not owned, or expired: shows the price and the duration a purchase grants.
