@@ -75,10 +75,12 @@ public class VoiceMessageGiftViewHolder extends BaseViewHolder<VoiceLiveMessage>
             mUserRepository.update(data.getFrom());
         }
 
-        // A missing or non-positive target leaves the target text as it was.
+        // A missing or non-positive target clears the target text.
         int target = JsonUtils.getInt(data.getExtend(), "target");
         if (target > 0) {
             mTargetView.setText(Users.getName(target));
+        } else {
+            mTargetView.setText("");
         }
 
         // Content is JSON with "iid" (the item id) and "count"; missing keys read as 0.
