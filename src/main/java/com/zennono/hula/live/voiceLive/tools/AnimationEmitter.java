@@ -315,6 +315,9 @@ public class AnimationEmitter {
                             @Override
                             public void onError() {
                                 mAnimPlaying = false;
+                                if (!mQueue.isEmpty()) {
+                                    playNext();
+                                }
                             }
                         });
                     }
