@@ -47,6 +47,7 @@ public class RibbonEmitter {
 
     public void onStopped() {
         mPaused = true;
+        mViewGroup.removeCallbacks(mHoldEndRunnable);
         mQueue.clear();
         mViewGroup.removeAllViews();
     }
@@ -186,13 +187,15 @@ public class RibbonEmitter {
                 // The ribbon stays for ANIM_HOLD_TIME after the 500 ms slide, about 2.5 s per
                 // user. When paused nothing is scheduled, and onStopped has already cleared the
                 // group.
-                mViewGroup.postDelayed(() -> {
-                    mViewGroup.removeAllViews();
-                    if (!mQueue.isEmpty()) {
-                        playNext();
-                    }
-                }, ANIM_HOLD_TIME);
+                mViewGroup.postDelayed(mHoldEndRunnable, ANIM_HOLD_TIME);
             }
+        }
+    };
+
+    private final Runnable mHoldEndRunnable = () -> {
+        mViewGroup.removeAllViews();
+        if (!mQueue.isEmpty()) {
+            playNext();
         }
     };
 }
