@@ -20,6 +20,8 @@ import com.zennono.hula.live.R;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Static binders that map room and user fields onto views. Most branches set visibility as well as
  * content, so a reused view does not keep state from an earlier bind.
@@ -81,7 +83,7 @@ public class VoiceRoomViews {
     public static void setVoiceRoomFlag(ImageView flagIv, String countryCode) {
         if (!StringUtils.isEmpty(countryCode)) {
             // Codes are upper-cased before loading, so "us" and "US" load the same flag.
-            ImageLoader.loadFlag(flagIv.getContext(), countryCode.toUpperCase(), flagIv);
+            ImageLoader.loadFlag(flagIv.getContext(), countryCode.toUpperCase(Locale.ROOT), flagIv);
             flagIv.setVisibility(View.VISIBLE);
         } else {
             flagIv.setVisibility(View.GONE);
