@@ -622,7 +622,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
             // count + 1 is the last index: with 10 items, count is 8 and the insert is reported at
             // 9.
             final int count = mGuestAdapter.getItemCount() - 2;
-            int position = mMessageManager.findLastVisibleItemPosition();
+            int position = mGuestManager.findLastVisibleItemPosition();
             if (position >= count) {
                 mGuestAdapter.notifyDataSetChanged();
                 mGuestListView.post(() -> mGuestManager.scrollToPositionWithOffset(0, 0));
