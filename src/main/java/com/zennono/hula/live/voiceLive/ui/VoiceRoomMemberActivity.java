@@ -295,6 +295,8 @@ public class VoiceRoomMemberActivity extends BaseActivity implements HttpReceive
             reqData.put("lrid", mRoomId);
             // The tag -64 must match the case in onReceiveResult.
             API.liveApi(this, (byte) -64, reqData);
+        } else {
+            mSwipeLayout.stopLoadMore();
         }
     }
 
