@@ -2,6 +2,7 @@ package com.zennono.hula.live.voiceLive.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -56,8 +57,8 @@ public class VoiceRoomMusicListActivity
         initActionBar(true, R.string.voice_room_my_music_title);
         createTextMenu(R.string.edit);
         setMenuVisible(true);
-        // Runs after initView because it reads mAdapter. The empty view is refreshed only here and
-        // in onActivityResult.
+        // Runs after initView because it reads mAdapter. The empty view is refreshed here and
+        // whenever the list changes.
         checkEmptyView();
     }
 
@@ -143,6 +144,7 @@ public class VoiceRoomMusicListActivity
             Prefs.setLiveMusic(null);
             mAdapter.clearList();
             mAdapter.notifyDataSetChanged();
+            checkEmptyView();
 
         } else {
             // Request code 208 must match the check in onActivityResult.
@@ -175,6 +177,9 @@ public class VoiceRoomMusicListActivity
                 // flags the record false.
                 showToast(R.string.file_not_exist_or_error);
                 LiveMusicDBManager.getInstance().deleteItem(liveMusic.getFile());
+                if (TextUtils.equals(liveMusic.getFile(), Prefs.getLiveMusic())) {
+                    Prefs.setLiveMusic(null);
+                }
 
                 // With no current music stored, fall back to the room's first music. This happens
                 // only when a room exists and it has a first music.
@@ -190,6 +195,7 @@ public class VoiceRoomMusicListActivity
 
                 mAdapter.removeItem(liveMusic);
                 mAdapter.notifyDataSetChanged();
+                checkEmptyView();
             }
         }
     }
@@ -213,6 +219,9 @@ public class VoiceRoomMusicListActivity
             // Flags the record false rather than deleting it, unlike the missing-file path in
             // onItemClick.
             LiveMusicDBManager.getInstance().updateItem(liveMusic.getFile(), false);
+            if (TextUtils.equals(liveMusic.getFile(), Prefs.getLiveMusic())) {
+                Prefs.setLiveMusic(null);
+            }
 
             if (StringUtils.isEmpty(Prefs.getLiveMusic())) {
                 IVoiceLiveRoom liveRoom = VoiceLiveManager.getInstance().getLiveRoom();
@@ -226,6 +235,7 @@ public class VoiceRoomMusicListActivity
 
             mAdapter.removeItem(liveMusic);
             mAdapter.notifyDataSetChanged();
+            checkEmptyView();
         });
 
         mDeleteDialog.show();
