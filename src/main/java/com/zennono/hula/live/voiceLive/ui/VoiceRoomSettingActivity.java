@@ -125,6 +125,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
         mUpdateData = new VoiceRoomSettingData();
         if (savedInstanceState != null) {
             mRoomId = savedInstanceState.getInt("id");
+            mCameraFile = savedInstanceState.getString("camera_file");
         } else {
             mRoomId = getIntent().getIntExtra("id", 0);
         }
@@ -133,6 +134,7 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
     @Override
     public void onSaveInstanceState(Bundle outBundle) {
         outBundle.putInt("id", mRoomId);
+        outBundle.putString("camera_file", mCameraFile);
         super.onSaveInstanceState(outBundle);
     }
 
@@ -491,10 +493,18 @@ public class VoiceRoomSettingActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // Dismissed before destroy so the dialog does not outlive the activity window.
+        // Dismissed before destroy so the dialogs do not outlive the activity window.
         if (mPermissionDialog != null) {
             mPermissionDialog.dismiss();
             mPermissionDialog = null;
+        }
+        if (mMembershipDialog != null) {
+            mMembershipDialog.dismiss();
+            mMembershipDialog = null;
+        }
+        if (mMenuDialog != null) {
+            mMenuDialog.dismiss();
+            mMenuDialog = null;
         }
         super.onDestroy();
     }
