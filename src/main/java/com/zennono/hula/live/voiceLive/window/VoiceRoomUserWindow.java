@@ -174,7 +174,11 @@ public class VoiceRoomUserWindow extends VoiceRoomWindow implements View.OnClick
             }
         }, mUserId);
         // The role arrives asynchronously. The operation row's visibility is decided only then.
-        VoiceRoomApi.getUserRole((e, role) -> updateRole(role), userId);
+        VoiceRoomApi.getUserRole((e, role) -> {
+            if (userId == mUserId) {
+                updateRole(role);
+            }
+        }, userId);
     }
 
     /**
