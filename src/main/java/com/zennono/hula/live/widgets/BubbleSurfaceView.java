@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -65,7 +66,7 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private void init() {
         setZOrderOnTop(true);
         mRandom = new Random();
-        mBubbleList = new ArrayList<>();
+        mBubbleList = Collections.synchronizedList(new ArrayList<>());
         mRenderList = new ArrayList<>();
         mHolder.addCallback(this);
         mHolder.setFormat(PixelFormat.TRANSLUCENT);
