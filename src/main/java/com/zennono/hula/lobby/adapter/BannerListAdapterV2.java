@@ -89,7 +89,8 @@ public class BannerListAdapterV2 implements CirculatorAdapter<BannerListAdapterV
     @Override
     public void onPageSelected(int position, float positionOffset) {
         if (mIndicatorView != null) {
-            mIndicatorView.setPosition(position, positionOffset);
+            int size = mDataList == null ? 0 : mDataList.size();
+            mIndicatorView.setPosition(size > 0 ? position % size : position, positionOffset);
         }
     }
 

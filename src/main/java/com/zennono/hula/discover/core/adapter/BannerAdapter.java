@@ -101,7 +101,8 @@ public class BannerAdapter implements CirculatorAdapter<BannerAdapter.BannerView
     @Override
     public void onPageSelected(int position, float positionOffset) {
         if(mIndexLayout!=null) {
-            mIndexLayout.setPosition(position,positionOffset);
+            int size = mDataList.size();
+            mIndexLayout.setPosition(size>0 ? position%size : position,positionOffset);
         }
     }
 
