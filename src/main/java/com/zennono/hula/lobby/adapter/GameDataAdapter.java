@@ -83,6 +83,7 @@ public class GameDataAdapter extends RecyclerView.Adapter<GameDataAdapter.GameDa
                 mIconView.setImageResource(R.drawable.default_error_image);
             } else {
                 // Icons "1" to "10" are bundled; anything else is loaded as an image
+                ImageLoader.clear(mIconView.getContext(), mIconView);
                 switch (icon) {
                 case "1":
                     mIconView.setImageResource(R.drawable.game_data_icon1);
