@@ -152,6 +152,7 @@ public class GamePostsAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>> 
                 }
             } else {
                 deleteGroup(GamePosts.GROUP_COMMENT);
+                addItem(new ViewData<>(posts, GamePosts.VIEW_TYPE_COMMENT_TITLE, GamePosts.GROUP_COMMENT));
             }
             // New rows go right after the title row, ahead of any comment rows already shown.
             int index = findIndex(GamePosts.GROUP_COMMENT, GamePosts.VIEW_TYPE_COMMENT_TITLE);
