@@ -57,7 +57,9 @@ public class PostsMediaView extends LinearLayout {
         // Available width is the screen width minus 28dp of outer insets.
         mWidth -= ScreenUtils.dipToPx(getContext(), 28);
         for (int i = 0; i < 3; i++) {
-            addView(new MediaView(getContext()), generateLayoutParams(i));
+            MediaView child = new MediaView(getContext());
+            child.setVisibility(GONE);
+            addView(child, generateLayoutParams(i));
         }
     }
 
