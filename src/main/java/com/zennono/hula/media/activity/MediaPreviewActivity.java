@@ -171,8 +171,8 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             mDataList = new ArrayList<>();
         }
         mStateArray = new SparseBooleanArray();
-        // Every item starts selected, so the selected count equals the total. For example, 4 items
-        // gives mCount = mTotal = 4.
+        // Every item starts selected unless a saved state unselects it, so the count starts at the
+        // total. For example, 4 items gives mCount = mTotal = 4.
         mCount = mTotal = mDataList.size(); // 数量统计
         // An index at or past the end falls back to the first item. With an empty list any index
         // becomes 0.
@@ -180,8 +180,13 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             mCurrentIndex = 0;
         }
         // Keys 0..mTotal-1 are appended in order, so key i always matches mDataList index i.
+        boolean[] states = savedInstanceState == null ? null : savedInstanceState.getBooleanArray("selected_state");
         for (int i = 0; i < mTotal; i++) {
-            mStateArray.append(i, true);
+            boolean selected = states == null || i >= states.length || states[i];
+            mStateArray.append(i, selected);
+            if (!selected) {
+                mCount--;
+            }
         }
     }
 
@@ -199,6 +204,11 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         outState.putInt("max_count", mMaxCount);
         outState.putSerializable("selected_list", mDataList);
         outState.putInt("index", mCurrentIndex);
+        boolean[] states = new boolean[mTotal];
+        for (int i = 0; i < mTotal; i++) {
+            states[i] = mStateArray.get(i);
+        }
+        outState.putBooleanArray("selected_state", states);
         super.onSaveInstanceState(outState);
     }
 
@@ -317,7 +327,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             mArtwork = !mArtwork;
             // Turning on the original-image flag with nothing selected also selects the current
             // page, so the result is not empty.
-            if (mArtwork && mCount == 0) {
+            if (mArtwork && mCount == 0 && mTotal > 0) {
                 mStateArray.put(mCurrentIndex, true);
                 mCount++;
                 setConfirmBtnText();
@@ -325,7 +335,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
             }
             setArtworkState();
             refreshThumbnail();
-        } else if (view.getId() == R.id.media_preview_check_tv) { // 选择
+        } else if (view.getId() == R.id.media_preview_check_tv && mTotal > 0) { // 选择
             boolean selected = mStateArray.get(mCurrentIndex);
             selected = !selected;
             mStateArray.put(mCurrentIndex, selected);
