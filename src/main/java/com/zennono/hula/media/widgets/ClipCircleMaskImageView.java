@@ -19,7 +19,7 @@ public class ClipCircleMaskImageView extends ClipMaskImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = (getWidth() - 2 * mHorizontalPadding) / 2f;
+        float radius = Math.min(getWidth() - 2 * mHorizontalPadding, getHeight()) / 2f;
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         drawMask(canvas);

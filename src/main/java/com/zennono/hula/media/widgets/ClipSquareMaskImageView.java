@@ -16,8 +16,8 @@ public class ClipSquareMaskImageView extends ClipMaskImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float size = getWidth() - 2 * mHorizontalPadding;
-        float left = mHorizontalPadding, top = (getHeight() - size) / 2;
+        float size = Math.min(getWidth() - 2 * mHorizontalPadding, getHeight());
+        float left = (getWidth() - size) / 2, top = (getHeight() - size) / 2;
         float right = left + size, bottom = top + size;
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setColor(mMaskColor);
