@@ -159,7 +159,7 @@ public class MediaControlView extends LinearLayout implements View.OnClickListen
             if(mProgressBar != null) {
                 mProgressBar.setProgress(position);
                 int percent = mPlayer.getBufferPercentage();
-                mProgressBar.setSecondaryProgress(percent * 10);
+                mProgressBar.setSecondaryProgress((int) ((long) percent * mProgressBar.getMax() / 100));
             }
             updateTime(position);
             return position;
