@@ -65,9 +65,9 @@ public class MediaDisplayView extends RelativeLayout implements VideoDisplayView
         mArrowView = findViewById(R.id.item_media_display_arrow_view);
         mLoadingView = findViewById(R.id.item_media_display_loading_view);
 
-        // The video surface is drawn above the window, so the cover, arrow and spinner in this
-        // layout cannot overlay it. It is kept GONE except while playing or buffering.
-        mVideoView.setZOrderOnTop(true);
+        // The video surface is drawn behind the window, so the cover, arrow and spinner in this
+        // layout can overlay it. It is kept GONE except while playing or buffering.
+        mVideoView.setZOrderOnTop(false);
 
         mLoadingView.setOnClickListener(this);
         mArrowView.setOnClickListener(this);
