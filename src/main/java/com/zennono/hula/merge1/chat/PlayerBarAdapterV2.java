@@ -90,13 +90,13 @@ public class PlayerBarAdapterV2 extends RecyclerView.Adapter<PlayerBarAdapterV2.
                 ImageLoader.loadMedium(itemView.getContext(), userObject.getAvatarUrl(), mAvatarView);
                 mNameView.setText(Users.getName(userObject));
 
-                // The clamp to 1.0 only picks the branch; both texts are built from the raw
-                // getDis().
+                // The clamp to 1.0 picks the branch and also stands in for an unknown distance
+                // in the metre text.
                 double dis = data.getDis() > 0 ? data.getDis() : 1.0;
 
                 if(dis < 1000){
                     // Truncates to whole meters: 523.8 shows as 523.
-                    int disint = Double.valueOf(data.getDis()).intValue();
+                    int disint = Double.valueOf(dis).intValue();
                     mDisView.setText(StringUtils.format(R.string.within_meter, disint));
                 } else {
                     // Rounds up to whole kilometres before formatting: 1234 m gives ceil(1.234) =
