@@ -204,6 +204,7 @@ public class FriendListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
      * contact. Unresolved friends are added with a null group id and listed in mTempList.
      */
     public void initData() {
+        mComplete = false;
         mGroup.clear();
         mTempList.clear();
 
@@ -345,7 +346,7 @@ public class FriendListAdapter extends BaseViewAdapter<BaseViewHolder<ViewData>>
             }
 
             mDataList.add(new ViewData(item, 2, item.getLetter()));
-            ViewData addViewData = getGroupItem(item.getLetter());
+            ViewData addViewData = item.isTemp() ? null : getGroupItem(item.getLetter());
             if (addViewData != null) {
                 mDataList.add(addViewData);
             }
