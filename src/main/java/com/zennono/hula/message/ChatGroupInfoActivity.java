@@ -157,7 +157,7 @@ public class ChatGroupInfoActivity extends BaseActivity implements HttpReceiver,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.chat_group_join_tv) {
+        if (id == R.id.chat_group_join_tv && mGroup != null) {
             // The join request carries the group's icon array with the current uid added, plus the
             // inviter and the type.
             JSONArray inArr = JsonUtils.toJsonArr(mGroup.getIcon());
