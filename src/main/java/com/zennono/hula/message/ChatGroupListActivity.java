@@ -84,6 +84,7 @@ public class ChatGroupListActivity extends BaseActivity implements HttpReceiver,
     @Override
     protected void onStart() {
         super.onStart();
+        mFromStart = true;
         mHaveMore = true;
         getData();
     }
