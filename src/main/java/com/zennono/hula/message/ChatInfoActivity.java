@@ -671,9 +671,13 @@ public class ChatInfoActivity extends BaseActivity implements HttpReceiver,
                         }
                     } else {
                         showToast(R.string.operation_failed);
+                        setNoDisturbing();
+                        setKeepGroup();
                     }
                 } else {
                     showToast(t.getDesc());
+                    setNoDisturbing();
+                    setKeepGroup();
                 }
                 break;
             case 56:
