@@ -141,7 +141,10 @@ public class SelectChatGroupActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            onItemClick(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onItemClick(position);
+            }
         }
     }
 

@@ -253,7 +253,11 @@ public class ChatRecordLinkAdapter extends BaseViewAdapter<BaseViewHolder<LinkRe
         @Override
         public void onClick(View view) {
             // Resolves the record at click time, so it comes from whichever list is active then.
-            onViewAction(1, getRecord(getAdapterPosition()));
+            // The position is -1 while the row is not bound to one.
+            int position = getAdapterPosition();
+            if (position >= 0) {
+                onViewAction(1, getRecord(position));
+            }
         }
     }
 }
