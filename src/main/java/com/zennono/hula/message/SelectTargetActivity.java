@@ -274,13 +274,13 @@ public class SelectTargetActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Inserts the new chat before the first existing CHAT row, so it appears at the top of the
-     * recent chats.
+     * Inserts the new chat before the first existing CHAT row, or after the header and title when
+     * there is none, so it appears at the top of the recent chats.
      */
     private void addNewChat(Chat chat) {
         if (chat != null) {
-            int index = 0;
             List<ViewData> list = mListAdapter.getList();
+            int index = list.size();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 if (list.get(i).getType() == ChatTarget.CHAT) {
@@ -313,7 +313,7 @@ public class SelectTargetActivity extends BaseActivity implements View.OnClickLi
         mUserList.clear();
         List<Integer> friends = FriendDBManager.getInstance().getFriendList(AppData.getUid());
         for (int friend : friends) {
-            if (friend != AppData.getUid() && friend > 0) {
+            if (friend != AppData.getUid() && friend > 0 && !StringUtils.equals(mHidden, Integer.valueOf(friend))) {
                 UserObject friendUser = Cache.getUserRepository().get(Integer.valueOf(friend));
                 if (friendUser != null) {
                     SearchUserTarget user = new SearchUserTarget();
@@ -631,9 +631,9 @@ public class SelectTargetActivity extends BaseActivity implements View.OnClickLi
                         shareEvent.put("type", mShareInfo.getType());
                         shareEvent.put("code", 0);
                         EventBus.getDefault().post(shareEvent);
+                        setResult(RESULT_OK);
+                        silentlyFinish();
                     }
-                    setResult(RESULT_OK);
-                    silentlyFinish();
                 }
                 break;
         }
@@ -678,9 +678,11 @@ public class SelectTargetActivity extends BaseActivity implements View.OnClickLi
      * rows come from mSearchAdapter.
      */
     private void onChatItemClick(int position) {
-        Chat chat = (Chat) mListAdapter.getItem(position).getData();
-        setShareTarget(chat.getChatId(), chat.getChatType());
-        doShareMessage();
+        if (position >= 0) {
+            Chat chat = (Chat) mListAdapter.getItem(position).getData();
+            setShareTarget(chat.getChatId(), chat.getChatType());
+            doShareMessage();
+        }
     }
 
     /**
