@@ -216,9 +216,10 @@ public class ChatRecordLinkAdapter extends BaseViewAdapter<BaseViewHolder<LinkRe
                 from_name_tv.setText(Users.getName(user));
             }
             from_time_tv.setText(item.getTime());
-            title_tv.setText(GameText.parse(item.getContent()));
+            title_tv.setText(GameText.parse(item.getTitle()));
 
             mGameId = item.getGameId();
+            icon_iv.setImageDrawable(null);
             Game game = GameDBManager.getInstance().getItem(mGameId);
             if (game != null) {
                 GameIcon icon = game.getIcon();

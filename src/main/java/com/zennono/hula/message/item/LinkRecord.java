@@ -41,6 +41,10 @@ public class LinkRecord {
         this.moId = moId;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
