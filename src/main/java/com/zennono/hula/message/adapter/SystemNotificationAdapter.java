@@ -169,6 +169,8 @@ public class SystemNotificationAdapter extends RecyclerView.Adapter<SystemNotifi
                 GameIcon icon = game.getIcon();
                 if (icon != null) {
                     ImageLoader.loadGameIcon(mContext, icon.getIcon(), mIconView);
+                } else {
+                    ImageLoader.loadRes(mContext, R.drawable.icon_system_notification, mIconView);
                 }
             }
         }
@@ -178,7 +180,9 @@ public class SystemNotificationAdapter extends RecyclerView.Adapter<SystemNotifi
          * content whenever content is non-null.
          */
         private void setTextView(IMExtendA0 extend, IMContent content) {
-            content.parseExtend();
+            if (content != null) {
+                content.parseExtend();
+            }
             setTextViewV1(extend);
             setTextViewV3(content);
         }
