@@ -68,11 +68,12 @@ public class ChatAt {
         // Exclusive on both ends so text typed next to the mention does not join its span.
         atSpan.setSpan(new ChatAtSpan(editText.getContext(), atBitmap, uid), 0, atSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // With a recorded '@', the range [flag - 1, flag) holding that '@' is replaced by the
-        // mention. With no '@' recorded, or an empty text, the mention is appended.
-        int flag = mFlag >= 0 ? mFlag : builder.length();
+        // A recorded '@' is used once: when the range [flag - 1, flag) still holds it, it is
+        // replaced by the mention. Otherwise the mention is appended.
+        int flag = mFlag >= 0 ? mFlag : 0;
+        mFlag = -1;
         int begin = flag - 1;
-        if (begin >= 0 && builder.length() > 0) {
+        if (begin >= 0 && flag <= builder.length() && builder.charAt(begin) == SYMBOL_BEGIN.charAt(0)) {
             builder.replace(begin, flag, atSpan);
         } else {
             builder.append(atSpan);
