@@ -78,12 +78,15 @@ public class ChatLeftLinkViewHolder extends ChatMessageViewHolder {
                     ImageLoader.loadRes(getContext(), R.drawable.default_image_holder, mImageView);
                     break;
             }
-        } else if (extend != null) {
-            Game game = getGame(extend.getGameId());
-            if (game != null) {
-                GameIcon icon = game.getIcon();
-                if (icon != null) {
-                    ImageLoader.loadGameIcon(getContext(), icon.getIcon(), mImageView);
+        } else {
+            ImageLoader.clear(getContext(), mImageView);
+            if (extend != null) {
+                Game game = getGame(extend.getGameId());
+                if (game != null) {
+                    GameIcon icon = game.getIcon();
+                    if (icon != null) {
+                        ImageLoader.loadGameIcon(getContext(), icon.getIcon(), mImageView);
+                    }
                 }
             }
         }
