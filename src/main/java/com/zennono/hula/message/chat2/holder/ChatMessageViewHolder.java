@@ -102,8 +102,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder implements Vi
 
             setName(user, chatId, isGroup);
         } else {
-            // With no user yet, the name is still set so a recycled row does not keep the previous
-            // sender's name. The repository get call's result is ignored here.
+            // With no user yet, the avatar and name are still set so a recycled row does not keep
+            // the previous sender's. The repository get call's result is ignored here.
+            setAvatarInfo(null);
             setName(null, chatId, isGroup);
             Cache.getUserRepository().get(userId);
         }
