@@ -93,12 +93,14 @@ public class ChatLeftLinkViewHolder extends ChatMessageViewHolder {
     }
 
     /**
-     * With a null extension the icon is cleared and the name blanked. A game that is not found
-     * leaves both unchanged.
+     * The icon is cleared and the name blanked first, so a game that is not found, or a null
+     * extension, leaves both empty.
      */
     private void setFromView(IMExtendS extend) {
         if (extend != null) {
             Game game = getGame(extend.getGameId());
+            ImageLoader.clear(getContext(), mIcoView);
+            mNameView.setText("");
             if (game != null) {
                 GameIcon icon = game.getIcon();
                 if (icon != null) {

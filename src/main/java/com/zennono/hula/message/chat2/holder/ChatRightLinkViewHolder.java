@@ -90,18 +90,23 @@ public class ChatRightLinkViewHolder extends ChatMessageViewHolder {
             }
         } else if (extend != null) {
             Game gameInfo = getGame(extend.getGameId());
+            ImageLoader.clear(getContext(), mImageView);
             if (gameInfo != null) {
                 GameIcon icon = gameInfo.getIcon();
                 if (icon != null) {
                     ImageLoader.loadGameIcon(getContext(), icon.getIcon(), mImageView);
                 }
             }
+        } else {
+            ImageLoader.clear(getContext(), mImageView);
         }
     }
 
     private void setFromView(IMExtendS extend) {
         if (extend != null) {
             Game gameInfo = getGame(extend.getGameId());
+            ImageLoader.clear(getContext(), mIcoView);
+            mNameView.setText("");
             if (gameInfo != null) {
                 GameIcon icon = gameInfo.getIcon();
                 if (icon != null) {
