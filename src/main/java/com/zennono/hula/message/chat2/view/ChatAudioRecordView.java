@@ -48,7 +48,7 @@ public class ChatAudioRecordView extends LinearLayout implements View.OnTouchLis
     private boolean mTiming;
 
     /**
-     * Bounds that the finger must stay within while recording. They are taken in window
+     * Bounds that the finger must stay within while recording. They are taken in screen
      * coordinates in show() and compared with raw touch coordinates in onActionMove.
      */
     private float mMoveMinX = 0;
@@ -103,7 +103,7 @@ public class ChatAudioRecordView extends LinearLayout implements View.OnTouchLis
         mTiming = false;
 
         int[] location = new int[2];
-        mRecordButton.getLocationInWindow(location);
+        mRecordButton.getLocationOnScreen(location);
         mMoveMinX = location[0];
         mMoveMaxX = mMoveMinX + mRecordButton.getWidth();
         // The cancel line is 40dp above the top of the button. Dragging above it, or past either
@@ -204,6 +204,7 @@ public class ChatAudioRecordView extends LinearLayout implements View.OnTouchLis
     public void hide(boolean canceled, boolean shortTime) {
         mTiming = false;
         removeAllCallbacks();
+        stopCountDownTimer();
         mRecordButton.setText(R.string.audio_start_record);
         mRecordButton.setBackgroundResource(R.drawable.record_btn_back_normal);
 
