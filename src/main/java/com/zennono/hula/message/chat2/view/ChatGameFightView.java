@@ -81,6 +81,11 @@ public class ChatGameFightView extends LinearLayout implements IChatRoomView {
      */
     public void startFloat() {
         show();
+        Animation running = getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+        }
+        mSinking = false;
         clearAnimation();
         Animation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF,
