@@ -148,7 +148,7 @@ public class ChatTextParser {
             // The current user is left out of the names unless the event is 2051 or 2052.
             if (uid != AppData.getUid() || !isFilter(mEvent)) {
                 String name = getName(uid);
-                if (name != null) {
+                if (!TextUtils.isEmpty(name)) {
                     // The separator goes only between names, e.g. "A, B".
                     if (spannableBuilder.length() > 0) {
                         spannableBuilder.append(", ");
