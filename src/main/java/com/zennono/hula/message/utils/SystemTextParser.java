@@ -71,7 +71,7 @@ public class SystemTextParser {
         StringBuilder spannableBuilder = new StringBuilder();
         for (int uid : param) {
             String name = getName(uid);
-            if (name != null) {
+            if (!StringUtils.isEmpty(name)) {
                 if (spannableBuilder.length() > 0) {
                     spannableBuilder.append(", ");
                 }
