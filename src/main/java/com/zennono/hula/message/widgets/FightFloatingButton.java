@@ -64,6 +64,10 @@ public class FightFloatingButton extends XImageView {
                 mMoved = false;
                 setAlpha(1.0f);
                 removeCallbacks(mShrinkRunnable);
+                if(mAnimator != null){
+                    mAnimator.cancel();
+                    mAnimator = null;
+                }
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 mPoint.set(x,y);
@@ -79,6 +83,10 @@ public class FightFloatingButton extends XImageView {
                     performClick();
                 }
                 // Each release restarts the 2-second countdown to shrink.
+                shrinkView(DELAY_SHRINK);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mPoint.set(0,0);
                 shrinkView(DELAY_SHRINK);
                 break;
         }
