@@ -54,7 +54,8 @@ public class NotifyManager implements INotifyManager {
     @Override
     public void createNotification(Context context, Intent intent, NotifyMessage msg) {
         int mode = getNotifyType(msg.getNotifyType());
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        int requestCode = Math.max(StringUtils.parseInt(msg.getId()), 1);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notify = new NotificationCompat.Builder(context, msg.getChannel())
                 .setDefaults(mode)
