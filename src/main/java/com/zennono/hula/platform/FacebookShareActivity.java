@@ -87,12 +87,18 @@ public class FacebookShareActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translucent_layout);
         // This must run before shareByType, which reads mType and mShareInfo. Saved state wins
-        // over the intent, so a recreated activity repeats the same share.
+        // over the intent, so a recreated activity keeps the same share.
         getBundle(savedInstanceState);
         // The callback manager must exist before shareByType, because both dialogs register
         // against it.
         mCallbackManager = CallbackManager.Factory.create();
-        shareByType();
+        if (savedInstanceState == null) {
+            shareByType();
+        } else if (mType == 1) {
+            new MessageDialog(this).registerCallback(mCallbackManager, mCallBack);
+        } else {
+            new ShareDialog(this).registerCallback(mCallbackManager, mCallBack);
+        }
     }
 
     private void getBundle(Bundle savedInstanceState) {
