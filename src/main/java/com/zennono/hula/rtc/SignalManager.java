@@ -343,6 +343,8 @@ public class SignalManager {
             case CMD_JOIN:
                 if (!success && mChannel != null && mChannel.isCurrent(message.getChatId())) {
                     mJoining = false;
+                    mJoined = false;
+                    mMembers.clear();
                     mChannel.onSelfJoinChannelFailed(code);
                 }
                 break;
@@ -377,7 +379,7 @@ public class SignalManager {
         boolean inChannel = mChannel != null && mChannel.isCurrent(channelId);
         switch (message.getContentType()) {
             case CMD_USER_LIST:
-                if (inChannel) {
+                if (inChannel && (mJoined || mJoining)) {
                     List<Integer> members = parseMembers(content);
                     mJoining = false;
                     mMembers.clear();
