@@ -100,7 +100,7 @@ public class GlobalSearchActivity extends BaseActivity
   @Override
   public void onSaveInstanceState(Bundle outState) {
     outState.putInt("search_type", mSearchType);
-    outState.putString("keyword", mKeyword);
+    outState.putString("keyword", mEditText.getText().toString().trim());
     super.onSaveInstanceState(outState);
   }
 
@@ -288,6 +288,9 @@ public class GlobalSearchActivity extends BaseActivity
   public void onAction(int type, int position, View view, Object... datas) {
     // The position indexes the adapter list, so the title row is counted. Each case casts getData
     // to the result class of its row type.
+    if (position < 0) {
+      return;
+    }
     final ViewData viewData = mAdapter.getItem(position);
     switch (type) {
       case 1:
