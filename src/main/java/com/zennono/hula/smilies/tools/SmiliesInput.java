@@ -17,7 +17,7 @@ public class SmiliesInput {
     public static void input(Context context, EditText editor, int size, String id) {
         if (editor != null && id != null) {
             int textLen = editor.getText().length();
-            // With no SmiliesFilter the limit is 0, so any non-empty id is refused.
+            // With no SmiliesFilter there is no limit.
             int maxLen = getMaxLength(editor);
             if (textLen + id.length() > maxLen) return;
             int index = editor.getSelectionStart();
@@ -77,7 +77,7 @@ public class SmiliesInput {
         editText.getEditableText().delete(iLet, index);
     }
 
-    // Get EditText max length from its SmiliesFilter, 0 if none
+    // Get EditText max length from its SmiliesFilter, Integer.MAX_VALUE if none
     private static int getMaxLength(EditText editor) {
         InputFilter[] filters = editor.getFilters();
         if (filters != null) {
@@ -88,7 +88,7 @@ public class SmiliesInput {
                 }
             }
         }
-        return 0;
+        return Integer.MAX_VALUE;
     }
 
 }
