@@ -72,7 +72,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getBundle(Bundle bundle) {
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("url")) {
             mTitle = bundle.getString("title_text");
             mUrl = bundle.getString("url");
             return;
@@ -142,9 +142,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         // 设置编码
         settings.setDefaultTextEncodingName("utf-8");
 
-        // 允许混合内容并接受第三方 Cookie
+        // 禁止混合内容并接受第三方 Cookie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
 
@@ -191,10 +191,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if (newProgress >= 100) {
-                    if (mProgressBar.getVisibility() != View.GONE) {
-                        mHandler.removeMessages(MSG_HIDE_PROGRESS);
-                        mHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 100);
-                    }
+                    mHandler.removeMessages(MSG_HIDE_PROGRESS);
+                    mHandler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 100);
 
                     mHandler.removeMessages(MSG_UPDATE_PROGRESS);
                     mHandler.obtainMessage(MSG_UPDATE_PROGRESS, newProgress, 0).sendToTarget();
