@@ -50,7 +50,7 @@ public class WorkerManager {
                 getWorkRequest(name, data, Math.max(delay, 0)));
         long interval = repeatMode == 1 ? DAY_MILLIS_TIME : repeatMode == 2 ? 7 * DAY_MILLIS_TIME : 0;
         // Each request's delay counts from the previous one in the chain
-        for (int i = 1; interval > 0 && i < MAX_REPEAT && delay + interval * i <= end; i++) {
+        for (int i = 1; interval > 0 && i < MAX_REPEAT && Math.max(delay, 0) + interval * i <= end; i++) {
             continuation = continuation.then(getWorkRequest(name, data, interval));
         }
         continuation.enqueue();
