@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zennono.hula.call.R;
@@ -159,6 +160,26 @@ public class CallTest {
         mPeer.send(LEAVE, channel, 0, null);
         await(() -> CallManager.getInstance().getCall() == null);
         recordShown(String.valueOf(mPeer.uid), "Call length 00:0\\d");
+    }
+
+    /** CL2: once B's video call is answered, the ringing screen's mask no longer covers the video. */
+    @Test
+    public void answeredVideoCallShowsVideoUnmasked() throws Exception {
+        String channel = "call_" + mUid + "1";
+        mPeer.send(JOIN, channel, 0, null);
+        mPeer.send(INVITE, channel, mUid, new JSONObject().put("sender", mPeer.uid).put("chatId", String.valueOf(mUid))
+                .put("type", 1).put("array", new JSONArray(Arrays.asList(mUid, mPeer.uid))).toString());
+        await(() -> CallManager.getInstance().getCall() != null);
+        ICall call = CallManager.getInstance().getCall();
+        SingleCallActivity screen = Robolectric.buildActivity(SingleCallActivity.class, started(SingleCallActivity.class)).setup().get();
+        await(3, call::getState);
+        screen.findViewById(R.id.single_call_answer_btn_iv).performClick();
+        heard(mPeer, ACCEPT);
+        await("00:01", () -> text(screen, R.id.single_call_time_tv));
+        assertEquals(View.GONE, screen.findViewById(R.id.single_call_render_mask_view).getVisibility());
+
+        mPeer.send(LEAVE, channel, 0, null);
+        await(() -> CallManager.getInstance().getCall() == null);
     }
 
     static void befriend(StubServer server, int uid, Peer peer) {
