@@ -68,4 +68,13 @@ public class QRCodeActivityTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertTrue(new File(inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
     }
+
+    /** PF6: a user who has set no region gets no empty area row on the card. */
+    @Test
+    public void hidesTheAreaRowWithoutARegion() {
+        AppData.onLogin(43, "s43", new Account(), new UserObject(JsonUtils.buildJson("uid", 43, "nickName", "Bo")));
+        QRCodeActivity screen = Robolectric.buildActivity(QRCodeActivity.class, new Intent().putExtra("uid", 43)).setup().get();
+
+        assertEquals(View.GONE, screen.findViewById(R.id.qr_code_area_tv).getVisibility());
+    }
 }
