@@ -61,6 +61,7 @@ public class ChatRoomTest {
         mServer = StubServer.start(Uri.parse(Server.getUserUrl()).getPort());
         mUserA = ChatUsers.register("chat-a");
         mUserB = ChatUsers.register("chat-b");
+        ChatUsers.releaseMainEvents();
     }
 
     @After
@@ -115,6 +116,31 @@ public class ChatRoomTest {
         await("3", () -> ChatUsers.unreadOfOnlyChat(tab));
     }
 
+    /**
+     * The microphone is busy at A's first press of the talk button, so that recording can't
+     * start; A's second press records, and the voice message to C is sent and acked.
+     */
+    @Test
+    public void recordsVoiceAgainAfterTheMicFailedToStart() throws Exception {
+        String chatC = String.valueOf(ChatUsers.register("chat-c").getUid());
+        ChatUsers.login(mUserA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", chatC).putExtra("chat_type", 1)).setup().get();
+
+        room.findViewById(R.id.chat_audio_switch_iv).performClick();
+        View talk = room.findViewById(R.id.chat_audio_record_tv);
+        ShadowMic.sBusy = true;
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(talk, MotionEvent.ACTION_UP);
+
+        await("[6]", () -> sentStates(chatC));
+        assertEquals(2, IMMessageDBManager.getInstance().getPage(mUserA.getUid(), chatC, 20).get(0).getContentType());
+    }
+
     private String sentStates(String chatId) {
         StringBuilder states = new StringBuilder("[");
         for (IMMessage message : IMMessageDBManager.getInstance().getPage(mUserA.getUid(), chatId, 20)) {
@@ -141,12 +167,21 @@ public class ChatRoomTest {
         event.recycle();
     }
 
-    /** The microphone: a started recording leaves a clip in the output file. */
+    /**
+     * The microphone: a started recording leaves a clip in the output file. While sBusy, the next
+     * start fails as on a microphone that another app holds.
+     */
     @Implements(MediaRecorder.class)
     public static class ShadowMic extends ShadowMediaRecorder {
+        static boolean sBusy;
+
         @Override
         @Implementation
         protected void start() {
+            if (sBusy) {
+                sBusy = false;
+                throw new IllegalStateException("microphone busy");
+            }
             super.start();
             try {
                 Files.write(Paths.get(getOutputPath()), "#!AMR\n voice".getBytes());
