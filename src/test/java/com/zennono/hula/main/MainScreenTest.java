@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -161,6 +162,19 @@ public class MainScreenTest {
         Intent room = next();
         assertEquals("com.zennono.hula.live.voiceLive.ui.VoiceLiveRoomActivity", room.getComponent().getClassName());
         assertEquals(12, room.getIntExtra("id", 0));
+    }
+
+    /** MN3: a link to the plaza's hot topics opens the discover tab on that plaza tab. */
+    @Test
+    public void squareLinkOpensItsPlazaTab() throws Exception {
+        MainActivity main = open(new Intent());
+        Navigator.go(main, new JSONObject("{\"target\":25}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        Fragment discover = (Fragment) ((BaseFragmentAdapter<?>) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Fragment hot = discover.getChildFragmentManager().findFragmentByTag("1")
+                .getChildFragmentManager().findFragmentByTag("1");
+        assertTrue(hot != null && hot.isVisible());
     }
 
     private static MainActivity open(Intent intent) {
