@@ -119,6 +119,24 @@ public class PlazaFlowTest {
         assertEquals(9, Screens.serverGold());
     }
 
+    /** A flower counts on the topic it went to, though the reader taps an own topic before it lands. */
+    @Test
+    public void flowerCountStaysOnItsTopic() throws Exception {
+        ChatUsers.login(mPoster);
+        postTopic("a question");
+        ChatUsers.login(mReader);
+        postTopic("my topic");
+        Screens.itemsAndGold();
+        TopicListActivity subject = Robolectric.buildActivity(TopicListActivity.class, new Intent()
+                .putExtra("id", "s1")).setup().get();
+        RecyclerView list = subject.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.swipe_content_view);
+        await("a question", () -> text(row(list, 1), R.id.dynamic_item_content_tv));
+        row(list, 1).findViewById(R.id.dynamic_item_flower_tv).performClick();
+        row(list, 0).findViewById(R.id.dynamic_item_flower_tv).performClick();
+        await("1", () -> text(row(list, 1), R.id.dynamic_item_flower_tv));
+        assertEquals("0", text(row(list, 0), R.id.dynamic_item_flower_tv));
+    }
+
     /** A topic with a picture, its subject (the first) picked in the chooser that opens by itself. */
     private static void postTopic(String text) throws InterruptedException {
         TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, new Intent()
