@@ -77,4 +77,24 @@ public class FeatureActivityTest {
         assertEquals(1, after.getMaleList().size());
         assertTrue(after.getGroupList().isEmpty());
     }
+
+    @Test
+    public void withNoGroupToJoinTheFirstRunIsStillDone() throws Exception {
+        register(mServer, "5550711", 2, false, false);
+        register(mServer, "5550710", 1, true, false);
+        // Already a member of the group, so none is suggested.
+        BaseRespData[] joined = new BaseRespData[1];
+        CommonGeneralReqData data = CommonGeneralReqData.newInstance();
+        data.put("gid", "lobby");
+        API.msgApi((h, r) -> joined[0] = r, (byte) -45, data);
+        idleUntil(() -> joined[0] != null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        FeatureActivity feature = next();
+        feature.findViewById(R.id.entry_next_step_button).performClick();
+        assertEquals("com.zennono.hula.MainActivity", nextIntent().getComponent().getClassName());
+
+        // The next start goes straight to the main screen.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("com.zennono.hula.MainActivity", nextIntent().getComponent().getClassName());
+    }
 }
