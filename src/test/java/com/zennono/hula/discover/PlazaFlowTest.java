@@ -6,6 +6,7 @@ import static com.zennono.hula.discover.Screens.row;
 import static com.zennono.hula.discover.Screens.text;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +137,17 @@ public class PlazaFlowTest {
         row(list, 0).findViewById(R.id.dynamic_item_flower_tv).performClick();
         await("1", () -> text(row(list, 1), R.id.dynamic_item_flower_tv));
         assertEquals("0", text(row(list, 0), R.id.dynamic_item_flower_tv));
+    }
+
+    /** The subject page made again (as on a rotation) shows the tab last picked. */
+    @Test
+    public void subjectPageKeepsItsTabWhenRecreated() throws Exception {
+        ChatUsers.login(mReader);
+        ActivityController<TopicListActivity> subject = Robolectric.buildActivity(TopicListActivity.class,
+                new Intent().putExtra("id", "s1")).setup();
+        subject.get().findViewById(R.id.hot_topic_tab_btn).performClick();
+        TopicListActivity again = subject.recreate().get();
+        assertFalse(again.getSupportFragmentManager().findFragmentByTag("1").isHidden());
     }
 
     /** A topic with a picture, its subject (the first) picked in the chooser that opens by itself. */
