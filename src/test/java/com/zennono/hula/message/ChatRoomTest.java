@@ -11,18 +11,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.data.EntryRespData;
 import com.zennono.hula.core.db.mgt.IMChatDBManager;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.ui.base.BaseActivity;
 import com.zennono.hula.message.chat2.ChatRoomActivity;
+import com.zennono.hula.message.group.GroupFlowTest;
+import com.zennono.hula.message.utils.ChatAtSpan;
 import com.zennono.hula.smilies.data.SmiliesItem;
 
 import java.io.IOException;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -139,6 +145,52 @@ public class ChatRoomTest {
 
         await("[6]", () -> sentStates(chatC));
         assertEquals(2, IMMessageDBManager.getInstance().getPage(mUserA.getUid(), chatC, 20).get(0).getContentType());
+    }
+
+    /**
+     * In a group chat with Dee and B, A types a text and long-presses the avatar on Dee's
+     * message: the mention of Dee follows the typed text.
+     */
+    @Test
+    public void avatarLongPressAddsTheMentionAfterTheText() throws Exception {
+        ChatUsers.login(mUserA);
+        EntryRespData dee = ChatUsers.register("chat-d", "Dee");
+        String gid = GroupFlowTest.createGroup(mUserA.getUid(), dee.getUid(), mUserB.getUid());
+        ChatUsers.login(dee);
+        await(() -> IMChatDBManager.getInstance().exists(dee.getUid(), gid));
+        ActivityController<ChatRoomActivity> deeRoom = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", gid).putExtra("chat_type", 2)).setup();
+        ((EditText) deeRoom.get().findViewById(R.id.chat_message_input_et)).setText("hi all");
+        deeRoom.get().findViewById(R.id.chat_message_send_tv).performClick();
+        await(() -> IMMessageDBManager.getInstance().getPage(dee.getUid(), gid, 20).stream()
+                .anyMatch(message -> "hi all".equals(message.getContent()) && message.getState() == 6));
+        deeRoom.pause().stop().destroy();
+
+        ChatUsers.login(mUserA);
+        await(() -> IMMessageDBManager.getInstance().getPage(mUserA.getUid(), gid, 20).stream()
+                .anyMatch(message -> "hi all".equals(message.getContent())));
+        await(() -> Cache.getUserRepository().get(dee.getUid()) != null);
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent()
+                .putExtra("chat_id", gid).putExtra("chat_type", 2)).setup().get();
+        EditText input = room.findViewById(R.id.chat_message_input_et);
+        input.setText("hello");
+        RecyclerView list = room.findViewById(R.id.chat_room_message_list_rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View avatar = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.chat_item_left_text_content_tv);
+            if (text != null && "hi all".equals(text.getText().toString())) {
+                avatar = list.getChildAt(i).findViewById(R.id.chat_item_icon_iv);
+            }
+        }
+        avatar.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello@Dee ", input.getText().toString());
+        ChatAtSpan[] mentions = input.getText().getSpans(0, input.length(), ChatAtSpan.class);
+        assertEquals(1, mentions.length);
+        assertEquals(dee.getUid(), mentions[0].getUid());
     }
 
     private String sentStates(String chatId) {
