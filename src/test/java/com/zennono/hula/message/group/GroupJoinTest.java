@@ -205,6 +205,24 @@ public class GroupJoinTest {
         assertEquals(1, room.getIntExtra("right", 0));
     }
 
+    /** A group no longer kept while the user was away from the saved groups is gone from them on return. */
+    @Test
+    public void savedGroupsReloadOnReturn() throws Exception {
+        String gid = createGroup();
+        Intent chat = new Intent().putExtra("chat_id", gid).putExtra("chat_type", 2);
+        Robolectric.buildActivity(ChatInfoActivity.class, chat).setup().get().findViewById(R.id.chat_info_keep_item_sw).performClick();
+        await(() -> ChatSettingDBManager.getInstance().isKeep(mOwner.getUid(), gid));
+        ActivityController<ChatGroupListActivity> saved = Robolectric.buildActivity(ChatGroupListActivity.class).setup();
+        RecyclerView list = saved.get().findViewById(R.id.swipe_content_view);
+        await(1, () -> list.getAdapter().getItemCount());
+
+        saved.pause().stop();
+        Robolectric.buildActivity(ChatInfoActivity.class, chat).setup().get().findViewById(R.id.chat_info_keep_item_sw).performClick();
+        await(() -> !ChatSettingDBManager.getInstance().isKeep(mOwner.getUid(), gid));
+        saved.restart().start().resume();
+        await(0, () -> list.getAdapter().getItemCount());
+    }
+
     /** The search in one chat lists that chat's messages holding the word; a hit opens the chat there. */
     @Test
     public void searchInOneChatOpensTheHit() throws Exception {
