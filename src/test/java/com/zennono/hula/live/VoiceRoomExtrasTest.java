@@ -46,7 +46,9 @@ import com.zennono.hula.message.ChatUsers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -267,5 +269,43 @@ public class VoiceRoomExtrasTest {
         shadowOf(room).receiveResult(picker, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals(song.getPath(), Prefs.getLiveMusic());
         assertEquals(1, VoiceLiveManager.getInstance().getLiveRoom().getMusicState());
+    }
+
+    /** LV13: A plays the last of two added songs; the music window's next button goes round to the first. */
+    @Test
+    public void nextMusicAfterTheLastPlaysTheFirst() throws Exception {
+        // the songs that other cases added stay in the music table
+        LiveMusicDBManager.getInstance().updateAll(false);
+        List<LiveMusic> songs = new ArrayList<>();
+        for (String name : new String[] {"day", "night"}) {
+            File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".mp3");
+            new FileOutputStream(song).close();
+            LiveMusic music = new LiveMusic();
+            music.setFile(song.getPath());
+            music.setName(name);
+            music.setLetter(name.equals("day") ? "D" : "N");
+            songs.add(music);
+        }
+        LiveMusicDBManager.getInstance().insertList(songs);
+        LiveMusicDBManager.getInstance().updateList(songs, true);
+        int rid = VoiceRoomTest.createRoom();
+        VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,
+                new Intent().putExtra("id", rid)).setup().get();
+        await(() -> VoiceLiveManager.getInstance().isActivated());
+        room.findViewById(R.id.voice_room_music_btn).performClick();
+        Dialog window = ShadowDialog.getLatestDialog();
+        VoiceRoomTest.click(window, R.id.voice_room_music_menu_button);
+        Intent picker = shadowOf(room).getNextStartedActivityForResult().intent;
+        VoiceRoomMusicListActivity list = Robolectric.buildActivity(VoiceRoomMusicListActivity.class, picker).setup().get();
+        RecyclerView rows = layout(list.findViewById(R.id.voice_room_music_list_rv));
+        await(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(room).receiveResult(picker, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(songs.get(1).getFile(), Prefs.getLiveMusic());
+
+        VoiceRoomTest.click(window, R.id.voice_room_music_right_iv);
+        assertEquals(songs.get(0).getFile(), Prefs.getLiveMusic());
+        assertEquals(1, VoiceLiveManager.getInstance().getLiveRoom().getMusicState());
+        LiveMusicDBManager.getInstance().updateAll(false);
     }
 }
