@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -156,6 +157,22 @@ public class MediaFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the kept picture and the "add" cell
         assertEquals(2, grid.getChildCount());
+    }
+
+    /** The preview keeps an unticked pick unticked when the screen is made anew, as on turning the phone. */
+    @Test
+    public void previewKeepsAnUntickAcrossRecreation() throws Exception {
+        ArrayList<MediaInfo> list = new ArrayList<>();
+        list.add(picture("one.jpg"));
+        list.add(picture("two.jpg"));
+        ActivityController<MediaPreviewActivity> controller = Robolectric.buildActivity(MediaPreviewActivity.class,
+                new Intent().putExtra("selected_list", list)).setup();
+        controller.get().findViewById(R.id.media_preview_check_tv).performClick();
+        MediaPreviewActivity preview = controller.recreate().get();
+        preview.onMenuItemClick();
+        ArrayList<MediaInfo> kept = picks(preview);
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getFile().endsWith("two.jpg"));
     }
 
     /** On a phone's screen, the clip screen writes the square it shows as an 800x800 JPEG. */
