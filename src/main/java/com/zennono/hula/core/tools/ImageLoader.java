@@ -686,12 +686,12 @@ public class ImageLoader {
     }
 
     /**
-     * Despite its name, url is treated as a key. The download base and "/" are always prepended,
+     * The download base and "/" are always prepended to the key,
      * so a full address passed here ends up nested under the base.
      */
-    public static void load(Context context, String url, String suffix, ImageView imageView) {
+    public static void load(Context context, String key, String suffix, ImageView imageView) {
         try {
-            GlideApp.with(context).asDrawable().load(getTaskId(url, suffix))
+            GlideApp.with(context).asDrawable().load(getTaskId(key, suffix))
                     .into(new DrawableImageViewTarget(imageView));
         } catch (Exception e) {
             e.printStackTrace();

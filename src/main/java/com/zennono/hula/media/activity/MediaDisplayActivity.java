@@ -362,16 +362,15 @@ public class MediaDisplayActivity extends BaseActivity implements View.OnClickLi
             } else {
                 displayWidth = startWidth;
             }
-            // Despite the names, leftX is the starting start-margin and rightX is the final
-            // start-margin. Both are start-relative, so the RTL conversion matches the one in
+            // Both are start-margins and start-relative, so the RTL conversion matches the one in
             // initSurfaceRect.
-            float leftX = (startWidth - displayWidth) / 2;
-            float rightX = ApolloUtils.isRtl() ? screenWidth - finishRect.right : finishRect.left;
+            float transXStart = (startWidth - displayWidth) / 2;
+            float transXFinish = ApolloUtils.isRtl() ? screenWidth - finishRect.right : finishRect.left;
             float topYStart = (startHeight - displayHeight - statusHeight) / 2;
             float topYFinish = finishRect.top - getStatusHeight();
             PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", displayWidth, finishRect.width());
             PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", displayHeight, finishRect.height());
-            PropertyValuesHolder transXHolder = PropertyValuesHolder.ofFloat("translationX", leftX, rightX);
+            PropertyValuesHolder transXHolder = PropertyValuesHolder.ofFloat("translationX", transXStart, transXFinish);
             PropertyValuesHolder transYHolder = PropertyValuesHolder.ofFloat("translationY", topYStart, topYFinish);
             ValueAnimator animator = new ValueAnimator();
             animator.setValues(scaleXHolder, scaleYHolder, transXHolder, transYHolder);

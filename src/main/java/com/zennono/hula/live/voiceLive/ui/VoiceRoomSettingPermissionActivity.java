@@ -89,12 +89,12 @@ public class VoiceRoomSettingPermissionActivity extends BaseActivity {
         }
 
         /**
-         * The second argument is the selected permission id, despite its name, and it is compared
+         * The second argument is the selected permission id, and it is compared
          * with the item id.
          */
-        public void bind(MicPermission reason, int pos) {
-            mTextView.setText(reason.getText());
-            mSelectedView.setVisibility(pos == reason.getId() ? View.VISIBLE : View.INVISIBLE);
+        public void bind(MicPermission permission, int selectedId) {
+            mTextView.setText(permission.getText());
+            mSelectedView.setVisibility(selectedId == permission.getId() ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
