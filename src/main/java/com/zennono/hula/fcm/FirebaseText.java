@@ -18,11 +18,11 @@ public class FirebaseText extends KeyValueArray {
     private static SparseArray<String> sSparseArray;
 
 
-    public static void check(Context context, int id1, int id2) {
+    public static void check(Context context, int keysId, int valuesId) {
         if (sSparseArray == null) {
             sSparseArray = new SparseArray<>();
-            int[] keys = context.getResources().getIntArray(id1);
-            String[] values = context.getResources().getStringArray(id2);
+            int[] keys = context.getResources().getIntArray(keysId);
+            String[] values = context.getResources().getStringArray(valuesId);
 
             // Keys and values pair by index, and the longer array's extras are dropped. A repeated
             // key keeps its last value.

@@ -92,7 +92,7 @@ public class RewardToast {
      * Reads a type code and an amount from the given keys. optInt yields 0 for a missing key, so a
      * missing type falls through showType and nothing is shown.
      */
-    public void show(String data, String key1, String key2) {
+    public void show(String data, String typeKey, String amountKey) {
         if (StringUtils.isEmpty(data)) {
             return;
         }
@@ -101,7 +101,7 @@ public class RewardToast {
         if (reward == null) {
             return;
         }
-        showType(reward.optInt(key1), reward.optInt(key2));
+        showType(reward.optInt(typeKey), reward.optInt(amountKey));
     }
     
     // 1: gold, 2: diamond

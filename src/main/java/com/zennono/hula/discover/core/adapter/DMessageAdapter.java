@@ -42,12 +42,12 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
     /**
      * 列表项点击事件
      */
-    private SimpleOnItemClickListener mListener1;
+    private SimpleOnItemClickListener mClickListener;
 
     /**
      * 列表项长按事件
      */
-    private SimpleOnItemLongClickListener mListener2;
+    private SimpleOnItemLongClickListener mLongClickListener;
 
     /**
      * activity上下文
@@ -62,12 +62,12 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
     private boolean mHaveMore = true;
 
     public DMessageAdapter(BaseActivity activity,
-                           SimpleOnItemClickListener l1,
-                           SimpleOnItemLongClickListener l2) {
+                           SimpleOnItemClickListener clickListener,
+                           SimpleOnItemLongClickListener longClickListener) {
 
         mActivity = activity;
-        mListener1 = l1;
-        mListener2 = l2;
+        mClickListener = clickListener;
+        mLongClickListener = longClickListener;
         mDataList = new ArrayList<>();
     }
 
@@ -251,14 +251,14 @@ public class DMessageAdapter extends RecyclerView.Adapter<DMessageAdapter.Dynami
         public void onClick(View v) {
             // Rows bound to a null message ignore clicks.
             if(mMessage!=null) {
-                if (mListener1 != null) mListener1.onItemClick(getAdapterPosition());
+                if (mClickListener != null) mClickListener.onItemClick(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if(mMessage!=null) {
-                if (mListener2 != null) mListener2.onItemLongClick(getAdapterPosition());
+                if (mLongClickListener != null) mLongClickListener.onItemLongClick(getAdapterPosition());
             }
             // Always consumes the long press so a click does not also fire.
             return true;

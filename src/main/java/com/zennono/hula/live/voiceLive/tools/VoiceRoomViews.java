@@ -170,13 +170,13 @@ public class VoiceRoomViews {
      * 设置音频房间VIP用户名称
      */
     public static void setVoiceRoomUserVipName(TextView userNameTv, UserObject user) {
-        int viper = user.getVip();
+        int vip = user.getVip();
 
         userNameTv.setText(Users.getName(user));
 
         // The color is set in every case, white for 0 and any tier outside 1 to 3, so a reused
         // view never keeps a VIP color.
-        switch (viper) {
+        switch (vip) {
             case 1:
                 userNameTv.setTextColor(ContextCompat.getColor(userNameTv.getContext(), R.color.colorVip1));
                 break;
@@ -195,9 +195,9 @@ public class VoiceRoomViews {
     /**
      * 设置音频房间用户勋章
      */
-    public static void setVoiceRoomUserMedal(ImageView medalIv, int viper) {
+    public static void setVoiceRoomUserMedal(ImageView medalIv, int vip) {
         // Tiers outside 1 to 3 hide the medal.
-        switch (viper) {
+        switch (vip) {
             case 1:
                 medalIv.setVisibility(View.VISIBLE);
                 medalIv.setImageResource(R.drawable.icon_vip_medal_1);
@@ -220,8 +220,8 @@ public class VoiceRoomViews {
      * 设置直播房间观众边框
      */
     public static void setVoiceRoomUserBorder(RoundedImageView avatarIv, ImageView headIv,
-                                              ImageView borderIv, View emptyIv, int viper) {
-        switch (viper) {
+                                              ImageView borderIv, View emptyIv, int vip) {
+        switch (vip) {
             case 1:
                 emptyIv.setVisibility(View.GONE);
                 headIv.setVisibility(View.VISIBLE);
