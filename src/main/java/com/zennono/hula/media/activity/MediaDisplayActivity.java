@@ -263,10 +263,10 @@ public class MediaDisplayActivity extends BaseActivity implements View.OnClickLi
             animator.setValues(scaleXHolder, scaleYHolder, transXHolder, transYHolder);
             animator.addUpdateListener(animation -> {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams();
-                layoutParams.width = (int) Math.round((float) animation.getAnimatedValue("scaleX"));
-                layoutParams.height = (int) Math.round((float) animation.getAnimatedValue("scaleY"));
-                layoutParams.topMargin = (int) Math.round((float) animation.getAnimatedValue("translationY"));
-                layoutParams.setMarginStart((int) Math.round((float) animation.getAnimatedValue("translationX")));
+                layoutParams.width = Math.round((float) animation.getAnimatedValue("scaleX"));
+                layoutParams.height = Math.round((float) animation.getAnimatedValue("scaleY"));
+                layoutParams.topMargin = Math.round((float) animation.getAnimatedValue("translationY"));
+                layoutParams.setMarginStart(Math.round((float) animation.getAnimatedValue("translationX")));
                 mSurfaceView.setLayoutParams(layoutParams);
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -376,10 +376,10 @@ public class MediaDisplayActivity extends BaseActivity implements View.OnClickLi
             animator.setValues(scaleXHolder, scaleYHolder, transXHolder, transYHolder);
             animator.addUpdateListener(animation -> {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mSurfaceView.getLayoutParams();
-                layoutParams.width = (int) Math.round((float) animation.getAnimatedValue("scaleX"));
-                layoutParams.height = (int) Math.round((float) animation.getAnimatedValue("scaleY"));
-                layoutParams.topMargin = (int) Math.round((float) animation.getAnimatedValue("translationY"));
-                layoutParams.setMarginStart((int) Math.round((float) animation.getAnimatedValue("translationX")));
+                layoutParams.width = Math.round((float) animation.getAnimatedValue("scaleX"));
+                layoutParams.height = Math.round((float) animation.getAnimatedValue("scaleY"));
+                layoutParams.topMargin = Math.round((float) animation.getAnimatedValue("translationY"));
+                layoutParams.setMarginStart(Math.round((float) animation.getAnimatedValue("translationX")));
                 mSurfaceView.setLayoutParams(layoutParams);
             });
             animator.addListener(new AnimatorListenerAdapter() {
