@@ -992,11 +992,11 @@ public class HomePageActivityV2 extends BaseActivity implements HttpReceiver,
         if (mVoiceRoom == null) {
             return;
         }
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             return;
         }
-        if (RtcManager.getEngineTypo() == 3) {
+        if (RtcManager.getEngineType() == 3) {
             showToast(R.string.engine_occupied_tip_game_live);
             return;
         }

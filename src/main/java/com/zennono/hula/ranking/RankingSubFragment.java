@@ -344,10 +344,10 @@ public class RankingSubFragment extends BaseFragment implements HttpReceiver, XS
 		if (mTempRid <= 0) {
 			return;
 		}
-		if (RtcManager.getEngineTypo() == 1) {
+		if (RtcManager.getEngineType() == 1) {
 			showToast(R.string.engine_occupied_tip_call_live);
 			return;
-		} else if (RtcManager.getEngineTypo() == 3) {
+		} else if (RtcManager.getEngineType() == 3) {
 			showToast(R.string.engine_occupied_tip_game_live);
 			return;
 		}

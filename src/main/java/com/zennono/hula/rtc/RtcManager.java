@@ -56,7 +56,7 @@ public class RtcManager {
         sEngineType = 0;
     }
 
-    public static int getEngineTypo() {
+    public static int getEngineType() {
         return sEngineType;
     }
 

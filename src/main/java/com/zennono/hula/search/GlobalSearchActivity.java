@@ -346,9 +346,9 @@ public class GlobalSearchActivity extends BaseActivity
       return;
     }
     // The RTC engine is already held by a call (1) or a game room (3).
-    if (RtcManager.getEngineTypo() == 1) {
+    if (RtcManager.getEngineType() == 1) {
       showToast(R.string.engine_occupied_tip_call_live);
-    } else if (RtcManager.getEngineTypo() == 3) {
+    } else if (RtcManager.getEngineType() == 3) {
       showToast(R.string.engine_occupied_tip_game_live);
     } else {
       Navigation.startVoiceLiveActivity(this, mRoomId);

@@ -216,7 +216,7 @@ public class CallAdapter {
             } else if (result == 1 || result == 5) {
                 showToast(baseActivity, R.string.call_tip_open_failed);
             } else if (result == 6) {
-                int type = RtcManager.getEngineTypo();
+                int type = RtcManager.getEngineType();
                 if (type == 2) {
                     showOccupiedDialog(baseActivity, R.string.engine_occupied_tip_call_live);
                 } else {
@@ -294,7 +294,7 @@ public class CallAdapter {
         } else if (result == 1 || result == 5) {
             showToast(baseActivity, R.string.call_tip_open_failed);
         } else if (result == 6) {
-            int type = RtcManager.getEngineTypo();
+            int type = RtcManager.getEngineType();
             if (type == 2) {
                 showOccupiedDialog(baseActivity, R.string.engine_occupied_tip_call_live);
             } else {

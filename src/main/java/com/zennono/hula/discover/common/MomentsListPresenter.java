@@ -284,9 +284,9 @@ public class MomentsListPresenter extends DynamicListPresenter implements Simple
         // Room ids of zero or below are dropped without a message.
         if (mTempRid <= 0) return;
         // Engine types 1 and 3 block entry and show their toast. Any other type opens the room.
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             mActivity.showToast(R.string.engine_occupied_tip_call_live);
-        } else if (RtcManager.getEngineTypo() == 3) {
+        } else if (RtcManager.getEngineType() == 3) {
             mActivity.showToast(R.string.engine_occupied_tip_game_live);
         } else {
             Navigation.startVoiceLiveActivity(mActivity, mTempRid);

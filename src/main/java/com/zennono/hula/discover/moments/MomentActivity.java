@@ -522,9 +522,9 @@ public class MomentActivity extends BaseActivity implements HttpReceiver, Simple
         // Does nothing unless linkToTarget stored a positive room id. Entry is refused while
         // RtcManager reports engine type 1 or 3.
         if (mTempRid > 0) {
-            if (RtcManager.getEngineTypo() == 1) {
+            if (RtcManager.getEngineType() == 1) {
                 showToast(R.string.engine_occupied_tip_call_live);
-            } else if (RtcManager.getEngineTypo() == 3) {
+            } else if (RtcManager.getEngineType() == 3) {
                 showToast(R.string.engine_occupied_tip_game_live);
             } else {
                 Navigation.startVoiceLiveActivity(this, mTempRid);

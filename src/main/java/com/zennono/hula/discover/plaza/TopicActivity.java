@@ -566,11 +566,11 @@ public class TopicActivity extends BaseActivity implements HttpReceiver, SimpleV
         // Also covers an extra ID that failed to parse to a positive number.
         if (mTempRid <= 0) return;
         // Engine types 1 and 3 each block entry, with their own message.
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             return;
         }
-        if (RtcManager.getEngineTypo() == 3) {
+        if (RtcManager.getEngineType() == 3) {
             showToast(R.string.engine_occupied_tip_game_live);
             return;
         }

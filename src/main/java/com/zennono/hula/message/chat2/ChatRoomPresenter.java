@@ -511,10 +511,10 @@ public class ChatRoomPresenter implements HttpReceiver, IChatRoomPresenter, Simp
         // Needs a positive room id set by a type 29 message click. Engine types 1 and 3 each block
         // entry with their own toast.
         if (mTempRid <= 0) return;
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             return;
-        } else if (RtcManager.getEngineTypo() == 3) {
+        } else if (RtcManager.getEngineType() == 3) {
             showToast(R.string.engine_occupied_tip_game_live);
             return;
         }

@@ -199,10 +199,10 @@ public class VoiceRoomListFragment1 extends BaseFragment implements HttpReceiver
       return;
     }
     // Engine types 1 and 3 each show their own tip and block entry; any other value proceeds.
-    if (RtcManager.getEngineTypo() == 1) {
+    if (RtcManager.getEngineType() == 1) {
       showToast(R.string.engine_occupied_tip_call_live);
       return;
-    } else if (RtcManager.getEngineTypo() == 3) {
+    } else if (RtcManager.getEngineType() == 3) {
       showToast(R.string.engine_occupied_tip_game_live);
       return;
     }

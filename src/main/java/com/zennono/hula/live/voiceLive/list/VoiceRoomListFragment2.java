@@ -291,11 +291,11 @@ public class VoiceRoomListFragment2 extends BaseFragment implements HttpReceiver
         // Zero or below means no room has been chosen yet.
         if (mTempRid <= 0) return;
         // Entry is refused while the RTC engine reports type 1 or 3, each with its own message.
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             return;
         }
-        if (RtcManager.getEngineTypo() == 3) {
+        if (RtcManager.getEngineType() == 3) {
             showToast(R.string.engine_occupied_tip_game_live);
             return;
         }

@@ -339,11 +339,11 @@ public class CreateVoiceRoomActivity extends BaseActivity implements HttpReceive
         }
         // Engine types 1 and 3 block entry with their own toast. The room stays created but is not
         // entered.
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             return;
         }
-        if (RtcManager.getEngineTypo() == 3) {
+        if (RtcManager.getEngineType() == 3) {
             showToast(R.string.engine_occupied_tip_game_live);
             return;
         }

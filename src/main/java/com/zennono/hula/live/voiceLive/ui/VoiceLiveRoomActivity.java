@@ -249,7 +249,7 @@ public class VoiceLiveRoomActivity extends LiveActivity implements SimpleViewLis
         super.onCreate(savedInstanceState);
         // The audio engine is shared. If another kind of session holds it (the call and game cases
         // have their own messages), the room is never entered and nothing else in onCreate runs.
-        int tp = RtcManager.getEngineTypo();
+        int tp = RtcManager.getEngineType();
         if (tp == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             silentlyFinish();

@@ -348,11 +348,11 @@ public class VoiceUserRoomListActivity extends BaseActivity implements HttpRecei
 
         // The room is not opened while the RTC engine is busy with a call (1) or a game (3). A tip
         // is shown instead.
-        if (RtcManager.getEngineTypo() == 1) {
+        if (RtcManager.getEngineType() == 1) {
             showToast(R.string.engine_occupied_tip_call_live);
             return;
         }
-        if (RtcManager.getEngineTypo() == 3) {
+        if (RtcManager.getEngineType() == 3) {
             showToast(R.string.engine_occupied_tip_game_live);
             return;
         }
