@@ -43,7 +43,7 @@ public class VoiceRoomAddMusicActivity extends BaseActivity implements SimpleOnI
     /**
      * Delay in milliseconds between showing the scan dialog and starting the scan.
      */
-    private static final int SCAM_DELAY_TIME = 2000;
+    private static final int SCAN_DELAY_TIME = 2000;
 
     private VoiceRoomAddMusicAdapter mAdapter;
 
@@ -119,7 +119,7 @@ public class VoiceRoomAddMusicActivity extends BaseActivity implements SimpleOnI
             showLoading();
             // A cancel during this 2000 ms wait removes the pending start before it runs.
             mHandler.postDelayed(()
-                    -> startScanning(), SCAM_DELAY_TIME);
+                    -> startScanning(), SCAN_DELAY_TIME);
         }
     }
 
@@ -237,7 +237,7 @@ public class VoiceRoomAddMusicActivity extends BaseActivity implements SimpleOnI
             showLoading();
             if (mHandler != null) {
                 mHandler.postDelayed(()
-                        -> startScanning(), SCAM_DELAY_TIME);
+                        -> startScanning(), SCAN_DELAY_TIME);
             }
         }
     }
