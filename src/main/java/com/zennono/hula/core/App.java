@@ -339,10 +339,10 @@ public class App extends MultiDexApplication implements IChannelHandler {
     }
 
     /**
-     * Despite the name, index counts from the oldest entry (0 is the first added). Returns null
+     * The index counts from the oldest entry (0 is the first added). Returns null
      * when index is at least the size.
      */
-    public static BaseActivity getTopActivity(int index) {
+    public static BaseActivity getActivity(int index) {
         int size = sActivityList.size();
         if (size - 1 - index >= 0) {
             return sActivityList.get(index);

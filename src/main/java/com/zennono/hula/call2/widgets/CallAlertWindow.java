@@ -379,7 +379,7 @@ public class CallAlertWindow extends Dialog implements View.OnClickListener {
         // Below M nothing is requested here.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
-                BaseActivity aty = App.getTopActivity(1);
+                BaseActivity aty = App.getActivity(1);
                 if (aty != null) {
                     String title = aty.getString(R.string.call_system_alert_permission_title);
                     String content = aty.getString(R.string.call_system_alert_permission_content);
