@@ -96,16 +96,16 @@ public class PlayerBarAdapterV2 extends RecyclerView.Adapter<PlayerBarAdapterV2.
 
                 if(dis < 1000){
                     // Truncates to whole meters: 523.8 shows as 523.
-                    int disint = Double.valueOf(dis).intValue();
-                    mDisView.setText(StringUtils.format(R.string.within_meter, disint));
+                    int meters = Double.valueOf(dis).intValue();
+                    mDisView.setText(StringUtils.format(R.string.within_meter, meters));
                 } else {
                     // Rounds up to whole kilometres before formatting: 1234 m gives ceil(1.234) =
                     // 2, shown as "2.0".
-                    double dis2 = Math.ceil(data.getDis() / 1000);
+                    double kilometres = Math.ceil(data.getDis() / 1000);
                     DecimalFormat decimalFormat = new DecimalFormat("#.0");
-                    String disstrw = decimalFormat.format(dis2);
+                    String kilometresText = decimalFormat.format(kilometres);
 
-                    mDisView.setText(StringUtils.format(R.string.within_kilometre, disstrw));
+                    mDisView.setText(StringUtils.format(R.string.within_kilometre, kilometresText));
                 }
 
 
