@@ -54,7 +54,7 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
     private GridLayoutManager mLayoutManager;
     private ChatRecordMediaAdapter mAdapter;
     private View mOptionsView;
-    private ImageView mView1, mView2, mView3;
+    private ImageView mTransferView, mDeleteView, mDownloadView;
     /**
      * Stays null until the download button is first pressed. It holds the selected records still
      * waiting to be downloaded.
@@ -84,9 +84,9 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
         mEmptyView = findView(R.id.chat_record_media_empty_tv);
         mRecyclerView = findView(R.id.chat_record_media_grid_rv);
         mOptionsView = findView(R.id.chat_record_media_options_view);
-        mView1 = findView(R.id.chat_record_media_transfer_iv);
-        mView2 = findView(R.id.chat_record_media_delete_iv);
-        mView3 = findView(R.id.chat_record_media_download_iv);
+        mTransferView = findView(R.id.chat_record_media_transfer_iv);
+        mDeleteView = findView(R.id.chat_record_media_delete_iv);
+        mDownloadView = findView(R.id.chat_record_media_download_iv);
         // The grid has four columns. getSpanSize below must use the same 4 so title rows fill a
         // whole line.
         mLayoutManager = new GridLayoutManager(this, 4);
@@ -127,9 +127,9 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        mView1.setOnClickListener(this);
-        mView2.setOnClickListener(this);
-        mView3.setOnClickListener(this);
+        mTransferView.setOnClickListener(this);
+        mDeleteView.setOnClickListener(this);
+        mDownloadView.setOnClickListener(this);
     }
 
     /**
@@ -300,14 +300,14 @@ public class ChatRecordMediaActivity extends BaseActivity implements View.OnClic
     private void setOptionState() {
         if (mAdapter.getSelectCount() > 0) {
             mOptionsView.setAlpha(1f);
-            mView1.setEnabled(true);
-            mView2.setEnabled(true);
-            mView3.setEnabled(true);
+            mTransferView.setEnabled(true);
+            mDeleteView.setEnabled(true);
+            mDownloadView.setEnabled(true);
         } else {
             mOptionsView.setAlpha(0.3f);
-            mView1.setEnabled(false);
-            mView2.setEnabled(false);
-            mView3.setEnabled(false);
+            mTransferView.setEnabled(false);
+            mDeleteView.setEnabled(false);
+            mDownloadView.setEnabled(false);
         }
     }
 
