@@ -23,7 +23,7 @@ import com.zennono.hula.core.utils.StringUtils;
 public class SettingEditPasswordActivity extends BaseActivity
         implements HttpReceiver,View.OnClickListener {
 
-    private EditText mPasswordView1,mPasswordView2,mPasswordView3;
+    private EditText mOldPasswordView,mNewPasswordView,mConfirmPasswordView;
     private TextView mNextStepView;
 
     @Override
@@ -37,9 +37,9 @@ public class SettingEditPasswordActivity extends BaseActivity
     private void initView(){
         ViewTools.initStatusBar(this);
         ScreenUtils.setStatusBarTransparent(this);
-        mPasswordView1 = (EditText) findView(R.id.password_setting_password1_et);
-        mPasswordView2 = (EditText) findView(R.id.password_setting_password2_et);
-        mPasswordView3 = (EditText) findView(R.id.password_setting_password3_et);
+        mOldPasswordView = (EditText) findView(R.id.password_setting_password1_et);
+        mNewPasswordView = (EditText) findView(R.id.password_setting_password2_et);
+        mConfirmPasswordView = (EditText) findView(R.id.password_setting_password3_et);
         mNextStepView = (TextView) findView(R.id.password_setting_next_tv);
 
         mNextStepView.setOnClickListener(this);
@@ -58,9 +58,9 @@ public class SettingEditPasswordActivity extends BaseActivity
      * Validator.isPassword.
      */
     private void doEditPassword(){
-        String oldPassword = mPasswordView1.getText().toString();
-        String newPassword = mPasswordView2.getText().toString();
-        String confirmPassword = mPasswordView3.getText().toString();
+        String oldPassword = mOldPasswordView.getText().toString();
+        String newPassword = mNewPasswordView.getText().toString();
+        String confirmPassword = mConfirmPasswordView.getText().toString();
 
         if(StringUtils.isNullOrEmpty(oldPassword)){
             showToast(R.string.old_password_empty_tip);
