@@ -77,7 +77,7 @@ public class EntryActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.entry_with_facebook_button: // 用FB登录
-                Platform.getInstance().startLogin(this, 8, mCallback1);
+                Platform.getInstance().startLogin(this, 8, mLoginCallback);
                 UserLog.post("facebook_button");
                 break;
             case R.id.entry_with_phone_button: // 用短信验证码登录
@@ -86,13 +86,13 @@ public class EntryActivity extends BaseActivity
                 UserLog.post("phone_button");
                 break;
             case R.id.entry_with_huawei_button: // 用华为登录
-                Platform.getInstance().startLogin(this, 10, mCallback1);
+                Platform.getInstance().startLogin(this, 10, mLoginCallback);
                 UserLog.post("huawei_button");
                 break;
         }
     }
 
-    private PlatformCallback mCallback1 = (errCode, data) -> {
+    private PlatformCallback mLoginCallback = (errCode, data) -> {
         switch (errCode) {
             case 1:
                 if (data != null) {
@@ -116,7 +116,7 @@ public class EntryActivity extends BaseActivity
         }
     };
 
-    private PlatformCallback mCallback2 = (errCode, data) -> {
+    private PlatformCallback mRegisterCallback = (errCode, data) -> {
         switch (errCode) {
             case 1:
                 RegisterReqData regData = (RegisterReqData)data.getSerializable("data");
@@ -136,7 +136,7 @@ public class EntryActivity extends BaseActivity
 
     @Override
     public void onOtherRegister(int platformId) {
-        Platform.getInstance().startRegister(this, platformId, mCallback2);
+        Platform.getInstance().startRegister(this, platformId, mRegisterCallback);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
                 Navigation.startAreaCodeActivity(this, 195);
                 break;
             case R.id.entry_phone_facebook_button://FaceBook登录
-                Platform.getInstance().startLogin(this, 8, mCallback1);
+                Platform.getInstance().startLogin(this, 8, mLoginCallback);
                 UserLog.post("facebook_button2");
                 break;
         }
@@ -246,7 +246,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
 
     @Override
     public void onOtherRegister(int accountId) {
-        Platform.getInstance().startRegister(this, accountId, mCallback2);
+        Platform.getInstance().startRegister(this, accountId, mRegisterCallback);
     }
 
     /**
@@ -406,7 +406,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
     @Override
     public void onDestroy() {
         Platform.getInstance().onActivityDestroy();
-        // Set to null so that mCallback1 skips loginWith after the activity is destroyed.
+        // Set to null so that mLoginCallback skips loginWith after the activity is destroyed.
         if (mEntryManager != null) {
             mEntryManager.onDestroy();
             mEntryManager = null;
@@ -417,7 +417,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
     /**
      * 第三方接口登录回调
      */
-    private PlatformCallback mCallback1 = (e, bundle) -> {
+    private PlatformCallback mLoginCallback = (e, bundle) -> {
         switch (e) {
             case 1:
                 // "type" and "userId" from the platform bundle are passed to loginWith together
@@ -448,7 +448,7 @@ public class PhoneActivity extends BaseActivity implements HttpReceiver, View.On
         Navigation.startBrowserActivity(this, getString(R.string.protocol_privacy), Server.getLicenseUrl());
     }
 
-    private PlatformCallback mCallback2 = (e, bundle) -> {
+    private PlatformCallback mRegisterCallback = (e, bundle) -> {
         switch (e) {
             case 1:
                 // 启动生日页面
