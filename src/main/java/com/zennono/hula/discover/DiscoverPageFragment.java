@@ -91,8 +91,7 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = setContentView(inflater, R.layout.fragment_discover_page_layout, container);
-        return v;
+        return setContentView(inflater, R.layout.fragment_discover_page_layout, container);
     }
 
     @Override
@@ -372,8 +371,7 @@ public class DiscoverPageFragment extends BaseFragment implements View.OnClickLi
 
     private BaseFragment getCurrentFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(mPosition));
-        return fragment;
+        return (BaseFragment) fragmentManager.findFragmentByTag(String.valueOf(mPosition));
     }
 
     @Override

@@ -218,8 +218,7 @@ public class TimeUtils {
             value = format.parse(date);
             Calendar cal = Calendar.getInstance();
             cal.setTime(value);
-            long timeValue = cal.getTimeInMillis();
-            return timeValue;
+            return cal.getTimeInMillis();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;

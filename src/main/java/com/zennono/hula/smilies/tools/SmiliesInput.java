@@ -83,8 +83,7 @@ public class SmiliesInput {
         if (filters != null) {
             for (InputFilter filter : filters) {
                 if (filter instanceof SmiliesFilter) {
-                    SmiliesFilter efilter = (SmiliesFilter) filter;
-                    return efilter.getMaxLength();
+                    return ((SmiliesFilter) filter).getMaxLength();
                 }
             }
         }
