@@ -13,6 +13,7 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.UserSetting;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.data.BaseRespData;
@@ -209,7 +210,7 @@ public class Broadside implements View.OnClickListener, HttpReceiver {
         if (requestType == 19) {
             // Any code other than 1000 shows the server's message and stops here. The cast below
             // relies on successful type 19 responses being ResultRespData.
-            if (data.getCode() != 1000) {
+            if (data.getCode() != HttpConst.Code.SUCCESS) {
                 // mActivity is null after onDestroy, and a response can still arrive after that.
                 if (mActivity != null) {
                     mActivity.showToast(data.getDesc());

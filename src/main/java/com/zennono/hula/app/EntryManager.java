@@ -10,6 +10,7 @@ import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Config;
 import com.zennono.hula.core.UserSetting;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.common.ConfigListener;
@@ -483,7 +484,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
             case 11: {
                 // Login success fills the pending Account with the server uid, sid and state, and
                 // replaces the login key only when the reply carries a non-empty password.
-                if (result.getCode() == 1111) {
+                if (result.getCode() == HttpConst.Code.LOGIN_SUCCESS) {
                     EntryRespData resp = (EntryRespData) result;
                     UserObject user = resp.getUserModel();
                     if (mAccount != null) {
@@ -510,11 +511,11 @@ public class EntryManager implements HttpReceiver, ConfigListener {
                         UserLog.postSuccess(mAccount, "login_ok");
                         checkFeatureStep(resp.getExtend());
                     }
-                } else if (result.getCode() == 1115 && mEntryWay == ENTRY_PHONE_LOGIN) {
+                } else if (result.getCode() == HttpConst.Code.CODE_NEW_USER && mEntryWay == ENTRY_PHONE_LOGIN) {
                     // Phone login with an unknown account continues to the name screen to finish
                     // registration.
                     Navigation.startNameActivity(mActivity, mAccount, mCaptcha);
-                } else if (result.getCode() == 1115 && mEntryWay == ENTRY_OTHER_LOGIN) {
+                } else if (result.getCode() == HttpConst.Code.CODE_NEW_USER && mEntryWay == ENTRY_OTHER_LOGIN) {
                     if (mListener != null) {
                         // Other login with an unknown account is handed to the listener with the
                         // auth type to start a register.
@@ -572,7 +573,7 @@ public class EntryManager implements HttpReceiver, ConfigListener {
             break;
             // register
             case 10: {
-                if (result.getCode() == 1110) {
+                if (result.getCode() == HttpConst.Code.REGISTER_SUCCESS) {
                     EntryRespData resp = (EntryRespData) result;
                     UserObject user = resp.getUserModel();
                     if (mAccount != null) {

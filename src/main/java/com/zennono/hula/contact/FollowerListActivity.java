@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zennono.hula.contact.adapter.FollowerListAdapter;
 import com.zennono.hula.contact.adapter.FollowerResultAdapter;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.data.BaseRespData;
@@ -223,7 +224,7 @@ public class FollowerListActivity extends BaseActivity implements HttpReceiver, 
             case 40:
                 // Code 1000 is the success path here. Any other code shows the server's
                 // description.
-                if (respData.getCode() == 1000) {
+                if (respData.getCode() == HttpConst.Code.SUCCESS) {
                     GetFansListRespData result = (GetFansListRespData) respData;
                     initTitle(false, result.getCount());
                     // A null list leaves the loaded rows as they are, but the empty tip and paging

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -157,7 +158,7 @@ public class FriendApplyActivity extends BaseActivity implements HttpReceiver {
                 // send.
                 mRequesting = false;
                 dismissLoadingDialog();
-                if (respData.getCode() == 1000) {
+                if (respData.getCode() == HttpConst.Code.SUCCESS) {
                     // Code 1000 with a false result shows a generic error and keeps the screen
                     // open.
                     if (((ResultRespData) respData).isResult()) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -108,7 +109,7 @@ public class FriendValidationActivity extends BaseActivity implements HttpReceiv
             case 42:
                 dismissLoadingDialog();
                 // 成功
-                if (respData.getCode() == 1000) {
+                if (respData.getCode() == HttpConst.Code.SUCCESS) {
                     // Code 1000 alone is not enough; the result flag must also be true before any
                     // local data changes.
                     if (((ResultRespData) respData).isResult()) {

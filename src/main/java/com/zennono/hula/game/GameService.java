@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.bean.ShareInfo;
 import com.zennono.hula.core.data.ChatGroupResultRespData;
@@ -723,7 +724,7 @@ public class GameService extends Service {
 				if (mSendingMap.containsKey(moId)) {
 					IMMessage message = mSendingMap.get(moId);
 					if (message != null) {
-						if (code == 1000) {
+						if (code == HttpConst.Code.SUCCESS) {
 							IMMessageDBManager.getInstance().insert(AppData.getUid(), message);
 							try {
 								if (mCallback != null) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.zennono.hula.core.UserSetting;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.ResultRespData;
@@ -175,7 +176,7 @@ public class SettingDndActivity extends BaseActivity
         if(code == 23){
             JSONObject sentDnd = mPendingDnd.poll();
             dismissLoadingDialog();
-            if(resp.getCode() != 1000){
+            if(resp.getCode() != HttpConst.Code.SUCCESS){
                showToast(resp.getDesc());
                initViewData();
             }else{

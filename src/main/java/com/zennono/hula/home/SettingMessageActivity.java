@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.zennono.hula.core.UserSetting;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.ResultRespData;
@@ -178,7 +179,7 @@ public class SettingMessageActivity extends BaseActivity implements HttpReceiver
             dismissLoadingDialog();
             // On failure the cached values are reloaded, which undoes the toggle. On success both
             // fields that this reply's request sent are cached.
-            if(resp.getCode() != 1000){
+            if(resp.getCode() != HttpConst.Code.SUCCESS){
                 showToast(resp.getDesc());
                 initViewData();
             }else{

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.zennono.hula.core.UserSetting;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.ResultRespData;
@@ -112,7 +113,7 @@ public class SettingPrivacyActivity extends BaseActivity implements HttpReceiver
             case 23:
                 JSONObject sent = mPendingPrivacy.poll();
                 dismissLoadingDialog();
-                if (result.getCode() == 1000) {
+                if (result.getCode() == HttpConst.Code.SUCCESS) {
                     ResultRespData respData = (ResultRespData) result;
                     if (respData.isResult()) {
                         // The local copy is written only after the server confirms the change, with

@@ -13,6 +13,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.Server;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.bean.MediaInfo;
 import com.zennono.hula.core.data.BaseRespData;
@@ -293,7 +294,7 @@ public class UserAvatarEditorActivity extends BaseActivity implements HttpReceiv
             case 19:
                 dismissLoadingDialog();
                 // Any code other than 1000 shows the server's description.
-                if (result.getCode() != 1000) {
+                if (result.getCode() != HttpConst.Code.SUCCESS) {
                     showToast(result.getDesc());
                 } else {
                     ResultRespData resultRespData = (ResultRespData) result;

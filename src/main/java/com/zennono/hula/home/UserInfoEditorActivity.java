@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zennono.hula.area.AreaManager;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.cache.UserObject;
 import com.zennono.hula.core.data.BaseRespData;
@@ -260,7 +261,7 @@ public class UserInfoEditorActivity extends BaseActivity implements HttpReceiver
             case 19:
                 dismissLoadingDialog();
                 // Success needs code 1000 and a true result flag.
-                if (objectData.getCode() == 1000) {
+                if (objectData.getCode() == HttpConst.Code.SUCCESS) {
                     ResultRespData respData = ((ResultRespData)objectData);
                     if (respData.isResult()) {
                         switch (updateType) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -103,7 +104,7 @@ public class UserRemarkSettingActivity extends BaseActivity implements HttpRecei
         if (ntfId == 41) {
             dismissLoadingDialog();
             // Success here means code 1000, and the server must also return a true result.
-            if (respData.getCode() == 1000) {
+            if (respData.getCode() == HttpConst.Code.SUCCESS) {
                 ResultRespData respData1 = (ResultRespData) respData;
                 if (respData1.isResult()) {
                     // The remark is read from the field again when the response arrives, not

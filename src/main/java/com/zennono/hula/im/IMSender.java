@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.db.mgt.IMMessageDBManager;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.event.IMEvent;
@@ -42,7 +43,7 @@ class IMSender {
         }
         mRequests.remove(request);
         IMMessage message = mSendingMap.remove(moid);
-        boolean result = code == 1000;
+        boolean result = code == HttpConst.Code.SUCCESS;
         int state = result ? 6 : 5;
         message.setState(state);
         IMMessageDBManager.getInstance().updateState(AppData.getUid(), moid, state);

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.GeneralReqData;
@@ -132,7 +133,7 @@ public class ChatGroupListActivity extends BaseActivity implements HttpReceiver,
             mSwipeLayout.stopRefresh();
             mSwipeLayout.stopLoadMore();
             // Only code 1000 counts as success.
-            if (respData.getCode() != 1000) {
+            if (respData.getCode() != HttpConst.Code.SUCCESS) {
                 showToast(respData.getDesc());
             } else {
                 GetGroupListRespData listRespData = (GetGroupListRespData) respData;

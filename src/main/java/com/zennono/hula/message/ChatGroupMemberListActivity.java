@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.cache.Cache;
 import com.zennono.hula.core.data.BaseRespData;
@@ -235,7 +236,7 @@ public class ChatGroupMemberListActivity extends BaseActivity implements HttpRec
             dismissLoadingDialog();
             // A code other than 1000 shows the server's description. With code 1000, a false
             // result flag shows the generic failure toast instead.
-            if (resp.getCode() != 1000) {
+            if (resp.getCode() != HttpConst.Code.SUCCESS) {
                 showToast(resp.getDesc());
                 return;
             }

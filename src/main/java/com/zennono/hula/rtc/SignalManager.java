@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.db.model.IMMessage;
 import com.zennono.hula.core.utils.JsonUtils;
 import com.zennono.hula.core.utils.StringUtils;
@@ -316,7 +317,7 @@ public class SignalManager {
             mRequests.remove(request);
         }
         if (message != null) {
-            mHandler.post(() -> onCommandAnswered(request, message, code == 1000, code));
+            mHandler.post(() -> onCommandAnswered(request, message, code == HttpConst.Code.SUCCESS, code));
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.BaseRespData;
 import com.zennono.hula.core.data.CommonGeneralReqData;
@@ -286,7 +287,7 @@ public class SearchActivity extends BaseActivity implements HttpReceiver, View.O
             dismissLoadingDialog();
             // The cast below assumes a successful reply to request 21 is a SearchUserRespData. A
             // uid of 0 means no user was found.
-            if (respData.getCode() == 1000) {
+            if (respData.getCode() == HttpConst.Code.SUCCESS) {
                 SearchUserRespData userData = (SearchUserRespData) respData;
                 if (userData.getUid() == 0) {
                     showEmptyTipDialog();

@@ -16,6 +16,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.zennono.hula.core.App;
 import com.zennono.hula.core.AppData;
 import com.zennono.hula.core.api2.API;
+import com.zennono.hula.core.api2.HttpConst;
 import com.zennono.hula.core.api2.HttpReceiver;
 import com.zennono.hula.core.data.AllocRespData;
 import com.zennono.hula.core.data.BaseRespData;
@@ -368,7 +369,7 @@ public class SocketService2 extends Service implements ISocketLogic,
                 if (general != null) {
                     switch (general.getHeader()) {
                         case 2:
-                            if (general.getCode() == 1000) {
+                            if (general.getCode() == HttpConst.Code.SUCCESS) {
                                 Logger.info(TAG, "verify success");
                                 // Binding accepted: counters reset, listeners told, and every
                                 // request still waiting for an acknowledgement is sent again.
