@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** ST2: launch, login with the stored account, catalog sync, settings, main; resumed registration. */
+/** Launch, login with the stored account, catalog sync, settings, main; resumed registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
 

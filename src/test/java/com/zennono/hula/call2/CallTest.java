@@ -84,7 +84,7 @@ public class CallTest {
         mServer.stop();
     }
 
-    /** CL1: A calls B (a friend, checked with the server), B answers, both talk, A hangs up. */
+    /** A calls B (a friend, checked with the server), B answers, both talk, A hangs up. */
     @Test
     public void outgoingCallIsAnsweredAndHungUp() throws Exception {
         String chat = String.valueOf(mPeer.uid);
@@ -105,7 +105,7 @@ public class CallTest {
         recordShown(chat, "Call length 00:0\\d");
     }
 
-    /** CL1: a refused call and a call nobody answers within 30 s end with their own records. */
+    /** A refused call and a call nobody answers within 30 s end with their own records. */
     @Test
     public void refusedAndUnansweredCallsAreRecorded() throws Exception {
         String chat = String.valueOf(mPeer.uid);
@@ -123,7 +123,7 @@ public class CallTest {
     }
 
     /**
-     * CL2, CL3, CL6: B's video call rings on the app's call screen and is answered; the user
+     * B's video call rings on the app's call screen and is answered; the user
      * switches to audio (B is told), mutes, turns the speaker on and minimizes to the floating
      * window, whose tap reopens the call; B hangs up.
      */
@@ -162,7 +162,7 @@ public class CallTest {
         recordShown(String.valueOf(mPeer.uid), "Call length 00:0\\d");
     }
 
-    /** CL2: once B's video call is answered, the ringing screen's mask no longer covers the video. */
+    /** Once B's video call is answered, the ringing screen's mask no longer covers the video. */
     @Test
     public void answeredVideoCallShowsVideoUnmasked() throws Exception {
         String channel = "call_" + mUid + "1";

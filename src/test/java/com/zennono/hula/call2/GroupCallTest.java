@@ -93,7 +93,7 @@ public class GroupCallTest {
     }
 
     /**
-     * CL4: the user calls both friends of the group; the members are told the call started, one
+     * The user calls both friends of the group; the members are told the call started, one
      * answers and one refuses, and the call ends (told to the members) when the last one leaves.
      */
     @Test
@@ -120,7 +120,7 @@ public class GroupCallTest {
         told(mPeer2, 2052);
     }
 
-    /** CL5: with two members in the group's call, the group chat room shows the call bar and their avatars. */
+    /** With two members in the group's call, the group chat room shows the call bar and their avatars. */
     @Test
     public void groupChatShowsTheCallInProgress() throws Exception {
         String channel = "call_" + mGroup + "3";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class QRCodeActivityTest {
 
     /**
-     * PF6: the user's own card shows a code that reads back as the user, with the default avatar in
+     * The user's own card shows a code that reads back as the user, with the default avatar in
      * its middle, and saving puts it in the gallery.
      */
     @Test
@@ -69,7 +69,7 @@ public class QRCodeActivityTest {
         assertTrue(new File(inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
     }
 
-    /** PF6: a user who has set no region gets no empty area row on the card. */
+    /** A user who has set no region gets no empty area row on the card. */
     @Test
     public void hidesTheAreaRowWithoutARegion() {
         AppData.onLogin(43, "s43", new Account(), new UserObject(JsonUtils.buildJson("uid", 43, "nickName", "Bo")));

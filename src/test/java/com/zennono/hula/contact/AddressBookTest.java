@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** The address book (CT8) and the ranking help page (CT17). */
+/** The address book and the ranking help page. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 

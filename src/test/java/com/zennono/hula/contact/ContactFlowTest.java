@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Finding a user (CT7), applying (CT6, also from a chat room), the apply notices (CT2), accepting (CT5) and the friend sync (CT1). */
+/** Finding a user, applying (also from a chat room), the apply notices, accepting and the friend sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFlowTest {
 

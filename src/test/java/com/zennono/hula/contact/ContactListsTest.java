@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Following (CT9) and followers (CT10) with their search, people nearby (CT11) and the contact picker (CT12). */
+/** Following and followers with their search, people nearby and the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListsTest {
 

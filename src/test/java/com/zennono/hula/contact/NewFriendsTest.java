@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The new-friends screen with its suggestions (CT3) and the list of all applications (CT4). */
+/** The new-friends screen with its suggestions and the list of all applications. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** ST4: the saved accounts: log in with the stored key, delete, a key the server rejects. */
+/** The saved accounts: log in with the stored key, delete, a key the server rejects. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

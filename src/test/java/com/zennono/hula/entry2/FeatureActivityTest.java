@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** ST9: the first-run suggestions after the first login. */
+/** The first-run suggestions after the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** ST5: phone number, area code and captcha request; ST6: captcha check and login. */
+/** Phone number, area code and captcha request; captcha check and login. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCaptchaTest {
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** ST7: from the splash screen with an empty database, a new user registers by phone. */
+/** From the splash screen with an empty database, a new user registers by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Sending a gift (CT19), the receiver's gift page (CT18) and the rankings it makes (CT16). */
+/** Sending a gift, the receiver's gift page and the rankings it makes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn (the ranking names' lines)
 public class GiftFlowTest {

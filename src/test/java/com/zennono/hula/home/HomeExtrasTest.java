@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** The home and task pushes (HM11), the level-up screen they open (HM10) and help (HM5). */
+/** The home and task pushes, the level-up screen they open and help. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
 
@@ -58,7 +58,7 @@ public class HomeExtrasTest {
         mServer.stop();
     }
 
-    /** HM11: a pushed task reward sets the balances (TaskChannelHandler); a pushed VIP level is kept (HomeChannelHandler). */
+    /** A pushed task reward sets the balances (TaskChannelHandler); a pushed VIP level is kept (HomeChannelHandler). */
     @Test
     public void taskAndVipPushesUpdateTheUser() throws Exception {
         push(11, new JSONObject().put("qid", 1).put("diamond", 5).put("gold", 40));
@@ -68,7 +68,7 @@ public class HomeExtrasTest {
         await(2, AppData::getVip);
     }
 
-    /** HM10: a pushed higher level opens the level-up screen with the new level and the permissions it unlocks. */
+    /** A pushed higher level opens the level-up screen with the new level and the permissions it unlocks. */
     @Test
     public void levelPushOpensTheLevelUpScreen() throws Exception {
         syncCatalogues();
@@ -86,7 +86,7 @@ public class HomeExtrasTest {
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.level_up_content_view)).getChildCount());
     }
 
-    /** HM5: a help topic opens its page of the user's language in the browser. */
+    /** A help topic opens its page of the user's language in the browser. */
     @Test
     public void helpTopicOpensItsPage() throws Exception {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();

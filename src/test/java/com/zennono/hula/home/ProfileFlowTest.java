@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The profile page (HM1), the profile editors (HM2), the blacklist and the report (HM3), with users on stubs/server. */
+/** The profile page, the profile editors, the blacklist and the report, with users on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFlowTest {
 

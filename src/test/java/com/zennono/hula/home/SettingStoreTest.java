@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Settings (HM4) and the store (HM6) of a signed-in user on stubs/server. */
+/** Settings and the store of a signed-in user on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingStoreTest {
 

@@ -90,7 +90,7 @@ public class VoiceRoomExtrasTest {
         mServer.stop();
     }
 
-    /** LV4: A picks B's room among the recommended ones and follows it; the screen closes. */
+    /** A picks B's room among the recommended ones and follows it; the screen closes. */
     @Test
     public void followsRecommendedRoom() throws Exception {
         int rid = mPeer.live(-50, "{\"decorId\":1}").getInt("rid");
@@ -110,7 +110,7 @@ public class VoiceRoomExtrasTest {
         assertEquals(rid, followed[0].getList().get(0).getRid());
     }
 
-    /** LV16: "keep" shrinks A's room to the floating window; a tap on it opens the room again. */
+    /** "keep" shrinks A's room to the floating window; a tap on it opens the room again. */
     @Test
     public void keptRoomFloatsAndReopens() throws Exception {
         int rid = VoiceRoomTest.createRoom();
@@ -127,7 +127,7 @@ public class VoiceRoomExtrasTest {
         assertEquals(rid, started.getIntExtra("id", 0));
     }
 
-    /** LV15: A gives the room another (free) theme on the themes screen; the room's setting keeps it, the screen marks it. */
+    /** A gives the room another (free) theme on the themes screen; the room's setting keeps it, the screen marks it. */
     @Test
     public void setsRoomTheme() throws Exception {
         VoiceRoomGuestTest.syncCatalogues();
@@ -154,7 +154,7 @@ public class VoiceRoomExtrasTest {
         assertEquals("Owned", ((TextView) picked.findViewById(R.id.voice_room_theme_owner_tv)).getText().toString());
     }
 
-    /** LV15: A picks a theme from A's own room; the room's background shows its picture, and theme 1 brings back the default. */
+    /** A picks a theme from A's own room; the room's background shows its picture, and theme 1 brings back the default. */
     @Test
     public void ownRoomShowsPickedTheme() throws Exception {
         VoiceRoomGuestTest.syncCatalogues();
@@ -178,7 +178,7 @@ public class VoiceRoomExtrasTest {
     }
 
     /**
-     * LV15: theme 3 is for sale, 10 gold for 7 days. With no gold a tap prompts and buys nothing;
+     * Theme 3 is for sale, 10 gold for 7 days. With no gold a tap prompts and buys nothing;
      * after the day's sign-in gold it is bought, reads Owned with its days left, and once picked
      * A's room shows its picture.
      */
@@ -229,7 +229,7 @@ public class VoiceRoomExtrasTest {
                 ? ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0) : 0);
     }
 
-    /** LV14: A shares the room to a chat: the share sheet opens the chat picker with the room in the message. */
+    /** A shares the room to a chat: the share sheet opens the chat picker with the room in the message. */
     @Test
     public void sharesRoomToChat() throws Exception {
         int rid = VoiceRoomTest.createRoom();
@@ -244,7 +244,7 @@ public class VoiceRoomExtrasTest {
         assertEquals(rid, ((IMExtendS) share.getIMExtend()).getRoomId());
     }
 
-    /** LV13: A picks an added song in the room's music list; the room plays it. */
+    /** A picks an added song in the room's music list; the room plays it. */
     @Test
     public void playsPickedMusic() throws Exception {
         File song = new File(RuntimeEnvironment.getApplication().getFilesDir(), "night.mp3");
@@ -271,7 +271,7 @@ public class VoiceRoomExtrasTest {
         assertEquals(1, VoiceLiveManager.getInstance().getLiveRoom().getMusicState());
     }
 
-    /** LV13: A plays the last of two added songs; the music window's next button goes round to the first. */
+    /** A plays the last of two added songs; the music window's next button goes round to the first. */
     @Test
     public void nextMusicAfterTheLastPlaysTheFirst() throws Exception {
         // the songs that other cases added stay in the music table

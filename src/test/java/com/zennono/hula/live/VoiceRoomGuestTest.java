@@ -89,7 +89,7 @@ public class VoiceRoomGuestTest {
     }
 
     /**
-     * LV6-LV9: B enters A's room, follows and joins it, takes seat 2, says something and gives A a gift
+     * B enters A's room, follows and joins it, takes seat 2, says something and gives A a gift
      * (A hears each), then leaves the room.
      */
     @Test
@@ -140,7 +140,7 @@ public class VoiceRoomGuestTest {
         await(() -> people() == 1);
     }
 
-    /** LV17: A gives B a gift in A's room, with both users known to B's app; B's room shows its barrage. */
+    /** A gives B a gift in A's room, with both users known to B's app; B's room shows its barrage. */
     @Test
     public void giftInTheRoomShowsItsBarrageToTheOthers() throws Exception {
         VoiceLiveRoomActivity room = Robolectric.buildActivity(VoiceLiveRoomActivity.class,

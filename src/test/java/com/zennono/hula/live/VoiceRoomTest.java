@@ -103,7 +103,7 @@ public class VoiceRoomTest {
         mServer.stop();
     }
 
-    /** LV5, LV1, LV3: A creates a room on the create screen, which opens it; the live tab and my rooms show it. */
+    /** A creates a room on the create screen, which opens it; the live tab and my rooms show it. */
     @Test
     public void createdRoomIsInTheLiveTabAndMyRooms() throws Exception {
         CreateVoiceRoomActivity create = Robolectric.buildActivity(CreateVoiceRoomActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class VoiceRoomTest {
     }
 
     /**
-     * LV1, LV2: on the main screen's live tab, with its labelled tabs, B's room shows in the grid;
+     * On the main screen's live tab, with its labelled tabs, B's room shows in the grid;
      * the lobby side shows the ranking cards, the tags and B's room under the first tag, and not
      * under another.
      */
@@ -180,7 +180,7 @@ public class VoiceRoomTest {
     }
 
     /**
-     * LV6-LV8, LV7, LV12: in A's room B takes seat 2, says something and gives A a gift; A sees
+     * In A's room B takes seat 2, says something and gives A a gift; A sees
      * all three, silences B (off the seat) and kicks B out; B leads the room's ranking.
      */
     @Test
@@ -242,7 +242,7 @@ public class VoiceRoomTest {
         assertEquals(1, live.getUserRanking(b));
     }
 
-    /** LV10, LV11: A renames the room in its settings through the title editor, makes member B an admin and finds B by name. */
+    /** A renames the room in its settings through the title editor, makes member B an admin and finds B by name. */
     @Test
     public void ownerRenamesRoomAndMakesMemberAdmin() throws Exception {
         int rid = createRoom();
@@ -281,7 +281,7 @@ public class VoiceRoomTest {
     }
 
     /**
-     * LV5: the room menu's upgrade opens on the next level with its price in diamonds beside the
+     * The room menu's upgrade opens on the next level with its price in diamonds beside the
      * diamond icon; A has too few diamonds, so the confirm asks A to get more.
      */
     @Test
@@ -312,7 +312,7 @@ public class VoiceRoomTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AssetsPromptDialog);
     }
 
-    /** LV10: the mic permission screen marks the room's choice (members) and returns the one tapped (admins). */
+    /** The mic permission screen marks the room's choice (members) and returns the one tapped (admins). */
     @Test
     public void micPermissionScreenReturnsTheTappedChoice() {
         VoiceRoomSettingPermissionActivity screen = Robolectric.buildActivity(VoiceRoomSettingPermissionActivity.class,

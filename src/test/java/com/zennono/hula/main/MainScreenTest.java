@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
-/** MN1-MN3: the main screen of a signed-in user, its side drawer and its deep links. */
+/** The main screen of a signed-in user, its side drawer and its deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -71,7 +71,7 @@ public class MainScreenTest {
     }
 
     /**
-     * MN1: each nav button opens its tab; a pushed message shows the unread badge; without a
+     * Each nav button opens its tab; a pushed message shows the unread badge; without a
      * location the region is set on the server from the device's country.
      */
     @Test
@@ -100,7 +100,7 @@ public class MainScreenTest {
         await(region, () -> profile(uid).getRegion());
     }
 
-    /** MN2: the side drawer edits the signature (user op 19). */
+    /** The side drawer edits the signature (user op 19). */
     @Test
     public void drawerEditsTheSignature() throws Exception {
         MainActivity main = open(new Intent());
@@ -123,7 +123,7 @@ public class MainScreenTest {
     }
 
     /**
-     * MN3: a push notification's link opens its chat on the message tab; a game link starts the
+     * A push notification's link opens its chat on the message tab; a game link starts the
      * game; Navigator opens a plain screen, a tab of the main screen and a voice room.
      */
     @Test
@@ -164,7 +164,7 @@ public class MainScreenTest {
         assertEquals(12, room.getIntExtra("id", 0));
     }
 
-    /** MN3: a link to the plaza's hot topics opens the discover tab on that plaza tab. */
+    /** A link to the plaza's hot topics opens the discover tab on that plaza tab. */
     @Test
     public void squareLinkOpensItsPlazaTab() throws Exception {
         MainActivity main = open(new Intent());

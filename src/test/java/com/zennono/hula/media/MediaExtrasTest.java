@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A moment's full text (DS4) and the ring tone's player (DS17). */
+/** A moment's full text and the ring tone's player. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaExtrasTest {
 

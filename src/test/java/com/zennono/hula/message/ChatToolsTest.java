@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Forwarding (MS12), the chat record search (MS13) and the system notices (MS14). */
+/** Forwarding, the chat record search and the system notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatToolsTest {
 

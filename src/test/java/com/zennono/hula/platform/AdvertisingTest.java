@@ -35,7 +35,7 @@ public class AdvertisingTest {
         mEvents.add(event);
     }
 
-    /** PF2: a game asks for a rewarded video; the ad service has none, so nothing plays and nothing is rewarded. */
+    /** A game asks for a rewarded video; the ad service has none, so nothing plays and nothing is rewarded. */
     @Test
     public void gameAdRequestPlaysNothingAndRewardsNothing() {
         EventBus.getDefault().register(this);

@@ -43,7 +43,7 @@ public class FacebookShareTest {
         mEvent = event;
     }
 
-    /** PF3: a game shares its cover as a Facebook photo post; the SDK's dialog gets the photo, the game hears "shared". */
+    /** A game shares its cover as a Facebook photo post; the SDK's dialog gets the photo, the game hears "shared". */
     @Test
     public void gamePhotoShareHandsThePhotoToFacebookAndReportsSuccess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ public class PaymentActivityTest {
     }
 
     /**
-     * PF1: a store purchase that Play (the stand-in) leaves unpaid credits nothing and the store
+     * A store purchase that Play (the stand-in) leaves unpaid credits nothing and the store
      * says so; once test code makes Play hold the paid purchase, the next login verifies it with
      * the server, which credits the diamonds.
      */

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The local search (CT13) and the server search of followings and live rooms (CT14). */
+/** The local search and the server search of followings and live rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

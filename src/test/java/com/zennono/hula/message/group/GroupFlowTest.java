@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Chat info of a group (MS7) and its admin screens (MS8), with two friends on stubs/server. */
+/** Chat info of a group and its admin screens, with two friends on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFlowTest {
 

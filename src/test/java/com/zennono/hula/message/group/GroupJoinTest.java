@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Joining a group on an invite (MS9), the saved groups (MS10), picking a group chat (MS11), the search in one chat (CT15). */
+/** Joining a group on an invite, the saved groups, picking a group chat, the search in one chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJoinTest {
 
