@@ -22,7 +22,7 @@ import com.zennono.hula.core.utils.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Renames a group with request 57; on success it updates the local group name, posts IMEvent 1420
+ * Renames a group with request 57; on success it updates the local group name, posts IMEvent 1421
  * and finishes with RESULT_OK.
  */
 public class ChatGroupRenameActivity extends BaseActivity implements HttpReceiver {
