@@ -123,7 +123,8 @@ public class CallTest {
     }
 
     /**
-     * B's video call rings on the app's call screen and is answered; the user
+     * B's video call rings on the app's call screen and is answered, with the ringing screen's
+     * mask gone from the video; the user
      * switches to audio (B is told), mutes, turns the speaker on and minimizes to the floating
      * window, whose tap reopens the call; B hangs up.
      */
@@ -140,6 +141,7 @@ public class CallTest {
         screen.findViewById(R.id.single_call_answer_btn_iv).performClick();
         heard(mPeer, ACCEPT);
         await("00:01", () -> text(screen, R.id.single_call_time_tv));
+        assertEquals(View.GONE, screen.findViewById(R.id.single_call_render_mask_view).getVisibility());
 
         screen.findViewById(R.id.single_call_left_btn_iv).performClick();
         assertEquals(10, new JSONObject(heard(mPeer, INSTANT).getString("content")).getInt("cmd"));
@@ -160,26 +162,6 @@ public class CallTest {
         mPeer.send(LEAVE, channel, 0, null);
         await(() -> CallManager.getInstance().getCall() == null);
         recordShown(String.valueOf(mPeer.uid), "Call length 00:0\\d");
-    }
-
-    /** Once B's video call is answered, the ringing screen's mask no longer covers the video. */
-    @Test
-    public void answeredVideoCallShowsVideoUnmasked() throws Exception {
-        String channel = "call_" + mUid + "1";
-        mPeer.send(JOIN, channel, 0, null);
-        mPeer.send(INVITE, channel, mUid, new JSONObject().put("sender", mPeer.uid).put("chatId", String.valueOf(mUid))
-                .put("type", 1).put("array", new JSONArray(Arrays.asList(mUid, mPeer.uid))).toString());
-        await(() -> CallManager.getInstance().getCall() != null);
-        ICall call = CallManager.getInstance().getCall();
-        SingleCallActivity screen = Robolectric.buildActivity(SingleCallActivity.class, started(SingleCallActivity.class)).setup().get();
-        await(3, call::getState);
-        screen.findViewById(R.id.single_call_answer_btn_iv).performClick();
-        heard(mPeer, ACCEPT);
-        await("00:01", () -> text(screen, R.id.single_call_time_tv));
-        assertEquals(View.GONE, screen.findViewById(R.id.single_call_render_mask_view).getVisibility());
-
-        mPeer.send(LEAVE, channel, 0, null);
-        await(() -> CallManager.getInstance().getCall() == null);
     }
 
     static void befriend(StubServer server, int uid, Peer peer) {
