@@ -1163,14 +1163,20 @@ public class VoiceLiveRoom extends SignalChannel implements IVoiceLiveRoom, Sign
                     }
                     break;
                 case 4:
-                    // update
-                    SignalManager.getInstance().leaveChannel();
-                    RtcManager.leaveChannel();
-                    // event
-                    VoiceEvent kickEvent = new VoiceEvent();
-                    kickEvent.setId(2120);
-                    kickEvent.put("from", message.getFrom());
-                    EventBus.getDefault().post(kickEvent);
+                    // Only the owner or an admin (roles 1 to 3, as on the user card) may remove a
+                    // user; the sender's role is asked of the server first.
+                    VoiceRoomApi.getUserRole((success, role) -> {
+                        if (role > 0 && role < 4) {
+                            // update
+                            SignalManager.getInstance().leaveChannel();
+                            RtcManager.leaveChannel();
+                            // event
+                            VoiceEvent kickEvent = new VoiceEvent();
+                            kickEvent.setId(2120);
+                            kickEvent.put("from", message.getFrom());
+                            EventBus.getDefault().post(kickEvent);
+                        }
+                    }, message.getFrom());
                     break;
                 case 7:
                     int role = JsonUtils.getInt(message.getExtend(), "role");
