@@ -118,8 +118,8 @@ public class NotificationWindow extends Dialog implements View.OnClickListener {
             mClaimBtn.setVisibility(View.GONE);
         } else {
             mClaimBtn.setVisibility(View.VISIBLE);
+            mClaimBtn.setText(btnRes);
         }
-        mClaimBtn.setText(btnRes);
         return this;
     }
 
