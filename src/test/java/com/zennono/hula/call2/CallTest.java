@@ -84,7 +84,7 @@ public class CallTest {
         mServer.stop();
     }
 
-    /** A calls B (a friend, checked with the server), B answers, both talk, A hangs up. */
+    /** A calls B (a friend, checked with the server), B answers, both talk an hour, A hangs up. */
     @Test
     public void outgoingCallIsAnsweredAndHungUp() throws Exception {
         String chat = String.valueOf(mPeer.uid);
@@ -98,11 +98,14 @@ public class CallTest {
         mPeer.send(JOIN, channel, 0, null);
         mPeer.send(ACCEPT, channel, mUid, null);
         await("00:01", () -> text(screen, R.id.single_call_time_tv));
+        // an hour on, the time shows its hours
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        await("01:00:01", () -> text(screen, R.id.single_call_time_tv));
         screen.findViewById(R.id.single_call_hangup_btn_iv).performClick();
 
         assertEquals(mUid, heard(mPeer, LEAVE).getInt("from"));
         await(() -> CallManager.getInstance().getCall() == null);
-        recordShown(chat, "Call length 00:0\\d");
+        recordShown(chat, "Call length 01:00:0\\d");
     }
 
     /** A refused call and a call nobody answers within 30 s end with their own records. */

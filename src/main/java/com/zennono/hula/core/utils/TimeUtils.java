@@ -32,16 +32,16 @@ public class TimeUtils {
     }
 
     public static String format(long remainTime) {
-        // m is minutes within the hour and s is seconds within the minute. For example, 3,725,000
-        // ms gives m=2 and s=5, which prints "02:05".
+        // m is minutes within the hour and s is seconds within the minute. For example, 125,000
+        // ms prints "02:05", and 3,725,000 ms, an hour or more, prints "01:02:05".
         long m = remainTime % ONE_HOUR / (60 * 1000);
         long s = remainTime % ONE_HOUR % (60 * 1000) / 1000;
 
-        if (s < 3600) {
+        if (remainTime < ONE_HOUR) {
             return ((m < 10 ? "0" + m : m) + ":") + (s < 10 ? "0" + s : s);
         } else {
             long h = remainTime / ONE_HOUR;
-            return ((h < 10 ? "0" + h : h) + ":") + ((m < 10 ? "0" + m : m) + ":") + s;
+            return ((h < 10 ? "0" + h : h) + ":") + ((m < 10 ? "0" + m : m) + ":") + (s < 10 ? "0" + s : s);
         }
     }
 
