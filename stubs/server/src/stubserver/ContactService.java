@@ -100,7 +100,7 @@ final class ContactService implements Service {
                 List<Object> all = new ArrayList<>();
                 for (int i = mGifts.size() - 1; i >= 0; i--) {
                     long[] g = mGifts.get(i);
-                    if (g[1] == me.uid) all.add(Json.obj("uid", g[0], "iid", g[2], "count", g[3], "hits", g[4], "time", g[5]));
+                    if (g[1] == of(req).uid) all.add(Json.obj("uid", g[0], "iid", g[2], "count", g[3], "hits", g[4], "time", g[5]));
                 }
                 int start = Math.min(Math.max((int) req.start, 0) * PAGE, all.size());
                 return req.reply(OK, Json.obj("list", all.subList(start, Math.min(start + PAGE, all.size())), "count", all.size()));

@@ -108,6 +108,10 @@ public class GiftRecordFragment extends BaseFragment implements HttpReceiver, XS
         mRequesting = true;
         showLoadingDialog(R.string.get_record_data_now);
         CommonGeneralReqData reqData = CommonGeneralReqData.newInstance();
+        // The records are those of the user that the activity passes in the arguments.
+        if (getArguments() != null) {
+            reqData.putInt("uid", getArguments().getInt("uid"));
+        }
         // Pages run 0, 1, 2 and so on. A refresh asks for 0 and sets mStartPage to 1. The next
         // load-more asks for 1 and moves it to 2.
         reqData.setStart(mFromStart ? 0 : mStartPage);
