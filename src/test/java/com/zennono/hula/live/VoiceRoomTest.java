@@ -3,6 +3,7 @@ package com.zennono.hula.live;
 import static com.zennono.hula.message.ChatUsers.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +133,8 @@ public class VoiceRoomTest {
 
     /**
      * On the main screen's live tab, with its labelled tabs, B's room shows in the grid;
-     * the lobby side shows the ranking cards, the tags and B's room under the first tag, and not
-     * under another.
+     * the lobby side shows the ranking cards, the tags and B's room under the first tag (a tap
+     * asks for the microphone before it opens the room), and not under another.
      */
     @Test
     public void liveTabShowsRoomsAndLobbyShowsCardsAndTags() throws Exception {
@@ -167,6 +168,15 @@ public class VoiceRoomTest {
         lobby.scrollToPosition(4);
         await(() -> lobby.findViewHolderForAdapterPosition(4) != null);
         assertEquals(rid, roomAt(lobby, 4).getRid());
+        // without the microphone a tap on the room asks for it and opens nothing; once given, a tap opens the room
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        lobby.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        lobby.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(rid, shadowOf(main).getNextStartedActivity().getIntExtra("id", 0));
         // another tag lists its own rooms: B's room is no longer there
         lobby.scrollToPosition(3);
         layout(tags).findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -280,7 +280,9 @@ public class VoiceRoomListFragment2 extends BaseFragment implements HttpReceiver
                 if (room != null) {
                     // Stored in a field so the permission result can retry with the same room.
                     mTempRid = room.getRid();
-                    enterLiveRoom();
+                    if (Permissions.check(getBaseActivity(), this, 1013, true)) {
+                        enterLiveRoom();
+                    }
                 }
                 break;
             }
