@@ -74,7 +74,7 @@ public class VoiceRoomMenuWindow extends AppCompatDialog {
 
     /**
      * Rebuilds the entries from the current room, so call it before showing the menu. With no room
-     * the list is cleared and nothing is added.
+     * the list is cleared, shown empty, and nothing is added.
      */
     public void updateList() {
         mAdapter.clearList();
@@ -97,8 +97,8 @@ public class VoiceRoomMenuWindow extends AppCompatDialog {
             } else {
                 mAdapter.addItem(new VoiceRoomMenuItem(R.drawable.voice_room_menu_sound_off, R.string.voice_room_menu_sound_off));
             }
-            mAdapter.notifyDataSetChanged();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     public interface MenuItemListener {
