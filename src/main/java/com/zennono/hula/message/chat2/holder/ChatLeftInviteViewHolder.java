@@ -50,9 +50,9 @@ public class ChatLeftInviteViewHolder extends ChatMessageViewHolder {
             }
             String content = StringUtils.format(R.string.chat_group_invite_content, nickName);
             mDescView.setText(content);
-            // The group is built on the first bind only. Later binds reuse it with the icon from
-            // that first message.
-            if (mGroup == null) {
+            // The group is built on the first bind and again when a recycled row binds a message
+            // with another icon. Binds with the same icon reuse it.
+            if (mGroup == null || !StringUtils.equals(mGroup.getIcon(), extend.getIcon())) {
                 mGroup = new ChatGroup();
                 mGroup.setIcon(extend.getIcon());
             }
