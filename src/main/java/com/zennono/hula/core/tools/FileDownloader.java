@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.UUID;
 
 public class FileDownloader {
 
@@ -36,8 +37,8 @@ public class FileDownloader {
         mUrl = url;
         mFileName = fileName;
         // The temp name is fixed here, so every start() of this instance reuses the same temp
-        // path.
-        mTempName = System.currentTimeMillis() + "";
+        // path. It is unique, so downloaders made in the same millisecond don't share it.
+        mTempName = UUID.randomUUID().toString();
         mFilePath = dirPath + File.separator + mFileName;
         mTempPath = dirPath + File.separator + mTempName;
         // The from-type is stored on the resulting MFile: 3 for a plain URL, 2 for a task-id
@@ -52,7 +53,7 @@ public class FileDownloader {
         // "abc" give "…/files/abc".
         mUrl = url + File.separator + taskId;
         mFileName = fileName;
-        mTempName = System.currentTimeMillis() + "";
+        mTempName = UUID.randomUUID().toString();
         mFilePath = dirPath + File.separator + mFileName;
         mTempPath = dirPath + File.separator + mTempName;
         mFromType = 2;
@@ -169,13 +170,17 @@ public class FileDownloader {
                     byte[] buff = new byte[2048];
                     int len = -1;
                     int size = 0;
-                    while ((len = inputStream.read(buff, 0, 2048)) != -1) {
+                    while (!isCancelled() && (len = inputStream.read(buff, 0, 2048)) != -1) {
                         out.write(buff, 0, len);
                         size += len;
                         // Multiplying by 1.0 avoids integer division, which would report 0 until
                         // the end; 1024 of 4096 bytes gives 25. One update is sent per chunk of up
                         // to 2048 bytes.
                         publishProgress((int) (size * 1.0 / contentLenght * 100));
+                    }
+                    // A cancelled download stops here and leaves the file at mFilePath as it was.
+                    if (isCancelled()) {
+                        return false;
                     }
                     // An existing file with the final name is deleted first so the rename can take
                     // its place.
