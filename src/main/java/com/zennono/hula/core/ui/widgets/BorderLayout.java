@@ -72,6 +72,8 @@ public class BorderLayout extends RelativeLayout {
         // inside the bounds; a 4px stroke insets by 2.
         mError = strokeWidth / 2;
         typedArray.recycle();
+        // A layout skips onDraw unless told otherwise, and onDraw draws the border.
+        setWillNotDraw(false);
     }
 
     @Override
