@@ -77,7 +77,8 @@ public class ChatRoomTest {
 
     /**
      * A types a text, picks a sticker and holds the talk button in the chat room; the server acks
-     * each message (state 6). B, signing in later, gets all three through the sync, unread.
+     * each message (state 6), and a drag of the list ends at rest. B, signing in later, gets all
+     * three through the sync, unread.
      */
     @Test
     public void sendsTextStickerAndVoiceToThePeer() throws Exception {
@@ -91,6 +92,19 @@ public class ChatRoomTest {
         room.findViewById(R.id.chat_message_send_tv).performClick();
         // one message per half second at most
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // a drag down the message list that lifts over the empty part below the text ends there, at rest
+        RecyclerView list = room.findViewById(R.id.chat_room_message_list_rv);
+        long now = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 150}, {MotionEvent.ACTION_MOVE, 220}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_UP, 300}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], 10, step[1], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
 
         room.findViewById(R.id.chat_smilies_switch_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,15 +41,15 @@ public class ARecyclerView extends RecyclerView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Only the final lift is checked, so drags and scrolls still reach RecyclerView until the
-        // finger lifts.
-        if (e.getAction() == MotionEvent.ACTION_UP) {
+        // Only the final lift of a tap is checked. Drags and scrolls reach RecyclerView, their lift
+        // too, so a drag ends in a fling or at rest wherever the finger lifts.
+        if (e.getAction() == MotionEvent.ACTION_UP && getScrollState() != SCROLL_STATE_DRAGGING) {
             if (findChildViewUnder(e.getX(), e.getY()) == null) {
                 if (mListener != null) {
                     mListener.onBlankClick();
                 }
-                // An up over empty space is consumed even with no listener, so RecyclerView never
-                // receives that up.
+                // A tap's up over empty space is consumed even with no listener, so RecyclerView
+                // never receives that up.
                 return true;
             }
         }
